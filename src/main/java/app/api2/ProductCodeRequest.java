@@ -1,0 +1,109 @@
+package app.api2;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.api.JobListener;
+import app.api.ResultCallback;
+import app.api.Task;
+import app.course.RequestQueue;
+import app.model.PushNotification;
+import app.response.NotificationResponse;
+import app.ui.ApiEndpoint;
+import app.ui.AppUtils;
+import app.ui.PrefsUtils;
+import res.StringRes;
+import network.RequestError;
+import request.HttpRequest;
+import error.ErrorHelper;
+import http.HttpClient;
+
+/**
+ * Fetches a product, optionally by code. onResult must run before run, onSuccess or onError,
+ * because all three read the result it creates.
+ */
+public class ProductCodeRequest implements Task, ResultCallback {
+    private String mProductCode;
+    JobListener callback;
+    NotificationResponse result;
+    String itemId;
+    Context context;
+    PushNotification product;
+    String code;
+
+
+    public ProductCodeRequest(String code, String isDemo, String productCode, PushNotification product, Context context) {
+        itemId = isDemo;
+        this.context = context;
+        this.code = code;
+        this.product = product;
+        this.mProductCode = productCode;
+    }
+
+    @Override
+    public void onSuccess(Object object) {
+        result.setCode(200);
+        result.setMessage(object.toString());
+        callback.onJobFinished(result);
+    }
+
+    @Override
+    public void onError(RequestError error) {
+        String errorMessage = ErrorHelper.getErrorMessage(error, context);
+        result.setMessage(errorMessage);
+        result.setCode(ErrorHelper.getErrorCode());
+        callback.onJobStarted(result);
+    }
+
+    @Override
+    public void run(boolean isDownloadList, JobListener callback) {
+        this.callback = callback;
+        // itemId holds the isDemo argument and fills the first placeholder of both URL forms. The
+        // root comes from the saved preference, or from the resource value when none is saved.
+        String url = PrefsUtils.getString("pref_api_root_url", context.getResources().getString(StringRes.api_root_url), context)
+                + String.format(context.getResources().getString(StringRes.product_url), itemId);
+
+        // With a code, the coded endpoint on the default root URL is used instead
+        if (!TextUtils.isEmpty(code)) {
+            // The encoded value is written back into code, so each further run encodes the field
+            // again.
+            code = HttpClient.encode(code);
+            url = context.getResources().getString(StringRes.api_root_url)
+                    + String.format(context.getResources().getString(StringRes.product_code_url), itemId,code);
+        }
+
+
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("appversion", AppUtils.getAppVersionName(context));
+        headers.put("AppId", context.getResources().getString(StringRes.app_id));
+        // A missing device code or token is sent as an empty header value rather than left out.
+        headers.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", context));
+
+        if (!TextUtils.isEmpty(mProductCode)) {
+            headers.put("productCode", mProductCode);
+        }
+
+            headers.put("Token", PrefsUtils.getString("pref_key_user_token", "",context));
+        headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
+        headers.put("productCode", AppUtils.getProductCode(context));
+        HttpRequest request = HttpClient.buildRequest(false, isDownloadList, context, 0, url, headers, result.getRequestTag(), "", this,
+                1800000);
+        RequestQueue.getInstance(context).add(request, result.getRequestTag().toString());
+        result.setRequest(this);
+
+    }
+
+    @Override
+    public void onResult(ApiEndpoint status) {
+        // Each call builds a new response, so nothing carries over from an earlier attempt. The
+        // pushed item is attached for the listener.
+        result = new NotificationResponse();
+        result.setStatus(status);
+        result.setNotificationVO(product);
+    }
+
+
+}

@@ -1,0 +1,79 @@
+package app.api2;
+
+import android.content.Context;
+
+import app.api.JobListener;
+import app.api.ResultCallback;
+import app.api.Task;
+import app.course.RequestQueue;
+import app.errors.ErrorHelper;
+import app.http.HttpClient;
+import app.res.StringRes;
+import app.response.NotificationResponse;
+import app.ui.ApiEndpoint;
+import app.ui.AppUtils;
+import app.ui.PrefsUtils;
+
+import java.util.HashMap;
+
+public class ProductDelimiterRequest implements Task, ResultCallback {
+
+    String productName;
+    String tokenValue;
+    String deviceCode;
+    NotificationResponse request;
+    JobListener callback;
+    Context context;
+
+    private static final String TAG = "l";
+
+    public ProductDelimiterRequest(String productName, String tokenValue, String deviceCode, Context context) {
+        this.productName = productName;
+        this.context = context;
+        this.deviceCode = deviceCode;
+        this.tokenValue = tokenValue;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        request.setRequestId(deviceCode);
+        request.setMessage(result.toString());
+        callback.onJobFinished(request);
+    }
+
+    @Override
+    public void onError(g2.u_2 error) {
+        request.setMessage(ErrorHelper.getErrorMessage(error, context));
+        request.setRequestId(deviceCode);
+        request.setCode(ErrorHelper.getErrorCode());
+        callback.onJobStarted(request);
+    }
+
+    @Override
+    public void run(boolean invalidateCache, JobListener callback) {
+        this.callback = callback;
+        String url = PrefsUtils.getString("pref_api_root_url", context.getResources().getString(StringRes.defaultApiRootUrl), context) +
+                String.format(context.getResources().getString(StringRes.productDelimiterFormat), this.productName);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("appversion", AppUtils.getAppVersionName(context));
+        params.put("AppId", context.getResources().getString(StringRes.appId));
+        params.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", context));
+        params.put("Token", PrefsUtils.getString("pref_key_user_token", "", context));
+        params.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
+        params.put("DBDelimeter", PrefsUtils.getString("pref_product_delimeter", context.getResources().getString(StringRes.productDelimiterDefault), context));
+
+
+        h2.g_2 httpRequest = HttpClient.createRequest(false, invalidateCache, context, 0, url,
+                params, request.getRequestId(), "", this, 300000);
+        RequestQueue.getInstance(context).add(httpRequest, request.getRequestId().toString());
+        request.setRequest(this);
+    }
+
+    @Override
+    public void onResult(ApiEndpoint apiEndpoint) {
+        request = new NotificationResponse();
+        request.setStatus(apiEndpoint);
+        request.setResponseMessageTypeOne(productName);
+        request.setResponseMessageTypeTwo(tokenValue);
+    }
+}

@@ -1,0 +1,78 @@
+package app.api2;
+
+import android.content.Context;
+
+import app.api.JobListener;
+import app.api.ResultCallback;
+import app.api.Task;
+import app.course.RequestQueue;
+import app.errors.ErrorHelper;
+import app.http.HttpClient;
+import app.res.StringRes;
+import app.response.NotificationResponse;
+import app.ui.ApiEndpoint;
+import app.ui.AppUtils;
+import app.ui.PrefsUtils;
+
+import java.util.HashMap;
+
+public class ProductDownloadRequest implements Task, ResultCallback {
+
+    NotificationResponse request;
+    String productCode;
+    String centerCode;
+    String batchCode;
+    JobListener callback;
+    Context context;
+    private static final String TAG = ProductDelimiterRequest.class.getSimpleName();
+
+    public ProductDownloadRequest(String productCode, String centerCode, String batchCode, Context context) {
+        this.productCode = productCode;
+        this.centerCode = centerCode;
+        this.batchCode = batchCode;
+        this.context = context;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        request.setRequestId(batchCode);
+        request.setMessage(result.toString());
+        callback.onJobFinished(request);
+    }
+
+    @Override
+    public void onError(g2.u_2 error) {
+        request.setMessage(ErrorHelper.getErrorMessage(error, context));
+        request.setRequestId(batchCode);
+        request.setCode(ErrorHelper.getErrorCode());
+        callback.onJobStarted(request);
+    }
+
+    @Override
+    public void run(boolean invalidateCache, JobListener callback) {
+        this.callback = callback;
+        String url = PrefsUtils.getString("pref_api_root_url", context.getResources().getString(StringRes.defaultApiRootUrl), context) +
+                String.format(context.getResources().getString(StringRes.productDownloadFormat), this.productCode);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("appversion", AppUtils.getAppVersionName(context));
+        params.put("AppId", context.getResources().getString(StringRes.appId));
+        params.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", context));
+        params.put("Token", PrefsUtils.getString("pref_key_user_token", "", context));
+        params.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
+        params.put("DBDelimeter", PrefsUtils.getString("pref_product_delimeter", context.getResources().getString(StringRes.productDelimiterDefault), context));
+
+
+        h2.g_2 httpRequest = HttpClient.createRequest(false, invalidateCache, context, 0, url,
+                params, request.getRequestId(), "", this, 300000);
+        RequestQueue.getInstance(context).add(httpRequest, request.getRequestId().toString());
+        request.setRequest(this);
+    }
+
+    @Override
+    public void onResult(ApiEndpoint apiEndpoint) {
+        request = new NotificationResponse();
+        request.setStatus(apiEndpoint);
+        request.setResponseMessageTypeOne(productCode);
+        request.setResponseMessageTypeTwo(centerCode);
+    }
+}

@@ -1,0 +1,102 @@
+package app.api2;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+
+import app.api.JobListener;
+import app.api.ResultCallback;
+import app.api.Task;
+import app.http.conn.HttpClient;
+import app.request.HttpRequest;
+import app.net.RequestError;
+import app.course.RequestQueue;
+import app.error.ErrorHelper;
+import app.model.PushNotification;
+import app.res.StringRes;
+import app.response.UserCodeResponse;
+import app.ui.ApiEndpoint;
+import app.ui.AppUtils;
+import app.ui.PrefsUtils;
+
+/**
+ * Task for product info by user. onResult builds a UserCodeResponse that carries the user and
+ * product codes given to the constructor, so the listener gets them back with the reply. run must
+ * follow onResult, because it reads request.getStatus().
+ */
+public class ProductUserRequest implements Task, ResultCallback {
+
+    UserCodeResponse request;
+    JobListener callback;
+    String firstParam, secondParam;
+    private String mUserCode, mProductCode;
+    PushNotification productInfo;
+    Context context;
+
+    public ProductUserRequest(String firstParam,String secondParam, PushNotification productInfo, String userCode, String productCode, Context context){
+        this.firstParam = firstParam;
+        this.context = context;
+        this.secondParam = secondParam;
+        this.mUserCode = userCode;
+        this.mProductCode = productCode;
+        this.productInfo = productInfo;
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        request.setCode(HttpURLConnection.HTTP_OK);
+        request.setMessage(obj.toString());
+        callback.onJobFinished(request);
+    }
+
+    @Override
+    public void onError(RequestError error) {
+        request.setMessage(ErrorHelper.getMessage(error, context));
+        request.setCode(ErrorHelper.getErrorCode());
+        callback.onJobStarted(request);
+    }
+
+    @Override
+    public void run(boolean enableCache, JobListener callBack) {
+        this.callback = callBack;
+        String URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.URL_ROOT), context)
+                + String.format(context.getResources().getString(StringRes.URL_GET_PRODUCT_INFO_USER),firstParam);
+
+        // A null or empty secondParam keeps the one-parameter URL built above.
+        if(!TextUtils.isEmpty(secondParam)){
+            // The field is replaced with its encoded form, so a second run on this instance
+            // encodes it twice.
+            secondParam = HttpClient.encode(secondParam);
+            URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.URL_ROOT), context)
+                    + String.format(context.getResources().getString(StringRes.URL_GET_PRODUCT_INFO_USER_FILTERED),firstParam,secondParam);
+        }
+
+        HttpRequest mRequest;
+        final HashMap<String, String> headers = new HashMap<>();
+        headers.put("appversion", AppUtils.getAppVersionName(context));
+        headers.put("AppId", context.getResources().getString(StringRes.app_id));
+        headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code","",context));
+        headers.put("Token", PrefsUtils.getString2("pref_key_user_token","",context));
+        headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
+        // This header comes from the app's product name. mProductCode never reaches the request;
+        // it only goes into the response.
+        headers.put("productCode", AppUtils.getProductName(context));
+        // Uses the stored delimiter preference, falling back to the bundled DELIMETER string when
+        // none is saved.
+        headers.put("DBDelimeter", PrefsUtils.getString2("pref_product_delimeter",context.getResources().getString(StringRes.DELIMETER),context));
+        mRequest = HttpClient.createRequest(false,enableCache, context, 0, URI_ROOT_URL, headers,
+                request.getStatus(), "" , this,300000);
+        RequestQueue.getInstance(context).addToRequestQueue(mRequest, request.getStatus().toString());
+        request.setRequest(this);
+    }
+
+    @Override
+    public void onResult(ApiEndpoint data) {
+        request = new UserCodeResponse();
+        request.setStatus(data);
+        request.setProductCode(mProductCode);
+        request.setUserCode(mUserCode);
+    }
+}

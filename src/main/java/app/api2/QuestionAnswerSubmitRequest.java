@@ -1,0 +1,91 @@
+package app.api2;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.api.JobListener;
+import app.api.ResultCallback;
+import app.api.Task;
+import app.course.RequestQueue;
+import app.errors.ErrorHelper;
+import app.http.HttpClient;
+import app.model.QuestionDetail;
+import app.res.StringRes;
+import app.response.NotificationResponse;
+import app.ui.ApiEndpoint;
+import app.ui.AppUtils;
+import app.ui.PrefsUtils;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QuestionAnswerSubmitRequest implements Task, ResultCallback {
+
+    private Context mContext;
+    QuestionDetail testQuestion;
+    NotificationResponse request;
+    JobListener callback;
+
+    public QuestionAnswerSubmitRequest(QuestionDetail testQuestionDetail, Context context) {
+        this.testQuestion = testQuestionDetail;
+        this.mContext = context;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        request.setCode(200);
+        request.setMessage(result.toString());
+        callback.onJobFinished(request);
+    }
+
+    @Override
+    public void onError(g2.u_2 error) {
+        request.setMessage(ErrorHelper.getErrorMessage(error, mContext));
+        request.setCode(ErrorHelper.getErrorCode());
+        callback.onJobStarted(request);
+    }
+
+    @Override
+    public void run(boolean invalidateCache, JobListener callback) {
+        this.callback = callback;
+        String url = PrefsUtils.getString("pref_api_root_url", mContext.getResources().getString(StringRes.defaultApiRootUrl), mContext) + mContext.getResources().getString(StringRes.questionAnswerPath);
+        String jsonEntity = buildAnswerJson();
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("appversion", AppUtils.getAppVersionName(mContext));
+        params.put("AppId", mContext.getResources().getString(StringRes.appId));
+        params.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", mContext));
+        params.put("Token", PrefsUtils.getString("pref_key_user_token", "", mContext));
+        params.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
+
+        h2.g_2 httpRequest = HttpClient.createRequest(false, invalidateCache, mContext, 1, url,
+                params, request.getRequestId(), jsonEntity, this, 60000);
+        RequestQueue.getInstance(mContext).add(httpRequest, request.getRequestId().toString());
+        request.setRequest(this);
+    }
+
+    @Override
+    public void onResult(ApiEndpoint apiEndpoint) {
+        request = new NotificationResponse();
+        request.setStatus(apiEndpoint);
+    }
+
+    public String buildAnswerJson() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("TestomaniaQuestionDetailsId", testQuestion.getTestomaniaQuestionDetailsId());
+            jsonObject.put("StudentTestomaniaPropertyId", testQuestion.getStudentTestomaniaPropertyId());
+            jsonObject.put("QuestionId", testQuestion.getQuestionId());
+            jsonObject.put("StudentAnswer", TextUtils.isEmpty(testQuestion.getUserSelectedOption()) ? "" : testQuestion.getUserSelectedOption());
+            jsonObject.put("TimeSpent", testQuestion.getQuestionDuration());
+            jsonObject.put("AnswerSelected", testQuestion.getUserAnswerOptionOrder());
+            jsonObject.put("QuestionTagId", testQuestion.getQuestionTagId());
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject.toString().trim();
+    }
+}

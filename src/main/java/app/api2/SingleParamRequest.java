@@ -1,0 +1,79 @@
+package app.api2;
+
+import android.content.Context;
+
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+
+import app.api.JobListener;
+import app.api.ResultCallback;
+import app.api.Task;
+import app.http.conn.HttpClient;
+import app.request.HttpRequest;
+import app.net.RequestError;
+import app.course.RequestQueue;
+import app.error.ErrorHelper;
+import app.res.StringRes;
+import app.response.NotificationResponse;
+import app.ui.ApiEndpoint;
+import app.ui.AppUtils;
+import app.ui.PrefsUtils;
+
+/**
+ * Task for the single-parameter endpoint. onResult must run before run, because run dereferences
+ * request, which only onResult creates.
+ */
+public class SingleParamRequest implements Task, ResultCallback {
+
+    NotificationResponse request;
+    JobListener callback;
+    String param;
+    private final Context mContext;
+
+    public SingleParamRequest(final Context context,String param){
+        this.mContext = context;
+        this.param = param;
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        request.setCode(HttpURLConnection.HTTP_OK);
+        request.setMessage(obj.toString());
+        callback.onJobFinished(request);
+    }
+
+    @Override
+    public void onError(RequestError error) {
+        request.setMessage(ErrorHelper.getMessage(error, mContext));
+        request.setCode(ErrorHelper.getErrorCode());
+        callback.onJobStarted(request);
+    }
+
+    @Override
+    public void run(boolean enableCache, JobListener callBack) {
+        this.callback = callBack;
+        // param is formatted into the path without HttpClient.encode, so it must already be fit
+        // for a URL path.
+        String URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.URL_ROOT), mContext)
+                + String.format(mContext.getResources().getString(StringRes.URL_SINGLE_PARAM),param);
+        HttpRequest mRequest;
+        final HashMap<String, String> headers = new HashMap<>();
+        headers.put("appversion", AppUtils.getAppVersionName(mContext));
+        headers.put("AppId", mContext.getResources().getString(StringRes.app_id));
+        // When no device code or token is stored, the header carries an empty string rather than
+        // being left out.
+        headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code","",mContext));
+        headers.put("Token", PrefsUtils.getString2("pref_key_user_token","",mContext));
+        headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
+        mRequest = HttpClient.createRequest(false,enableCache, mContext, 0, URI_ROOT_URL, headers, request.getStatus(), "" , this,60000);
+        // The status string also serves as this request's queue tag.
+        RequestQueue.getInstance(mContext).addToRequestQueue(mRequest, request.getStatus().toString());
+        request.setRequest(this);
+    }
+
+    @Override
+    public void onResult(ApiEndpoint data) {
+        request = new NotificationResponse();
+        request.setStatus(data);
+    }
+}

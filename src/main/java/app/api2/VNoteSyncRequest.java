@@ -1,0 +1,119 @@
+package app.api2;
+
+import android.content.Context;
+
+import app.api.JobListener;
+import app.api.ResultCallback;
+import app.api.Task;
+import app.course.RequestQueue;
+import app.errors.ErrorHelper;
+import app.http.HttpClient;
+import app.notes.Note;
+import app.res.StringRes;
+import app.response.NotificationResponse;
+import app.ui.ApiEndpoint;
+import app.ui.AppUtils;
+import app.ui.PrefsUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VNoteSyncRequest implements Task, ResultCallback {
+
+    private ArrayList<Note> mList;
+    private Context mContext;
+    String userCode, courseCode;
+    NotificationResponse request;
+    JobListener callback;
+
+    /**
+     * This class takes list of vNotes as parameter
+     */
+
+    public VNoteSyncRequest(ArrayList<Note> list, String usercode, String coursecode, Context context) {
+        this.mList = list;
+        this.mContext = context;
+        this.userCode = usercode;
+        this.courseCode = coursecode;
+    }
+
+    /**
+     * @return Build JSON and returns as String
+     */
+
+    private String buildNoteJson() {
+        String mNoteJson = "";
+        try {
+            JSONObject objData = new JSONObject();
+            JSONArray mArrayNoteJson = new JSONArray();
+            for (int i = 0; i < mList.size(); i++) {
+                JSONObject noteJson = new JSONObject();
+                noteJson.put("VNoteId", mList.get(i).getId());
+                noteJson.put("VNoteText", mList.get(i).getText());
+                noteJson.put("CreatedDate", mList.get(i).getCreatedDate());
+                noteJson.put("IsImportant", mList.get(i).isImportant());
+                noteJson.put("ProductContentCode", mList.get(i).getProductContentCode());
+                noteJson.put("CurrentPosition", mList.get(i).getCurrentPosition());
+                noteJson.put("TotalDuration", mList.get(i).getTotalDuration());
+                if (mList.get(i).getStatus().equalsIgnoreCase("del")) {
+                    noteJson.put("IsDeleted", true);
+                } else {
+                    noteJson.put("IsDeleted", false);
+                }
+                noteJson.put("UserCode", userCode);
+                noteJson.put("CourseCode", courseCode);
+                mArrayNoteJson.put(noteJson);
+            }
+            objData.put("VNoteList", mArrayNoteJson);
+            mNoteJson = objData.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return mNoteJson;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+
+        request.setCode(200);
+        request.setMessage(result.toString());
+        callback.onJobFinished(request);
+    }
+
+    @Override
+    public void onError(g2.u_2 error) {
+
+        request.setMessage(ErrorHelper.getErrorMessage(error, mContext));
+        request.setCode(ErrorHelper.getErrorCode());
+        callback.onJobStarted(request);
+    }
+
+    @Override
+    public void run(boolean invalidateCache, JobListener callback) {
+        this.callback = callback;
+        String url = PrefsUtils.getString("pref_api_root_url", mContext.getResources().getString(StringRes.defaultApiRootUrl), mContext) + mContext.getResources().getString(StringRes.vnoteSyncPath);
+        String jsonEntity;
+        jsonEntity = buildNoteJson();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("appversion", AppUtils.getAppVersionName(mContext));
+        params.put("AppId", mContext.getResources().getString(StringRes.appId));
+        params.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", mContext));
+        params.put("Token", PrefsUtils.getString("pref_key_user_token", "", mContext));
+        params.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
+
+        h2.g_2 httpRequest = HttpClient.createRequest(false, invalidateCache, mContext, 1, url,
+                params, request.getRequestId(), jsonEntity, this, 300000);
+        RequestQueue.getInstance(mContext).add(httpRequest, request.getRequestId().toString());
+        request.setRequest(this);
+    }
+
+    @Override
+    public void onResult(ApiEndpoint apiEndpoint) {
+        request = new NotificationResponse();
+        request.setStatus(apiEndpoint);
+    }
+}

@@ -1,0 +1,330 @@
+package app.dynamictest;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quanenia.roboassessment.dynamicTest.DynamicTestListActivity;
+
+import network.ApiManager;
+import app.api.Job;
+import app.api.JobListener;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import app.ui.ApiEndpoint;
+import app.ui.AppUtils;
+import app.ui.PrefsUtils;
+
+import listener.SeriesItemListener;
+
+import lorritra.WebViewActivity;
+
+import res.BoolRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+
+import app.adapter.PaperAdapter;
+
+import model.SeriesItem;
+
+import app.parse.ResponseParser;
+
+/**
+ * Shows the list of dynamic test series. Selecting a sample test assigns it
+ * on the server before the test list is opened.
+ */
+public class DynamicTestListFragment extends Fragment implements SeriesItemListener, JobListener {
+    /**
+     * Argument key. newInstance writes it and onActivityCreated reads it.
+     */
+    private static final String EXTRA_TEST_LIST = "test_list";
+
+    ResponseParser presenter;
+    /**
+     * Held between sending the assign request and its result, because onJobFinished receives only
+     * the job. Cleared once the list opens.
+     */
+    String pendingProductCode;
+    String pendingTestSeriesName;
+    RecyclerView recyclerView;
+    TextView emptyView;
+    PaperAdapter adapter;
+
+
+    @Override
+    public void onStoreClick(Object item, int position) {
+        openOnlineStore((SeriesItem) item);
+    }
+
+    @Override
+    public void onViewTestsClick(Object item, int position) {
+        SeriesItem seriesItem = (SeriesItem) item;
+        Intent intent = new Intent(getActivity(), DynamicTestListActivity.class);
+        intent.putExtra("productCode", seriesItem.getProductCode());
+        intent.putExtra("testSeriesName", seriesItem.getTestSeriesName());
+        intent.putExtra("type", "P");
+        startActivity(intent);
+    }
+
+    @Override
+    public void onSampleTestClick(Object item) {
+        // Checked before showing progress, so nothing spins while offline.
+        if (AppUtils.isNetworkAvailable(getActivity())) {
+            SeriesItem seriesItem = (SeriesItem)item;
+            pendingProductCode = seriesItem.getProductCode();
+            pendingTestSeriesName = seriesItem.getTestSeriesName();
+
+            String message = getResources().getString(StringRes.loading);
+            AppUtils.showProgress(message, getActivity());
+            // This fragment is the listener, so the result arrives in onJobStarted or
+            // onJobFinished below.
+            ApiManager.getInstance(getActivity()).getService().assignSampleTest(
+                    AppUtils.getUser(getActivity()),
+                    seriesItem.getProductCode(),
+                    ApiEndpoint.DYNAMIC_ASSIGN_SAMPLE_TEST,
+                    this);
+        }
+        else {
+            String message = getResources().getString(StringRes.noInternet);
+            AppUtils.showToast(getActivity(), message, 1, Gravity.CENTER);
+        }
+    }
+
+    /**
+     * Same launch as onViewTestsClick: the series list in type "P".
+     */
+    @Override
+    public void onItemClick(Object item, int position) {
+        SeriesItem seriesItem = (SeriesItem) item;
+        Intent intent = new Intent(getActivity(), DynamicTestListActivity.class);
+        intent.putExtra("productCode", seriesItem.getProductCode());
+        intent.putExtra("testSeriesName", seriesItem.getTestSeriesName());
+        intent.putExtra("type", "P");
+        startActivity(intent);
+    }
+
+    /**
+     * Ignores the item and opens the fixed info page.
+     */
+    @Override
+    public void onInfoClick(SeriesItem item) {
+        Intent intent = new Intent(getActivity(), WebViewActivity.class);
+        intent.putExtra("url", getResources().getString(StringRes.infoUrl));
+        intent.putExtra("isbackEnabled", true);
+        intent.putExtra("statusbartype", "D");
+        intent.putExtra("showLoader", true);
+        intent.putExtra("showHeader", getResources().getString(StringRes.infoHeader));
+        startActivity(intent);
+    }
+
+    @Override
+    public void onJobStarted(Job job) {
+        // Hides the progress from the pending request and shows the job title as a toast.
+        AppUtils.hideProgress();
+        String message = job.getTitle();
+        AppUtils.showToast(getActivity(), message, 0, Gravity.CENTER);
+    }
+
+    @Override
+    public void onJobFinished(Job job) {
+        ApiEndpoint source = job.getSource();
+
+        // Only the sample-test assignment is handled. Other sources are ignored. The case falls
+        // through into default, which just returns.
+        switch (source) {
+            case DYNAMIC_ASSIGN_SAMPLE_TEST: {
+                AppUtils.hideProgress();
+                Intent intent = new Intent(getActivity(), DynamicTestListActivity.class);
+                intent.putExtra("productCode", pendingProductCode);
+                intent.putExtra("testSeriesName", pendingTestSeriesName);
+                intent.putExtra("type", "P");
+                startActivity(intent);
+
+                // Cleared so a later result cannot reopen a stale series.
+                pendingProductCode = null;
+                pendingTestSeriesName = null;
+            }
+            default: {
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // With no arguments both views stay as inflated. A missing or empty list shows the empty
+        // view instead.
+        Bundle args = getArguments();
+        if (args != null) {
+
+            // Unchecked: newInstance stores a List of SeriesItem under this key.
+            @SuppressWarnings("unchecked")
+            List<SeriesItem> list =
+                    (List<SeriesItem>) args.getSerializable(EXTRA_TEST_LIST);
+
+            if (list != null && list.size() > 0) {
+
+                // Views come from onCreateView, which runs before this callback.
+                recyclerView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
+
+                adapter = new PaperAdapter(getActivity(), this);
+                adapter.setItems(list);
+                adapter.refresh();
+                recyclerView.setAdapter(adapter);
+            } else {
+                recyclerView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState) {
+
+        View view = inflater.inflate(LayoutRes.fragmentDynamicTestList,
+                container, false);
+
+        initViews(view);
+
+        return view;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    public static DynamicTestListFragment newInstance(List<SeriesItem> testList) {
+        DynamicTestListFragment fragment = new DynamicTestListFragment();
+        Bundle args = new Bundle();
+        // Throws ClassCastException unless the list implementation is Serializable. ArrayList is.
+        args.putSerializable(EXTRA_TEST_LIST, (Serializable) testList);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private void initViews(View view) {
+
+        presenter = new ResponseParser();
+
+        recyclerView = (RecyclerView) view.findViewById(IdRes.recyclerView);
+        LinearLayoutManager layoutManager =
+                new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        
+        emptyView = (TextView) view.findViewById(IdRes.emptyView);
+    }
+
+    private void openOnlineStore(SeriesItem item) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
+
+            // Stored credentials are used to get a fresh token. Each defaults to an empty string.
+            String userName = PrefsUtils.getString("pref_key_user_name", "", getActivity());
+            String password = PrefsUtils.getString("pref_key_user_password", "", getActivity());
+
+            String message = getResources().getString(StringRes.loading);
+            AppUtils.showProgress(message, getActivity());
+            // a fresh token is generated before the store page is opened
+            ApiManager.getInstance(getActivity())
+                    .getService()
+                    .generateAuthToken(
+                            userName,
+                            password,
+                            ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION,
+                            new JobListener() {
+                                @Override
+                                public void onJobStarted(Job job) {
+                                    // Progress is hidden on either callback. A toast appears only
+                                    // for a non-empty title.
+                                    AppUtils.hideProgress();
+                                    if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
+                                        AppUtils.showToast(getActivity(), job.getTitle(), 0, Gravity.CENTER);
+                                    }
+                                }
+
+                                @Override
+                                public void onJobFinished(Job job) {
+                                    AppUtils.hideProgress();
+
+                                    HashMap<String ,Object> data = new HashMap<>();
+                                    data.put("Action_performed", "online_store_dynamic_test");
+                                    AppUtils.logEvent(getActivity(), data, "General_Action");
+
+                                    Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                                    // Read only after the token request finishes, so it holds the
+                                    // value stored by then.
+                                    String token = PrefsUtils.getString("pref_key_user_token", "", getActivity());
+                                    // The stored format overrides the bundled one. It takes store
+                                    // id, product code and token in that order. Fewer placeholders
+                                    // drop arguments; more throw MissingFormatArgumentException.
+                                    String urlFormat = PrefsUtils.getString(
+                                            "pref_store_url_dynamic_test",
+                                            getResources().getString(StringRes.storeUrlDynamicTest),
+                                            getActivity());
+                                    String url = String.format(urlFormat, item.getStoreId(), item.getProductCode(), token);
+                                    intent.putExtra("url", url);
+                                    intent.putExtra("isbackEnabled", false);
+                                    intent.putExtra("statusbartype", "ST");
+                                    intent.putExtra("showLoader", true);
+                                    intent.putExtra("showHeader", "");
+                                    startActivity(intent);
+                                    if (getResources().getBoolean(BoolRes.debug)) {
+                                        // Debug-only log with the token masked as ***.
+                                        Log.d("StoreUrl", String.format(urlFormat, item.getStoreId(), item.getProductCode(), "***"));
+                                    }
+                                }
+                            });
+        }
+        else {
+            String message = getResources().getString(StringRes.noInternet);
+            AppUtils.showToast(getActivity(), message, 1, Gravity.CENTER);
+        }
+    }
+
+    /**
+     * May be called while detached, so it does nothing unless the fragment is added. Views must
+     * already exist.
+     */
+    public void showTestList(ArrayList<SeriesItem> list) {
+        if (getActivity() != null && isAdded()) {
+            if (list != null && list.size() > 0) {
+                recyclerView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
+
+                adapter = new PaperAdapter(getActivity(), this);
+                adapter.setItems(list);
+                adapter.refresh();
+                recyclerView.setAdapter(adapter);
+            } else {
+                recyclerView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

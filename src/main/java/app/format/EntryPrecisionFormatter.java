@@ -1,0 +1,40 @@
+package app.format;
+
+import java.text.DecimalFormat;
+
+import e4.e_2;
+import k4.h_2;
+
+public class EntryPrecisionFormatter implements EntryValueFormatter {
+
+    protected int precision = 1;
+
+    protected DecimalFormat format;
+
+    public EntryPrecisionFormatter(int precision) {
+        setPrecision(precision);
+    }
+
+    /**
+     * Rebuilds the pattern on every call: digits 3 prints 2.5 as 2.500, digits 0 or less prints no
+     * decimals. Separators follow the default locale.
+     */
+    public void setPrecision(int digits)
+    {
+        this.precision = digits;
+
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < digits; i++)
+        {
+            if (i == 0) b.append(".");
+            b.append("0");
+        }
+
+        format = new DecimalFormat("###,###,###,##0" + b.toString());
+    }
+
+    @Override
+    public String format(float value, e_2 entry, int dataSetIndex, h_2 viewPortHandler) {
+        return format.format(value);
+    }
+}

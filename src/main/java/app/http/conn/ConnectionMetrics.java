@@ -1,0 +1,31 @@
+package app.http.conn;
+
+import io.Counter;
+
+/**
+ * Class for accumulating request and response counts.
+ */
+public class ConnectionMetrics {
+
+    /**
+     * Both counts start at zero and only grow. This class neither resets nor reads them.
+     */
+    private long requestCount = 0;
+    private long responseCount = 0;
+    private final Counter inboundCounter;
+    private final Counter outboundCounter;
+
+    public ConnectionMetrics(final Counter inboundCounter, final Counter outboundCounter) {
+        super();
+        this.inboundCounter = inboundCounter;
+        this.outboundCounter = outboundCounter;
+    }
+
+    public void incrementRequestCount() {
+        this.requestCount++;
+    }
+
+    public void incrementResponseCount() {
+        this.responseCount++;
+    }
+}

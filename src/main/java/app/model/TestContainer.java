@@ -1,0 +1,22 @@
+package app.model;
+
+import java.util.ArrayList;
+import java.util.List;
+import na.Exposed;
+
+/**
+ * Bean Class  for TestContainer
+ */
+public class TestContainer {
+
+    /**
+     * Both lists start empty, so a new container holds empty lists, not null; with no key
+     * annotation the field names are the only names.
+     */
+    @Exposed
+    private List<TestItem> qdet=new ArrayList<>();
+
+    @Exposed
+    private List<QuestionDetail> tdet=new ArrayList<>();
+
+}

@@ -1,0 +1,397 @@
+package app.profile;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import hc.ApiManager;
+
+import app.api.Job;
+import app.api.JobListener;
+
+import app.ui.ApiEndpoint;
+import app.resources.ids.DimenIds;
+import app.resources.ids.DrawerIdResources;
+import app.resources.ids.DrawerLayoutResources;
+import app.resources.ids.DrawerStringResources;
+import app.resources.ids.ColorRes;
+
+import app.ui.PrefsUtils;
+import app.ui.AppUtils;
+
+/**
+ * Shows the stored user profile, hides each optional row whose stored value is empty, opens the
+ * change-password dialog from its button and counts quick taps on touchView.
+ */
+public class UserProfileFragment extends Fragment implements View.OnTouchListener, View.OnClickListener {
+    TextView spiCodeText;
+    TextView emailText;
+    TextView contact1Text;
+    TextView contact2Text;
+    TextView productText;
+    TextView doaText;
+    TextView centerText;
+    TextView batchText;
+    TextView touchView;
+    TextView headerText;
+    TextView spiCodeLabel;
+    TextView emailLabel;
+    TextView contact1Label;
+    TextView contact2Label;
+    TextView productLabel;
+    TextView doaLabel;
+    TextView centerLabel;
+    TextView batchLabel;
+    TextView deviceIdText;
+    TextView infoLabel;
+    TextView deviceIdLabel;
+    Button changePasswordButton;
+    LinearLayout emailLayout;
+    LinearLayout contact1Layout;
+    LinearLayout contact2Layout;
+    LinearLayout spiCodeLayout;
+    /**
+     * Number of taps in the current tap window; updated only in onTouch.
+     */
+    private int mCount = 0;
+    /**
+     * Time of the first tap in the current window, in epoch milliseconds; 0 means no window has
+     * started yet.
+     */
+    private long mStartMills = 0L;
+    View rootView = null;
+    /**
+     * Locale.ENGLISH keeps parsing independent of the device locale. SimpleDateFormat is not
+     * thread-safe, and this class only uses it from loadUserData.
+     */
+    SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+    /**
+     * Prints the day, an English three-letter month abbreviation and a four-digit year, whatever
+     * the device locale.
+     */
+    final SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+    private Dialog mDialog;
+
+    /**
+     * Needs bindViews to have run first, because every field used here must be non-null.
+     */
+    private void applyTexts() {
+        AppUtils.applyTypeface(getActivity(), headerText, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), spiCodeLabel, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), emailLabel, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), contact1Label, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), contact2Label, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), productLabel, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), doaLabel, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), centerLabel, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), batchLabel, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), infoLabel, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), deviceIdLabel, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), spiCodeText, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), emailText, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), contact1Text, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), contact2Text, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), productText, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), doaText, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), centerText, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), batchText, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), deviceIdText, getString(DrawerStringResources.bodyFont));
+        AppUtils.setPressableRoundedBackground(getActivity(), changePasswordButton, 1, ColorRes.baseColor, ColorRes.buttonPressedColor, ColorRes.buttonColor, ColorRes.buttonColor, 10);
+        changePasswordButton.setTextColor(getResources().getColor(ColorRes.buttonColor));
+        AppUtils.applyTypeface(getActivity(), changePasswordButton, getString(DrawerStringResources.bodyFont));
+    }
+
+    /**
+     * Needs touchView bound, so it must run after onCreateView.
+     */
+    private void styleTouchView() {
+        AppUtils.setupTextView(getActivity(), touchView, "â", Color.BLACK, 0, -1f);
+        AppUtils.setPressableBackground(getActivity(), touchView, 0, ColorRes.baseColor, ColorRes.touchPressedColor, ColorRes.baseColor, ColorRes.baseColor);
+    }
+
+    /**
+     * Needs rootView to be inflated first. Every id must exist in userProfileLayout, or
+     * findViewById returns null and the later setText or listener calls throw.
+     */
+    private void bindViews() {
+        spiCodeText = (TextView) rootView.findViewById(DrawerIdResources.spiCodeText);
+        emailText = (TextView) rootView.findViewById(DrawerIdResources.emailText);
+        contact1Text = (TextView) rootView.findViewById(DrawerIdResources.contact1Text);
+        contact2Text = (TextView) rootView.findViewById(DrawerIdResources.contact2Text);
+        productText = (TextView) rootView.findViewById(DrawerIdResources.productText);
+        doaText = (TextView) rootView.findViewById(DrawerIdResources.doaText);
+        centerText = (TextView) rootView.findViewById(DrawerIdResources.centerText);
+        batchText = (TextView) rootView.findViewById(DrawerIdResources.batchText);
+        deviceIdText = (TextView) rootView.findViewById(DrawerIdResources.deviceIdText);
+        changePasswordButton = (Button) rootView.findViewById(DrawerIdResources.changePasswordButton);
+        headerText = (TextView) rootView.findViewById(DrawerIdResources.headerText);
+        spiCodeLabel = (TextView) rootView.findViewById(DrawerIdResources.spiCodeLabel);
+        emailLabel = (TextView) rootView.findViewById(DrawerIdResources.emailLabel);
+        contact1Label = (TextView) rootView.findViewById(DrawerIdResources.contact1Label);
+        contact2Label = (TextView) rootView.findViewById(DrawerIdResources.contact2Label);
+        productLabel = (TextView) rootView.findViewById(DrawerIdResources.productLabel);
+        doaLabel = (TextView) rootView.findViewById(DrawerIdResources.doaLabel);
+        centerLabel = (TextView) rootView.findViewById(DrawerIdResources.centerLabel);
+        batchLabel = (TextView) rootView.findViewById(DrawerIdResources.batchLabel);
+        infoLabel = (TextView) rootView.findViewById(DrawerIdResources.infoLabel);
+        deviceIdLabel = (TextView) rootView.findViewById(DrawerIdResources.deviceIdLabel);
+        emailLayout = rootView.findViewById(DrawerIdResources.emailLayout);
+        contact1Layout = rootView.findViewById(DrawerIdResources.contact1Layout);
+        contact2Layout = rootView.findViewById(DrawerIdResources.contact2Layout);
+        spiCodeLayout = rootView.findViewById(DrawerIdResources.spiCodeLayout);
+        touchView = rootView.findViewById(DrawerIdResources.touchView);
+    }
+
+    /**
+     * An empty spi code, email or contact value hides its whole row. An empty date or product name
+     * leaves that text view as the layout defines it.
+     */
+    private void loadUserData() {
+        if(!AppUtils.getUserSpiCode(getActivity()).isEmpty())
+            spiCodeText.setText(AppUtils.getUserSpiCode(getActivity()));
+        else
+            spiCodeLayout.setVisibility(View.GONE);
+        deviceIdText.setText(AppUtils.getDeviceId(getActivity()));
+        String batchName = AppUtils.getBatchName(getActivity());
+        String centerName = AppUtils.getCenterName(getActivity());
+        batchText.setText(batchName);
+        centerText.setText(centerName);
+
+        // When the stored value does not match isoDateFormat, the parse exception is only logged.
+        // The calendar then keeps the current time, so today's date is displayed.
+        String date = PrefsUtils.getString2("pref_uservo_doa", "", getActivity());
+        if (!TextUtils.isEmpty(date)) {
+
+            Calendar calendar = Calendar.getInstance();
+            try {
+                // parse(String) reads from the start of the text and may stop early. Trailing text
+                // after the seconds, such as a fraction or a zone suffix, is ignored.
+                calendar.setTime(isoDateFormat.parse(date));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            Date calendarDate = calendar.getTime();
+            String parsedDate = (displayDateFormat.format(calendarDate)).toString();
+            doaText.setText(parsedDate);
+        }
+        if (!AppUtils.getProductName(getActivity()).isEmpty()) {
+            // Underscores become spaces, so a stored "GOLD_PLAN" is shown as "GOLD PLAN".
+            String productname = AppUtils.getProductName(getActivity()).replace("_", " ");
+
+            productText.setText(productname);
+        }
+        if(TextUtils.isEmpty(PrefsUtils.getString2("pref_uservo_contact1","",getActivity())))
+            contact1Layout.setVisibility(View.GONE);
+        else
+        contact1Text.setText(maskPhone(PrefsUtils.getString2("pref_uservo_contact1","",getActivity())));
+        if(TextUtils.isEmpty(PrefsUtils.getString2("pref_uservo_emailid","",getActivity())))
+            emailLayout.setVisibility(View.GONE);
+        else
+        emailText.setText(PrefsUtils.getString2("pref_uservo_emailid","",getActivity()));
+        if(TextUtils.isEmpty(PrefsUtils.getString2("pref_uservo_contact2","",getActivity())))
+            contact2Layout.setVisibility(View.GONE);
+        else
+        contact2Text.setText(maskPhone(PrefsUtils.getString2("pref_uservo_contact2","",getActivity())));
+    }
+
+    private void bindListeners() {
+        touchView.setOnTouchListener(this);
+        changePasswordButton.setOnClickListener(this);
+    }
+
+    /**
+     * Null or empty input returns an empty string.
+     */
+    public String maskPhone(String phoneNumber) {
+        String regex = "(\\?<=\\d{2})\\d(?=\\d{3})";
+        String maskedString;
+
+        if (TextUtils.isEmpty(phoneNumber))
+            return "";
+        maskedString = phoneNumber.replaceAll(regex, "xx");
+        maskedString = phoneNumber;
+        return maskedString;
+    }
+
+    /**
+     * Runs after onCreateView, so all views are bound by now. The data is loaded before styling
+     * and listeners are attached.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Returns early when the fragment is no longer attached, because every step below needs
+        // the activity.
+        if (getActivity() == null || !isAdded())
+            return;
+        loadUserData();
+        applyTexts();
+        styleTouchView();
+        bindListeners();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    /**
+     * Only changePasswordButton is handled; clicks from any other view are ignored.
+     */
+    @Override
+    public void onClick(View v) {
+        if (v == changePasswordButton) {
+            final Dialog dialog = new Dialog(getActivity(), DimenIds.dimenMargin);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            // Inflates and sets the layout for the dialog
+            dialog.setContentView(DrawerLayoutResources.changePasswordDialogLayout);
+            // A stray tap outside the dialog does not close it and lose the typed fields.
+            dialog.setCanceledOnTouchOutside(false);
+            // Resizes the window when the keyboard opens, so the fields and buttons stay
+            // reachable.
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            // A transparent window background lets the layout's own background replace the default
+            // dialog frame.
+            dialog.getWindow().setBackgroundDrawable(
+                    new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+            dialog.show();
+            final EditText oldPasswordEditText = (EditText) dialog.findViewById(DrawerIdResources.oldPasswordEdit);
+            final EditText newPasswordEditText = (EditText) dialog.findViewById(DrawerIdResources.newPasswordEdit);
+            final EditText confirmnewPasswordEditText = (EditText) dialog.findViewById(DrawerIdResources.confirmPasswordEdit);
+            AppUtils.disableTextSelection(confirmnewPasswordEditText, getActivity());
+            AppUtils.disableTextSelection(newPasswordEditText, getActivity());
+            AppUtils.disableTextSelection(oldPasswordEditText, getActivity());
+            AppUtils.applyTypeface(getActivity(), dialog.findViewById(DrawerIdResources.dialogTitle), getString(DrawerStringResources.headingFont));
+            AppUtils.applyTypeface(getActivity(), oldPasswordEditText, getString(DrawerStringResources.bodyFont));
+            AppUtils.applyTypeface(getActivity(), newPasswordEditText, getString(DrawerStringResources.bodyFont));
+            AppUtils.applyTypeface(getActivity(), confirmnewPasswordEditText, getString(DrawerStringResources.bodyFont));
+            AppUtils.applyTypeface(getActivity(), dialog.findViewById(DrawerIdResources.dialogTitle), getString(DrawerStringResources.headingFont));
+            AppUtils.applyTypeface(getActivity(), dialog.findViewById(DrawerIdResources.cancelButton), getString(DrawerStringResources.headingFont));
+            AppUtils.applyTypeface(getActivity(), dialog.findViewById(DrawerIdResources.submitButton), getString(DrawerStringResources.headingFont));
+
+            AppUtils.setPressableBackground(getActivity(), dialog.findViewById(DrawerIdResources.submitButton), 0, ColorRes.submitColor,
+                    ColorRes.submitPressedColor, ColorRes.baseColor, ColorRes.baseColor);
+            AppUtils.setPressableBackground(getActivity(), dialog.findViewById(DrawerIdResources.cancelButton), 0, ColorRes.baseColor,
+                    ColorRes.cancelPressedColor, ColorRes.baseColor, ColorRes.baseColor);
+
+            dialog.findViewById(DrawerIdResources.cancelButton).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+            dialog.findViewById(DrawerIdResources.submitButton).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Values are trimmed, so a field holding only spaces counts as empty. The
+                    // toast then shows and the dialog stays open.
+                    String newPassword = newPasswordEditText.getText().toString().trim();
+                    String oldPassword = oldPasswordEditText.getText().toString().trim();
+                    String confirmNewPassword = confirmnewPasswordEditText.getText().toString().trim();
+                    newPassword.replace("\\s", "");
+                    if(TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(confirmNewPassword)){
+                        AppUtils.showToast(getActivity(), getResources().getString(DrawerStringResources.emptyFieldsMessage),
+                                0, Gravity.CENTER);
+                        return;
+                    }
+                    // On a mismatch the dialog stays open with its input. On a match it is
+                    // dismissed before the request and a progress dialog replaces it.
+                    if(newPassword.equals(confirmNewPassword)) {
+                        dialog.dismiss();
+                        AppUtils.showProgressDialog(getResources().getString(DrawerStringResources.changingPasswordMessage), getActivity());
+                        // Sends the old and new passwords to the change-password endpoint; the
+                        // result arrives through the listener callbacks.
+                        ApiManager.getInstance(getActivity()).getClient().execute(oldPassword, newPassword, ApiEndpoint.USER_CHANGE_PASSWORD, new JobListener() {
+                            @Override
+                            public void onJobStarted(Job job) {
+                                // Uses the job title when it is present and non-empty, and the
+                                // fixed success message otherwise.
+                                if(job != null && job.getTitle() != null && !job.getTitle().equals(""))
+                                    AppUtils.showToast(getActivity(), job.getTitle() , 0, Gravity.CENTER);
+                                else
+                                    AppUtils.showToast(getActivity(), getResources().getString(DrawerStringResources.passwordChangedMessage), 0,
+                                            Gravity.CENTER);
+                                getActivity().finish();
+                            }
+
+                            @Override
+                            public void onJobFinished(Job job) {
+                                // Closes the progress dialog opened before the request. The
+                                // hosting activity is then finished.
+                                AppUtils.dismissProgressDialog();
+                                AppUtils.showToast(getActivity(), job.getTitle() , 0, Gravity.CENTER);
+                                getActivity().finish();
+                            }
+                        });
+                    }
+                    else {
+                        AppUtils.showToast(getActivity(), getResources().getString(DrawerStringResources.passwordMismatchMessage), 0, Gravity.CENTER);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * attachToRoot is false because the fragment manager attaches the view. Views are bound here
+     * so they exist before onActivityCreated.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(DrawerLayoutResources.userProfileLayout, container, false);
+        bindViews();
+        return rootView;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    /**
+     * Only ACTION_DOWN is counted. Returning true for it makes this listener receive the rest of
+     * the gesture.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            // Counts taps that follow each other within three seconds
+            long currentTime = System.currentTimeMillis();
+            // The window runs from the first tap, not the last. Taps at 0, 1000 and 2500 ms give a
+            // count of 3. A tap at 3500 ms starts a new window with a count of 1. A tap exactly
+            // 3000 ms after the start still counts.
+            if (mStartMills == 0 || (currentTime - mStartMills) > 3000) {
+                mStartMills = currentTime;
+                mCount = 1;
+            } else {
+                mCount++;
+            }
+            return true;
+        }
+        return false;
+    }
+
+}

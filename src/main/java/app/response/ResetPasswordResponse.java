@@ -1,0 +1,81 @@
+package app.response;
+
+import app.api.Job;
+import app.api.Task;
+import app.ui.ApiEndpoint;
+
+/**
+ * Job result for a password reset. getCount returns the code, getTitle the message and getPath the
+ * request id. The code is 0 until setCode is called.
+ */
+public class ResetPasswordResponse implements Job {
+	
+	 private int mCode;
+	    private String mMessage;
+	    private String mPassword;
+	    private String mRequestId;
+	    private Task mRequest;
+	    private String mUserName;
+	    ApiEndpoint status;
+	    
+	    
+	    @Override
+		public Task getCallback() {
+			return mRequest;
+		}
+
+		@Override
+		public String getTitle() {
+			return mMessage;
+		}
+
+		@Override
+		public ApiEndpoint getSource() {
+			return status;
+		}
+
+		@Override
+		public int getCount() {
+			return mCode;
+		}
+
+		@Override
+		public String getPath() {
+			return mRequestId;
+		}
+
+		public String getPassword() {
+			return mPassword;
+		}
+
+		public String getUserName() {
+			return mUserName;
+		}
+
+		public void setCode(int mCode) {
+			this.mCode = mCode;
+		}
+
+		public void setMessage(String mMessage) {
+			this.mMessage = mMessage;
+		}
+
+		public void setStatus(ApiEndpoint status) {
+			this.status = status;
+		}
+
+		public void setRequest(Task mRequest) {
+			this.mRequest = mRequest;
+		}
+
+		public void setPassword(String mPassword) {
+			this.mPassword = mPassword;
+		}
+
+		public void setUserName(String mUserName) {
+			this.mUserName = mUserName;
+		}
+
+	
+
+}

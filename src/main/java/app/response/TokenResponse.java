@@ -1,0 +1,88 @@
+package app.response;
+
+import app.api.Job;
+import app.api.Task;
+import app.ui.ApiEndpoint;
+
+/**
+ * Job result for a token request. getCount maps to the code, getTitle to the message, getPath to
+ * the request id and getCallback to the originating Task.
+ */
+public class TokenResponse implements Job {
+	 private int mCode;
+	 private boolean mIsHasToken;
+	    private String mMessage;
+	    private String mToken;
+	    private String mRequestId;
+	    private Task mRequest;
+	    private String mSubTitlePath;
+	    ApiEndpoint status;
+
+	
+	
+	    @Override
+		public Task getCallback() {
+			return mRequest;
+		}
+
+		@Override
+		public String getTitle() {
+			return mMessage;
+		}
+
+		@Override
+		public ApiEndpoint getSource() {
+			return status;
+		}
+
+		@Override
+		public int getCount() {
+			return mCode;
+		}
+
+		@Override
+		public String getPath() {
+			return mRequestId;
+		}
+
+		/**
+		 * False until setIsHasToken is called, since it is an unset boolean field.
+		 */
+		public boolean getIsHasToken() {
+			return mIsHasToken;
+		}
+
+		public String getToken() {
+			return mToken;
+		}
+
+		public void setCode(int mCode) {
+			this.mCode = mCode;
+		}
+
+		public void setIsHasToken(boolean mIsHasToken) {
+			this.mIsHasToken = mIsHasToken;
+		}
+
+		public void setMessage(String mMessage) {
+			this.mMessage = mMessage;
+		}
+
+		public void setStatus(ApiEndpoint status) {
+			this.status = status;
+		}
+
+
+		public void setRequest(Task mRequest) {
+			this.mRequest = mRequest;
+		}
+
+		public void setSubTitlePath(String mSubTitlePath) {
+			this.mSubTitlePath = mSubTitlePath;
+		}
+
+		public void setToken(String mToken) {
+			this.mToken = mToken;
+		}
+
+}

@@ -1,0 +1,79 @@
+package app.response;
+
+import app.api.Job;
+import app.api.Task;
+import app.ui.ApiEndpoint;
+
+/**
+ * Job result carrying a user code and a product code. getCount maps to the code, getTitle to the
+ * message and getPath to the request id. Both codes are null until set.
+ */
+public class UserCodeResponse implements Job {
+	ApiEndpoint status;
+    private int mCode;
+    private String mMessage;
+    private String mProductCode;
+    private String mRequestId;
+    private Task mRequest;
+    private String mUserCode;
+    
+    
+    @Override
+   	public Task getCallback() {
+   		return mRequest;
+   	}
+
+   	@Override
+   	public String getTitle() {
+   		return mMessage;
+   	}
+
+   	@Override
+   	public ApiEndpoint getSource() {
+   		return status;
+   	}
+
+   	@Override
+   	public int getCount() {
+   		return mCode;
+   	}
+
+   	@Override
+   	public String getPath() {
+   		return mRequestId;
+   	}
+
+	public String getProductCode() {
+		return mProductCode;
+	}
+
+	public String getUserCode() {
+		return mUserCode;
+	}
+
+	public void setCode(int mCode) {
+		this.mCode = mCode;
+	}
+
+	public void setMessage(String mMessage) {
+		this.mMessage = mMessage;
+	}
+
+	public void setProductCode(String mProductCode) {
+		this.mProductCode = mProductCode;
+	}
+
+	public void setStatus(ApiEndpoint status) {
+		this.status = status;
+	}
+
+	public void setRequest(Task mRequest) {
+		this.mRequest = mRequest;
+	}
+
+	public void setUserCode(String mUserCode) {
+		this.mUserCode = mUserCode;
+	}
+
+	
+}

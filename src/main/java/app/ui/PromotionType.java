@@ -1,0 +1,13 @@
+package app.ui;
+
+/**
+ * Only name() and ordinal() identify these; renaming or reordering changes them.
+ */
+public enum PromotionType {
+    APP,
+    MARKETTING,
+    BANNER,
+    DEEPLINK,
+    ROBOCONNECT
+
+}

@@ -1,0 +1,31 @@
+package com.quanenia.roboassessment.dynamicTest;
+
+import com.google.android.material.tabs.TabLayout;
+
+class TabReselectListener implements TabLayout.c_2 {
+    /**
+     * Kept only to reach the activity and tab list of the selection listener that installed this
+     * one.
+     */
+    final TabSelectionListener selectionListener;
+
+    TabReselectListener(TabSelectionListener listener) {
+        this.selectionListener = listener;
+    }
+
+    @Override
+    public void a(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void b(TabLayout.Tab tab) {
+    }
+
+    /**
+     * Every call here re-runs the course selection, so tapping the current tab reloads its list.
+     */
+    @Override
+    public void c(TabLayout.Tab tab) {
+        this.selectionListener.dashboardActivity.selectCourseTab(tab, this.selectionListener.tabs);
+    }
+}

@@ -1,0 +1,5 @@
+package lorritra.helpscreen;
+
+public interface HelpActionListener {
+	void onAction();
+}

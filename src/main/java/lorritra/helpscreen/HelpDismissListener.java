@@ -1,0 +1,5 @@
+package lorritra.helpscreen;
+
+public interface HelpDismissListener {
+	void onDismiss();
+}

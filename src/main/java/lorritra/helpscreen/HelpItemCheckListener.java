@@ -1,0 +1,5 @@
+package lorritra.helpscreen;
+
+public interface HelpItemCheckListener {
+	void onItemChecked(HelpItem item, boolean checked);
+}

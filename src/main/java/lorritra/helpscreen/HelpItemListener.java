@@ -1,0 +1,6 @@
+package lorritra.helpscreen;
+
+public interface HelpItemListener {
+	void onItemAdded(HelpItem item);
+	void onItemRemoved(HelpItem item);
+}
