@@ -8,10 +8,10 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.util.Base64;
 
-import app.R;
+import com.quanenia.mtroboassessment.R;
 import app.db.DeviceDatabase;
 import app.player.VideoSetup;
-import app.server.AppLogger;
+import app.util.AppLogger;
 import app.server.ContentServer;
 import app.server.RequestAuth;
 import app.server.ServerRequest;

@@ -24,9 +24,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import res.AppColors;
+import res.ColorRes;
 import res.AppDrawables;
-import res.AppIds;
+import res.IdRes;
 import res.LayoutRes;
 import res.StringRes;
 
@@ -64,11 +64,11 @@ public class WebViewActivity extends AppCompatActivity {
 	}
 
 	private void setupViews(String url) {
-		webView = (WebView) findViewById(AppIds.web_view);
-		headerLayout = findViewById(AppIds.header_layout);
-		iconView = findViewById(AppIds.header_icon);
+		webView = (WebView) findViewById(IdRes.web_view);
+		headerLayout = findViewById(IdRes.header_layout);
+		iconView = findViewById(IdRes.header_icon);
 		AppUtils.setupTextView(this, iconView, "~", -1, Gravity.NO_GRAVITY, -1.0F);
-		titleView = findViewById(AppIds.header_title);
+		titleView = findViewById(IdRes.header_title);
 		String customFont = getResources().getString(StringRes.font_open_sans);
 		AppUtils.applyTypeface(this, titleView, customFont);
 
@@ -84,7 +84,7 @@ public class WebViewActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-		mProgressBar = findViewById(AppIds.progress_bar);
+		mProgressBar = findViewById(IdRes.progress_bar);
 		if (AppUtils.isMobileUserAgent(WebViewActivity.this) ||
 				AppUtils.isPortraitModeEnabled(WebViewActivity.this)) {
 			mProgressBar.setIndeterminateDrawable(getResources().getDrawable(AppDrawables.progress_drawable, null));
@@ -157,11 +157,11 @@ public class WebViewActivity extends AppCompatActivity {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			color = Color.BLACK;
 		} else if (statusBarType.equalsIgnoreCase("D")) {
-			color = getResources().getColor(AppColors.status_bar_type_d);
+			color = getResources().getColor(ColorRes.status_bar_type_d);
 		} else if (statusBarType.equalsIgnoreCase("SG")) {
-			color = getResources().getColor(AppColors.status_bar_type_sg);
+			color = getResources().getColor(ColorRes.status_bar_type_sg);
 		} else if (statusBarType.equalsIgnoreCase("ST")) {
-			color = getResources().getColor(AppColors.status_bar_type_st);
+			color = getResources().getColor(ColorRes.status_bar_type_st);
 		} else {
 			return;
 		}

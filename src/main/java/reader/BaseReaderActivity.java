@@ -1,7 +1,7 @@
 package reader;
 
-import listeners.NavListener;
-import listeners.ReaderHost;
+import app.listener.NavListener;
+import app.listener.ReaderHost;
 
 import android.animation.Animator;
 import android.animation.Animator.AnimatorListener;
@@ -36,8 +36,8 @@ import androidx.viewpager.widget.ViewPager;
 import app.book.model.Book;
 import app.contract.Contract;
 import app.reader.BookViewState;
-import app.resources.ids.ColorRes;
-import app.resources.ids.DrawableResources;
+import res.ColorRes;
+import res.AppDrawables;
 import app.resources.ids.LayoutIds;
 import app.resources.ids.ViewIds;
 import app.ui.AppUtils;
@@ -148,7 +148,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
     private void saveLastPage() {
         // Key format is userId_bookId_key_lastpageid, e.g. "42_7_key_lastpageid"; getLastPage must
         // build the same string.
-        PrefsUtils.putInt(String.format("%1$s_%2$s_key_lastpageid", AppUtils.getUserId(this),
+        PrefsUtils.putInt2(String.format("%1$s_%2$s_key_lastpageid", AppUtils.getUserCode(this),
                         BookViewState.getInstance().getBook().getBookId()), BookViewState.getInstance().getCurrPageId(), this);
         // Closes the reading-time session of the page being left; this needs the book and current
         // page still set in BookViewState.
@@ -368,9 +368,9 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
                 seconds = getResources().getInteger(ViewIds.viewTitle); // Cap sessions longer than the configured maximum
             }
             if (seconds >= 5) { // an entry is only created if the user read at least 5 seconds
-                PrefsUtils.putBoolean("pref_key_is_book_list_refresh", true, this); // Mark the book list for refresh
+                PrefsUtils.putBoolean2("pref_key_is_book_list_refresh", true, this); // Mark the book list for refresh
                 if (AppUtils.isMobileUserAgent(this)) {
-                    PrefsUtils.putBoolean("pref_key_is_book_detail_mobile_refresh", true, this); // Mark the book detail for refresh
+                    PrefsUtils.putBoolean2("pref_key_is_book_detail_mobile_refresh", true, this); // Mark the book detail for refresh
                 }
                 // Pages are fetched at currPageId - 1, so page id 7 reads entry 6 and page id 1
                 // reads entry 0.
@@ -380,7 +380,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
                     bookPage.setTimeSpent(bookPage.getTimeSpent() + seconds); // So add the total seconds to this page
                     // The existence check is made with the accumulated total, but an inserted row
                     // carries only this session's seconds.
-                    if (!ReadTimeStore.hasEntry(this, AppUtils.getUserId(this),
+                    if (!ReadTimeStore.hasEntry(this, AppUtils.getUserCode(this),
                             BookViewState.getInstance().getBook().getBookId(), bookPage.getPageId(), bookPage.getTimeSpent())) {
 
                         try {
@@ -389,7 +389,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
                             values.put("book_time_spent", seconds);
                             values.put("book_id", bookPage.getBookId());
                             values.put("book_toc_id", bookPage.getTocId());
-                            values.put("book_userid", AppUtils.getUserId(this));
+                            values.put("book_userid", AppUtils.getUserCode(this));
                             // Insert failures are printed and swallowed so page navigation
                             // continues.
                             getContentResolver().insert(Contract.BookAnalytics.CONTENT_URI, values);
@@ -404,8 +404,8 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
 
     private int getLastPage() {
         // Falls back to page id 1 when nothing was stored for this user and book.
-        return PrefsUtils.getInt(
-                String.format("%1$s_%2$s_key_lastpageid", AppUtils.getUserId(this), BookViewState.getInstance().getBook().getBookId()),
+        return PrefsUtils.getInt2(
+                String.format("%1$s_%2$s_key_lastpageid", AppUtils.getUserCode(this), BookViewState.getInstance().getBook().getBookId()),
                 1, this);
     }
 
@@ -530,7 +530,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
         currentPage = BookViewState.getInstance().getPageIndex(newPageId);
 
         if (BookViewState.getInstance().shouldReloadPage() || reloadPage) {
-            mViewPager.Q(currentPage, false);
+            mViewPager.setCurrentItem(currentPage, false);
         }
         BookViewState.getInstance().setFlingEnabled(true);
         BookViewState.getInstance().getBook().setStartTimeOnPage(AppUtils.getUtcTimestamp());
@@ -753,7 +753,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
 
                         Bitmap bitmap;
                         if (TextUtils.isEmpty(imagePath)) {
-                            bitmap = BitmapFactory.decodeResource(getResources(), DrawableResources.defaultThumbnail);
+                            bitmap = BitmapFactory.decodeResource(getResources(), AppDrawables.defaultThumbnail);
                         } else {
                             bitmap = BitmapFactory.decodeFile(imagePath);
                         }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.adapter.SubscriptionAdapter;
 
-import callback.ProductClickListener;
+import listener.ProductClickListener;
 
 import data.ProductRepository;
 
@@ -57,7 +57,7 @@ public class ProductListFragment extends Fragment implements RecyclerItemClickLi
                     protected String doInBackground(Void... voids) {
                         mProductList = ProductRepository.getInstance(getActivity())
                                 .getDatabase(getResources().getString(StringRes.db_name))
-                                .getUserProducts(AppUtils.getUserId(getActivity()));
+                                .getUserProducts(AppUtils.getUserCode(getActivity()));
                         return "";
                     }
 
@@ -71,7 +71,7 @@ public class ProductListFragment extends Fragment implements RecyclerItemClickLi
                             emptyView.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
                             mProductAdapter.setItems(mProductList);
-                            mProductAdapter.q();
+                            mProductAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -112,7 +112,7 @@ public class ProductListFragment extends Fragment implements RecyclerItemClickLi
     }
 
     @Override
-    public void onDataChanged(Object obj) {
+    public void onProductClick(Object obj) {
 
     }
 }

@@ -92,40 +92,40 @@ public class ProfileFragment extends Fragment implements View.OnTouchListener, V
 
 
     private void applyFonts() {
-        AppUtils.setFont(getActivity(), titleView, getString(StringRes.font_regular));
-        AppUtils.setFont(getActivity(), subtitleView, getString(StringRes.font_regular));
-        AppUtils.setFont(getActivity(), footerView, getString(StringRes.font_regular));
-        AppUtils.setFont(getActivity(), fieldYView, getString(StringRes.font_regular));
-        AppUtils.setFont(getActivity(), fieldZView, getString(StringRes.font_regular));
-        AppUtils.setFont(getActivity(), labelAView, getString(StringRes.font_regular));
-        AppUtils.setFont(getActivity(), labelBView, getString(StringRes.font_regular));
-        AppUtils.setFont(getActivity(), labelCView, getString(StringRes.font_regular));
-        AppUtils.setFont(getActivity(), labelDView, getString(StringRes.font_regular));
-        AppUtils.setFont(getActivity(), labelFView, getString(StringRes.font_regular));
-        AppUtils.setFont(getActivity(), labelGView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), titleView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), subtitleView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), footerView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), fieldYView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), fieldZView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), labelAView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), labelBView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), labelCView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), labelDView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), labelFView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), labelGView, getString(StringRes.font_regular));
 
-        AppUtils.setFont(getActivity(), nameView, getString(StringRes.font_regular));
-        AppUtils.setFont(getActivity(), emailView, getString(StringRes.font_regular));
-        AppUtils.setFont(getActivity(), contactOneView, getString(StringRes.font_regular));
-        AppUtils.setFont(getActivity(), contactTwoView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), nameView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), emailView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), contactOneView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), contactTwoView, getString(StringRes.font_regular));
 
-        AppUtils.setFont(getActivity(), roleView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), roleView, getString(StringRes.font_regular));
 
-        AppUtils.setFont(getActivity(), joinDateView, getString(StringRes.font_regular));
-        AppUtils.setFont(getActivity(), phoneView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), joinDateView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), phoneView, getString(StringRes.font_regular));
 
-        AppUtils.setFont(getActivity(), addressView, getString(StringRes.font_regular));
-        AppUtils.setFont(getActivity(), statusView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), addressView, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), statusView, getString(StringRes.font_regular));
 
-        AppUtils.setRoundedBackground(getActivity(), changePasswordButton, 1, ColorRes.white,
+        AppUtils.setPressableRoundedBackground(getActivity(), changePasswordButton, 1, ColorRes.white,
                 ColorRes.button_fill, ColorRes.primary, ColorRes.primary, 10);
         changePasswordButton.setTextColor(getResources().getColor(ColorRes.primary));
-        AppUtils.setFont(getActivity(), changePasswordButton, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(getActivity(), changePasswordButton, getString(StringRes.font_regular));
     }
 
     private void setupIcon() {
-        AppUtils.setIconText(getActivity(), versionTapView, "â", Color.BLACK, 0, -1.0f);
-        AppUtils.setStateBackground(getActivity(), versionTapView, 0, ColorRes.white, ColorRes.icon_tint, ColorRes.white, ColorRes.white);
+        AppUtils.setupTextView(getActivity(), versionTapView, "â", Color.BLACK, 0, -1.0f);
+        AppUtils.setPressableBackground(getActivity(), versionTapView, 0, ColorRes.white, ColorRes.icon_tint, ColorRes.white, ColorRes.white);
     }
 
     private void bindViews() {
@@ -186,7 +186,7 @@ public class ProfileFragment extends Fragment implements View.OnTouchListener, V
         addressView.setText(batchName);
         phoneView.setText(centerName);
 
-        String doa = PrefsUtils.getString("pref_uservo_doa", "", getActivity());
+        String doa = PrefsUtils.getString2("pref_uservo_doa", "", getActivity());
         if (!TextUtils.isEmpty(doa)) {
             Calendar cal = Calendar.getInstance();
             try {
@@ -204,20 +204,20 @@ public class ProfileFragment extends Fragment implements View.OnTouchListener, V
             role = role.replace("_", " ");
             roleView.setText(role);
         }
-        if (TextUtils.isEmpty(PrefsUtils.getString("pref_uservo_contact1", "", getActivity())))
+        if (TextUtils.isEmpty(PrefsUtils.getString2("pref_uservo_contact1", "", getActivity())))
             contactOneRow.setVisibility(View.GONE);
         else
-            contactOneView.setText(PrefsUtils.getString("pref_uservo_contact1", "", getActivity()));
+            contactOneView.setText(PrefsUtils.getString2("pref_uservo_contact1", "", getActivity()));
 
-        if (TextUtils.isEmpty(PrefsUtils.getString("pref_uservo_emailid", "", getActivity())))
+        if (TextUtils.isEmpty(PrefsUtils.getString2("pref_uservo_emailid", "", getActivity())))
             emailRow.setVisibility(View.GONE);
         else
-            emailView.setText(PrefsUtils.getString("pref_uservo_emailid", "", getActivity()));
+            emailView.setText(PrefsUtils.getString2("pref_uservo_emailid", "", getActivity()));
 
-        if (TextUtils.isEmpty(PrefsUtils.getString("pref_uservo_contact2", "", getActivity())))
+        if (TextUtils.isEmpty(PrefsUtils.getString2("pref_uservo_contact2", "", getActivity())))
             contactTwoRow.setVisibility(View.GONE);
         else
-            contactTwoView.setText(PrefsUtils.getString("pref_uservo_contact2", "", getActivity()));
+            contactTwoView.setText(PrefsUtils.getString2("pref_uservo_contact2", "", getActivity()));
 
     }
 
@@ -247,19 +247,19 @@ public class ProfileFragment extends Fragment implements View.OnTouchListener, V
             final EditText confirmPassword = (EditText) dialog
                     .findViewById(IdRes.et_pwd);
 
-            AppUtils.configureEditText(confirmPassword, getActivity());
-            AppUtils.configureEditText(newPassword, getActivity());
-            AppUtils.configureEditText(oldPassword, getActivity());
+            AppUtils.disableTextSelection(confirmPassword, getActivity());
+            AppUtils.disableTextSelection(newPassword, getActivity());
+            AppUtils.disableTextSelection(oldPassword, getActivity());
 
-            AppUtils.setFont(getActivity(), dialog.findViewById(IdRes.tv_change), getString(StringRes.font_bold));
-            AppUtils.setFont(getActivity(), oldPassword, getString(StringRes.font_regular));
-            AppUtils.setFont(getActivity(), newPassword, getString(StringRes.font_regular));
-            AppUtils.setFont(getActivity(), confirmPassword, getString(StringRes.font_regular));
-            AppUtils.setFont(getActivity(), dialog.findViewById(IdRes.tv_change), getString(StringRes.font_bold));
-            AppUtils.setFont(getActivity(), dialog.findViewById(IdRes.btn_cancel), getString(StringRes.font_bold));
-            AppUtils.setFont(getActivity(), dialog.findViewById(IdRes.btn_save), getString(StringRes.font_bold));
-            AppUtils.setStateBackground(getActivity(), dialog.findViewById(IdRes.btn_save), 0, ColorRes.positive, ColorRes.positive_dark, ColorRes.white, ColorRes.white);
-            AppUtils.setStateBackground(getActivity(), dialog.findViewById(IdRes.btn_cancel), 0, ColorRes.white, ColorRes.neutral, ColorRes.white, ColorRes.white);
+            AppUtils.applyTypeface(getActivity(), dialog.findViewById(IdRes.tv_change), getString(StringRes.font_bold));
+            AppUtils.applyTypeface(getActivity(), oldPassword, getString(StringRes.font_regular));
+            AppUtils.applyTypeface(getActivity(), newPassword, getString(StringRes.font_regular));
+            AppUtils.applyTypeface(getActivity(), confirmPassword, getString(StringRes.font_regular));
+            AppUtils.applyTypeface(getActivity(), dialog.findViewById(IdRes.tv_change), getString(StringRes.font_bold));
+            AppUtils.applyTypeface(getActivity(), dialog.findViewById(IdRes.btn_cancel), getString(StringRes.font_bold));
+            AppUtils.applyTypeface(getActivity(), dialog.findViewById(IdRes.btn_save), getString(StringRes.font_bold));
+            AppUtils.setPressableBackground(getActivity(), dialog.findViewById(IdRes.btn_save), 0, ColorRes.positive, ColorRes.positive_dark, ColorRes.white, ColorRes.white);
+            AppUtils.setPressableBackground(getActivity(), dialog.findViewById(IdRes.btn_cancel), 0, ColorRes.white, ColorRes.neutral, ColorRes.white, ColorRes.white);
             dialog.findViewById(IdRes.btn_cancel).setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -344,9 +344,9 @@ public class ProfileFragment extends Fragment implements View.OnTouchListener, V
                     securityKeyTxt.setText(getResources().getString(StringRes.security_key));
                 }
 
-                AppUtils.setStateBackground(getActivity(), submitButton, 0, ColorRes.positive, ColorRes.positive_dark,
+                AppUtils.setPressableBackground(getActivity(), submitButton, 0, ColorRes.positive, ColorRes.positive_dark,
                         ColorRes.white, ColorRes.white);
-                AppUtils.setStateBackground(getActivity(), cancelButton, 0, ColorRes.white, ColorRes.neutral,
+                AppUtils.setPressableBackground(getActivity(), cancelButton, 0, ColorRes.white, ColorRes.neutral,
                         ColorRes.white, ColorRes.white);
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -23,11 +23,11 @@ import java.util.HashMap;
 
 import app.model.QuestionDetail;
 
-import app.res.ColorRes;
-import app.res.DimenRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import res.ColorRes;
+import res.DimenRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import app.ui.QuestionType;
 import app.ui.AppUtils;
@@ -222,7 +222,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
     public void onBindViewHolder(final QuestionViewHolder holder, int position) {
         // Runs on every bind, because the holder may come from a row that showed a different
         // question.
-        AppUtils.applyFont(mContext, holder.mTvQuestionText, mContext.getString(StringRes.opensans_regular_1));
+        AppUtils.applyTypeface(mContext, holder.mTvQuestionText, mContext.getString(StringRes.opensans_regular_1));
         // Shows the 1-based number: position 0 is labeled 1 followed by a dot, after
         // AppUtils.formatNumber formats it.
         holder.mTvQuestionText.setText(AppUtils.formatNumber(position + 1) + ".");
@@ -340,7 +340,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             });
 
             // An empty answer and "-1" both mean unanswered.
-            if (TextUtils.isEmpty(questionDetail.getSelectedAnswer()) || questionDetail.getSelectedAnswer().equalsIgnoreCase("-1")) {
+            if (TextUtils.isEmpty(questionDetail.getUserSelectedOption()) || questionDetail.getUserSelectedOption().equalsIgnoreCase("-1")) {
                 holder.singleChoiceGroup.clearCheck();
                 holder.mTvClearText.setEnabled(false);
                 holder.mTvClearText.setTextColor(mContext.getResources().getColor(ColorRes.c_bfbfbf));
@@ -350,14 +350,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                 // Picking the second button stores "2" through the listener above, and "2" maps
                 // back to child 1 here.
                 if (questionDetail.getQuestionType().equalsIgnoreCase(QuestionType.BOOLEANCHOICE.toString())) {
-                    if (AppUtils.toInt(questionDetail.getSelectedAnswer()) == 1) {
+                    if (AppUtils.parseIntSafe(questionDetail.getUserSelectedOption()) == 1) {
                         selectedIdx = 0;
                     } else {
                         selectedIdx = 1;
                     }
                 } else {
                     // A single choice answer of "3" selects child index 2.
-                    selectedIdx = AppUtils.toInt(questionDetail.getSelectedAnswer()) - 1;
+                    selectedIdx = AppUtils.parseIntSafe(questionDetail.getUserSelectedOption()) - 1;
                 }
                 // getChildAt gives null for an index outside the group. In that case nothing is
                 // checked and Clear stays disabled. Checking the button in code fires the listener
@@ -475,10 +475,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             holder.mTvClearText.setTextColor(mContext.getResources().getColor(ColorRes.c_bfbfbf));
             // A null or empty list of selected options leaves every box unchecked and Clear
             // disabled.
-            if (questionDetail.getSelectedOptions() != null && questionDetail.getSelectedOptions().size() > 0) {
-                ArrayList<String> selectedAnswers = questionDetail.getSelectedOptions();
+            if (questionDetail.getMultipleSelectedOption() != null && questionDetail.getMultipleSelectedOption().size() > 0) {
+                ArrayList<String> selectedAnswers = questionDetail.getMultipleSelectedOption();
                 boolean isOptionSelect = false;
-                int size = questionDetail.getSelectedOptions().size();
+                int size = questionDetail.getMultipleSelectedOption().size();
                 if (size > 0) {
                     // Only the first getOptionCount() boxes are restored; with 3 options, a stored
                     // "5" is not shown. Index i maps to label i+1.
@@ -1585,7 +1585,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
      * count falls to default and leaves the rows as the previous bind left them.
      */
     private void updateMatrixRowVisibility(QuestionViewHolder holder, QuestionDetail questionDetail) {
-        switch (questionDetail.getMatrixRowCount()) {
+        switch (questionDetail.getColumnACount()) {
             case 0:
                 holder.optionRow2.setVisibility(View.GONE);
                 holder.optionRow3.setVisibility(View.GONE);

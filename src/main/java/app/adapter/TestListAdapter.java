@@ -21,14 +21,14 @@ import java.util.Date;
 
 import app.model.TestAssignment;
 
-import rc.ColorRes;
-import rc.IdRes;
-import rc.LayoutRes;
-import rc.StringRes;
+import res.ColorRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import app.ui.AppUtils;
 
-import yc.DynamicTestListener;
+import listener.DynamicTestListener;
 
 public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestViewHolder> {
 
@@ -144,8 +144,8 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
 
             holder.mTvTestName.setText(tests.get(pos).getTestName());
             holder.mTvTestType.setText(tests.get(pos).getCategoryName());
-            holder.mTvTotalQuestion.setText(tests.get(pos).getTotalQuestions());
-            holder.mTvMaxMarkValue.setText(tests.get(pos).getMaxMarks());
+            holder.mTvTotalQuestion.setText(tests.get(pos).getTotalQuestion());
+            holder.mTvMaxMarkValue.setText(tests.get(pos).getTotalMarks());
             holder.mTvStartDate.setText("From :" + tests.get(pos).getStartDate() + " " + tests.get(pos).getStartTime());
             holder.mTvEndDate.setText("To :" + tests.get(pos).getEndDate() + " " + tests.get(pos).getEndTime());
 
@@ -300,15 +300,15 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
 
             // INVISIBLE rather than GONE keeps the icon's space, so the row layout does not shift
             // when info is empty. Its click listener is still attached.
-            if (TextUtils.isEmpty(tests.get(pos).getInfo())) {
+            if (TextUtils.isEmpty(tests.get(pos).getAssignTestDescription())) {
                 holder.tv_info.setVisibility(View.INVISIBLE);
             } else {
                 holder.tv_info.setVisibility(View.VISIBLE);
             }
             holder.tv_test_name.setText(tests.get(pos).getTestName());
             holder.tv_test_date.setText("From :" + tests.get(pos).getStartDate() + " " + tests.get(pos).getStartTime() + "  To :" + tests.get(pos).getEndDate() + " " + tests.get(pos).getEndTime());
-            holder.tv_total_question.setText(tests.get(pos).getTotalQuestions());
-            holder.tv_max_marks.setText(tests.get(pos).getMaxMarks());
+            holder.tv_total_question.setText(tests.get(pos).getTotalQuestion());
+            holder.tv_max_marks.setText(tests.get(pos).getTotalMarks());
             int attempt = tests.get(pos).getNoofAttempts();
             int userAttempt = tests.get(pos).getLastAttemptNumber();
 
@@ -372,7 +372,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
             // Result actions are enabled only when the result status equals "4". Otherwise the
             // views are disabled, so they don't respond to clicks, even if listeners from an
             // earlier bind remain attached.
-            if (tests.get(pos).getResultStatus().equals("4")) {
+            if (tests.get(pos).getTestCategoryId().equals("4")) {
                 holder.tv_view.setEnabled(true);
                 holder.tv_detail.setEnabled(true);
                 holder.tv_email.setEnabled(true);

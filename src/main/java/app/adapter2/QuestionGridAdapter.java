@@ -18,7 +18,7 @@ import app.model.QuestionDetail;
 import res.ColorRes;
 import res.IdRes;
 import res.LayoutRes;
-import res.ResDrawable;
+import res.AppDrawables;
 
 import session.ExamSession;
 
@@ -108,7 +108,7 @@ public class QuestionGridAdapter extends RecyclerView.Adapter<QuestionGridAdapte
                         int previous = selectedPosition;
                         selectedPosition = position;
                         notifyDataSetChanged();
-                        listener.onQuestionClicked(position, previous);
+                        listener.onQuestionClick(position, previous);
                     }else{
                         Log.d("ROBO_LOG","mTvQuestionText setOnClickListener Not Clicable");
                     }
@@ -121,21 +121,21 @@ public class QuestionGridAdapter extends RecyclerView.Adapter<QuestionGridAdapte
             holder.getNumberView().setText(String.valueOf(position + 1));
 
             if (question.isMarkForReview()) {
-                holder.getNumberView().setBackground(context.getResources().getDrawable(ResDrawable.bg_circle_review));
+                holder.getNumberView().setBackground(context.getResources().getDrawable(AppDrawables.bg_circle_review));
                 // The selected variant replaces the base drawable only for the current selection.
                 if(selectedPosition == position)
-                    holder.getNumberView().setBackground(context.getResources().getDrawable(ResDrawable.bg_circle_review_selected));
+                    holder.getNumberView().setBackground(context.getResources().getDrawable(AppDrawables.bg_circle_review_selected));
                 holder.getNumberView().setTextColor(context.getResources().getColor(ColorRes.text_on_badge));
             } else if (question.isSkip()) {
-                holder.getNumberView().setBackground(context.getResources().getDrawable(ResDrawable.bg_circle_skipped));
+                holder.getNumberView().setBackground(context.getResources().getDrawable(AppDrawables.bg_circle_skipped));
                 if(selectedPosition == position)
-                    holder.getNumberView().setBackground(context.getResources().getDrawable(ResDrawable.bg_circle_skipped_selected));
+                    holder.getNumberView().setBackground(context.getResources().getDrawable(AppDrawables.bg_circle_skipped_selected));
 
                 holder.getNumberView().setTextColor(context.getResources().getColor(ColorRes.text_on_badge));
             } else if (question.isSubmit() || !TextUtils.isEmpty(question.getUserSelectedOption())) {
-                holder.getNumberView().setBackground(context.getResources().getDrawable(ResDrawable.bg_circle_answered));
+                holder.getNumberView().setBackground(context.getResources().getDrawable(AppDrawables.bg_circle_answered));
                 if(selectedPosition == position)
-                    holder.getNumberView().setBackground(context.getResources().getDrawable(ResDrawable.bg_circle_answered_selected));
+                    holder.getNumberView().setBackground(context.getResources().getDrawable(AppDrawables.bg_circle_answered_selected));
 
                 holder.getNumberView().setTextColor(context.getResources().getColor(ColorRes.grid_number_answered));
             } else if (!question.isSkip() && !question.isSubmit() && TextUtils.isEmpty(question.getUserSelectedOption())) {
@@ -144,10 +144,10 @@ public class QuestionGridAdapter extends RecyclerView.Adapter<QuestionGridAdapte
                 // earlier bind.
                 holder.getNumberView().setBackground(null);
                 if(selectedPosition == position)
-                    holder.getNumberView().setBackground(context.getResources().getDrawable(ResDrawable.bg_circle_selected));
+                    holder.getNumberView().setBackground(context.getResources().getDrawable(AppDrawables.bg_circle_selected));
             } else {
                 if(selectedPosition == position) {
-                    holder.getNumberView().setBackground(context.getResources().getDrawable(ResDrawable.bg_circle_selected));
+                    holder.getNumberView().setBackground(context.getResources().getDrawable(AppDrawables.bg_circle_selected));
                     holder.getNumberView().setTextColor(context.getResources().getColor(ColorRes.grid_number_unanswered));
                 }
             }
@@ -161,7 +161,7 @@ public class QuestionGridAdapter extends RecyclerView.Adapter<QuestionGridAdapte
                     int previous = selectedPosition;
                     selectedPosition = position;
                     notifyDataSetChanged();
-                    listener.onQuestionClicked(position, previous);
+                    listener.onQuestionClick(position, previous);
                 }
             }
         });

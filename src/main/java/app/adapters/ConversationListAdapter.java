@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.AppColors;
-import res.AppIds;
+import res.ColorRes;
+import res.IdRes;
 import res.LayoutRes;
 import res.StringRes;
 
@@ -132,13 +132,13 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
             holder.meIndicator.setVisibility(View.VISIBLE);
         else
             holder.meIndicator.setVisibility(View.GONE);
-        AppUtils.setPressableBackground(context,holder.container, Color.TRANSPARENT, AppColors.rowBackground, AppColors.rowHighlight, AppColors.rowBackground, AppColors.rowBackground);
+        AppUtils.setPressableBackground(context,holder.container, Color.TRANSPARENT, ColorRes.rowBackground, ColorRes.rowHighlight, ColorRes.rowBackground, ColorRes.rowBackground);
         // The selection highlight applies only off mobile. On mobile the pressable background set
         // just above is left alone.
         if (!AppUtils.isMobileUserAgent(context))
         {
             if (selectedPosition == position)
-                holder.container.setBackgroundColor(context.getResources().getColor(AppColors.rowHighlight));
+                holder.container.setBackgroundColor(context.getResources().getColor(ColorRes.rowHighlight));
             else
                 holder.container.setBackgroundColor(Color.TRANSPARENT);
         }
@@ -153,17 +153,17 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         if (mList.get(position).isRead())
         {
             AppUtils.applyTypeface(context,holder.titleText,context.getResources().getString(StringRes.readTitleFont));
-            holder.titleText.setTextColor(context.getResources().getColor(AppColors.textPrimary));
-            holder.subtitleText.setTextColor(context.getResources().getColor(AppColors.textSecondary));
-            holder.subjectText.setTextColor(context.getResources().getColor(AppColors.textSecondary));
-            holder.messageText.setTextColor(context.getResources().getColor(AppColors.textSecondary));
+            holder.titleText.setTextColor(context.getResources().getColor(ColorRes.textPrimary));
+            holder.subtitleText.setTextColor(context.getResources().getColor(ColorRes.textSecondary));
+            holder.subjectText.setTextColor(context.getResources().getColor(ColorRes.textSecondary));
+            holder.messageText.setTextColor(context.getResources().getColor(ColorRes.textSecondary));
         }
         else {
             AppUtils.applyTypeface(context,holder.titleText,context.getResources().getString(StringRes.unreadTitleFont));
-            holder.titleText.setTextColor(context.getResources().getColor(AppColors.textPrimary));
-            holder.subtitleText.setTextColor(context.getResources().getColor(AppColors.textPrimary));
-            holder.subjectText.setTextColor(context.getResources().getColor(AppColors.textPrimary));
-            holder.messageText.setTextColor(context.getResources().getColor(AppColors.textPrimary));
+            holder.titleText.setTextColor(context.getResources().getColor(ColorRes.textPrimary));
+            holder.subtitleText.setTextColor(context.getResources().getColor(ColorRes.textPrimary));
+            holder.subjectText.setTextColor(context.getResources().getColor(ColorRes.textPrimary));
+            holder.messageText.setTextColor(context.getResources().getColor(ColorRes.textPrimary));
         }
         // Must come after the subtitle text is set above, since it overrides that text with a
         // placeholder when empty.
@@ -221,16 +221,16 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
 
         public ConversationViewHolder(View v) {
             super(v);
-            avatar = (CustomCircularImageView) v.findViewById(AppIds.conversationAvatar);
-            initials = (TextView) v.findViewById(AppIds.conversationInitials);
-            titleText = (TextView) v.findViewById(AppIds.conversationTitle);
-            messageText = (TextView) v.findViewById(AppIds.conversationMessage);
-            subtitleText = (TextView) v.findViewById(AppIds.conversationSubtitle);
-            timeText = (TextView) v.findViewById(AppIds.conversationTime);
-            statusIcon = (TextView) v.findViewById(AppIds.conversationAttachmentIcon);
-            subjectText = (TextView) v.findViewById(AppIds.conversationSubject);
-            meIndicator = (TextView) v.findViewById(AppIds.conversationMeIndicator);
-            container = (RelativeLayout) v.findViewById(AppIds.conversationContainer);
+            avatar = (CustomCircularImageView) v.findViewById(IdRes.conversationAvatar);
+            initials = (TextView) v.findViewById(IdRes.conversationInitials);
+            titleText = (TextView) v.findViewById(IdRes.conversationTitle);
+            messageText = (TextView) v.findViewById(IdRes.conversationMessage);
+            subtitleText = (TextView) v.findViewById(IdRes.conversationSubtitle);
+            timeText = (TextView) v.findViewById(IdRes.conversationTime);
+            statusIcon = (TextView) v.findViewById(IdRes.conversationAttachmentIcon);
+            subjectText = (TextView) v.findViewById(IdRes.conversationSubject);
+            meIndicator = (TextView) v.findViewById(IdRes.conversationMeIndicator);
+            container = (RelativeLayout) v.findViewById(IdRes.conversationContainer);
             itemView = v;
 
         }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.AppColors;
-import res.AppIds;
+import res.ColorRes;
+import res.IdRes;
 import res.LayoutRes;
 
 import java.io.File;
@@ -23,7 +23,7 @@ import app.api.RowBinder;
 import app.model.Attachment;
 import app.ui.AppUtils;
 
-import files.FileUtils;
+import app.io.FileUtils;
 
 /**
  * Binds one Attachment per row: the file name from the last path segment, the size, a glyph chosen
@@ -92,7 +92,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.TWUser
 
         holder.sizeText.setText(mList.get(position).getSize());
         float[] radii = {0, 0, 0, 0, 0, 0, 0, 0};
-        holder.itemView.setBackground(AppUtils.createRoundedDrawable(Color.TRANSPARENT, radii, 1, context.getResources().getColor(AppColors.attachmentAccent)));
+        holder.itemView.setBackground(AppUtils.createRoundedDrawable(Color.TRANSPARENT, radii, 1, context.getResources().getColor(ColorRes.attachmentAccent)));
 
         // Requires a non-null path, because the File constructor throws NullPointerException on
         // null.
@@ -102,7 +102,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.TWUser
             // Binding updates the model, so the downloaded flag reflects the disk as of the last
             // bind of this row.
             mList.get(position).setDownloaded(true);
-            AppUtils.setupTextView(context, holder.actionButton, "8", context.getResources().getColor(AppColors.attachmentAccent), 0, -1f);
+            AppUtils.setupTextView(context, holder.actionButton, "8", context.getResources().getColor(ColorRes.attachmentAccent), 0, -1f);
             holder.actionButton.setClickable(false);
             // Only rows whose file exists get a row-wide click; the action button listener below
             // is set in both cases.
@@ -117,9 +117,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.TWUser
         }
         else {
             holder.actionButton.setClickable(true);
-            AppUtils.setupTextView(context, holder.actionButton, "D", context.getResources().getColor(AppColors.attachmentAccent), 0, -1f);
+            AppUtils.setupTextView(context, holder.actionButton, "D", context.getResources().getColor(ColorRes.attachmentAccent), 0, -1f);
         }
-        holder.actionButton.setBackground(AppUtils.createOvalDrawable(Color.TRANSPARENT, context.getResources().getColor(AppColors.attachmentAccent), 1));
+        holder.actionButton.setBackground(AppUtils.createOvalDrawable(Color.TRANSPARENT, context.getResources().getColor(ColorRes.attachmentAccent), 1));
         AppUtils.setupTextView(context,holder.icon,icon,-1,0,-1f);
 
         holder.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -181,10 +181,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.TWUser
 
         public TWUserViewHolder(View v) {
             super(v);
-            icon = (TextView) v.findViewById(AppIds.attachmentIcon);
-            nameText = (TextView) v.findViewById(AppIds.attachmentName);
-            sizeText = (TextView) v.findViewById(AppIds.attachmentSize);
-            actionButton = (TextView) v.findViewById(AppIds.attachmentAction);
+            icon = (TextView) v.findViewById(IdRes.attachmentIcon);
+            nameText = (TextView) v.findViewById(IdRes.attachmentName);
+            sizeText = (TextView) v.findViewById(IdRes.attachmentSize);
+            actionButton = (TextView) v.findViewById(IdRes.attachmentAction);
             itemView = v;
 
         }

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.AppColors;
+import res.ColorRes;
 import res.AppDrawables;
-import res.AppIds;
-import res.DimenIds;
+import res.IdRes;
+import res.DimenRes;
 import res.LayoutRes;
 
 import java.io.File;
@@ -31,7 +31,7 @@ import app.api.RowBinder;
 import app.model.Message2;
 import app.ui.AppUtils;
 
-import files.FileUtils;
+import app.io.FileUtils;
 
 /**
  * Chat bubbles. Each message's attachment rows are inflated and added inside the bubble on every
@@ -56,21 +56,21 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         if (AppUtils.getUserCode(context).equalsIgnoreCase(mList.get(position).getMessageUserId()))
         {
             holder.bubble.setGravity(Gravity.RIGHT);
-            holder.titleText.setTextColor(context.getResources().getColor(AppColors.ownMessageText));
-            holder.timeText.setTextColor(context.getResources().getColor(AppColors.ownMessageText));
+            holder.titleText.setTextColor(context.getResources().getColor(ColorRes.ownMessageText));
+            holder.timeText.setTextColor(context.getResources().getColor(ColorRes.ownMessageText));
             holder.container.setBackground(context.getResources().getDrawable(AppDrawables.ownMessageBackground));
         }
         else
         {
             holder.bubble.setGravity(Gravity.LEFT);
-            holder.titleText.setTextColor(context.getResources().getColor(AppColors.textPrimary));
-            holder.timeText.setTextColor(context.getResources().getColor(AppColors.textPrimary));
+            holder.titleText.setTextColor(context.getResources().getColor(ColorRes.textPrimary));
+            holder.timeText.setTextColor(context.getResources().getColor(ColorRes.textPrimary));
             holder.container.setBackground(context.getResources().getDrawable(AppDrawables.otherMessageBackground));
         }
 
         // Placed after setBackground, because a background drawable with its own padding can
         // replace the view's padding.
-        holder.container.setPadding((int)context.getResources().getDimension(DimenIds.bubblePadding),(int)context.getResources().getDimension(DimenIds.bubblePadding),(int)context.getResources().getDimension(DimenIds.bubblePadding),(int)context.getResources().getDimension(DimenIds.bubblePadding));
+        holder.container.setPadding((int)context.getResources().getDimension(DimenRes.bubblePadding),(int)context.getResources().getDimension(DimenRes.bubblePadding),(int)context.getResources().getDimension(DimenRes.bubblePadding),(int)context.getResources().getDimension(DimenRes.bubblePadding));
 
 
 
@@ -101,9 +101,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 // at 711.
                 View rowView = vi.inflate(LayoutRes.attachmentRow, null);
 
-                TextView icon = (TextView) rowView.findViewById(AppIds.attachmentIcon);
-                TextView nameText = (TextView) rowView.findViewById(AppIds.attachmentName);
-                TextView sizeText = (TextView) rowView.findViewById(AppIds.attachmentSize);
+                TextView icon = (TextView) rowView.findViewById(IdRes.attachmentIcon);
+                TextView nameText = (TextView) rowView.findViewById(IdRes.attachmentName);
+                TextView sizeText = (TextView) rowView.findViewById(IdRes.attachmentSize);
 
                 if (AppUtils.isMobileUserAgent(context))
                 {
@@ -115,7 +115,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     nameText.setTextAppearance(context, android.R.style.TextAppearance_Medium);
                 }
 
-                TextView actionButton = (TextView) rowView.findViewById(AppIds.attachmentAction);
+                TextView actionButton = (TextView) rowView.findViewById(IdRes.attachmentAction);
 
                 String path;
 
@@ -151,7 +151,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
                 sizeText.setText(mList.get(position).getAttachmentList().get(i).getSize());
                 float[] radii = {0, 0, 0, 0, 0, 0, 0, 0};
-                rowView.setBackground(AppUtils.createRoundedDrawable(Color.TRANSPARENT, radii, 1, context.getResources().getColor(AppColors.attachmentAccent)));
+                rowView.setBackground(AppUtils.createRoundedDrawable(Color.TRANSPARENT, radii, 1, context.getResources().getColor(ColorRes.attachmentAccent)));
 
                 // Requires a non-null path, because the File constructor throws
                 // NullPointerException on null.
@@ -159,7 +159,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 if(file.exists())
                 {
                     mList.get(position).getAttachmentList().get(i).setDownloaded(true);
-                    AppUtils.setupTextView(context, actionButton, "8", context.getResources().getColor(AppColors.attachmentAccent), 0, -1f);
+                    AppUtils.setupTextView(context, actionButton, "8", context.getResources().getColor(ColorRes.attachmentAccent), 0, -1f);
                     actionButton.setClickable(false);
                     // The loop variable is not effectively final, so each listener captures its
                     // own copy of the index.
@@ -177,14 +177,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 }
                 else {
                     actionButton.setClickable(true);
-                    AppUtils.setupTextView(context, actionButton, "D", context.getResources().getColor(AppColors.attachmentAccent), 0, -1f);
+                    AppUtils.setupTextView(context, actionButton, "D", context.getResources().getColor(ColorRes.attachmentAccent), 0, -1f);
                 }
-                actionButton.setBackground(AppUtils.createOvalDrawable(Color.TRANSPARENT, context.getResources().getColor(AppColors.attachmentAccent), 1));
+                actionButton.setBackground(AppUtils.createOvalDrawable(Color.TRANSPARENT, context.getResources().getColor(ColorRes.attachmentAccent), 1));
                 AppUtils.setupTextView(context,icon,iconString,-1,0,-1f);
 
                 final int attachmentIndex = i;
                 // A fixed width from a dimension resource. The height wraps the content.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int)context.getResources().getDimension(DimenIds.attachmentWidth), LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int)context.getResources().getDimension(DimenRes.attachmentWidth), LinearLayout.LayoutParams.WRAP_CONTENT);
 
                 // setMargins takes raw pixels: 10 px top and right, not scaled by density.
                 lp.setMargins(0, 10, 10, 0);
@@ -253,11 +253,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         public MessageViewHolder(View v) {
             super(v);
-            titleText = (TextView) v.findViewById(AppIds.messageContent);
-            timeText = (TextView) v.findViewById(AppIds.messageTime);
-            attachmentsLayout = (LinearLayout) v.findViewById(AppIds.messageAttachments);
-            container = (RelativeLayout) v.findViewById(AppIds.messageBubbleContainer);
-            bubble = (LinearLayout) v.findViewById(AppIds.messageBubble);
+            titleText = (TextView) v.findViewById(IdRes.messageContent);
+            timeText = (TextView) v.findViewById(IdRes.messageTime);
+            attachmentsLayout = (LinearLayout) v.findViewById(IdRes.messageAttachments);
+            container = (RelativeLayout) v.findViewById(IdRes.messageBubbleContainer);
+            bubble = (LinearLayout) v.findViewById(IdRes.messageBubble);
 
         }
     }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.AppColors;
-import res.AppIds;
+import res.ColorRes;
+import res.IdRes;
 import res.LayoutRes;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAd
             holder.secondaryText.setTextAppearance(context, android.R.style.TextAppearance_Medium);
         }
 
-        AppUtils.setPressableBackground(context,holder.container, Color.TRANSPARENT, AppColors.rowBackground, AppColors.rowHighlight, AppColors.rowBackground, AppColors.rowHighlight);
+        AppUtils.setPressableBackground(context,holder.container, Color.TRANSPARENT, ColorRes.rowBackground, ColorRes.rowHighlight, ColorRes.rowBackground, ColorRes.rowHighlight);
 
         // Recycled holders keep their old checked state, so it is reset from selectedPosition on
         // every bind.
@@ -169,10 +169,10 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAd
 
         public SelectableViewHolder(View v) {
             super(v);
-            primaryText = (TextView) v.findViewById(AppIds.selectablePrimaryText);
-            secondaryText = (TextView) v.findViewById(AppIds.selectableSecondaryText);
-            radioButton = (RadioButton) v.findViewById(AppIds.selectableRadio);
-            container = (RelativeLayout) v.findViewById(AppIds.selectableContainer);
+            primaryText = (TextView) v.findViewById(IdRes.selectablePrimaryText);
+            secondaryText = (TextView) v.findViewById(IdRes.selectableSecondaryText);
+            radioButton = (RadioButton) v.findViewById(IdRes.selectableRadio);
+            container = (RelativeLayout) v.findViewById(IdRes.selectableContainer);
         }
     }
 }

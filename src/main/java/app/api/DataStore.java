@@ -2,17 +2,17 @@ package app.api;
 
 import java.util.ArrayList;
 
-import app.model.AppEvent;
+import app.model.AnalyticsEvent;
 import app.model.Chapter;
-import app.model.ContentInfo;
-import app.model.Lecture;
-import app.model.Lesson;
+import app.model.ContentSyncResponse;
+import app.model.LectureSchedule;
+import app.model.LessonPlan;
 import app.model.QuestionDetail;
 import app.model.QuestionImage;
-import app.model.QuestionNet;
+import app.model.RevisionContent;
+import app.model.Subject;
 import app.model.TestItem;
 import app.model.TestResult;
-import app.model.UserInfo;
 import app.notes.Note;
 
 /**
@@ -21,55 +21,37 @@ import app.notes.Note;
  * that boolean.
  */
 public interface DataStore {
-    void putValue(String key, String value);
-    String getValue(String key);
-    /**
-     * getValue and getStringValue take the same argument, as do getValues and getStringArray
-     * below; choose by name, since the compiler cannot tell them apart.
-     */
-    String getStringValue(String key);
-    String findValue(String key, String column);
-    String[] getValues(String key);
-    String[] getStringArray(String key);
-    void insertRows(ArrayList<String[]> rows, String columns, String selectColumn);
-    void deleteItem(String key);
-
-    boolean isExpired(String table, long expiryDate, int daysToExpire);
-    void updateLog(String module, String keyToDelete, String deleteValue, String tableName);
-
-    boolean saveUserInfo(UserInfo user);
-
-    void saveChapters(ArrayList<Chapter> chapters, String subjectId, String state);
-    ArrayList<Chapter> getChapters(String subjectId, String state);
-
-    void saveTest(TestItem item);
-    void saveTests(ArrayList<TestItem> items);
-    void markAsSilent(String key);
-    TestItem getTest(String testId);
-    TestItem findTest(String testId, String downloadId, String type, String status);
-    void removeTest(String testId);
-
-    boolean saveResult(TestResult entry, String key);
-
-    void beginAttempt(String userId, String testKey, String status);
-    void saveQuestions(ArrayList<QuestionNet> questions);
-    ArrayList<QuestionNet> getQuestions(String testKey);
-    ArrayList<QuestionDetail> getQuestionDetails(String testKey, String userId, boolean flag);
-
-    void saveContent(ContentInfo entry, String verbose);
-    ArrayList<ContentInfo> getContents(String key, String type);
-    void saveImages(ArrayList<QuestionImage> entries);
-
-    ArrayList<Note> getNotes(String setKey, String chapter);
-    boolean saveNote(Note entry, String type, String subject);
-
-    boolean saveLessons(ArrayList<Lesson> lessons, ArrayList<Lecture> schedules);
-
-    boolean saveEvent(AppEvent entry);
-
-    /**
-     * clearTable empties only the named table, while clear takes no argument.
-     */
-    void clearTable(String tableName);
-    void clear();
+    void releaseDatabase();
+    void deleteTest(String testCode);
+    void deleteCustomLessonPlan(String timeTableId);
+    void deleteItem(String timeTableId);
+    void updateItem(String productContentCode, String userCode);
+    void markSynced(String tableName, String columnNameWHereClause, String rowSpecificCode, String coumnNameSyncStatus);
+    String getContentFileUrl(String productContentCode);
+    String[] getModuleAndSubjectNames(String productContentCode);
+    String[] getChapterAndSubjectNames(String chapterCode);
+    String getTimeTableId(String productContentCode);
+    ArrayList<Subject> getSubjects(String subjectCode, String userCode, boolean percenReq);
+    ArrayList<Chapter> getChaptersWithActivation(String userCode, String subjectCode);
+    boolean saveNote(Note note_, String userCode, String productContentCode);
+    boolean saveGamificationEvent(AnalyticsEvent gamificationVO);
+    void saveTestResult(TestItem item);
+    void updateSyncStatus(TestResult item, String summaryScoreDetailID);
+    boolean updateVideoResumePosition(String productContentCode, long currentPOS, int windowNo);
+    void removeItem(String noteId);
+    ArrayList<Note> getUnsyncedNotes(String subjectCode, String userCode);
+    boolean saveRevision(RevisionContent revisionContent, String userCode);
+    void incrementSolutionViewed(String userCode, String productContentCode, String testType);
+    ArrayList<TestResult> getUnsyncedTestScores(String userCode, String testCode);
+    ArrayList<QuestionDetail> getQuestions(String questionCodes);
+    String getTestScoreData(String productContentCode, String userCode);
+    void saveQuestionImages(ArrayList<QuestionImage> arrayList);
+    TestItem getQuestionsForTest(String individualId, String resultIndividualId, String questionCodes, String testType);
+    TestItem getItem(String item);
+    void saveItems(ArrayList<TestItem> list);
+    void saveQuestions(ArrayList<QuestionDetail> itemArrayList);
+    boolean saveTimeTables(ArrayList<LectureSchedule> lectureSchedules, ArrayList<LessonPlan> notes);
+    boolean saveContentData(ContentSyncResponse contentResponse);
+    void saveChapterActivations(ArrayList<Chapter> actuvations, String userCode, String productCode);
+    void saveTestStatuses(ArrayList<String[]> testStatuses, String testCode, String productCode);
 }

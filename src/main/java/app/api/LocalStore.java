@@ -10,39 +10,24 @@ import app.model.UserProduct;
 import app.model.UserProfile;
 
 public interface LocalStore {
-    // Generic storage operations
-    void putValue(String key, String value);
-    /**
-     * updateFlag and updateFlagValue share one signature; choose by name.
-     */
-    void updateFlag(String key, boolean flag);
-    void updateFlagValue(String key, boolean flag);
     boolean hasKey(String key);
-
-    // User products operations
-    ArrayList<UserProduct> getUserProducts(String value);
-    void saveUserProducts(ArrayList<UserProduct> entries, String value);
-
-    // Profile operations
-    UserProfile getProfile(String product, String tis);
-    void saveProfile(UserProfile entry);
-
-    // Attachment operations
-    void saveAttachment(Attachment entry);
-
-    boolean exists(int notesType, String code);
-    void saveBatches(ArrayList<BatchInfo> notes, String tis);
-    ArrayList<BatchInfo> getBatches(String date, String endDate);
+    void saveUserProducts(ArrayList<UserProduct> a_oUserProductDetails, String userCode);
+    ArrayList<UserProduct> getProductsForUser(String userCode);
+    void deleteProductDetails(String userCode, boolean closeAfter);
+    void saveStudent(UserProfile a_oStudentDetail);
+    UserProfile getStudent(String userName, String password);
+    boolean updateUat(int a_iUatId, String userCode);
+    void putValue(String key, String value);
     /**
      * Message lists use CopyOnWriteArrayList, whose iterators work on a snapshot, so reading one
      * never throws ConcurrentModificationException while entries are added.
      */
-    void saveMessages(CopyOnWriteArrayList<Message2> entries);
-    CopyOnWriteArrayList<Message2> getMessages(String tis);
-    /**
-     * Returns up to limit messages, starting at offset.
-     */
-    CopyOnWriteArrayList<Message2> getMessagesPage(String tis, int offset, int limit);
-    void saveEntry(Message2 entry);
-
+    CopyOnWriteArrayList<Message2> getMessagesByParent(String parentId);
+    CopyOnWriteArrayList<Message2> getMessagesByDate(String userId, int i, int year);
+    void markMessageRead(String messageId, boolean isRead);
+    void saveEntry(Message2 a_oMessage);
+    void saveMessages(CopyOnWriteArrayList<Message2> a_oMessageList);
+    void saveAttachment(Attachment a_oAttachment);
+    void saveUserBatches(ArrayList<BatchInfo> userBatches, String userCode);
+    ArrayList<BatchInfo> getBatchesForProduct(String userCode, String productCode);
 }

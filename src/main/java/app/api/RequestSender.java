@@ -2,14 +2,14 @@ package app.api;
 
 import java.util.ArrayList;
 
-import app.model.AnswerAt;
-import app.model.AppEvent;
-import app.model.ContentInfo;
-import app.model.DeviceSignature;
+import app.model.AnalyticsEvent;
+import app.model.DeviceInfo;
 import app.model.Message2;
 import app.model.PushNotification;
 import app.model.QuestionAnswer;
-import app.model.QuestionNet;
+import app.model.QuestionDetail;
+import app.model.StudentTestAttempt;
+import app.model.TestResult;
 import app.model.UserProfile;
 import app.notes.Note;
 import app.ui.ApiEndpoint;
@@ -23,137 +23,137 @@ public interface RequestSender  {
      * Every method returns void, so a result reaches the caller only through the JobListener
      * passed last. The endpoint always comes just before it.
      */
-    void requestCourse(String studentId, String clientId, String deviceId, String password, String version, ApiEndpoint endpoint, JobListener notifyEnd);
+    void requestReport(String userCode, String testId, String onlineAssignTestId, String assignmentId, String action, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestSubjects(String studentId, String st, ApiEndpoint endpoint, JobListener notifyEnd);
+    void getConfiguration(String userName, String password, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestSync(String studentId, String st, String year, ApiEndpoint endpoint, JobListener notifyEnd);
+    void downloadDynamicTestQuestions(String label, String testCode, String assignmentId, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestBatches(String studentId, String year, ApiEndpoint endpoint, JobListener notifyEnd);
+    void verifyOtp(String otp, String deviceCode, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestLogout(String studentId, String code, ApiEndpoint endpoint, JobListener notifyEnd);
+    void requestAuthToken(String userName, String password, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestAssignments(String studentId, String subject, String itemId, ApiEndpoint endpoint, JobListener notifyEnd);
+    void downloadOmrTestQuestions(String label, String testCode, String assignmentId, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestLessons(String studentId, String subject, ApiEndpoint endpoint, JobListener notifyEnd);
+    void requestDeviceKey(String email, String deviceCode, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestMedia(String studentId, String subject, ApiEndpoint endpoint, JobListener notifyEnd);
+    void sendProfilePic(String userCode, String picture, ApiEndpoint endpoint, JobListener notifyEnd);
 
     /**
-     * requestRevision, submitActivity and requestNotificationUpdate take the same four Strings in
+     * requestTiles, uploadAttachment and fetchMessageList take the same four Strings in
      * the same order, so an argument mix-up between them still compiles.
      */
-    void requestRevision(String studentId, String subject, String chapter, String type, ApiEndpoint endpoint, JobListener notifyEnd);
+    void requestTiles(String userCode, String productCode, String productType, String lastUpdated, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestTests(String studentId, String subject, String chapter, ApiEndpoint endpoint, JobListener notifyEnd);
+    void uploadLog(String logDetails, String deviceCode, String userCode, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void submitActivity(String studentId, String subject, String chapter, String type, ApiEndpoint endpoint, JobListener notifyEnd);
+    void uploadAttachment(String path, String size, String messageId, String userId, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestNotificationUpdate(String studentId, String subject, String chapter, String type, ApiEndpoint endpoint, JobListener notifyEnd);
+    void fetchMessageList(String userCode, String month, String year, String lastUpdated, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestSubjectStatus(String studentId, String checksum, ApiEndpoint endpoint, JobListener notifyEnd);
+    void getStoreBoards(String courseCode, String platform, ApiEndpoint endpoint, JobListener notifyEnd);
 
     /**
-     * syncSubjectStatus and syncAnswerResponses share one signature; only the method name
-     * separates the two uploads.
+     * requestReportInfo and generateOtp share one signature; only the method name
+     * separates the two requests.
      */
-    void syncSubjectStatus(String studentId, String content, ApiEndpoint endpoint, JobListener notifyEnd);
+    void requestReportInfo(String userCode, String assignmentId, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void syncAnswerResponses(String studentId, String content, ApiEndpoint endpoint, JobListener notifyEnd);
+    void generateOtp(String mobile, String deviceCode, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void getProducts(ApiEndpoint endpoint, JobListener notifyEnd);
+    void logout(ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestPagedData(String key, String type, boolean flag, boolean refresh, int size, ApiEndpoint endpoint, JobListener notifyEnd);
+    void requestExistingFirstLastData(String userCode, String assignmentId, boolean first, boolean last, int isSolution, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestNotification(String lay, String wrapper, PushNotification print, String pin, String sender, ApiEndpoint endpoint, JobListener notifyEnd);
+    void fetchTestDetails(String lastUpdated, String courseCode, PushNotification push, String userCode, String productCode, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void submitNotification(String key, String type, String code, PushNotification push, ApiEndpoint endpoint, JobListener notifyEnd);
+    void fetchLectureSchedule(String lastUpdated, String studentCode, String courseCode, PushNotification push, ApiEndpoint endpoint, JobListener notifyEnd);
 
     /**
-     * updateStatus and findStatus take the same attempt and answer list, so calling the wrong one
+     * sendDynamicTestDetails and sendOmrDynamicTestDetails take the same attempt and answer list, so calling the wrong one
      * still compiles.
      */
-    void updateStatus(AnswerAt attempt, ArrayList<QuestionAnswer> answers, ApiEndpoint endpoint, JobListener notifyEnd);
+    void sendDynamicTestDetails(StudentTestAttempt attempt, ArrayList<QuestionAnswer> answers, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void findStatus(AnswerAt attempt, ArrayList<QuestionAnswer> answers, ApiEndpoint endpoint, JobListener notifyEnd);
+    void sendOmrDynamicTestDetails(StudentTestAttempt attempt, ArrayList<QuestionAnswer> answers, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void sendContent(ContentInfo content, ApiEndpoint endpoint, JobListener notifyEnd);
+    void sendTestDetails(TestResult result, ApiEndpoint endpoint, JobListener notifyEnd);
 
     /**
-     * requestPushDetail and savePushDetail have identical parameters; choose by name.
+     * fetchUserInfo and requestDetails have identical parameters; choose by name.
      */
-    void requestPushDetail(String text, PushNotification push, ApiEndpoint endpoint, JobListener notifyEnd);
+    void fetchUserInfo(String studentCode, PushNotification push, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void savePushDetail(String text, PushNotification push, ApiEndpoint endpoint, JobListener notifyEnd);
+    void requestDetails(String studentCode, PushNotification push, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void submitAttemptStatus(String text, String pin, ApiEndpoint endpoint, JobListener notifyEnd);
+    void changePassword(String oldPassword, String newPassword, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void updateFlag(String wrapper, String pin, boolean isActive, ApiEndpoint endpoint, JobListener notifyEnd);
+    void updatePremiumAccessCount(String userCode, String userId, boolean isActive, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestCode(String text, ApiEndpoint endpoint, JobListener notifyEnd);
+    void getProductCourseList(String userCode, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestLookup(String text, ApiEndpoint endpoint, JobListener notifyEnd);
+    void getSeriesDetails(String userCode, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void sendMessage(Message2 subject, ApiEndpoint endpoint, JobListener notifyEnd);
+    void sendMessage(Message2 message, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void fetchVersion(ApiEndpoint endpoint, JobListener notifyEnd);
+    void requestProductDetails(ApiEndpoint endpoint, JobListener notifyEnd);
 
     /**
-     * requestSaveStatus and requestUpdateStatus share one signature with submitNotification.
+     * fetchTestActivation and fetchContentStructure share one signature with fetchLectureSchedule.
      */
-    void requestSaveStatus(String key, String type, String code, PushNotification push, ApiEndpoint endpoint, JobListener notifyEnd);
+    void fetchTestActivation(String lastUpdated, String studentCode, String courseCode, PushNotification push, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestUpdateStatus(String key, String type, String code, PushNotification push, ApiEndpoint endpoint, JobListener notifyEnd);
+    void fetchContentStructure(String lastUpdated, String courseCode, String productCode, PushNotification push, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestStatus(String text, ApiEndpoint endpoint, JobListener notifyEnd);
+    void sendNotificationAck(String notificationId, ApiEndpoint endpoint, JobListener notifyEnd);
 
     /**
-     * updatePin and savePin take the same student and device ids, so a swapped call still
+     * forgetPassword and updateMessageStatus take two Strings, so a swapped call still
      * compiles.
      */
-    void updatePin(String studentId, String deviceId, ApiEndpoint endpoint, JobListener notifyEnd);
+    void forgetPassword(String deviceKey, String extra, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void sendEvent(AppEvent event,ApiEndpoint endpoint, JobListener notifyEnd);
+    void sendAnalyticsEvent(AnalyticsEvent event,ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void deleteItem(String email, ApiEndpoint endpoint, JobListener notifyEnd);
+    void requestSubjectivePaper(String testCode, ApiEndpoint endpoint, JobListener notifyEnd);
 
     /**
-     * requestRegister has exactly the parameters of requestCourse, so a swapped call still
+     * sendTestEventStatus has exactly the parameters of requestReport, so a swapped call still
      * compiles.
      */
-    void requestRegister(String studentId, String clientId, String deviceId, String password, String version, ApiEndpoint endpoint, JobListener notifyEnd);
+    void sendTestEventStatus(String userCode, String assignmentId, String screen, String appName, String eventName, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestContent(String key, String clientId, String type, PushNotification print, ApiEndpoint endpoint, JobListener notifyEnd);
+    void fetchChapterActivation(String studentCode, String productCode, String lastUpdated, PushNotification push, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void saveDeviceStatus(String clientId, String content, DeviceSignature signature, ApiEndpoint endpoint, JobListener notifyEnd);
+    void registerDevice(String userName, String password, DeviceInfo device, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void savePin(String studentId, String deviceId, ApiEndpoint endpoint, JobListener notifyEnd);
+    void updateMessageStatus(String status, String messageId, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestPassword(String studentId, ApiEndpoint endpoint, JobListener notifyEnd);
+    void requestSubjectiveSolution(String testCode, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void sendNotification(String key, String type, PushNotification push, ApiEndpoint endpoint, JobListener notifyEnd);
+    void fetchBatchDetails(String studentCode, String lastUpdated, PushNotification push, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void updateProfile(UserProfile profile, ApiEndpoint endpoint, JobListener notifyEnd);
+    void registerUser(UserProfile profile, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void sendQuestion(QuestionNet question, ApiEndpoint endpoint, JobListener notifyEnd);
+    void submitQuestion(QuestionDetail question, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void sendNotes(ArrayList<Note> notes, String type, String subject, ApiEndpoint endpoint, JobListener notifyEnd);
+    void sendVNoteList(ArrayList<Note> notes, String userCode, String courseCode, ApiEndpoint endpoint, JobListener notifyEnd);
 
     /**
-     * requestByKey and requestById each take a single String; swapping them still compiles.
+     * fetchMessageTypes and request each take a single String; swapping them still compiles.
      */
-    void requestByKey(String key, ApiEndpoint endpoint, JobListener notifyEnd);
+    void fetchMessageTypes(String userCode, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestById(String id, ApiEndpoint endpoint, JobListener notifyEnd);
+    void request(String url, ApiEndpoint endpoint, JobListener notifyEnd);
 
     /**
      * These four requests share the (studentId, subject) form, so only the name selects the data.
      */
-    void requestChapters(String studentId, String subject, ApiEndpoint endpoint, JobListener notifyEnd);
+    void assignSampleTest(String studentId, String subject, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestResults(String studentId, String subject, ApiEndpoint endpoint, JobListener notifyEnd);
+    void downloadTestQuestions(String studentId, String subject, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestContents(String studentId, String subject, ApiEndpoint endpoint, JobListener notifyEnd);
+    void requestContentUrl(String studentId, String subject, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void requestQuestions(String studentId, String subject, ApiEndpoint endpoint, JobListener notifyEnd);
+    void fetchRecipients(String studentId, String subject, ApiEndpoint endpoint, JobListener notifyEnd);
 }

@@ -1,6 +1,6 @@
 package app.api;
 
-import g2.u_2;
+import app.network.RequestError;
 
 /**
  * Callback for the outcome of a request.
@@ -15,6 +15,6 @@ public interface ResultCallback {
     /**
      * @param error the request error
      */
-    void onError(u_2 error);
+    void onError(RequestError error);
 
 }

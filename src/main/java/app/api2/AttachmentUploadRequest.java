@@ -15,15 +15,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
+import com.quanenia.mtroboassessment.R;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
 import app.course.RequestQueue;
 import app.error.ErrorHelper;
-import app.http.RequestError;
+import app.network.RequestError;
 import app.io.FileUtils;
-import app.network.HttpClient;
+import app.http.HttpClient;
 import app.request.HttpRequest;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
@@ -53,8 +53,8 @@ public class AttachmentUploadRequest implements Task ,ResultCallback{
 
     @Override
     public void onError(RequestError error) {
-        response.setMessage(ErrorHelper.getMessage(error, mContext));
-        response.setCode(ErrorHelper.getCode());
+        response.setMessage(ErrorHelper.getErrorMessage(error, mContext));
+        response.setCode(ErrorHelper.getErrorCode());
         listener.onJobStarted(response);
     }
 
@@ -74,9 +74,9 @@ public class AttachmentUploadRequest implements Task ,ResultCallback{
         headers.put("Token", PrefsUtils.getString2("pref_key_user_token","", mContext));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
         HttpRequest request= HttpClient.createRequest(false,showCache,mContext  , 1,url,
-                headers,this.response.getTag(),messageJsonData  , AttachmentUploadRequest.this,300000);
+                headers,this.response.getSource(),messageJsonData  , AttachmentUploadRequest.this,300000);
 
-        RequestQueue.getInstance(mContext).add(request,response.getTag().toString());
+        RequestQueue.getInstance(mContext).add(request,response.getSource().toString());
         this.response.setRequest( AttachmentUploadRequest.this);
 
     }

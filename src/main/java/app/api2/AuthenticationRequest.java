@@ -7,10 +7,12 @@ import android.util.Log;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
+import app.request.HttpRequest;
+import app.network.RequestError;
 import app.course.RequestQueue;
-import app.errors.ErrorHelper;
+import app.error.ErrorHelper;
 import app.http.HttpClient;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.EmailLoginResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -57,7 +59,7 @@ public class AuthenticationRequest implements Task, ResultCallback {
     }
 
     @Override
-    public void onError(g2.u_2 error) {
+    public void onError(RequestError error) {
         request.setMessage(ErrorHelper.getErrorMessage(error, context));
         request.setCode(ErrorHelper.getErrorCode());
         callback.onJobStarted(request);
@@ -67,22 +69,23 @@ public class AuthenticationRequest implements Task, ResultCallback {
     public void run(boolean invalidateCache, JobListener callback) {
         this.callback = callback;
         if (forgotPassword) {
-            String url = PrefsUtils.getString("pref_api_root_url", context.getResources().getString(StringRes.defaultApiRootUrl), context) +
+            String url = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context) +
                     String.format(context.getResources().getString(StringRes.deviceKeyFormat), this.deviceKey);
             Log.d("deviceCode", "device " + deviceKey);
             HashMap<String, String> params = new HashMap<>();
             params.put("appversion", AppUtils.getAppVersionName(context));
-            params.put("AppId", context.getResources().getString(StringRes.appId));
+            params.put("AppId", context.getResources().getString(StringRes.APP_ID));
             if (context.getPackageName().contains("roboconnect")) {
                 params.put("AppCode", "RCONNECT");
             } else {
                 params.put("AppCode", "LMS");
             }
-            h2.g_2 httpRequest = HttpClient.createRequest(false, invalidateCache, context, 1, url,
-                    params, request.getRequestId(), "", this, 600000);
-            RequestQueue.getInstance(context).add(httpRequest, request.getRequestId().toString());
+            HttpRequest httpRequest = HttpClient.createRequest(false, invalidateCache, context, 1, url,
+                    params, request.getSource(), "", this, 600000);
+            RequestQueue.getInstance(context).add(httpRequest, request.getSource().toString());
+            request.setRequest(this);
         } else {
-            String url = PrefsUtils.getString("pref_api_root_url", context.getResources().getString(StringRes.defaultApiRootUrl), context) +
+            String url = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context) +
                     String.format(context.getResources().getString(StringRes.authPath));
             HashMap<String, String> params = new HashMap<>();
             params.put("appversion", AppUtils.getAppVersionName(context));
@@ -92,11 +95,11 @@ public class AuthenticationRequest implements Task, ResultCallback {
             } else {
                 params.put("AppCode", "LMS");
             }
-            params.put("AppId", context.getResources().getString(StringRes.appId));
-            params.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", context));
-            h2.g_2 httpRequest = HttpClient.createRequest(false, invalidateCache, context, 1, url,
-                    params, request.getRequestId(), "", this, 60000);
-            RequestQueue.getInstance(context).add(httpRequest, request.getRequestId().toString());
+            params.put("AppId", context.getResources().getString(StringRes.APP_ID));
+            params.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code", "", context));
+            HttpRequest httpRequest = HttpClient.createRequest(false, invalidateCache, context, 1, url,
+                    params, request.getSource(), "", this, 60000);
+            RequestQueue.getInstance(context).add(httpRequest, request.getSource().toString());
             request.setRequest(this);
         }
 

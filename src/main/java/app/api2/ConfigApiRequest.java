@@ -13,7 +13,7 @@ import app.http.HttpClient;
 import app.model.PushNotification;
 import app.network.RequestError;
 import app.request.HttpRequest;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -81,9 +81,9 @@ public class ConfigApiRequest implements Task, ResultCallback {
 
 			// 60000*5 equals 300000, the same value the other requests pass as 300*1000.
 			HttpRequest req = HttpClient.createRequest(false, forceRefresh, context,
-				0, url, headers1, result.getRequestId(), "", this , 60000*5);
+				0, url, headers1, result.getSource(), "", this , 60000*5);
 		RequestQueue.getInstance(context).add(req,
-				result.getRequestId().toString());
+				result.getSource().toString());
 		result.setRequest(this);
 	}
 

@@ -14,10 +14,10 @@ import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 import res.StringRes;
-import network.RequestError;
-import request.HttpRequest;
-import error.ErrorHelper;
-import http.HttpClient;
+import app.network.RequestError;
+import app.request.HttpRequest;
+import app.error.ErrorHelper;
+import app.http.HttpClient;
 
 /**
  * Fetches content for a course. onResult must be called before run, because run, onSuccess and
@@ -61,24 +61,24 @@ public class ContentRequest implements Task, ResultCallback {
         this.callback = callback;
         // contentId then courseId must match the placeholder order in content_url. The root comes
         // from the preference, else the resource default.
-        String url = PrefsUtils.getString("pref_api_root_url", context.getResources().getString(StringRes.api_root_url), context)
+        String url = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
                 + String.format(context.getResources().getString(StringRes.content_url),
                 itemId,code);
 
 
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("appversion", AppUtils.getAppVersionName(context));
-        headers.put("AppId", context.getResources().getString(StringRes.app_id));
+        headers.put("AppId", context.getResources().getString(StringRes.APP_ID));
         // A missing device code or token is sent as an empty header value.
-        headers.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", context));
+        headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code", "", context));
 
-        headers.put("Token", PrefsUtils.getString("pref_key_user_token", "",context));
+        headers.put("Token", PrefsUtils.getString2("pref_key_user_token", "",context));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
 
 
-        HttpRequest request = HttpClient.buildRequest(false, isDownloadList, context, 1, url, headers, result.getRequestTag(), "", this,
+        HttpRequest request = HttpClient.createRequest(false, isDownloadList, context, 1, url, headers, result.getSource(), "", this,
                 300000);
-        RequestQueue.getInstance(context).add(request, result.getRequestTag().toString());
+        RequestQueue.getInstance(context).add(request, result.getSource().toString());
         result.setRequest(this);
     }
 

@@ -8,14 +8,14 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.R;
+import com.quanenia.mtroboassessment.R;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
 import app.course.RequestQueue;
 import app.error.ErrorHelper;
-import app.http.RequestError;
-import app.network.HttpClient;
+import app.network.RequestError;
+import app.http.HttpClient;
 import app.request.HttpRequest;
 import app.response.TokenResponse;
 import app.ui.ApiEndpoint;
@@ -69,8 +69,8 @@ public class ContentUrlRequest implements Task , ResultCallback {
 
     @Override
     public void onError(RequestError error) {
-          contentModel.setMessage(ErrorHelper.getMessage(error, mContext));
-          contentModel.setCode(ErrorHelper.getCode());
+          contentModel.setMessage(ErrorHelper.getErrorMessage(error, mContext));
+          contentModel.setCode(ErrorHelper.getErrorCode());
           listener.onJobStarted(contentModel);
     }
 
@@ -107,8 +107,8 @@ public class ContentUrlRequest implements Task , ResultCallback {
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
 
         HttpRequest request= HttpClient.createRequest(false,showCache,mContext, 0,url,
-            headers,contentModel.getTag(),json  , ContentUrlRequest.this,300000);
-        RequestQueue.getInstance(mContext).add(request,contentModel.getTag().toString());
+            headers,contentModel.getSource(),json  , ContentUrlRequest.this,300000);
+        RequestQueue.getInstance(mContext).add(request,contentModel.getSource().toString());
         contentModel.setRequest(ContentUrlRequest.this);
     }
 

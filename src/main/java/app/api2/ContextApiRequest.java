@@ -12,7 +12,7 @@ import app.error.ErrorHelper;
 import app.http.HttpClient;
 import app.network.RequestError;
 import app.request.HttpRequest;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -73,9 +73,9 @@ public class ContextApiRequest implements Task, ResultCallback {
 				"pref_key_user_token", "", context));
 			headers1.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
 		HttpRequest req = HttpClient.createRequest(false, forceRefresh, context,
-				1, url, headers1, result.getRequestId(), "", this,300*1000);
+				1, url, headers1, result.getSource(), "", this,300*1000);
 		RequestQueue.getInstance(context).add(req,
-				result.getRequestId().toString());
+				result.getSource().toString());
 		result.setRequest(this);
 	}
 

@@ -5,10 +5,12 @@ import android.content.Context;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
+import app.request.HttpRequest;
+import app.network.RequestError;
 import app.course.RequestQueue;
-import app.errors.ErrorHelper;
+import app.error.ErrorHelper;
 import app.http.HttpClient;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -40,7 +42,7 @@ public class CourseProgressRequest implements Task, ResultCallback {
     }
 
     @Override
-    public void onError(g2.u_2 error) {
+    public void onError(RequestError error) {
         request.setMessage(ErrorHelper.getErrorMessage(error, mContext));
         request.setCode(ErrorHelper.getErrorCode());
         callback.onJobStarted(request);
@@ -49,18 +51,18 @@ public class CourseProgressRequest implements Task, ResultCallback {
     @Override
     public void run(boolean invalidateCache, JobListener callback) {
         this.callback = callback;
-        String url = PrefsUtils.getString("pref_api_root_url", mContext.getResources().getString(StringRes.defaultApiRootUrl), mContext) +
+        String url = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.ROOT_URL), mContext) +
                 String.format(mContext.getResources().getString(StringRes.courseProgressFormat), this.mUserCode, this.mCourseCode, forceFlag.toString());
         HashMap<String, String> params = new HashMap<>();
         params.put("appversion", AppUtils.getAppVersionName(mContext));
-        params.put("AppId", mContext.getResources().getString(StringRes.appId));
-        params.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", mContext));
-        params.put("Token", PrefsUtils.getString("pref_key_user_token", "", mContext));
+        params.put("AppId", mContext.getResources().getString(StringRes.APP_ID));
+        params.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code", "", mContext));
+        params.put("Token", PrefsUtils.getString2("pref_key_user_token", "", mContext));
         params.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
 
-        h2.g_2 httpRequest = HttpClient.createRequest(false, invalidateCache, mContext, 1, url,
-                params, request.getRequestId(), "", this, 60000);
-        RequestQueue.getInstance(mContext).add(httpRequest, request.getRequestId().toString());
+        HttpRequest httpRequest = HttpClient.createRequest(false, invalidateCache, mContext, 1, url,
+                params, request.getSource(), "", this, 60000);
+        RequestQueue.getInstance(mContext).add(httpRequest, request.getSource().toString());
         request.setRequest(this);
     }
 

@@ -13,7 +13,7 @@ import app.error.ErrorHelper;
 import app.http.HttpClient;
 import app.network.RequestError;
 import app.request.HttpRequest;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -96,8 +96,8 @@ public class CourseTypeRequest implements Task, ResultCallback {
 			headers1.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
 
 			HttpRequest req = HttpClient.createRequest(false, forceRefresh, context,
-				0, url, headers1, result.getRequestId(), "", this,300*1000);
-		RequestQueue.getInstance(context).add(req, result.getRequestId().toString());
+				0, url, headers1, result.getSource(), "", this,300*1000);
+		RequestQueue.getInstance(context).add(req, result.getSource().toString());
 		result.setRequest(this);
 	}
 

@@ -7,12 +7,12 @@ import java.util.HashMap;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
-import app.http.conn.HttpClient;
+import app.http.HttpClient;
 import app.request.HttpRequest;
-import app.net.RequestError;
+import app.network.RequestError;
 import app.course.RequestQueue;
 import app.error.ErrorHelper;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -20,7 +20,7 @@ import app.ui.PrefsUtils;
 
 /**
  * Task for the delimiter lookup by user name. onResult must be called before run, because run
- * reads request.getStatus() and only onResult creates request.
+ * reads request.getSource() and only onResult creates request.
  */
 public class DelimiterRequest implements Task, ResultCallback {
 
@@ -48,7 +48,7 @@ public class DelimiterRequest implements Task, ResultCallback {
 
     @Override
     public void onError(RequestError error) {
-        request.setMessage(ErrorHelper.getMessage(error, context));
+        request.setMessage(ErrorHelper.getErrorMessage(error, context));
         request.setRequestId(delimiter);
         request.setCode(ErrorHelper.getErrorCode());
         callback.onJobStarted(request);
@@ -59,12 +59,12 @@ public class DelimiterRequest implements Task, ResultCallback {
         this.callback = callBack;
         // param is formatted into the path without HttpClient.encode, so it must already be fit
         // for a URL path.
-        String URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.URL_ROOT), context)
+        String URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
                 + String.format(context.getResources().getString(StringRes.URL_GET_DELIMETER_USERNAME),param);
         HttpRequest mRequest;
         final HashMap<String, String> headers = new HashMap<>();
         headers.put("appversion", AppUtils.getAppVersionName(context));
-        headers.put("AppId", context.getResources().getString(StringRes.app_id));
+        headers.put("AppId", context.getResources().getString(StringRes.APP_ID));
         headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code","",context));
         headers.put("Token", PrefsUtils.getString2("pref_key_user_token","",context));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
@@ -72,8 +72,8 @@ public class DelimiterRequest implements Task, ResultCallback {
         // field never reaches the request; it only tags the response.
         headers.put("DBDelimeter", PrefsUtils.getString2("pref_product_delimeter",context.getResources().getString(StringRes.DELIMETER),context));
         mRequest = HttpClient.createRequest(false,enableCache, context, 0, URI_ROOT_URL, headers,
-                request.getStatus(), "" , this,300000);
-        RequestQueue.getInstance(context).addToRequestQueue(mRequest, request.getStatus().toString());
+                request.getSource(), "" , this,300000);
+        RequestQueue.getInstance(context).add(mRequest, request.getSource().toString());
         request.setRequest(this);
     }
 

@@ -8,12 +8,12 @@ import java.util.HashMap;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
-import app.http.conn.HttpClient;
+import app.http.HttpClient;
 import app.request.HttpRequest;
-import app.net.RequestError;
+import app.network.RequestError;
 import app.course.RequestQueue;
 import app.error.ErrorHelper;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -21,7 +21,7 @@ import app.ui.PrefsUtils;
 
 /**
  * Task for the device-code endpoint. onResult must be called before run, because run reads
- * request.getStatus() and only onResult creates request.
+ * request.getSource() and only onResult creates request.
  */
 public class DeviceCodeRequest implements Task, ResultCallback {
 
@@ -45,7 +45,7 @@ public class DeviceCodeRequest implements Task, ResultCallback {
 
     @Override
     public void onError(RequestError error) {
-        request.setMessage(ErrorHelper.getMessage(error, context));
+        request.setMessage(ErrorHelper.getErrorMessage(error, context));
         request.setCode(ErrorHelper.getErrorCode());
         callback.onJobStarted(request);
     }
@@ -53,13 +53,13 @@ public class DeviceCodeRequest implements Task, ResultCallback {
     @Override
     public void run(boolean enableCache, JobListener callBack) {
         this.callback = callBack;
-        String URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.URL_ROOT), context)
+        String URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
                 + String.format(context.getResources().getString(StringRes.URL_DEVICE_CODE),firstParam);
 
         HttpRequest mRequest;
         final HashMap<String, String> headers = new HashMap<>();
         headers.put("appversion", AppUtils.getAppVersionName(context));
-        headers.put("AppId", context.getResources().getString(StringRes.app_id));
+        headers.put("AppId", context.getResources().getString(StringRes.APP_ID));
         // The app code depends on whether the package name contains a fixed marker. Any package
         // without that marker gets the second code.
         headers.put("AppCode", context.getPackageName().contains("roboconnect") ? "RCONNECT" : "LMS");
@@ -70,8 +70,8 @@ public class DeviceCodeRequest implements Task, ResultCallback {
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
         // Passes 1 here, as DeviceCodeUserRequest does; every other task in this package passes 0.
         mRequest = HttpClient.createRequest(false,enableCache, context, 1, URI_ROOT_URL, headers,
-                request.getStatus(), "" , this,300000);
-        RequestQueue.getInstance(context).addToRequestQueue(mRequest, request.getStatus().toString());
+                request.getSource(), "" , this,300000);
+        RequestQueue.getInstance(context).add(mRequest, request.getSource().toString());
         request.setRequest(this);
     }
 

@@ -18,10 +18,10 @@ import app.response.LoginResponse;
 import app.ui.ApiEndpoint;
 import app.ui.PrefsUtils;
 import res.StringRes;
-import network.RequestError;
-import request.HttpRequest;
-import error.ErrorHelper;
-import http.HttpClient;
+import app.network.RequestError;
+import app.request.HttpRequest;
+import app.error.ErrorHelper;
+import app.http.HttpClient;
 
 /**
  * Registers the device and returns the server's device code as the message. onResult must run
@@ -74,7 +74,7 @@ public class DeviceRegistrationRequest implements Task, ResultCallback {
     @Override
     public void run(boolean isDownloadList, JobListener callback) {
         this.callback = callback;
-        String url = PrefsUtils.getString("pref_api_root_url", mContext.getResources().getString(StringRes.api_root_url), mContext)
+        String url = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.ROOT_URL), mContext)
                 + String.format(mContext.getResources().getString(StringRes.device_registration_url));
 
 
@@ -83,7 +83,7 @@ public class DeviceRegistrationRequest implements Task, ResultCallback {
 
 
         // No Token or DeviceCode header is sent on this call.
-        headers.put("AppId", mContext.getResources().getString(StringRes.app_id));
+        headers.put("AppId", mContext.getResources().getString(StringRes.APP_ID));
         // Package names containing roboconnect send RCONNECT; every other package sends LMS.
         headers.put("AppCode", mContext.getPackageName().contains("roboconnect") ? "RCONNECT" : "LMS");
         try {
@@ -124,9 +124,9 @@ public class DeviceRegistrationRequest implements Task, ResultCallback {
             e.printStackTrace();
         }
 
-        HttpRequest request = HttpClient.buildRequest(false, isDownloadList, mContext, 1, url, headers, result.getRequestTag(), params, this,
+        HttpRequest request = HttpClient.createRequest(false, isDownloadList, mContext, 1, url, headers, result.getSource(), params, this,
                 300000);
-        RequestQueue.getInstance(mContext).add(request, result.getRequestTag().toString());
+        RequestQueue.getInstance(mContext).add(request, result.getSource().toString());
         result.setRequest(this);
 
     }

@@ -17,10 +17,10 @@ import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 import res.StringRes;
-import network.RequestError;
-import request.HttpRequest;
-import error.ErrorHelper;
-import http.HttpClient;
+import app.network.RequestError;
+import app.request.HttpRequest;
+import app.error.ErrorHelper;
+import app.http.HttpClient;
 
 /**
  * Sends one event record as JSON. onResult must run before run so that result exists.
@@ -89,24 +89,24 @@ public class EventLogRequest implements Task, ResultCallback {
     public void run(boolean isDownloadList, JobListener callback) {
         this.callback = callback;
         // event_log_url is appended without String.format, so no placeholders are filled.
-        String url = PrefsUtils.getString("pref_api_root_url", context.getResources().getString(StringRes.api_root_url), context)
+        String url = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
                 + context.getResources().getString(StringRes.event_log_url);
 
         // The body is rebuilt on each run from the fields set in the constructor.
         String params = buildEventJson();
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("appversion", AppUtils.getAppVersionName(context));
-        headers.put("AppId", context.getResources().getString(StringRes.app_id));
+        headers.put("AppId", context.getResources().getString(StringRes.APP_ID));
         // A missing device code or token is sent as an empty header value.
-        headers.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", context));
+        headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code", "", context));
 
 
-        headers.put("Token", PrefsUtils.getString("pref_key_user_token", "",context));
+        headers.put("Token", PrefsUtils.getString2("pref_key_user_token", "",context));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
 
-        HttpRequest request = HttpClient.buildRequest(false, isDownloadList, context, 1, url, headers, result.getRequestTag(), params, this,
+        HttpRequest request = HttpClient.createRequest(false, isDownloadList, context, 1, url, headers, result.getSource(), params, this,
                 60000);
-        RequestQueue.getInstance(context).add(request, result.getRequestTag().toString());
+        RequestQueue.getInstance(context).add(request, result.getSource().toString());
         result.setRequest(this);
 
     }

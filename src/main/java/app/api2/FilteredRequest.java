@@ -9,12 +9,12 @@ import java.util.HashMap;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
-import app.http.conn.HttpClient;
+import app.http.HttpClient;
 import app.request.HttpRequest;
-import app.net.RequestError;
+import app.network.RequestError;
 import app.course.RequestQueue;
 import app.error.ErrorHelper;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -22,7 +22,7 @@ import app.ui.PrefsUtils;
 
 /**
  * Task for the filtered endpoint. The order of calls matters. onResult must come first, because
- * run reads request.getStatus() and only onResult creates request. run must come before any reply,
+ * run reads request.getSource() and only onResult creates request. run must come before any reply,
  * since onSuccess and onError use the callback that run stores.
  */
 public class FilteredRequest implements Task, ResultCallback {
@@ -49,7 +49,7 @@ public class FilteredRequest implements Task, ResultCallback {
 
     @Override
     public void onError(RequestError error) {
-        request.setMessage(ErrorHelper.getMessage(error, mContext));
+        request.setMessage(ErrorHelper.getErrorMessage(error, mContext));
         request.setCode(ErrorHelper.getErrorCode());
         callback.onJobStarted(request);
     }
@@ -57,7 +57,7 @@ public class FilteredRequest implements Task, ResultCallback {
     @Override
     public void run(boolean enableCache, JobListener callBack) {
         this.callback = callBack;
-        String URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.URL_ROOT), mContext)
+        String URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.ROOT_URL), mContext)
                 + String.format(mContext.getResources().getString(StringRes.URL_FILTERED_FORMAT),firstParam,secondParam,thirdParam);
 
         // TextUtils.isEmpty is true for both null and "", so either one keeps the three-parameter
@@ -66,22 +66,22 @@ public class FilteredRequest implements Task, ResultCallback {
             // The field keeps the encoded value, so running the same instance again encodes it a
             // second time.
             fourthParam = HttpClient.encode(fourthParam);
-            URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.URL_ROOT), mContext)
+            URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.ROOT_URL), mContext)
                     + String.format(mContext.getResources().getString(StringRes.URL_FILTERED_FORMAT_PARAM),firstParam,secondParam,thirdParam,fourthParam);
         }
 
         HttpRequest mRequest;
         final HashMap<String, String> headers = new HashMap<>();
         headers.put("appversion", AppUtils.getAppVersionName(mContext));
-        headers.put("AppId", mContext.getResources().getString(StringRes.app_id));
+        headers.put("AppId", mContext.getResources().getString(StringRes.APP_ID));
         // When no device code or token is stored, the header is sent with an empty string rather
         // than left out.
         headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code","",mContext));
         headers.put("Token", PrefsUtils.getString2("pref_key_user_token","",mContext));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
-        mRequest = HttpClient.createRequest(false,enableCache, mContext, 0, URI_ROOT_URL, headers, request.getStatus(), "" , this,60000);
+        mRequest = HttpClient.createRequest(false,enableCache, mContext, 0, URI_ROOT_URL, headers, request.getSource(), "" , this,60000);
         // The status string also serves as this request's queue tag.
-        RequestQueue.getInstance(mContext).addToRequestQueue(mRequest, request.getStatus().toString());
+        RequestQueue.getInstance(mContext).add(mRequest, request.getSource().toString());
         request.setRequest(this);
     }
 

@@ -7,15 +7,15 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
+import com.quanenia.mtroboassessment.R;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
 import app.course.RequestQueue;
 import app.error.ErrorHelper;
-import app.http.RequestError;
+import app.network.RequestError;
 import app.model.AnalyticsEvent;
-import app.network.HttpClient;
+import app.http.HttpClient;
 import app.request.HttpRequest;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
@@ -39,7 +39,7 @@ public class GamificationEventRequest implements Task ,ResultCallback{
         response.setCode(200);
         response.setMessage(data.toString());
         response.setResponseMessageTypeOne(mGamificationVo.getSessionID());
-        response.setResponseMessageTypeOne(""+mGamificationVo.getEventSeq());
+        response.setResponseMessageTypeTwo(""+mGamificationVo.getEventSeq());
         listener.onJobFinished(response);
     }
 
@@ -47,8 +47,8 @@ public class GamificationEventRequest implements Task ,ResultCallback{
     public void onError(RequestError error) {
         // Failures reach the listener through onJobStarted, carrying ErrorHelper's message and
         // code.
-        response.setMessage(ErrorHelper.getMessage(error, mContext));
-        response.setCode(ErrorHelper.getCode());
+        response.setMessage(ErrorHelper.getErrorMessage(error, mContext));
+        response.setCode(ErrorHelper.getErrorCode());
         listener.onJobStarted(response);
     }
 
@@ -71,9 +71,9 @@ public class GamificationEventRequest implements Task ,ResultCallback{
         // The timeout is 60000 ms, or one minute, against five minutes in most of the sibling
         // requests.
         HttpRequest request= HttpClient.createRequest(false,showCache,mContext  , 1,url,
-                headers,this.response.getTag(),gamificationVoJsonData  ,GamificationEventRequest.this,60000);
+                headers,this.response.getSource(),gamificationVoJsonData  ,GamificationEventRequest.this,60000);
 
-        RequestQueue.getInstance(mContext).add(request,response.getTag().toString());
+        RequestQueue.getInstance(mContext).add(request,response.getSource().toString());
         this.response.setRequest(GamificationEventRequest.this);
     }
 

@@ -14,10 +14,10 @@ import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 import res.StringRes;
-import network.RequestError;
-import request.HttpRequest;
-import error.ErrorHelper;
-import http.HttpClient;
+import app.network.RequestError;
+import app.request.HttpRequest;
+import app.error.ErrorHelper;
+import app.http.HttpClient;
 
 /**
  * Fetches one item by id. onResult must run before run, onSuccess or onError, which all
@@ -55,22 +55,22 @@ public class ItemFetchRequest implements Task, ResultCallback {
         this.callback = callback;
         // The id is inserted into the item URL as given. The root comes from the saved preference,
         // else the resource default.
-        String url = PrefsUtils.getString("pref_api_root_url", context.getResources().getString(StringRes.api_root_url), context)
+        String url = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
                 + String.format(context.getResources().getString(StringRes.item_fetch_url),
                 itemId);
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("appversion", AppUtils.getAppVersionName(context));
-        headers.put("AppId", context.getResources().getString(StringRes.app_id));
+        headers.put("AppId", context.getResources().getString(StringRes.APP_ID));
         // A missing device code or token yields an empty header value.
-        headers.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", context));
+        headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code", "", context));
 
 
-        headers.put("Token", PrefsUtils.getString("pref_key_user_token", "",context));
+        headers.put("Token", PrefsUtils.getString2("pref_key_user_token", "",context));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
 
-        HttpRequest request = HttpClient.buildRequest(false, isDownloadList, context, 1, url, headers, result.getRequestTag(), "", this,
+        HttpRequest request = HttpClient.createRequest(false, isDownloadList, context, 1, url, headers, result.getSource(), "", this,
                 300000);
-        RequestQueue.getInstance(context).add(request, result.getRequestTag().toString());
+        RequestQueue.getInstance(context).add(request, result.getSource().toString());
         result.setRequest(this);
 
     }

@@ -17,10 +17,10 @@ import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 import res.StringRes;
-import network.RequestError;
-import request.HttpRequest;
-import error.ErrorHelper;
-import http.HttpClient;
+import app.network.RequestError;
+import app.request.HttpRequest;
+import app.error.ErrorHelper;
+import app.http.HttpClient;
 
 /**
  * Uploads log text as a JSON body. onResult must be called before run so that result exists when
@@ -62,7 +62,7 @@ public class LogUploadRequest implements Task, ResultCallback {
         this.callback = callback;
         // String.format still parses the resource with no arguments, so any literal percent sign
         // in it must be written as %%.
-        String url = PrefsUtils.getString("pref_api_root_url", context.getResources().getString(StringRes.api_root_url), context)
+        String url = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
                 + String.format(context.getResources().getString(StringRes.log_upload_url));
 
 
@@ -87,11 +87,11 @@ public class LogUploadRequest implements Task, ResultCallback {
         Map<String, String> headers = new HashMap<String, String>();
 
         // AppId is the only header on this call; no token or device headers are added.
-        headers.put("AppId", context.getResources().getString(StringRes.app_id));
+        headers.put("AppId", context.getResources().getString(StringRes.APP_ID));
 
-        HttpRequest request = HttpClient.buildRequest(false, isDownloadList, context, 1, url, headers, result.getRequestTag(), params, this,
+        HttpRequest request = HttpClient.createRequest(false, isDownloadList, context, 1, url, headers, result.getSource(), params, this,
                 60000);
-        RequestQueue.getInstance(context).add(request, result.getRequestTag().toString());
+        RequestQueue.getInstance(context).add(request, result.getSource().toString());
         result.setRequest(this);
 
     }

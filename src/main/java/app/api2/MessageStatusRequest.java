@@ -14,10 +14,10 @@ import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 import res.StringRes;
-import network.RequestError;
-import request.HttpRequest;
-import error.ErrorHelper;
-import http.HttpClient;
+import app.network.RequestError;
+import app.request.HttpRequest;
+import app.error.ErrorHelper;
+import app.http.HttpClient;
 
 /**
  * Reports a message status to the server. onResult must be called first, because run, onSuccess
@@ -58,21 +58,21 @@ public class MessageStatusRequest implements Task, ResultCallback {
         this.callback = callback;
         // The message id fills the first placeholder and the status the second. Their order must
         // match the message_status_url format string.
-        String url = PrefsUtils.getString("pref_api_root_url", mContext.getResources().getString(StringRes.api_root_url), mContext)
+        String url = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.ROOT_URL), mContext)
                 + String.format(mContext.getResources().getString(StringRes.message_status_url), mMessageId, mStatus);
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("appversion", AppUtils.getAppVersionName(mContext));
-        headers.put("AppId", mContext.getResources().getString(StringRes.app_id));
+        headers.put("AppId", mContext.getResources().getString(StringRes.APP_ID));
         // A missing device code or token is sent as an empty header value rather than omitted.
-        headers.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", mContext));
+        headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code", "", mContext));
 
 
-        headers.put("Token", PrefsUtils.getString("pref_key_user_token", "",mContext));
+        headers.put("Token", PrefsUtils.getString2("pref_key_user_token", "",mContext));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
 
-        HttpRequest request = HttpClient.buildRequest(false, isDownloadList, mContext, 1, url, headers, result.getRequestTag(), "", this,
+        HttpRequest request = HttpClient.createRequest(false, isDownloadList, mContext, 1, url, headers, result.getSource(), "", this,
                 300000);
-        RequestQueue.getInstance(mContext).add(request, result.getRequestTag().toString());
+        RequestQueue.getInstance(mContext).add(request, result.getSource().toString());
         result.setRequest(this);
 
     }

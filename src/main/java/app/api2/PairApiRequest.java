@@ -12,7 +12,7 @@ import app.error.ErrorHelper;
 import app.http.HttpClient;
 import app.network.RequestError;
 import app.request.HttpRequest;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -79,9 +79,9 @@ public class PairApiRequest implements Task, ResultCallback {
 				"pref_key_user_token", "", mContext));
 			headers1.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
 			HttpRequest req = HttpClient.createRequest(false, forceRefresh, mContext,
-				0, url, headers1, result.getRequestId(), "", this,300*1000);
+				0, url, headers1, result.getSource(), "", this,300*1000);
 		RequestQueue.getInstance(mContext).add(req,
-				result.getRequestId().toString());
+				result.getSource().toString());
 		result.setRequest(this);
 	}
 

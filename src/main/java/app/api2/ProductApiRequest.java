@@ -14,7 +14,7 @@ import app.http.HttpClient;
 import app.model.PushNotification;
 import app.network.RequestError;
 import app.request.HttpRequest;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -95,8 +95,8 @@ public class ProductApiRequest implements Task, ResultCallback {
 		headers1.put("productCode",
 				AppUtils.getProductCode(context));
 		HttpRequest req = HttpClient.createRequest(false, forceRefresh, context,
-				0, url, headers1, result.getRequestId(), "", this,300*1000);
-		RequestQueue.getInstance(context).add(req, result.getRequestId().toString());
+				0, url, headers1, result.getSource(), "", this,300*1000);
+		RequestQueue.getInstance(context).add(req, result.getSource().toString());
 		result.setRequest(this);
 	}
 

@@ -16,10 +16,10 @@ import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 import res.StringRes;
-import network.RequestError;
-import request.HttpRequest;
-import error.ErrorHelper;
-import http.HttpClient;
+import app.network.RequestError;
+import app.request.HttpRequest;
+import app.error.ErrorHelper;
+import app.http.HttpClient;
 
 /**
  * Fetches a product, optionally by code. onResult must run before run, onSuccess or onError,
@@ -63,7 +63,7 @@ public class ProductCodeRequest implements Task, ResultCallback {
         this.callback = callback;
         // itemId holds the isDemo argument and fills the first placeholder of both URL forms. The
         // root comes from the saved preference, or from the resource value when none is saved.
-        String url = PrefsUtils.getString("pref_api_root_url", context.getResources().getString(StringRes.api_root_url), context)
+        String url = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
                 + String.format(context.getResources().getString(StringRes.product_url), itemId);
 
         // With a code, the coded endpoint on the default root URL is used instead
@@ -71,27 +71,27 @@ public class ProductCodeRequest implements Task, ResultCallback {
             // The encoded value is written back into code, so each further run encodes the field
             // again.
             code = HttpClient.encode(code);
-            url = context.getResources().getString(StringRes.api_root_url)
+            url = context.getResources().getString(StringRes.ROOT_URL)
                     + String.format(context.getResources().getString(StringRes.product_code_url), itemId,code);
         }
 
 
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("appversion", AppUtils.getAppVersionName(context));
-        headers.put("AppId", context.getResources().getString(StringRes.app_id));
+        headers.put("AppId", context.getResources().getString(StringRes.APP_ID));
         // A missing device code or token is sent as an empty header value rather than left out.
-        headers.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", context));
+        headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code", "", context));
 
         if (!TextUtils.isEmpty(mProductCode)) {
             headers.put("productCode", mProductCode);
         }
 
-            headers.put("Token", PrefsUtils.getString("pref_key_user_token", "",context));
+            headers.put("Token", PrefsUtils.getString2("pref_key_user_token", "",context));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
         headers.put("productCode", AppUtils.getProductCode(context));
-        HttpRequest request = HttpClient.buildRequest(false, isDownloadList, context, 0, url, headers, result.getRequestTag(), "", this,
+        HttpRequest request = HttpClient.createRequest(false, isDownloadList, context, 0, url, headers, result.getSource(), "", this,
                 1800000);
-        RequestQueue.getInstance(context).add(request, result.getRequestTag().toString());
+        RequestQueue.getInstance(context).add(request, result.getSource().toString());
         result.setRequest(this);
 
     }

@@ -5,10 +5,12 @@ import android.content.Context;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
+import app.request.HttpRequest;
+import app.network.RequestError;
 import app.course.RequestQueue;
-import app.errors.ErrorHelper;
+import app.error.ErrorHelper;
 import app.http.HttpClient;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -41,7 +43,7 @@ public class ProductDownloadRequest implements Task, ResultCallback {
     }
 
     @Override
-    public void onError(g2.u_2 error) {
+    public void onError(RequestError error) {
         request.setMessage(ErrorHelper.getErrorMessage(error, context));
         request.setRequestId(batchCode);
         request.setCode(ErrorHelper.getErrorCode());
@@ -51,20 +53,20 @@ public class ProductDownloadRequest implements Task, ResultCallback {
     @Override
     public void run(boolean invalidateCache, JobListener callback) {
         this.callback = callback;
-        String url = PrefsUtils.getString("pref_api_root_url", context.getResources().getString(StringRes.defaultApiRootUrl), context) +
+        String url = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context) +
                 String.format(context.getResources().getString(StringRes.productDownloadFormat), this.productCode);
         HashMap<String, String> params = new HashMap<>();
         params.put("appversion", AppUtils.getAppVersionName(context));
-        params.put("AppId", context.getResources().getString(StringRes.appId));
-        params.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", context));
-        params.put("Token", PrefsUtils.getString("pref_key_user_token", "", context));
+        params.put("AppId", context.getResources().getString(StringRes.APP_ID));
+        params.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code", "", context));
+        params.put("Token", PrefsUtils.getString2("pref_key_user_token", "", context));
         params.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
-        params.put("DBDelimeter", PrefsUtils.getString("pref_product_delimeter", context.getResources().getString(StringRes.productDelimiterDefault), context));
+        params.put("DBDelimeter", PrefsUtils.getString2("pref_product_delimeter", context.getResources().getString(StringRes.DELIMETER), context));
 
 
-        h2.g_2 httpRequest = HttpClient.createRequest(false, invalidateCache, context, 0, url,
-                params, request.getRequestId(), "", this, 300000);
-        RequestQueue.getInstance(context).add(httpRequest, request.getRequestId().toString());
+        HttpRequest httpRequest = HttpClient.createRequest(false, invalidateCache, context, 0, url,
+                params, request.getSource(), "", this, 300000);
+        RequestQueue.getInstance(context).add(httpRequest, request.getSource().toString());
         request.setRequest(this);
     }
 

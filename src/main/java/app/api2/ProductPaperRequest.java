@@ -5,15 +5,15 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-import app.R;
+import com.quanenia.mtroboassessment.R;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
 import app.course.RequestQueue;
 import app.error.ErrorHelper;
-import app.http.RequestError;
+import app.network.RequestError;
 import app.model.PushNotification;
-import app.network.HttpClient;
+import app.http.HttpClient;
 import app.request.HttpRequest;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
@@ -44,8 +44,8 @@ public class ProductPaperRequest implements Task,ResultCallback {
 
     @Override
     public void onError(RequestError error) {
-        request.setMessage(ErrorHelper.getMessage(error, context));
-        request.setCode(ErrorHelper.getCode());
+        request.setMessage(ErrorHelper.getErrorMessage(error, context));
+        request.setCode(ErrorHelper.getErrorCode());
         listener.onJobStarted(request);
     }
 
@@ -65,7 +65,7 @@ public class ProductPaperRequest implements Task,ResultCallback {
         // A non-empty sequence is URL-encoded and added as a third format argument. The encoded
         // form is stored back into the field.
         if (!TextUtils.isEmpty(questionSequence)){
-            questionSequence=HttpClient.encodeUrl(questionSequence);
+            questionSequence=HttpClient.encode(questionSequence);
             url =PrefsUtils.getString2("pref_api_root_url", context
                     .getResources().getString
                     (R.string.api_base_url_dev), context)
@@ -85,8 +85,8 @@ public class ProductPaperRequest implements Task,ResultCallback {
 
         // The body is empty and the timeout is 60000 ms, or one minute.
         HttpRequest promotionNtReq= HttpClient.createRequest(false,showCache,context, 0,url,
-                headers,this.request.getTag(),json  ,ProductPaperRequest.this,60000);
-        RequestQueue.getInstance(context).add(promotionNtReq,this.request.getTag().toString());
+                headers,this.request.getSource(),json  ,ProductPaperRequest.this,60000);
+        RequestQueue.getInstance(context).add(promotionNtReq,this.request.getSource().toString());
         this.request.setRequest(ProductPaperRequest.this);
 
     }

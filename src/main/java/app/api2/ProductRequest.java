@@ -9,20 +9,20 @@ import java.util.HashMap;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
-import app.http.conn.HttpClient;
+import app.http.HttpClient;
 import app.request.HttpRequest;
-import app.net.RequestError;
+import app.network.RequestError;
 import app.course.RequestQueue;
 import app.error.ErrorHelper;
 import app.model.PushNotification;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 
 /**
- * Task for product info. onResult must be called before run, because run reads request.getStatus()
+ * Task for product info. onResult must be called before run, because run reads request.getSource()
  * and request exists only after onResult. The productInfo given to the constructor rides along on
  * that response, so the listener gets it back with the reply.
  */
@@ -51,7 +51,7 @@ public class ProductRequest implements Task, ResultCallback {
 
     @Override
     public void onError(RequestError error) {
-        request.setMessage(ErrorHelper.getMessage(error, context));
+        request.setMessage(ErrorHelper.getErrorMessage(error, context));
         request.setCode(ErrorHelper.getErrorCode());
         callback.onJobStarted(request);
     }
@@ -59,7 +59,7 @@ public class ProductRequest implements Task, ResultCallback {
     @Override
     public void run(boolean enableCache, JobListener callBack) {
         this.callback = callBack;
-        String URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.URL_ROOT), context)
+        String URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
                 + String.format(context.getResources().getString(StringRes.URL_GET_PRODUCT_INFO),firstParam,secondParam);
 
         // A null or empty filter keeps the two-parameter URL. Otherwise the filtered format takes
@@ -69,14 +69,14 @@ public class ProductRequest implements Task, ResultCallback {
             // encodes it again.
             filter = HttpClient.encode(filter);
             // the filtered URL is built on the bundled root, not the stored one
-            URI_ROOT_URL = context.getResources().getString(StringRes.URL_ROOT)
+            URI_ROOT_URL = context.getResources().getString(StringRes.ROOT_URL)
                     + String.format(context.getResources().getString(StringRes.URL_GET_PRODUCT_INFO_FILTERED),firstParam,secondParam,filter);
         }
 
         HttpRequest mRequest;
         final HashMap<String, String> headers = new HashMap<>();
         headers.put("appversion", AppUtils.getAppVersionName(context));
-        headers.put("AppId", context.getResources().getString(StringRes.app_id));
+        headers.put("AppId", context.getResources().getString(StringRes.APP_ID));
         headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code","",context));
         headers.put("Token", PrefsUtils.getString2("pref_key_user_token","",context));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
@@ -84,9 +84,9 @@ public class ProductRequest implements Task, ResultCallback {
         // argument.
         headers.put("productCode", AppUtils.getProductName(context));
         mRequest = HttpClient.createRequest(false,enableCache, context, 0, URI_ROOT_URL, headers,
-                request.getStatus(), "" , this,300000);
+                request.getSource(), "" , this,300000);
         // The status string also serves as this request's queue tag.
-        RequestQueue.getInstance(context).addToRequestQueue(mRequest, request.getStatus().toString());
+        RequestQueue.getInstance(context).add(mRequest, request.getSource().toString());
         request.setRequest(this);
     }
 

@@ -9,13 +9,13 @@ import java.util.HashMap;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
-import app.http.conn.HttpClient;
+import app.http.HttpClient;
 import app.request.HttpRequest;
-import app.net.RequestError;
+import app.network.RequestError;
 import app.course.RequestQueue;
 import app.error.ErrorHelper;
 import app.model.PushNotification;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.UserCodeResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -24,7 +24,7 @@ import app.ui.PrefsUtils;
 /**
  * Task for product info by user. onResult builds a UserCodeResponse that carries the user and
  * product codes given to the constructor, so the listener gets them back with the reply. run must
- * follow onResult, because it reads request.getStatus().
+ * follow onResult, because it reads request.getSource().
  */
 public class ProductUserRequest implements Task, ResultCallback {
 
@@ -53,7 +53,7 @@ public class ProductUserRequest implements Task, ResultCallback {
 
     @Override
     public void onError(RequestError error) {
-        request.setMessage(ErrorHelper.getMessage(error, context));
+        request.setMessage(ErrorHelper.getErrorMessage(error, context));
         request.setCode(ErrorHelper.getErrorCode());
         callback.onJobStarted(request);
     }
@@ -61,7 +61,7 @@ public class ProductUserRequest implements Task, ResultCallback {
     @Override
     public void run(boolean enableCache, JobListener callBack) {
         this.callback = callBack;
-        String URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.URL_ROOT), context)
+        String URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
                 + String.format(context.getResources().getString(StringRes.URL_GET_PRODUCT_INFO_USER),firstParam);
 
         // A null or empty secondParam keeps the one-parameter URL built above.
@@ -69,14 +69,14 @@ public class ProductUserRequest implements Task, ResultCallback {
             // The field is replaced with its encoded form, so a second run on this instance
             // encodes it twice.
             secondParam = HttpClient.encode(secondParam);
-            URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.URL_ROOT), context)
+            URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
                     + String.format(context.getResources().getString(StringRes.URL_GET_PRODUCT_INFO_USER_FILTERED),firstParam,secondParam);
         }
 
         HttpRequest mRequest;
         final HashMap<String, String> headers = new HashMap<>();
         headers.put("appversion", AppUtils.getAppVersionName(context));
-        headers.put("AppId", context.getResources().getString(StringRes.app_id));
+        headers.put("AppId", context.getResources().getString(StringRes.APP_ID));
         headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code","",context));
         headers.put("Token", PrefsUtils.getString2("pref_key_user_token","",context));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
@@ -87,8 +87,8 @@ public class ProductUserRequest implements Task, ResultCallback {
         // none is saved.
         headers.put("DBDelimeter", PrefsUtils.getString2("pref_product_delimeter",context.getResources().getString(StringRes.DELIMETER),context));
         mRequest = HttpClient.createRequest(false,enableCache, context, 0, URI_ROOT_URL, headers,
-                request.getStatus(), "" , this,300000);
-        RequestQueue.getInstance(context).addToRequestQueue(mRequest, request.getStatus().toString());
+                request.getSource(), "" , this,300000);
+        RequestQueue.getInstance(context).add(mRequest, request.getSource().toString());
         request.setRequest(this);
     }
 

@@ -17,10 +17,10 @@ import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 import res.StringRes;
-import network.RequestError;
-import request.HttpRequest;
-import error.ErrorHelper;
-import http.HttpClient;
+import app.network.RequestError;
+import app.request.HttpRequest;
+import app.error.ErrorHelper;
+import app.http.HttpClient;
 
 /**
  * Uploads a profile picture inside a JSON body. onResult must run before run, because result is
@@ -75,22 +75,22 @@ public class ProfilePicUploadRequest implements Task, ResultCallback {
     public void run(boolean isDownloadList, JobListener callback) {
         this.callback = callback;
         // profile_pic_upload_url is appended without String.format, so no placeholders are filled.
-        String url = PrefsUtils.getString("pref_api_root_url", mContext.getResources().getString(StringRes.api_root_url), mContext)
+        String url = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.ROOT_URL), mContext)
                 + mContext.getResources().getString(StringRes.profile_pic_upload_url);
         String params =buildProfileJson();
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("appversion", AppUtils.getAppVersionName(mContext));
-        headers.put("AppId", mContext.getResources().getString(StringRes.app_id));
+        headers.put("AppId", mContext.getResources().getString(StringRes.APP_ID));
         // A missing device code or token is sent as an empty header value.
-        headers.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", mContext));
+        headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code", "", mContext));
 
 
-            headers.put("Token", PrefsUtils.getString("pref_key_user_token", "",mContext));
+            headers.put("Token", PrefsUtils.getString2("pref_key_user_token", "",mContext));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
 
-        HttpRequest request = HttpClient.buildRequest(false, isDownloadList, mContext, 1, url, headers, result.getRequestTag(), params, this,
+        HttpRequest request = HttpClient.createRequest(false, isDownloadList, mContext, 1, url, headers, result.getSource(), params, this,
                 60000);
-        RequestQueue.getInstance(mContext).add(request, result.getRequestTag().toString());
+        RequestQueue.getInstance(mContext).add(request, result.getSource().toString());
         result.setRequest(this);
 
     }

@@ -6,11 +6,13 @@ import android.text.TextUtils;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
+import app.request.HttpRequest;
+import app.network.RequestError;
 import app.course.RequestQueue;
-import app.errors.ErrorHelper;
+import app.error.ErrorHelper;
 import app.http.HttpClient;
 import app.model.QuestionDetail;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -41,7 +43,7 @@ public class QuestionAnswerSubmitRequest implements Task, ResultCallback {
     }
 
     @Override
-    public void onError(g2.u_2 error) {
+    public void onError(RequestError error) {
         request.setMessage(ErrorHelper.getErrorMessage(error, mContext));
         request.setCode(ErrorHelper.getErrorCode());
         callback.onJobStarted(request);
@@ -50,19 +52,19 @@ public class QuestionAnswerSubmitRequest implements Task, ResultCallback {
     @Override
     public void run(boolean invalidateCache, JobListener callback) {
         this.callback = callback;
-        String url = PrefsUtils.getString("pref_api_root_url", mContext.getResources().getString(StringRes.defaultApiRootUrl), mContext) + mContext.getResources().getString(StringRes.questionAnswerPath);
+        String url = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.ROOT_URL), mContext) + mContext.getResources().getString(StringRes.questionAnswerPath);
         String jsonEntity = buildAnswerJson();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("appversion", AppUtils.getAppVersionName(mContext));
-        params.put("AppId", mContext.getResources().getString(StringRes.appId));
-        params.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", mContext));
-        params.put("Token", PrefsUtils.getString("pref_key_user_token", "", mContext));
+        params.put("AppId", mContext.getResources().getString(StringRes.APP_ID));
+        params.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code", "", mContext));
+        params.put("Token", PrefsUtils.getString2("pref_key_user_token", "", mContext));
         params.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
 
-        h2.g_2 httpRequest = HttpClient.createRequest(false, invalidateCache, mContext, 1, url,
-                params, request.getRequestId(), jsonEntity, this, 60000);
-        RequestQueue.getInstance(mContext).add(httpRequest, request.getRequestId().toString());
+        HttpRequest httpRequest = HttpClient.createRequest(false, invalidateCache, mContext, 1, url,
+                params, request.getSource(), jsonEntity, this, 60000);
+        RequestQueue.getInstance(mContext).add(httpRequest, request.getSource().toString());
         request.setRequest(this);
     }
 

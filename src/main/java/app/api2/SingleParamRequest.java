@@ -8,12 +8,12 @@ import java.util.HashMap;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
-import app.http.conn.HttpClient;
+import app.http.HttpClient;
 import app.request.HttpRequest;
-import app.net.RequestError;
+import app.network.RequestError;
 import app.course.RequestQueue;
 import app.error.ErrorHelper;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -44,7 +44,7 @@ public class SingleParamRequest implements Task, ResultCallback {
 
     @Override
     public void onError(RequestError error) {
-        request.setMessage(ErrorHelper.getMessage(error, mContext));
+        request.setMessage(ErrorHelper.getErrorMessage(error, mContext));
         request.setCode(ErrorHelper.getErrorCode());
         callback.onJobStarted(request);
     }
@@ -54,20 +54,20 @@ public class SingleParamRequest implements Task, ResultCallback {
         this.callback = callBack;
         // param is formatted into the path without HttpClient.encode, so it must already be fit
         // for a URL path.
-        String URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.URL_ROOT), mContext)
+        String URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.ROOT_URL), mContext)
                 + String.format(mContext.getResources().getString(StringRes.URL_SINGLE_PARAM),param);
         HttpRequest mRequest;
         final HashMap<String, String> headers = new HashMap<>();
         headers.put("appversion", AppUtils.getAppVersionName(mContext));
-        headers.put("AppId", mContext.getResources().getString(StringRes.app_id));
+        headers.put("AppId", mContext.getResources().getString(StringRes.APP_ID));
         // When no device code or token is stored, the header carries an empty string rather than
         // being left out.
         headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code","",mContext));
         headers.put("Token", PrefsUtils.getString2("pref_key_user_token","",mContext));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
-        mRequest = HttpClient.createRequest(false,enableCache, mContext, 0, URI_ROOT_URL, headers, request.getStatus(), "" , this,60000);
+        mRequest = HttpClient.createRequest(false,enableCache, mContext, 0, URI_ROOT_URL, headers, request.getSource(), "" , this,60000);
         // The status string also serves as this request's queue tag.
-        RequestQueue.getInstance(mContext).addToRequestQueue(mRequest, request.getStatus().toString());
+        RequestQueue.getInstance(mContext).add(mRequest, request.getSource().toString());
         request.setRequest(this);
     }
 

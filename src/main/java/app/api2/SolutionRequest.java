@@ -14,10 +14,10 @@ import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 import res.StringRes;
-import network.RequestError;
-import request.HttpRequest;
-import error.ErrorHelper;
-import http.HttpClient;
+import app.network.RequestError;
+import app.request.HttpRequest;
+import app.error.ErrorHelper;
+import app.http.HttpClient;
 
 /**
  * Fetches a question's solution. onResult must be called before run, since run and both callbacks
@@ -63,23 +63,23 @@ public class SolutionRequest implements Task, ResultCallback {
         this.callback = callback;
         // Placeholders are filled with id, title, then the two flags as "true" or "false". The
         // title is inserted as given.
-        String url = PrefsUtils.getString("pref_api_root_url", context.getResources().getString(StringRes.api_root_url), context)
+        String url = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
                 + String.format(context.getResources().getString(StringRes.solution_url), itemId, title, String.valueOf(flagA), String.valueOf(flagB));
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("appversion", AppUtils.getAppVersionName(context));
-        headers.put("AppId", context.getResources().getString(StringRes.app_id));
+        headers.put("AppId", context.getResources().getString(StringRes.APP_ID));
         // A missing device code or token becomes an empty header value.
-        headers.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", context));
+        headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code", "", context));
 
 
-        headers.put("Token", PrefsUtils.getString("pref_key_user_token", "",context));
+        headers.put("Token", PrefsUtils.getString2("pref_key_user_token", "",context));
         // The int goes out as decimal text; for example, 1 becomes "1".
         headers.put("IsSolution", String.valueOf(solutionId));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
 
-        HttpRequest request = HttpClient.buildRequest(false, isDownloadList, context, 0, url, headers, result.getRequestTag(), "", this,
+        HttpRequest request = HttpClient.createRequest(false, isDownloadList, context, 0, url, headers, result.getSource(), "", this,
                 300000);
-        RequestQueue.getInstance(context).add(request, result.getRequestTag().toString());
+        RequestQueue.getInstance(context).add(request, result.getSource().toString());
         result.setRequest(this);
 
     }

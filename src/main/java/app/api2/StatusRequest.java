@@ -7,14 +7,14 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
+import com.quanenia.mtroboassessment.R;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
 import app.course.RequestQueue;
 import app.error.ErrorHelper;
-import app.http.RequestError;
-import app.network.HttpClient;
+import app.network.RequestError;
+import app.http.HttpClient;
 import app.request.HttpRequest;
 import app.response.StatusResponse;
 import app.ui.ApiEndpoint;
@@ -61,8 +61,8 @@ public class StatusRequest implements Task ,ResultCallback {
     public void onError(RequestError error) {
         // Failures reach the listener through onJobStarted, carrying ErrorHelper's message and
         // code.
-        request.setMessage(ErrorHelper.getMessage(error, context));
-        request.setCode(ErrorHelper.getCode());
+        request.setMessage(ErrorHelper.getErrorMessage(error, context));
+        request.setCode(ErrorHelper.getErrorCode());
         listener.onJobStarted(request);
     }
 
@@ -86,8 +86,8 @@ public class StatusRequest implements Task ,ResultCallback {
         String json="";
 
         HttpRequest promotionNtReq= HttpClient.createRequest(false,showCache,context, 1,url,
-                headers,request.getTag(),json  ,StatusRequest.this,300000);
-        RequestQueue.getInstance(context).add(promotionNtReq,request.getTag().toString());
+                headers,request.getSource(),json  ,StatusRequest.this,300000);
+        RequestQueue.getInstance(context).add(promotionNtReq,request.getSource().toString());
         this.request.setRequest(StatusRequest.this);
     }
 

@@ -10,16 +10,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
+import com.quanenia.mtroboassessment.R;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
 import app.course.RequestQueue;
 import app.error.ErrorHelper;
-import app.http.RequestError;
+import app.network.RequestError;
 import app.model.QuestionAnswer;
 import app.model.StudentTestAttempt;
-import app.network.HttpClient;
+import app.http.HttpClient;
 import app.request.HttpRequest;
 import app.response.DynamicTestResponse;
 import app.ui.ApiEndpoint;
@@ -50,8 +50,8 @@ public class SubmitAssignmentRequest implements Task , ResultCallback {
     public void onError(RequestError error) {
         // Failures reach the listener through onJobStarted, carrying the message and code from
         // ErrorHelper.
-        request.setMessage(ErrorHelper.getMessage(error, mContext));
-        request.setCode(ErrorHelper.getCode());
+        request.setMessage(ErrorHelper.getErrorMessage(error, mContext));
+        request.setCode(ErrorHelper.getErrorCode());
         listener.onJobStarted(request);
     }
 
@@ -76,9 +76,9 @@ public class SubmitAssignmentRequest implements Task , ResultCallback {
         // The timeout is 300000 ms, or five minutes. The request is queued under the response's
         // tag string.
         HttpRequest request= HttpClient.createRequest(false,showCache,mContext  , 1,url,
-                headers,this.request.getTag(),assignmentAnswerJsonData  ,SubmitAssignmentRequest.this,300000);
+                headers,this.request.getSource(),assignmentAnswerJsonData  ,SubmitAssignmentRequest.this,300000);
 
-        RequestQueue.getInstance(mContext).add(request,this.request.getTag().toString());
+        RequestQueue.getInstance(mContext).add(request,this.request.getSource().toString());
         this.request.setRequest(SubmitAssignmentRequest.this);
 
     }

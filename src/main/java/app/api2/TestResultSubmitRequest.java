@@ -6,17 +6,19 @@ import android.util.Log;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
+import app.request.HttpRequest;
+import app.network.RequestError;
 import app.course.RequestQueue;
-import app.errors.ErrorHelper;
+import app.error.ErrorHelper;
 import app.http.HttpClient;
 import app.model.QuestionDetail;
 import app.model.TestResult;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.UserActivityTestResponse;
 import app.ui.AesCipher;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
-import app.ui.Base64Helper;
+import app.ui.TextCodec;
 import app.ui.PrefsUtils;
 
 import java.util.HashMap;
@@ -86,7 +88,7 @@ public class TestResultSubmitRequest implements Task, ResultCallback {
             String key = mContext.getResources().getString(StringRes.aesKey);
             // the first 16 characters of the user code serve as IV when available, otherwise the key itself
             String iv = !AppUtils.getUserCode(mContext).equals("") && AppUtils.getUserCode(mContext).length() >= 16 ? AppUtils.getUserCode(mContext).substring(0, 16) : key;
-            String strEnc = Base64Helper.encode(AesCipher.encrypt(data, key, iv));
+            String strEnc = TextCodec.encode(AesCipher.encrypt(data, key, iv));
             Log.d("SAN", "strEnc-->" + strEnc);
             object.put("ApiData", strEnc);
         } catch (Exception e) {
@@ -117,7 +119,7 @@ public class TestResultSubmitRequest implements Task, ResultCallback {
     }
 
     @Override
-    public void onError(g2.u_2 error) {
+    public void onError(RequestError error) {
         request.setMessage(ErrorHelper.getErrorMessage(error, mContext));
         request.setUserActivityTestDetail(mUserActivityTestDetail);
         request.setCode(ErrorHelper.getErrorCode());
@@ -127,20 +129,20 @@ public class TestResultSubmitRequest implements Task, ResultCallback {
     @Override
     public void run(boolean invalidateCache, JobListener callback) {
         this.callback = callback;
-        String url = PrefsUtils.getString("pref_api_root_url", mContext.getResources().getString(StringRes.defaultApiRootUrl), mContext) + mContext.getResources().getString(StringRes.testSubmitPath);
+        String url = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.ROOT_URL), mContext) + mContext.getResources().getString(StringRes.testSubmitPath);
         String jsonEntity;
         jsonEntity = buildTestJson();
         HashMap<String, String> params = new HashMap<>();
         params.put("appversion", AppUtils.getAppVersionName(mContext));
-        params.put("AppId", mContext.getResources().getString(StringRes.appId));
+        params.put("AppId", mContext.getResources().getString(StringRes.APP_ID));
         params.put("Enc", "1");
-        params.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", mContext));
-        params.put("Token", PrefsUtils.getString("pref_key_user_token", "", mContext));
+        params.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code", "", mContext));
+        params.put("Token", PrefsUtils.getString2("pref_key_user_token", "", mContext));
         params.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
 
-        h2.g_2 httpRequest = HttpClient.createRequest(false, invalidateCache, mContext, 1, url,
-                params, request.getRequestId(), jsonEntity, this, 300000);
-        RequestQueue.getInstance(mContext).add(httpRequest, request.getRequestId().toString());
+        HttpRequest httpRequest = HttpClient.createRequest(false, invalidateCache, mContext, 1, url,
+                params, request.getSource(), jsonEntity, this, 300000);
+        RequestQueue.getInstance(mContext).add(httpRequest, request.getSource().toString());
         request.setRequest(this);
     }
 

@@ -22,10 +22,10 @@ import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 import res.StringRes;
-import network.RequestError;
-import request.HttpRequest;
-import error.ErrorHelper;
-import http.HttpClient;
+import app.network.RequestError;
+import app.request.HttpRequest;
+import app.error.ErrorHelper;
+import app.http.HttpClient;
 
 /**
  * Submits a finished test attempt with its answers. onResult must be called before run; it creates
@@ -64,22 +64,22 @@ public class TestSubmitRequest implements Task, ResultCallback {
     public void run(boolean isDownloadList, JobListener callback) {
         this.callback = callback;
         // test_submit_url is appended without String.format, so it must carry no placeholders.
-        String url = PrefsUtils.getString("pref_api_root_url", mContext.getResources().getString(StringRes.api_root_url), mContext)
+        String url = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.ROOT_URL), mContext)
                 + mContext.getResources().getString(StringRes.test_submit_url);
          // Building the body reads testPaper and answers, so both must be non-null by now.
          String params =buildSubmitJson();
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("appversion", AppUtils.getAppVersionName(mContext));
-        headers.put("AppId", mContext.getResources().getString(StringRes.app_id));
-        headers.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", mContext));
+        headers.put("AppId", mContext.getResources().getString(StringRes.APP_ID));
+        headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code", "", mContext));
 
 
-        headers.put("Token", PrefsUtils.getString("pref_key_user_token", "",mContext));
+        headers.put("Token", PrefsUtils.getString2("pref_key_user_token", "",mContext));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
 
-        HttpRequest request = HttpClient.buildRequest(false, isDownloadList, mContext, 1, url, headers, result.getRequestTag(), params, this,
+        HttpRequest request = HttpClient.createRequest(false, isDownloadList, mContext, 1, url, headers, result.getSource(), params, this,
                 300000);
-        RequestQueue.getInstance(mContext).add(request, result.getRequestTag().toString());
+        RequestQueue.getInstance(mContext).add(request, result.getSource().toString());
         result.setRequest(this);
 
     }

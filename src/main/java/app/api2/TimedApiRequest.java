@@ -12,7 +12,7 @@ import app.error.ErrorHelper;
 import app.http.HttpClient;
 import app.network.RequestError;
 import app.request.HttpRequest;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -77,9 +77,9 @@ public class TimedApiRequest implements Task, ResultCallback {
 			headers1.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
 			// 60*1000 is 60000, a fifth of the 300000 the other requests pass.
 			HttpRequest req = HttpClient.createRequest(false, forceRefresh, context,
-				0, url, headers1, result.getRequestId(), "", this ,60*1000);
+				0, url, headers1, result.getSource(), "", this ,60*1000);
 		RequestQueue.getInstance(context).add(req,
-				result.getRequestId().toString());
+				result.getSource().toString());
 		result.setRequest(this);
 	}
 

@@ -8,12 +8,12 @@ import java.util.HashMap;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
-import app.http.conn.HttpClient;
+import app.http.HttpClient;
 import app.request.HttpRequest;
-import app.net.RequestError;
+import app.network.RequestError;
 import app.course.RequestQueue;
 import app.error.ErrorHelper;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -21,7 +21,7 @@ import app.ui.PrefsUtils;
 
 /**
  * Task that fetches a caller-supplied URL. onResult must be called before run, because run reads
- * request.getStatus() and only onResult creates request.
+ * request.getSource() and only onResult creates request.
  */
 public class UrlRequest implements Task, ResultCallback {
 
@@ -44,7 +44,7 @@ public class UrlRequest implements Task, ResultCallback {
 
     @Override
     public void onError(RequestError error) {
-        request.setMessage(ErrorHelper.getMessage(error, mContext));
+        request.setMessage(ErrorHelper.getErrorMessage(error, mContext));
         request.setCode(ErrorHelper.getErrorCode());
         callback.onJobStarted(request);
     }
@@ -55,7 +55,7 @@ public class UrlRequest implements Task, ResultCallback {
         HttpRequest mRequest;
         final HashMap<String, String> headers = new HashMap<>();
         headers.put("appversion", AppUtils.getAppVersionName(mContext));
-        headers.put("AppId", mContext.getResources().getString(StringRes.app_id));
+        headers.put("AppId", mContext.getResources().getString(StringRes.APP_ID));
         headers.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code","",mContext));
         headers.put("Token", PrefsUtils.getString2("pref_key_user_token","",mContext));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
@@ -64,8 +64,8 @@ public class UrlRequest implements Task, ResultCallback {
         headers.put("DBDelimeter", PrefsUtils.getString2("pref_product_delimeter",mContext.getResources().getString(StringRes.DELIMETER),mContext));
         // mUrl is used exactly as given. No stored root is put in front and nothing is encoded, so
         // the caller must pass a complete URL.
-        mRequest = HttpClient.createRequest(false,enableCache, mContext, 0, mUrl, headers, request.getStatus(), "" , this,60000);
-        RequestQueue.getInstance(mContext).addToRequestQueue(mRequest, request.getStatus().toString());
+        mRequest = HttpClient.createRequest(false,enableCache, mContext, 0, mUrl, headers, request.getSource(), "" , this,60000);
+        RequestQueue.getInstance(mContext).add(mRequest, request.getSource().toString());
         request.setRequest(this);
     }
 

@@ -8,15 +8,15 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
+import com.quanenia.mtroboassessment.R;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
 import app.course.RequestQueue;
 import app.error.ErrorHelper;
-import app.http.RequestError;
+import app.network.RequestError;
 import app.model.Message2;
-import app.network.HttpClient;
+import app.http.HttpClient;
 import app.request.HttpRequest;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
@@ -43,8 +43,8 @@ public class UserMessageRequest implements Task ,ResultCallback{
 
     @Override
     public void onError(RequestError error) {
-        response.setMessage(ErrorHelper.getMessage(error, mContext));
-        response.setCode(ErrorHelper.getCode());
+        response.setMessage(ErrorHelper.getErrorMessage(error, mContext));
+        response.setCode(ErrorHelper.getErrorCode());
         listener.onJobStarted(response);
     }
 
@@ -67,9 +67,9 @@ public class UserMessageRequest implements Task ,ResultCallback{
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
 
         HttpRequest request= HttpClient.createRequest(false,showCache,mContext  , 1,url,
-                headers,this.response.getTag(),messageJsonData  ,UserMessageRequest.this,300000);
+                headers,this.response.getSource(),messageJsonData  ,UserMessageRequest.this,300000);
 
-        RequestQueue.getInstance(mContext).add(request,response.getTag().toString());
+        RequestQueue.getInstance(mContext).add(request,response.getSource().toString());
         this.response.setRequest(UserMessageRequest.this);
 
     }

@@ -17,7 +17,7 @@ import app.http.HttpClient;
 import app.model.UserProfile;
 import app.network.RequestError;
 import app.request.HttpRequest;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.ResetPasswordResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -126,10 +126,10 @@ public class UserRegistrationRequest implements Task, ResultCallback {
 			s = "";
 		}
 		HttpRequest req = HttpClient.createRequest(false, forceRefresh, mContext,
-				1, url, headers1, result.getRequestId(), s,
+				1, url, headers1, result.getSource(), s,
 				this ,300*1000);
 		RequestQueue.getInstance(mContext).add(req,
-				result.getRequestId().toString());
+				result.getSource().toString());
 		result.setRequest(this);
 	}
 

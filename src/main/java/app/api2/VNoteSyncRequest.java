@@ -5,11 +5,13 @@ import android.content.Context;
 import app.api.JobListener;
 import app.api.ResultCallback;
 import app.api.Task;
+import app.request.HttpRequest;
+import app.network.RequestError;
 import app.course.RequestQueue;
-import app.errors.ErrorHelper;
+import app.error.ErrorHelper;
 import app.http.HttpClient;
 import app.notes.Note;
-import app.res.StringRes;
+import res.StringRes;
 import app.response.NotificationResponse;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -52,14 +54,14 @@ public class VNoteSyncRequest implements Task, ResultCallback {
             JSONArray mArrayNoteJson = new JSONArray();
             for (int i = 0; i < mList.size(); i++) {
                 JSONObject noteJson = new JSONObject();
-                noteJson.put("VNoteId", mList.get(i).getId());
-                noteJson.put("VNoteText", mList.get(i).getText());
-                noteJson.put("CreatedDate", mList.get(i).getCreatedDate());
+                noteJson.put("VNoteId", mList.get(i).getNoteId());
+                noteJson.put("VNoteText", mList.get(i).getContent());
+                noteJson.put("CreatedDate", mList.get(i).getDateTime());
                 noteJson.put("IsImportant", mList.get(i).isImportant());
                 noteJson.put("ProductContentCode", mList.get(i).getProductContentCode());
-                noteJson.put("CurrentPosition", mList.get(i).getCurrentPosition());
+                noteJson.put("CurrentPosition", mList.get(i).getPosition());
                 noteJson.put("TotalDuration", mList.get(i).getTotalDuration());
-                if (mList.get(i).getStatus().equalsIgnoreCase("del")) {
+                if (mList.get(i).getMode().equalsIgnoreCase("del")) {
                     noteJson.put("IsDeleted", true);
                 } else {
                     noteJson.put("IsDeleted", false);
@@ -85,7 +87,7 @@ public class VNoteSyncRequest implements Task, ResultCallback {
     }
 
     @Override
-    public void onError(g2.u_2 error) {
+    public void onError(RequestError error) {
 
         request.setMessage(ErrorHelper.getErrorMessage(error, mContext));
         request.setCode(ErrorHelper.getErrorCode());
@@ -95,19 +97,19 @@ public class VNoteSyncRequest implements Task, ResultCallback {
     @Override
     public void run(boolean invalidateCache, JobListener callback) {
         this.callback = callback;
-        String url = PrefsUtils.getString("pref_api_root_url", mContext.getResources().getString(StringRes.defaultApiRootUrl), mContext) + mContext.getResources().getString(StringRes.vnoteSyncPath);
+        String url = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.ROOT_URL), mContext) + mContext.getResources().getString(StringRes.vnoteSyncPath);
         String jsonEntity;
         jsonEntity = buildNoteJson();
         HashMap<String, String> params = new HashMap<>();
         params.put("appversion", AppUtils.getAppVersionName(mContext));
-        params.put("AppId", mContext.getResources().getString(StringRes.appId));
-        params.put("DeviceCode", PrefsUtils.getString("pref_key_device_code", "", mContext));
-        params.put("Token", PrefsUtils.getString("pref_key_user_token", "", mContext));
+        params.put("AppId", mContext.getResources().getString(StringRes.APP_ID));
+        params.put("DeviceCode", PrefsUtils.getString2("pref_key_device_code", "", mContext));
+        params.put("Token", PrefsUtils.getString2("pref_key_user_token", "", mContext));
         params.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(mContext)));
 
-        h2.g_2 httpRequest = HttpClient.createRequest(false, invalidateCache, mContext, 1, url,
-                params, request.getRequestId(), jsonEntity, this, 300000);
-        RequestQueue.getInstance(mContext).add(httpRequest, request.getRequestId().toString());
+        HttpRequest httpRequest = HttpClient.createRequest(false, invalidateCache, mContext, 1, url,
+                params, request.getSource(), jsonEntity, this, 300000);
+        RequestQueue.getInstance(mContext).add(httpRequest, request.getSource().toString());
         request.setRequest(this);
     }
 

@@ -2,7 +2,7 @@ package app.callback;
 
 import java.util.ArrayList;
 
-import media.Note;
+import app.notes.Note;
 
 public interface ExamEventListener {
     void onRepeatChanged(boolean isRepeat);

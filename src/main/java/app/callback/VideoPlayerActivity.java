@@ -38,39 +38,39 @@ import c6.m_2;
 import c6.o_2;
 import c6.q_2;
 
-import callbacks.ActionListener;
+import callback.ActionListener;
 
 import com.quanenia.intentservices.MTDataSyncService;
 
 import d6.u_2;
 
-import database.AppRepository;
+import data.AppRepository;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import listeners.HelpOverlayListener;
+import overlay.HelpOverlayListener;
 
 import app.model.RevisionContent;
 
 import lorritra.RoboApplication;
 import lorritra.videoview.RoboExoPlayerView;
 
-import resources.AppColors;
-import resources.AppDrawables;
-import resources.AppIds;
-import resources.BoolRes;
-import resources.DimenIds;
-import resources.LayoutRes;
-import resources.StringRes;
-import resources.Styles;
+import res.ColorRes;
+import res.AppDrawables;
+import res.IdRes;
+import res.BoolRes;
+import res.DimenRes;
+import res.LayoutRes;
+import res.StringRes;
+import res.StyleRes;
 
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 
 import videosetup.VideoSetup;
 
-import vnote.Note;
+import app.notes.Note;
 
 public class VideoPlayerActivity extends AppCompatActivity
         implements ExamEventListener, a_2.f_2, HelpOverlayListener, View.OnClickListener {
@@ -157,7 +157,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         videoLayout.setResizeMode(3);
         videoLayout.requestFocus();
         vnotes = vNoteData;
-        videoLayout.setVNoteData(vNoteData, mProductContentCode, AppUtils.getUserId(this));
+        videoLayout.setVNoteData(vNoteData, mProductContentCode, AppUtils.getUserCode(this));
         if (!mIsonline) {
             try {
                 String dirPath = PrefsUtils.getString2("pref_key_sdcard_location", "", this) + File.separator + AppUtils.getContentFolderName(this) + File.separator + AppUtils.getPackageFolderName(this);
@@ -181,7 +181,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 
     /**
      * Always false, so onCreate passes 0 as the encrypted flag. Only test mode sets it to 1, in
-     * startPlayback and playUrl.
+     * startPlayback and playVideo.
      */
     public boolean useEncryptedSource() {
         return false;
@@ -222,10 +222,10 @@ public class VideoPlayerActivity extends AppCompatActivity
         // the activity stops after this callback.
         resumeWindow = 0;
         resumePosition = -1;
-        String dbName = AppUtils.getDatabaseName(VideoPlayerActivity.this);
+        String dbName = AppUtils.getProductDbName(VideoPlayerActivity.this);
         // The stored resume point is cleared to window 0, position 0, so reopening this content
         // starts from the beginning.
-        AppRepository.getInstance(VideoPlayerActivity.this).openDatabase(dbName, false).saveResumePosition(mProductContentCode, 0, 0);
+        AppRepository.getInstance(VideoPlayerActivity.this).openDatabase(dbName, false).updateVideoResumePosition(mProductContentCode, 0, 0);
         finishWithResult(false, currentStatus, totalDuration, 0);
     }
 
@@ -234,14 +234,14 @@ public class VideoPlayerActivity extends AppCompatActivity
         // Notes are saved only when loading reports completed. The in-memory list is replaced only
         // if the database save succeeded.
         if (completed) {
-            String dbName = AppUtils.getDatabaseName(VideoPlayerActivity.this);
+            String dbName = AppUtils.getProductDbName(VideoPlayerActivity.this);
 
-            if (AppRepository.getInstance(VideoPlayerActivity.this).openDatabase(dbName, false).saveVNote(note, AppUtils.getUserId(VideoPlayerActivity.this), itemId)) {
+            if (AppRepository.getInstance(VideoPlayerActivity.this).openDatabase(dbName, false).saveNote(note, AppUtils.getUserCode(VideoPlayerActivity.this), itemId)) {
                 vnotes = noteList;
                 // Syncing runs only when a network is connected. Otherwise the note stays in the
                 // local database alone.
                 if (AppUtils.isNetworkConnected(VideoPlayerActivity.this)) {
-                    MTDataSyncService.syncVNotes(VideoPlayerActivity.this, AppUtils.getUserCode(VideoPlayerActivity.this), AppUtils.getUserId(VideoPlayerActivity.this), url);
+                    MTDataSyncService.syncVNotes(VideoPlayerActivity.this, AppUtils.getUserCode(VideoPlayerActivity.this), AppUtils.getUserCode(VideoPlayerActivity.this), url);
                 }
             }
         }
@@ -252,7 +252,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         // An already-added revision leads to a removal prompt. Otherwise the add dialog opens with
         // the title prefilled.
         if (isRevisionAdded) {
-            AppUtils.showConfirmDialog(videoLayout, this, getString(StringRes.remove_revision_title),
+            AppUtils.showYesNoDialog(videoLayout, this, getString(StringRes.remove_revision_title),
                     getString(StringRes.remove_revision_message), new ActionListener() {
                         @Override
                         public void onCancel(Object obj) {
@@ -264,8 +264,8 @@ public class VideoPlayerActivity extends AppCompatActivity
 
                         @Override
                         public void onConfirm(Object obj) {
-                            String dbName = AppUtils.getDatabaseName(VideoPlayerActivity.this);
-                            AppRepository.getInstance(VideoPlayerActivity.this).openDatabase(dbName, false).deleteRevision(mProductContentCode, AppUtils.getUserId(VideoPlayerActivity.this));
+                            String dbName = AppUtils.getProductDbName(VideoPlayerActivity.this);
+                            AppRepository.getInstance(VideoPlayerActivity.this).openDatabase(dbName, false).updateItem(mProductContentCode, AppUtils.getUserCode(VideoPlayerActivity.this));
                             revisionAdded = false;
                             videoLayout.setRevisionAdded(false, title);
                         }
@@ -301,8 +301,8 @@ public class VideoPlayerActivity extends AppCompatActivity
                     resumeWindow = videoLayout.getPlayer().n();
                     resumePosition = videoLayout.getPlayer().getCurrentPosition();
                 }
-                String dbName = AppUtils.getDatabaseName(VideoPlayerActivity.this);
-                AppRepository.getInstance(VideoPlayerActivity.this).openDatabase(dbName, false).saveResumePosition(mProductContentCode, resumePosition, resumeWindow);
+                String dbName = AppUtils.getProductDbName(VideoPlayerActivity.this);
+                AppRepository.getInstance(VideoPlayerActivity.this).openDatabase(dbName, false).updateVideoResumePosition(mProductContentCode, resumePosition, resumeWindow);
                 finishWithResult(false, videoLayout.getPlayer().getCurrentPosition(), videoLayout.getPlayer().getDuration(), resumePosition);
             } else {
                 finish();
@@ -325,7 +325,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         super.onConfigurationChanged(newConfig);
         // On phones and phablets, turning to portrait ends the activity and hands back the resume
         // position. The activity requests sensor landscape in onCreate.
-        if (AppUtils.isPhone(this) || AppUtils.isPhablet(this)) {
+        if (AppUtils.isMobileUserAgent(this) || AppUtils.isPhablet(this)) {
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (videoLayout != null && videoLayout.getPlayer() != null) {
                     resumePosition = videoLayout.getResumePosition();
@@ -344,10 +344,10 @@ public class VideoPlayerActivity extends AppCompatActivity
         userAgent = u_2.r(this, "ExoPlayerDemo");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutRes.activity_video_player);
-        playerContainer = findViewById(AppIds.player_container);
-        closeButton = findViewById(AppIds.close_button);
+        playerContainer = findViewById(IdRes.player_container);
+        closeButton = findViewById(IdRes.close_button);
         closeButton.setOnClickListener(this);
-        AppUtils.setIconText(this, closeButton, "x", getResources().getColor(AppColors.close_icon_color), 0, -1);
+        AppUtils.setupTextView(this, closeButton, "x", getResources().getColor(ColorRes.close_icon_color), 0, -1);
         final Window w = getWindow();
         // FLAG_SECURE blocks screenshots and screen recording of the player window in every build
         // where is_debug is false.
@@ -389,7 +389,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         if (extras.containsKey("subtitlepath"))
             subTitlePath = extras.getString("subtitlepath");
         else subTitlePath = "";
-        videoLayout = (RoboExoPlayerView) findViewById(AppIds.video_view);
+        videoLayout = (RoboExoPlayerView) findViewById(IdRes.video_view);
         videoLayout.setControllerVisibilityListener(this);
         if (subTitlePath != null && !subTitlePath.isEmpty()) {
             videoLayout.setSubTitleUrl(subTitlePath);
@@ -403,7 +403,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             videoLayout.setFullscreenMode(true);
         } else {
             closeButton.setVisibility(View.VISIBLE);
-            if (AppUtils.isPhone(this) || AppUtils.isPhablet(this)) {
+            if (AppUtils.isMobileUserAgent(this) || AppUtils.isPhablet(this)) {
                 fullscreen = false;
                 animateResize(false);
                 videoLayout.setFullscreenMode(true);
@@ -437,9 +437,9 @@ public class VideoPlayerActivity extends AppCompatActivity
         videoLayout.setIsVnoteVisible(vnoteVisible);
         if (getIntent().hasExtra("vnotedata")) {
             vnotes = getIntent().getExtras().getParcelableArrayList("vnotedata");
-            videoLayout.setVNoteData(vnotes, mProductContentCode, AppUtils.getUserId(this));
+            videoLayout.setVNoteData(vnotes, mProductContentCode, AppUtils.getUserCode(this));
         } else {
-            videoLayout.setVNoteData(new ArrayList<>(), mProductContentCode, AppUtils.getUserId(this));
+            videoLayout.setVNoteData(new ArrayList<>(), mProductContentCode, AppUtils.getUserCode(this));
         }
         try {
             Uri[] urlsList;
@@ -568,8 +568,8 @@ public class VideoPlayerActivity extends AppCompatActivity
             params = (RelativeLayout.LayoutParams) playerContainer.getLayoutParams();
             // The dimension is multiplied by density. For example, a dimension value of 300 at
             // density 2.0 gives 600 px.
-            params.width = (int) (getResources().getDimension(DimenIds.small_player_width) * metrics.density);
-            params.height = (int) (getResources().getDimension(DimenIds.small_player_height) * metrics.density);
+            params.width = (int) (getResources().getDimension(DimenRes.small_player_width) * metrics.density);
+            params.height = (int) (getResources().getDimension(DimenRes.small_player_height) * metrics.density);
             if (animated) {
                 // The background is cleared for the duration of the animation. ResizeAnimation
                 // sets it back to black when the target width is reached.
@@ -590,9 +590,9 @@ public class VideoPlayerActivity extends AppCompatActivity
                             videoLayout.getPlayer().b(true);
                         }
                         if (vnotes != null && vnotes.size() > 0) {
-                            videoLayout.setVNoteData(vnotes, mProductContentCode, AppUtils.getUserId(VideoPlayerActivity.this));
+                            videoLayout.setVNoteData(vnotes, mProductContentCode, AppUtils.getUserCode(VideoPlayerActivity.this));
                         } else {
-                            videoLayout.setVNoteData(new ArrayList<>(), mProductContentCode, AppUtils.getUserId(VideoPlayerActivity.this));
+                            videoLayout.setVNoteData(new ArrayList<>(), mProductContentCode, AppUtils.getUserCode(VideoPlayerActivity.this));
                         }
                     }
 
@@ -626,9 +626,9 @@ public class VideoPlayerActivity extends AppCompatActivity
                             videoLayout.getPlayer().b(true);
                         }
                         if (vnotes != null && vnotes.size() > 0) {
-                            videoLayout.setVNoteData(vnotes, mProductContentCode, AppUtils.getUserId(VideoPlayerActivity.this));
+                            videoLayout.setVNoteData(vnotes, mProductContentCode, AppUtils.getUserCode(VideoPlayerActivity.this));
                         } else {
-                            videoLayout.setVNoteData(new ArrayList<>(), mProductContentCode, AppUtils.getUserId(VideoPlayerActivity.this));
+                            videoLayout.setVNoteData(new ArrayList<>(), mProductContentCode, AppUtils.getUserCode(VideoPlayerActivity.this));
                         }
                     }
 
@@ -669,8 +669,8 @@ public class VideoPlayerActivity extends AppCompatActivity
             resumeWindow = 0;
         }
         if (!TextUtils.isEmpty(mProductContentCode)) {
-            String dbName = AppUtils.getDatabaseName(VideoPlayerActivity.this);
-            AppRepository.getInstance(VideoPlayerActivity.this).openDatabase(dbName, false).saveResumePosition(mProductContentCode, resumePosition, resumeWindow);
+            String dbName = AppUtils.getProductDbName(VideoPlayerActivity.this);
+            AppRepository.getInstance(VideoPlayerActivity.this).openDatabase(dbName, false).updateVideoResumePosition(mProductContentCode, resumePosition, resumeWindow);
         }
 
         videoLayout.releasePlayer();
@@ -709,14 +709,14 @@ public class VideoPlayerActivity extends AppCompatActivity
             resumeWindow = 0;
         }
         if (!TextUtils.isEmpty(mProductContentCode)) {
-            String dbName = AppUtils.getDatabaseName(VideoPlayerActivity.this);
-            AppRepository.getInstance(VideoPlayerActivity.this).openDatabase(dbName, false).saveResumePosition(mProductContentCode, resumePosition, resumeWindow);
+            String dbName = AppUtils.getProductDbName(VideoPlayerActivity.this);
+            AppRepository.getInstance(VideoPlayerActivity.this).openDatabase(dbName, false).updateVideoResumePosition(mProductContentCode, resumePosition, resumeWindow);
         }
         videoLayout.releasePlayer();
     }
 
     @Override
-    public void playUrl(String videoSource) {
+    public void playVideo(String videoSource) {
         // Uses the application's data source factory with no auth token and encryption off, apart
         // from the test-mode flag.
         Uri[] urlsList = new Uri[]{Uri.parse(videoSource)};
@@ -729,23 +729,23 @@ public class VideoPlayerActivity extends AppCompatActivity
     }
 
     private void showEditDialog(final String title) {
-        final Dialog dialog = new Dialog(this, Styles.dialog_style);
+        final Dialog dialog = new Dialog(this, StyleRes.dialog_style);
         // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
         dialog.requestWindowFeature(1);
         dialog.setContentView(LayoutRes.dialog_add_revision);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-        dialog.getWindow().getAttributes().windowAnimations = Styles.dialog_style;
+        dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialog_style;
         dialog.show();
-        LinearLayout myLinearLayout = dialog.findViewById(AppIds.dialog_root);
-        TextView dialog_txt = dialog.findViewById(AppIds.dialog_title);
-        Button btn_save = dialog.findViewById(AppIds.save_button);
-        Button btn_cancel = dialog.findViewById(AppIds.cancel_button);
-        EditText edittext = dialog.findViewById(AppIds.revision_title_input);
-        AppUtils.setupEditText(edittext, this);
-        ProgressBar progressBar = dialog.findViewById(AppIds.progress_bar);
-        if (AppUtils.isPhone(this)) {
+        LinearLayout myLinearLayout = dialog.findViewById(IdRes.dialog_root);
+        TextView dialog_txt = dialog.findViewById(IdRes.dialog_title);
+        Button btn_save = dialog.findViewById(IdRes.save_button);
+        Button btn_cancel = dialog.findViewById(IdRes.cancel_button);
+        EditText edittext = dialog.findViewById(IdRes.revision_title_input);
+        AppUtils.disableTextSelection(edittext, this);
+        ProgressBar progressBar = dialog.findViewById(IdRes.progress_bar);
+        if (AppUtils.isMobileUserAgent(this)) {
             progressBar.setIndeterminateDrawable(getResources().getDrawable(AppDrawables.progress_drawable, null));
             progressBar.setProgressDrawable(getResources().getDrawable(AppDrawables.progress_drawable, null));
         }
@@ -753,11 +753,11 @@ public class VideoPlayerActivity extends AppCompatActivity
                 new float[]{8, 8, 8, 8, 8, 8, 8, 8}, 2, Color.WHITE));
         edittext.setBackground(AppUtils.createRoundedDrawable(Color.WHITE,
                 new float[]{0, 0, 0, 0, 0, 0, 0, 0}, 1, Color.GRAY));
-        AppUtils.setIconText(this, dialog_txt, "\u017c", getResources().getColor(AppColors.dialog_title_color), 0, getResources().getDimension(DimenIds.dialog_icon_size));
-        btn_save.setBackground(AppUtils.createRoundedDrawable(getResources().getColor(AppColors.button_color),
-                new float[]{8, 8, 8, 8, 8, 8, 8, 8}, 2, getResources().getColor(AppColors.button_color)));
+        AppUtils.setupTextView(this, dialog_txt, "\u017c", getResources().getColor(ColorRes.dialog_title_color), 0, getResources().getDimension(DimenRes.dialog_icon_size));
+        btn_save.setBackground(AppUtils.createRoundedDrawable(getResources().getColor(ColorRes.button_color),
+                new float[]{8, 8, 8, 8, 8, 8, 8, 8}, 2, getResources().getColor(ColorRes.button_color)));
         btn_cancel.setBackground(AppUtils.createRoundedDrawable(Color.TRANSPARENT,
-                new float[]{8, 8, 8, 8, 8, 8, 8, 8}, 2, getResources().getColor(AppColors.button_color)));
+                new float[]{8, 8, 8, 8, 8, 8, 8, 8}, 2, getResources().getColor(ColorRes.button_color)));
         edittext.setText(title);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -816,7 +816,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 try {
                     // Online: a thumbnail frame is taken only when a network is connected.
                     // Offline: the thumbnail is a .jpg stored beside the video.
-                    if (AppUtils.isOnline(VideoPlayerActivity.this)) {
+                    if (AppUtils.isOnlineContent(VideoPlayerActivity.this)) {
                         if (AppUtils.isNetworkConnected(VideoPlayerActivity.this))
                             bitmap = AppUtils.extractVideoFrame(null);
                     } else {
@@ -857,12 +857,12 @@ public class VideoPlayerActivity extends AppCompatActivity
                 String courseStructureSubjectId = PrefsUtils.getString2("pref_key_course_structure_subject_code", "", VideoPlayerActivity.this);
 
                 revisionContent.setProductContentCode(mProductContentCode);
-                revisionContent.setTitle(title);
+                revisionContent.setRevisionName(title);
                 revisionContent.setSubjectCode(courseStructureSubjectId);
-                revisionContent.setThumbnailPath(thumbnilePath);
+                revisionContent.setThumbPath(thumbnilePath);
 
-                String dbName = AppUtils.getDatabaseName(VideoPlayerActivity.this);
-                if (AppRepository.getInstance(VideoPlayerActivity.this).openDatabase(dbName, false).insertRevision(revisionContent, AppUtils.getUserId(VideoPlayerActivity.this))) {
+                String dbName = AppUtils.getProductDbName(VideoPlayerActivity.this);
+                if (AppRepository.getInstance(VideoPlayerActivity.this).openDatabase(dbName, false).saveRevision(revisionContent, AppUtils.getUserCode(VideoPlayerActivity.this))) {
                     AppUtils.showToast(VideoPlayerActivity.this, getResources().getString(StringRes.revision_added_message), Toast.LENGTH_LONG, Gravity.CENTER);
                     revisionAdded = true;
                     videoLayout.setRevisionAdded(true, mTitle);

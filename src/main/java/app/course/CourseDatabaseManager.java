@@ -27,7 +27,7 @@ import app.model.Subject;
 import app.model.TestItem;
 import app.model.TestResult;
 import app.model.Topic;
-import app.note.Note;
+import app.notes.Note;
 import app.ui.AppUtils;
 
 public class CourseDatabaseManager implements DataStore {
@@ -689,7 +689,7 @@ public class CourseDatabaseManager implements DataStore {
         noteValues.put("VnoteMode", note_.getMode());
         noteValues.put("VNoteID", note_.getNoteId());
         noteValues.put("VnoteUserCode", userCode);
-        noteValues.put("VNoteText", note_.getNoteText());
+        noteValues.put("VNoteText", note_.getContent());
         noteValues.put("VnoteDatetime", note_.getDateTime());
         noteValues.put("VnoteImportant", note_.isImportant());
         noteValues.put("VnoteProductContentCode", note_.getProductContentCode());
@@ -757,7 +757,7 @@ public class CourseDatabaseManager implements DataStore {
             if (cursor.moveToFirst()) {
                 do {
                     note.setNoteId(cursor.getString(cursor.getColumnIndex("VNoteID")));
-                    note.setNoteText(cursor.getString(cursor.getColumnIndex("VNoteText")));
+                    note.setContent(cursor.getString(cursor.getColumnIndex("VNoteText")));
                     note.setDateTime(cursor.getString(cursor.getColumnIndex("VnoteDatetime")));
                     note.setSeekBarProgress(Double.parseDouble(cursor.getString(cursor.getColumnIndex("VnoteSeekBarProgress"))));
                     note.setProductContentCode(cursor.getString(cursor.getColumnIndex("VnoteProductContentCode")));
@@ -1191,7 +1191,7 @@ public class CourseDatabaseManager implements DataStore {
 
             TestScoreSummaryDetailsValues.put("TotalSkipQuestionCount", String.valueOf(item.getSkipQuestionCount()));
             TestScoreSummaryDetailsValues.put("TotalRightAnswerCount", String.valueOf(item.getRightAnswerCount()));
-            TestScoreSummaryDetailsValues.put("TotalWrongAnswerCount", String.valueOf(Float.parseFloat(item.getTotalMarks()) - item.getRightAnswerCount() - item.getSkipQuestionCount()));
+            TestScoreSummaryDetailsValues.put("TotalWrongAnswerCount", String.valueOf(Integer.parseInt(item.getTotalQuestion()) - item.getRightAnswerCount() - item.getSkipQuestionCount()));
 
             TestScoreSummaryDetailsValues.put("LastTestScoreIndividualDetailsId", lastIndividualScoreId);
             TestScoreSummaryDetailsValues.put("TestBestScoreObtained", String.valueOf(bestTestScoreObtained));
@@ -1441,7 +1441,7 @@ public class CourseDatabaseManager implements DataStore {
                 do {
                     Note note = new Note();
                     note.setNoteId(cursor.getString(cursor.getColumnIndex("VNoteID")));
-                    note.setNoteText(cursor.getString(cursor.getColumnIndex("VNoteText")));
+                    note.setContent(cursor.getString(cursor.getColumnIndex("VNoteText")));
                     note.setDateTime(cursor.getString(cursor.getColumnIndex("VnoteDatetime")));
                     note.setSeekBarProgress(Double.parseDouble(cursor.getString(cursor.getColumnIndex("VnoteSeekBarProgress"))));
                     note.setProductContentCode(cursor.getString(cursor.getColumnIndex("VnoteProductContentCode")));
@@ -1966,10 +1966,10 @@ public class CourseDatabaseManager implements DataStore {
                     testItem.setSubjectiveTestHtml(cursor.getString(cursor.getColumnIndex("SubjectiveTestHtml")));
                     testItem.setTestCode(cursor.getString(cursor.getColumnIndex("TestCode")));
                     testItem.setPaperQuestionCode(cursor.getString(cursor.getColumnIndex("PaperQuestionCode")));
-                    testItem.setPaperTotalMarks(cursor.getString(cursor.getColumnIndex("PaperTotalMarks")));
-                    testItem.setIsTextSolution(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("IsTextSolution"))));
+                    testItem.setTotalMarks(cursor.getString(cursor.getColumnIndex("PaperTotalMarks")));
+                    testItem.setTextSolution(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("IsTextSolution"))));
 
-                    testItem.setIsAVSolution(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("IsAVSolution"))));
+                    testItem.setAvSolution(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("IsAVSolution"))));
 
                 } while (cursor.moveToNext());
             }
@@ -2027,10 +2027,10 @@ public class CourseDatabaseManager implements DataStore {
         TEST_VALUES.put("PaperQuestionCode", object.getPaperQuestionCode());
         TEST_VALUES.put("PQMarks", object.getPqMarks());
         TEST_VALUES.put("SubjectiveTestHtml", object.getSubjectiveTestHtml());
-        TEST_VALUES.put("IsTextSolution", String.valueOf(object.getIsTextSolution()));
-        TEST_VALUES.put("IsAVSolution", String.valueOf(object.getIsAVSolution()));
+        TEST_VALUES.put("IsTextSolution", String.valueOf(object.isTextSolution()));
+        TEST_VALUES.put("IsAVSolution", String.valueOf(object.isAvSolution()));
         TEST_VALUES.put("IsDeleted", "0");
-        TEST_VALUES.put("TestUpdateStatus", object.getTestUpdateStatus() ? 1 : 0);
+        TEST_VALUES.put("TestUpdateStatus", object.isQuestionUpdate() ? 1 : 0);
 
 
         if (!recordExists("Test", "TestCode", "TestCode = '" + object.getTestCode() + "'")) {

@@ -20,7 +20,7 @@ import app.model.TestSummary;
 import app.model.UserProduct;
 import app.model.UserProfile;
 import app.model.ProductInfo;
-import app.res.StringRes;
+import res.StringRes;
 import app.ui.AesCipher;
 import app.ui.QuestionType;
 import app.ui.TestReportFilter;
@@ -601,9 +601,9 @@ public class DynamicTestDatabase implements AppRepository {
                     testAssignment.setOnlineStudentAssignmentID(cursor.getInt(cursor.getColumnIndex("OnlineStudentAssignmentId")));
                     testAssignment.setTestID(cursor.getString(cursor.getColumnIndex("TestId")));
                     testAssignment.setOnlineAssignedTestId(cursor.getString(cursor.getColumnIndex("OnlineAssignTestId")));
-                    testAssignment.setStudentUserCode(cursor.getString(cursor.getColumnIndex("StudentUserCode")));
+                    testAssignment.setUserCode(cursor.getString(cursor.getColumnIndex("StudentUserCode")));
                     testAssignment.setTestActualDuration(cursor.getInt(cursor.getColumnIndex("TestActualDuration")));
-                    testAssignment.setTestTotalMarks(cursor.getString(cursor.getColumnIndex("TestTotalMarks")));
+                    testAssignment.setTotalMarks(cursor.getString(cursor.getColumnIndex("TestTotalMarks")));
                     testAssignment.setTestAttemptedDuration("" + cursor.getInt(cursor.getColumnIndex("TestAttemptedDuration")));
                     testAssignment.setMarksObtained(cursor.getInt(cursor.getColumnIndex("MarksObtained")));
                     testAssignment.setTotalQuestion(cursor.getString(cursor.getColumnIndex("TotalQuestion")));
@@ -626,7 +626,7 @@ public class DynamicTestDatabase implements AppRepository {
                         testAssignment.setWrongAnswerCount(0);
                     else
                         testAssignment.setWrongAnswerCount((int) Float.parseFloat(temp));
-                    testAssignment.setAttemptedDate(cursor.getString(cursor.getColumnIndex("TestAttemptedDate")));
+                    testAssignment.setAttemptedTestDate(cursor.getString(cursor.getColumnIndex("TestAttemptedDate")));
                     testAssignment.setTestCompletedDate(cursor.getString(cursor.getColumnIndex("TestCompletedDate")));
                     testAssignment.setTestCode(cursor.getString(cursor.getColumnIndex("TestCode")));
                     testAssignment.setTestName(cursor.getString(cursor.getColumnIndex("TestName")));
@@ -637,7 +637,7 @@ public class DynamicTestDatabase implements AppRepository {
                     testAssignment.setTestAssignStartDate(cursor.getString(cursor.getColumnIndex("TestAssignStartDate")));
                     testAssignment.setStartDate(cursor.getString(cursor.getColumnIndex("StartDate")));
                     testAssignment.setStartTime(cursor.getString(cursor.getColumnIndex("Starttime")));
-                    testAssignment.setTestAssignEndDate(cursor.getString(cursor.getColumnIndex("TestAssignEndDate")));
+                    testAssignment.setTestAssignSEndDate(cursor.getString(cursor.getColumnIndex("TestAssignEndDate")));
                     testAssignment.setEndDate(cursor.getString(cursor.getColumnIndex("EndDate")));
                     testAssignment.setEndTime(cursor.getString(cursor.getColumnIndex("Endtime")));
                     testAssignment.setNoofAttempts(cursor.getInt(cursor.getColumnIndex("NoOfAttempt")));
@@ -1366,7 +1366,7 @@ public class DynamicTestDatabase implements AppRepository {
                 if (!TextUtils.isEmpty(testType)) {
                     values.put("OmrOptionCount", questionDetail.getOptionCount());
                     values.put("OmrColumnACount", questionDetail.getColumnACount());
-                    values.put("OmrColumnBCount", questionDetail.getColumnBCount());
+                    values.put("OmrColumnBCount", questionDetail.getMatrixColumnCount());
                     values.put("OmrColumnCCount", questionDetail.getColumnCCount());
 
                     values.put("maxanswerallowed", questionDetail.getMaxAnswers());
@@ -1567,7 +1567,7 @@ public class DynamicTestDatabase implements AppRepository {
                     studentTest.setTestTime(Integer.parseInt(cursor.getString(cursor.getColumnIndex("TestTime"))));
                     studentTest.setTotalTimeConsume(Integer.parseInt(cursor.getString(cursor.getColumnIndex("TotalTimeConsume"))));
                     studentTest.setOnlineStudentAssignmentID(Integer.parseInt(cursor.getString(cursor.getColumnIndex("OnlineStudentAssignmentId"))));
-                    studentTest.setOnlineStudentAssignmentPaperId(cursor.getString(cursor.getColumnIndex("OnlineStudentAssignmentPaperId")));
+                    studentTest.setOnlineStudentAssignmentPaperID(cursor.getString(cursor.getColumnIndex("OnlineStudentAssignmentPaperId")));
                     studentTest.setTestPaperId(Integer.parseInt(cursor.getString(cursor.getColumnIndex("TestPaperId"))));
                     studentTest.setShowQuestionInSinglePage(intToBoolean(cursor.getInt(cursor.getColumnIndex("IsShowQuestionInSinglePage"))));
                     studentTest.setTestPaperId(Integer.parseInt(cursor.getString(cursor.getColumnIndex("TestPaperId"))));
@@ -2000,16 +2000,16 @@ public class DynamicTestDatabase implements AppRepository {
                 values.put("OnlineStudentAssignmentId", test.getOnlineStudentAssignmentID());
                 values.put("TestId", test.getTestID());
                 values.put("OnlineAssignTestId", test.getOnlineAssignedTestId());
-                values.put("StudentUserCode", test.getStudentUserCode());
+                values.put("StudentUserCode", test.getUserCode());
                 values.put("TestActualDuration", test.getTestActualDuration());
                 values.put("TestAttemptedDuration", test.getTestAttemptedDuration());
-                values.put("TestTotalMarks", test.getTestTotalMarks());
+                values.put("TestTotalMarks", test.getTotalMarks());
                 values.put("MarksObtained", Float.valueOf(test.getMarksObtained()));
                 values.put("TotalQuestion", test.getTotalQuestion());
                 values.put("SkipQuestionCount", Float.valueOf(test.getSkipQuestionCount()));
                 values.put("RightAnswerCount", Float.valueOf(test.getRightAnswerCount()));
                 values.put("IncorrectAnswerCount", Float.valueOf(test.getWrongAnswerCount()));
-                values.put("TestAttemptedDate", test.getAttemptedDate());
+                values.put("TestAttemptedDate", test.getAttemptedTestDate());
                 values.put("TestCompletedDate", test.getTestCompletedDate());
                 values.put("TestCode", test.getTestCode());
                 values.put("TestName", test.getTestName());
@@ -2020,7 +2020,7 @@ public class DynamicTestDatabase implements AppRepository {
                 values.put("TestAssignStartDate", test.getTestAssignStartDate());
                 values.put("StartDate", test.getStartDate());
                 values.put("Starttime", test.getStartTime());
-                values.put("TestAssignEndDate", test.getTestAssignEndDate());
+                values.put("TestAssignEndDate", test.getTestAssignSEndDate());
                 values.put("EndDate", test.getEndDate());
                 values.put("Endtime", test.getEndTime());
                 values.put("NoOfAttempt", test.getNoofAttempts());

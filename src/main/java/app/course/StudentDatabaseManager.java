@@ -80,7 +80,7 @@ public class StudentDatabaseManager implements LocalStore{
     /**
      * Method to delete the student details
      */
-    private boolean deleteUserDetails(String userCode) {
+    public boolean deleteUserDetails(String userCode) {
         SQLiteDatabase l_db = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
         try {
             l_db.delete("UserDetails", "UserCode = ?", new String[]{userCode});

@@ -113,7 +113,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
         if (showAction) {
             ApiManager.getInstance(getActivity()).getRequestSender().requestReport(AppUtils.getUserCode(getActivity()), item.getTestID(), item.getOnlineAssignedTestId(), item.getOnlineStudentAssignmentID() + "", action, ApiEndpoint.DYNAMIC_TEST_REPORT, new JobListener() {
                 @Override
-                public void onRequestFailed(Job error) {
+                public void onJobStarted(Job error) {
                     AppUtils.dismissProgressDialog();
                     if (error!=null && error.getTitle() != null && !error.getTitle().equals("")) {
                         AppUtils.dismissProgressDialog();
@@ -126,7 +126,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                 }
 
                 @Override
-                public void onRequestCompleted(Job job) {
+                public void onJobFinished(Job job) {
                     AppUtils.dismissProgressDialog();
                     String responseStr = job.getTitle();
                     try {
@@ -207,16 +207,16 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
         AppUtils.dismissProgressDialog();
         Intent intent = new Intent(getActivity(), DynamicTestDisplayActivity.class);
         intent.putExtra("QuestionCode", "");
-        intent.putExtra("Duration", test.getDuration() * 60);
+        intent.putExtra("Duration", test.getTestActualDuration() * 60);
         intent.putExtra("isTest", false);
         intent.putExtra("TestCode", test.getTestCode());
         intent.putExtra("ProductContentCode", "");
-        intent.putExtra("NoofQuestion", test.getNoOfQuestions());
+        intent.putExtra("NoofQuestion", test.getTotalQuestion());
         intent.putExtra("TotalMarks", test.getTotalMarks());
         intent.putExtra("testTypeCode", "");
         intent.putExtra("isAvSolution", false);
         intent.putExtra("isTextSolution", true);
-        intent.putExtra("testDisplayName", test.getTestDisplayName());
+        intent.putExtra("testDisplayName", test.getTestName());
         intent.putExtra("solutionStatus", "R");
         intent.putExtra("AppliedTemplate", true);
         intent.putExtra("testStartedDeviceID", paperId);
@@ -232,12 +232,12 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
             if (AppUtils.isNetworkConnected(getActivity())) {
                 ApiManager.getInstance(getActivity()).getRequestSender().requestSubjectivePaper(product.getTestCode(), ApiEndpoint.DYNAMIC_TEST_SUBJECTIVE_PAPER, new JobListener() {
                     @Override
-                    public void onRequestFailed(Job error) {
+                    public void onJobStarted(Job error) {
                         AppUtils.dismissProgressDialog();
                     }
 
                     @Override
-                    public void onRequestCompleted(Job job) {
+                    public void onJobFinished(Job job) {
                         AppUtils.dismissProgressDialog();
                         String responseStr = job.getTitle();
                         try {
@@ -245,7 +245,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                             if (responseObject.has("SubjectiveTestHtml")) {
                                 String html = responseObject.getString("SubjectiveTestHtml");
                                 DynamicTestDatabase.getInstance(getActivity(), getResources().getString(StringRes.database_name)).updateSubjectPaper(html, product.getOnlineStudentAssignmentPaperId());
-                                showHtmlPage(html, product.getTestDisplayName());
+                                showHtmlPage(html, product.getTestName());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -257,7 +257,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                 AppUtils.showToast(getActivity(), getResources().getString(StringRes.no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
             }
         } else {
-            showHtmlPage(paper, product.getTestDisplayName());
+            showHtmlPage(paper, product.getTestName());
             AppUtils.dismissProgressDialog();
         }
     }
@@ -283,7 +283,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
     }
 
     private void handleAction(final TestAssignment product, final String action) {
-        if (!TextUtils.isEmpty(product.getTestType()) && !product.getTestType().equals("4") && product.getLastAttemptNumber() != 0) {
+        if (!TextUtils.isEmpty(product.getTestCategoryId()) && !product.getTestCategoryId().equals("4") && product.getLastAttemptNumber() != 0) {
             if (action.equals("viewsolution")) {
                 checkConfigAndOpen(product, true);
                 return;
@@ -344,7 +344,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                 ? "<link rel=\"stylesheet\" href=\"file:///android_asset/mt_template.css\" type=\"text/css\" />"
                 : "<link rel=\"stylesheet\" href=\"file:///android_asset/mt_template_tablet.css\" type=\"text/css\" />");
         builder.append("<link rel=\"stylesheet\" href=\"file:///android_asset/style.css\" type=\"text/css\" />");
-        String mathDelim = PrefsUtils.getString2("pref_product_delimeter", getResources().getString(StringRes.default_product_delimiter), getActivity());
+        String mathDelim = PrefsUtils.getString2("pref_product_delimeter", getResources().getString(StringRes.DELIMETER), getActivity());
         if (html.toLowerCase().contains("akrutidevnatraj") || html.toLowerCase().contains("akruti_marathi")) {
             builder.append("<style type=\"text/css\">\n"
                     + "@font-face {font-family:\"Renfrew\";\n"
@@ -383,7 +383,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
         if (AppUtils.isNetworkConnected(getActivity())) {
             ApiManager.getInstance(getActivity()).getRequestSender().requestExistingFirstLastData(AppUtils.getUserCode(getActivity()), String.valueOf(product.getOnlineStudentAssignmentID()), true, true, 1, ApiEndpoint.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA_OMR, new JobListener() {
                 @Override
-                public void onRequestFailed(Job error) {
+                public void onJobStarted(Job error) {
                     AppUtils.dismissProgressDialog();
                     if (error!=null &&error.getTitle() != null && !error.getTitle().equals("")) {
                         if (error.getCount() == 600) {
@@ -401,7 +401,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                 }
 
                 @Override
-                public void onRequestCompleted(Job job) {
+                public void onJobFinished(Job job) {
                     new TestActionTask(ApiEndpoint.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA_OMR, product, false, false, false).execute(job);
                 }
             });
@@ -421,9 +421,9 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
     }
 
     private void fetchConfigAndOpen(final TestAssignment product, final boolean openSolution) {
-        ApiManager.getInstance(getActivity()).getRequestSender().requestConfig("", "", ApiEndpoint.CONFIGURATION, new JobListener() {
+        ApiManager.getInstance(getActivity()).getRequestSender().getConfiguration("", "", ApiEndpoint.CONFIGURATION, new JobListener() {
             @Override
-            public void onRequestFailed(Job error) {
+            public void onJobStarted(Job error) {
                 AppUtils.dismissProgressDialog();
                 if (error!=null &&error.getTitle() != null && !error.getTitle().equals("")) {
                     AppUtils.showToast(getActivity(), getResources().getString(StringRes.no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
@@ -434,7 +434,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
             }
 
             @Override
-            public void onRequestCompleted(Job job) {
+            public void onJobFinished(Job job) {
                 try {
                     JSONObject jsonObject = new JSONObject(job.getTitle());
                     jsonObject = jsonObject.getJSONObject("config");
@@ -471,15 +471,15 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                                     AppUtils.dismissProgressDialog();
                                     AppUtils.showOneButtonDialog(getActivity(), getActivity(), getResources().getString(StringRes.time_mismatch_title), String.format(getResources().getString(StringRes.time_mismatch_msg), new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(currentDate), new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date())), new ClickListener() {
                                         @Override
-                                        public void onClick(Object item) {
+                                        public void onConfirm(Object item) {
 
                                         }
                                     });
                                 } else {
                                     if (product.isShowQuestionInSinglePage()) {
-                                        ApiManager.getInstance(getActivity()).getRequestSender().requestTestQuestionsByCode("Downloading Test  1 of 1", String.valueOf(product.getTestCode()), String.valueOf(product.getOnlineStudentAssignmentID()), ApiEndpoint.DYNAMIC_TEST_OMR_QUESTION_DETAILS, new JobListener() {
+                                        ApiManager.getInstance(getActivity()).getRequestSender().downloadOmrTestQuestions("Downloading Test  1 of 1", String.valueOf(product.getTestCode()), String.valueOf(product.getOnlineStudentAssignmentID()), ApiEndpoint.DYNAMIC_TEST_OMR_QUESTION_DETAILS, new JobListener() {
                                             @Override
-                                            public void onRequestFailed(Job error) {
+                                            public void onJobStarted(Job error) {
                                                 AppUtils.dismissProgressDialog();
                                                 if (error!=null && error.getTitle() != null && !error.getTitle().equals("")) {
                                                     AppUtils.showToast(getActivity(), getResources().getString(StringRes.no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
@@ -489,7 +489,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                                             }
 
                                             @Override
-                                            public void onRequestCompleted(final Job testDetailResponse) {
+                                            public void onJobFinished(final Job testDetailResponse) {
                                                 new AsyncTask<Job, Void, Object>() {
                                                     @Override
                                                     protected void onPreExecute() {
@@ -522,7 +522,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                                                         Intent pdfViewer = new Intent(getActivity(), DynamicTestOMRActivity.class);
                                                         pdfViewer.setData(Uri.fromFile(new File(getActivity().getExternalFilesDir(null) + File.separator + AppUtils.getUserCode(getActivity()) + File.separator + product.getOnlineStudentAssignmentID() + File.separator + product.getOnlineStudentAssignmentID() + ".pdf")));
                                                         pdfViewer.putExtra("QuestionCode", product.getOnlineStudentAssignmentPaperId());
-                                                        pdfViewer.putExtra("Duration", product.getDuration());
+                                                        pdfViewer.putExtra("Duration", product.getTestActualDuration());
                                                         pdfViewer.putExtra("isTest", true);
                                                         pdfViewer.putExtra("TestCode", product.getTestCode());
                                                         pdfViewer.putExtra("ProductContentCode", "");
@@ -531,7 +531,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                                                         pdfViewer.putExtra("testTypeCode", "");
                                                         pdfViewer.putExtra("isAvSolution", false);
                                                         pdfViewer.putExtra("isTextSolution", true);
-                                                        pdfViewer.putExtra("testDisplayName", product.getTestDisplayName());
+                                                        pdfViewer.putExtra("testDisplayName", product.getTestName());
                                                         pdfViewer.putExtra("solutionStatus", false);
                                                         pdfViewer.putExtra("noofattempts", 0);
                                                         pdfViewer.putExtra("app", "");
@@ -570,9 +570,9 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
     private void downloadOmrAndOpen(final TestAssignment product) {
         if (AppUtils.isNetworkConnected(getActivity())) {
             AppUtils.showProgressDialog(getResources().getString(StringRes.loading_msg), getActivity());
-            ApiManager.getInstance(getActivity()).getRequestSender().requestTestQuestions("Downloading Test  1 of 1", product.getTestCode(), String.valueOf(product.getOnlineStudentAssignmentID()), ApiEndpoint.DYNAMIC_TEST_QUESTION_DETAILS_OMR, new JobListener() {
+            ApiManager.getInstance(getActivity()).getRequestSender().downloadDynamicTestQuestions("Downloading Test  1 of 1", product.getTestCode(), String.valueOf(product.getOnlineStudentAssignmentID()), ApiEndpoint.DYNAMIC_TEST_QUESTION_DETAILS_OMR, new JobListener() {
                 @Override
-                public void onRequestFailed(Job error) {
+                public void onJobStarted(Job error) {
                     if (error!=null &&error.getTitle() != null && !error.getTitle().equals("")) {
                         if (error.getCount() == 600) {
                             AppUtils.dismissProgressDialog();
@@ -591,7 +591,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                 }
 
                 @Override
-                public void onRequestCompleted(Job job) {
+                public void onJobFinished(Job job) {
                     new TestActionTask(ApiEndpoint.DYNAMIC_TEST_QUESTION_DETAILS_OMR, product, false, false, false).execute(job);
                 }
             });
@@ -694,7 +694,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                     }
                 }
             }
-            int wrong = Integer.parseInt(test.getNoOfQuestions()) - noOfCorrectAnswers - skip;
+            int wrong = Integer.parseInt(test.getTotalQuestion()) - noOfCorrectAnswers - skip;
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             int noofattempts = test.getLastAttemptNumber() + 1;
             String dbAnswerSt = "";
@@ -711,7 +711,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
     }
 
     private void onTestClicked(TestAssignment test) {
-        if (test.getTestType().equals("4")) {
+        if (test.getTestCategoryId().equals("4")) {
             if (!AppUtils.isNetworkConnected(getActivity())) {
                 AppUtils.showToast(getActivity(), getResources().getString(StringRes.no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
             } else {
@@ -725,16 +725,16 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
     final void openTestWelcome(TestAssignment test) {
         Intent intent = new Intent(getActivity(), TestWelcomeScreen.class);
         intent.putExtra("QuestionCode", "");
-        intent.putExtra("Duration", test.getDuration());
+        intent.putExtra("Duration", test.getTestActualDuration());
         intent.putExtra("isTest", true);
         intent.putExtra("TestCode", test.getTestCode());
         intent.putExtra("ProductContentCode", "");
-        intent.putExtra("NoofQuestion", test.getNoOfQuestions());
+        intent.putExtra("NoofQuestion", test.getTotalQuestion());
         intent.putExtra("TotalMarks", test.getTotalMarks());
         intent.putExtra("testTypeCode", "");
         intent.putExtra("isAvSolution", "");
         intent.putExtra("isTextSolution", "");
-        intent.putExtra("testDisplayName", test.getTestDisplayName());
+        intent.putExtra("testDisplayName", test.getTestName());
         intent.putExtra("solutionStatus", "");
         intent.putExtra("TestCategory", test.getCategoryName());
         intent.putExtra("attempts", test.getLastAttemptNumber());
@@ -807,17 +807,17 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
 
     private void openSolution(final TestAssignment product, final boolean showSolution, String errorMessage) {
         if (showSolution) {
-            if (!product.getTestType().equals("4")) {
+            if (!product.getTestCategoryId().equals("4")) {
                 String html = DynamicTestDatabase.getInstance(getActivity(), getResources().getString(StringRes.database_name)).getSubjectSolution(product.getOnlineStudentAssignmentPaperId());
                 if (html.isEmpty()) {
                     ApiManager.getInstance(getActivity()).getRequestSender().requestSubjectiveSolution(product.getTestCode(), ApiEndpoint.DYNAMIC_TEST_SUBJECTIVE_SOLUTION, new JobListener() {
                         @Override
-                        public void onRequestFailed(Job error) {
+                        public void onJobStarted(Job error) {
                             AppUtils.dismissProgressDialog();
                         }
 
                         @Override
-                        public void onRequestCompleted(Job t) {
+                        public void onJobFinished(Job t) {
                             AppUtils.dismissProgressDialog();
                             String responseStr = t.getTitle();
                             try {
@@ -825,7 +825,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                                 if (responseObject.has("SubjectiveSolutionHtml")) {
                                     String html = responseObject.getString("SubjectiveSolutionHtml");
                                     DynamicTestDatabase.getInstance(getActivity(), getResources().getString(StringRes.database_name)).updateSubjectSolution(html, product.getOnlineStudentAssignmentPaperId());
-                                    showHtmlPage(html, product.getTestDisplayName());
+                                    showHtmlPage(html, product.getTestName());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -834,7 +834,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                     });
                 } else {
                     AppUtils.dismissProgressDialog();
-                    showHtmlPage(html, product.getTestDisplayName());
+                    showHtmlPage(html, product.getTestName());
                 }
             } else {
                 String onlineStudentPaperId = ProductRepository.getInstance(getActivity()).getDatabase(getResources().getString(StringRes.database_name)).getOnlineStudentPaperId(product.getLastAttemptNumber(), product.getOnlineStudentAssignmentID());
@@ -846,9 +846,9 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                     AppUtils.dismissProgressDialog();
                     openTestDisplay(product, onlineStudentPaperId);
                 } else if (AppUtils.isNetworkConnected(getActivity())) {
-                    ApiManager.getInstance(getActivity()).getRequestSender().requestTestQuestions("Downloading Test  1 of 1", product.getTestCode(), String.valueOf(product.getOnlineStudentAssignmentID()), ApiEndpoint.DYNAMIC_TEST_QUESTION_DETAILS, new JobListener() {
+                    ApiManager.getInstance(getActivity()).getRequestSender().downloadDynamicTestQuestions("Downloading Test  1 of 1", product.getTestCode(), String.valueOf(product.getOnlineStudentAssignmentID()), ApiEndpoint.DYNAMIC_TEST_QUESTION_DETAILS, new JobListener() {
                         @Override
-                        public void onRequestFailed(Job error) {
+                        public void onJobStarted(Job error) {
                             AppUtils.dismissProgressDialog();
                             if (error!=null && error.getTitle() != null && !error.getTitle().equals("")) {
                                 if (error.getCount() == 600) {
@@ -866,7 +866,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                         }
 
                         @Override
-                        public void onRequestCompleted(Job job) {
+                        public void onJobFinished(Job job) {
                             new TestActionTask(ApiEndpoint.DYNAMIC_TEST_QUESTION_DETAILS, product, false, false, false).execute(job);
                         }
                     });
@@ -888,7 +888,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
         if (AppUtils.isNetworkConnected(getActivity())) {
             ApiManager.getInstance(getActivity()).getRequestSender().requestReportInfo(AppUtils.getUserCode(getActivity()), product.getOnlineStudentAssignmentID() + "", ApiEndpoint.DYNAMIC_TEST_REPORT_INFO, new JobListener() {
                 @Override
-                public void onRequestFailed(Job error) {
+                public void onJobStarted(Job error) {
                     AppUtils.dismissProgressDialog();
                     if (error!=null && error.getTitle() != null && !error.getTitle().equals("")) {
 
@@ -899,7 +899,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                 }
 
                 @Override
-                public void onRequestCompleted(Job t) {
+                public void onJobFinished(Job t) {
                     String responseStr = t.getTitle();
                     try {
                         JSONObject jsonObject = new JSONObject(responseStr);
@@ -987,10 +987,10 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
     }
 
     @Override
-    public void onMenuAction(Object item, String type) {
+    public void onTestAction(Object item, String type) {
         final TestAssignment test = (TestAssignment) item;
         if (type.equals("\u0169")) {
-            showHtmlDialog(test.getDescription());
+            showHtmlDialog(test.getAssignTestDescription());
         } else if (type.equals("\u0160")) {
             handleAction(test, "viewsolution");
         } else if (type.equals("\u0155")) {
@@ -1007,7 +1007,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
     }
 
     @Override
-    public void onTestSelected(Object item) {
+    public void onStartTest(Object item) {
         final TestAssignment test = (TestAssignment) item;
         onTestClicked(test);
     }
@@ -1039,7 +1039,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
     }
 
     @Override
-    public void showActionMenu(Object o, Object i) {
+    public void onMenuClick(Object o, Object i) {
         TextView anchor = (TextView) o;
         PopupWindow window = buildActionPopup((TestAssignment) i);
         window.showAsDropDown(anchor, -100, 18);
@@ -1095,24 +1095,24 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showHtmlDialog(testAssignment.getDescription());
+                showHtmlDialog(testAssignment.getAssignTestDescription());
             }
         });
 
-        if (testAssignment.getTestType().equalsIgnoreCase("4")) {
+        if (testAssignment.getTestCategoryId().equalsIgnoreCase("4")) {
             solutionLayout.setVisibility(View.VISIBLE);
             viewLayout.setVisibility(View.VISIBLE);
             diagnosticLayout.setVisibility(View.VISIBLE);
             emailLayout.setVisibility(View.VISIBLE);
             downloadLayout.setVisibility(View.VISIBLE);
-        } else if (testAssignment.getTestType().equalsIgnoreCase("3")) {
+        } else if (testAssignment.getTestCategoryId().equalsIgnoreCase("3")) {
             solutionLayout.setVisibility(View.VISIBLE);
             viewLayout.setVisibility(View.GONE);
             diagnosticLayout.setVisibility(View.GONE);
             emailLayout.setVisibility(View.GONE);
             downloadLayout.setVisibility(View.GONE);
         }
-        if (TextUtils.isEmpty(testAssignment.getDescription())) {
+        if (TextUtils.isEmpty(testAssignment.getAssignTestDescription())) {
             infoLayout.setVisibility(View.GONE);
         } else {
             infoLayout.setVisibility(View.VISIBLE);
@@ -1243,7 +1243,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                     PrefsUtils.putBoolean2("pref_key_test_done", true, getActivity());
                     ApiManager.getInstance(getActivity()).getRequestSender().requestExistingFirstLastData(AppUtils.getUserCode(getActivity()), String.valueOf(testItem.getOnlineStudentAssignmentID()), true, true, 1, ApiEndpoint.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA, new JobListener() {
                         @Override
-                        public void onRequestFailed(Job error) {
+                        public void onJobStarted(Job error) {
                             AppUtils.dismissProgressDialog();
                             if (error!=null && error.getTitle() != null && !error.getTitle().equals("")) {
                                 if (error.getCount() == 600) {
@@ -1261,7 +1261,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                         }
 
                         @Override
-                        public void onRequestCompleted(Job job) {
+                        public void onJobFinished(Job job) {
                             new TestActionTask(ApiEndpoint.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA, testItem, false, false, false).execute(job);
                         }
                     });
@@ -1272,7 +1272,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                     PrefsUtils.putBoolean2("pref_key_test_done", true, getActivity());
                     ApiManager.getInstance(getActivity()).getRequestSender().requestExistingFirstLastData(AppUtils.getUserCode(getActivity()), String.valueOf(testItem.getOnlineStudentAssignmentID()), true, true, 1, ApiEndpoint.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA_OMR, new JobListener() {
                         @Override
-                        public void onRequestFailed(Job error) {
+                        public void onJobStarted(Job error) {
                             AppUtils.dismissProgressDialog();
                             if (error!=null &&error.getTitle() != null && !error.getTitle().equals("")) {
                                 if (error.getCount() == 600) {
@@ -1291,7 +1291,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                         }
 
                         @Override
-                        public void onRequestCompleted(Job job) {
+                        public void onJobFinished(Job job) {
                             new TestActionTask(ApiEndpoint.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA_OMR, testItem, false, false, false).execute(job);
                         }
                     });

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quanenia.roboassessment.dynamicTest.DynamicTestListActivity;
 
-import network.ApiManager;
+import data.ApiManager;
 import app.api.Job;
 import app.api.JobListener;
 
@@ -29,7 +29,7 @@ import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 
-import listener.SeriesItemListener;
+import listener.PaperClickListener;
 
 import lorritra.WebViewActivity;
 
@@ -48,7 +48,7 @@ import app.parse.ResponseParser;
  * Shows the list of dynamic test series. Selecting a sample test assigns it
  * on the server before the test list is opened.
  */
-public class DynamicTestListFragment extends Fragment implements SeriesItemListener, JobListener {
+public class DynamicTestListFragment extends Fragment implements PaperClickListener, JobListener {
     /**
      * Argument key. newInstance writes it and onActivityCreated reads it.
      */
@@ -67,12 +67,12 @@ public class DynamicTestListFragment extends Fragment implements SeriesItemListe
 
 
     @Override
-    public void onStoreClick(Object item, int position) {
+    public void onBuyClick(Object item, int position) {
         openOnlineStore((SeriesItem) item);
     }
 
     @Override
-    public void onViewTestsClick(Object item, int position) {
+    public void onPurchaseClick(Object item, int position) {
         SeriesItem seriesItem = (SeriesItem) item;
         Intent intent = new Intent(getActivity(), DynamicTestListActivity.class);
         intent.putExtra("productCode", seriesItem.getProductCode());
@@ -82,19 +82,19 @@ public class DynamicTestListFragment extends Fragment implements SeriesItemListe
     }
 
     @Override
-    public void onSampleTestClick(Object item) {
+    public void onSamplePaperClick(Object item) {
         // Checked before showing progress, so nothing spins while offline.
-        if (AppUtils.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             SeriesItem seriesItem = (SeriesItem)item;
             pendingProductCode = seriesItem.getProductCode();
             pendingTestSeriesName = seriesItem.getTestSeriesName();
 
             String message = getResources().getString(StringRes.loading);
-            AppUtils.showProgress(message, getActivity());
+            AppUtils.showProgressDialog(message, getActivity());
             // This fragment is the listener, so the result arrives in onJobStarted or
             // onJobFinished below.
             ApiManager.getInstance(getActivity()).getService().assignSampleTest(
-                    AppUtils.getUser(getActivity()),
+                    AppUtils.getUserCode(getActivity()),
                     seriesItem.getProductCode(),
                     ApiEndpoint.DYNAMIC_ASSIGN_SAMPLE_TEST,
                     this);
@@ -106,10 +106,10 @@ public class DynamicTestListFragment extends Fragment implements SeriesItemListe
     }
 
     /**
-     * Same launch as onViewTestsClick: the series list in type "P".
+     * Same launch as onPurchaseClick: the series list in type "P".
      */
     @Override
-    public void onItemClick(Object item, int position) {
+    public void onTitleClick(Object item, int position) {
         SeriesItem seriesItem = (SeriesItem) item;
         Intent intent = new Intent(getActivity(), DynamicTestListActivity.class);
         intent.putExtra("productCode", seriesItem.getProductCode());
@@ -122,7 +122,7 @@ public class DynamicTestListFragment extends Fragment implements SeriesItemListe
      * Ignores the item and opens the fixed info page.
      */
     @Override
-    public void onInfoClick(SeriesItem item) {
+    public void onSampleReportClick(Object item) {
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
         intent.putExtra("url", getResources().getString(StringRes.infoUrl));
         intent.putExtra("isbackEnabled", true);
@@ -135,7 +135,7 @@ public class DynamicTestListFragment extends Fragment implements SeriesItemListe
     @Override
     public void onJobStarted(Job job) {
         // Hides the progress from the pending request and shows the job title as a toast.
-        AppUtils.hideProgress();
+        AppUtils.dismissProgressDialog();
         String message = job.getTitle();
         AppUtils.showToast(getActivity(), message, 0, Gravity.CENTER);
     }
@@ -148,7 +148,7 @@ public class DynamicTestListFragment extends Fragment implements SeriesItemListe
         // through into default, which just returns.
         switch (source) {
             case DYNAMIC_ASSIGN_SAMPLE_TEST: {
-                AppUtils.hideProgress();
+                AppUtils.dismissProgressDialog();
                 Intent intent = new Intent(getActivity(), DynamicTestListActivity.class);
                 intent.putExtra("productCode", pendingProductCode);
                 intent.putExtra("testSeriesName", pendingTestSeriesName);
@@ -242,18 +242,18 @@ public class DynamicTestListFragment extends Fragment implements SeriesItemListe
     }
 
     private void openOnlineStore(SeriesItem item) {
-        if (AppUtils.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
 
             // Stored credentials are used to get a fresh token. Each defaults to an empty string.
-            String userName = PrefsUtils.getString("pref_key_user_name", "", getActivity());
-            String password = PrefsUtils.getString("pref_key_user_password", "", getActivity());
+            String userName = PrefsUtils.getString2("pref_key_user_name", "", getActivity());
+            String password = PrefsUtils.getString2("pref_key_user_password", "", getActivity());
 
             String message = getResources().getString(StringRes.loading);
-            AppUtils.showProgress(message, getActivity());
+            AppUtils.showProgressDialog(message, getActivity());
             // a fresh token is generated before the store page is opened
             ApiManager.getInstance(getActivity())
                     .getService()
-                    .generateAuthToken(
+                    .requestAuthToken(
                             userName,
                             password,
                             ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION,
@@ -262,7 +262,7 @@ public class DynamicTestListFragment extends Fragment implements SeriesItemListe
                                 public void onJobStarted(Job job) {
                                     // Progress is hidden on either callback. A toast appears only
                                     // for a non-empty title.
-                                    AppUtils.hideProgress();
+                                    AppUtils.dismissProgressDialog();
                                     if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
                                         AppUtils.showToast(getActivity(), job.getTitle(), 0, Gravity.CENTER);
                                     }
@@ -270,20 +270,20 @@ public class DynamicTestListFragment extends Fragment implements SeriesItemListe
 
                                 @Override
                                 public void onJobFinished(Job job) {
-                                    AppUtils.hideProgress();
+                                    AppUtils.dismissProgressDialog();
 
                                     HashMap<String ,Object> data = new HashMap<>();
                                     data.put("Action_performed", "online_store_dynamic_test");
-                                    AppUtils.logEvent(getActivity(), data, "General_Action");
+                                    AppUtils.sendCleverTapEvent(getActivity(), data, "General_Action");
 
                                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                                     // Read only after the token request finishes, so it holds the
                                     // value stored by then.
-                                    String token = PrefsUtils.getString("pref_key_user_token", "", getActivity());
+                                    String token = PrefsUtils.getString2("pref_key_user_token", "", getActivity());
                                     // The stored format overrides the bundled one. It takes store
                                     // id, product code and token in that order. Fewer placeholders
                                     // drop arguments; more throw MissingFormatArgumentException.
-                                    String urlFormat = PrefsUtils.getString(
+                                    String urlFormat = PrefsUtils.getString2(
                                             "pref_store_url_dynamic_test",
                                             getResources().getString(StringRes.storeUrlDynamicTest),
                                             getActivity());

@@ -25,7 +25,7 @@ class SubmitDynamicCallback implements JobListener {
     }
 
     @Override
-    public void onRequestFailed(Job error) {
+    public void onJobStarted(Job error) {
         AppUtils.dismissProgressDialog();
         if (error!=null &&error.getTitle() != null && !error.getTitle().equals("")) {
             AppUtils.showToast(task.fragment.getActivity(), error.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -35,7 +35,7 @@ class SubmitDynamicCallback implements JobListener {
     }
 
     @Override
-    public void onRequestCompleted(Job job) {
+    public void onJobFinished(Job job) {
         if (index == postData.size() - 1) {
             task.fragment.new TestActionTask(ApiEndpoint.USER_SEND_DYNAMIC_TEST_DETAILS, task.testItem, true, task.openDisplay, task.forceSubmit).execute(job);
         } else {

@@ -52,9 +52,9 @@ class SubmitTestTask extends AsyncTask<Void, Void, ArrayList<TestDetail>> {
                         postData.get(x).getIndividualVO().setForcefulSubmit(forceSubmit);
                     }
                     if (postData.get(x).getIndividualVO().getShowQuestionInSinglePage()) {
-                        ApiManager.getInstance(fragment.getActivity()).getRequestSender().submitOmrDetails(postData.get(x).getIndividualVO(), postData.get(x).getQuestionList(), ApiEndpoint.USER_SEND_OMR_DYNAMIC_TEST_DETAILS, new SubmitOmrCallback(this, x, postData));
+                        ApiManager.getInstance(fragment.getActivity()).getRequestSender().sendOmrDynamicTestDetails(postData.get(x).getIndividualVO(), postData.get(x).getQuestionList(), ApiEndpoint.USER_SEND_OMR_DYNAMIC_TEST_DETAILS, new SubmitOmrCallback(this, x, postData));
                     } else {
-                        ApiManager.getInstance(fragment.getActivity()).getRequestSender().submitDynamicDetails(postData.get(x).getIndividualVO(), postData.get(x).getQuestionList(), ApiEndpoint.USER_SEND_DYNAMIC_TEST_DETAILS, new SubmitDynamicCallback(this, x, postData));
+                        ApiManager.getInstance(fragment.getActivity()).getRequestSender().sendDynamicTestDetails(postData.get(x).getIndividualVO(), postData.get(x).getQuestionList(), ApiEndpoint.USER_SEND_DYNAMIC_TEST_DETAILS, new SubmitDynamicCallback(this, x, postData));
                     }
                 }
             } else {

@@ -15,16 +15,15 @@ import android.widget.TextView;
 import app.annotation.AnnotationView;
 import app.callback.ExamEventListener;
 import app.callback.VideoPlayerActivity;
-import app.common.AppColors;
-import app.common.AppIds;
+import res.ColorRes;
+import res.IdRes;
 import app.model.AnnotationData;
 import app.model.AppConfig;
 import app.reader.BookViewState;
-import app.resources.ids.DrawerIdResources;
-import app.resources.ids.DrawerLayoutResources;
-import app.resources.ids.DrawerStringResources;
+import res.LayoutRes;
+import res.StringRes;
 import app.ui.AppUtils;
-import app.vnote.Note;
+import app.notes.Note;
 
 import c6.k_2;
 
@@ -61,13 +60,13 @@ public class InlineVideoView extends FrameLayout implements AnnotationView, Exam
     private void initViews() {
         // With a non-null root, inflate attaches the layout and returns the root, so mMainView is
         // this view.
-        mMainView = LayoutInflater.from(getContext()).inflate(DrawerLayoutResources.layoutInlineVideo, this);
-        container = mMainView.findViewById(DrawerIdResources.videoContainer);
-        mTvPlay = mMainView.findViewById(AppIds.tvPlay);
-        AppUtils.setupTextView(context, mTvPlay, "Q", context.getResources().getColor(AppColors.playIconColor), 0, -1);
+        mMainView = LayoutInflater.from(getContext()).inflate(LayoutRes.layoutInlineVideo, this);
+        container = mMainView.findViewById(IdRes.videoContainer);
+        mTvPlay = mMainView.findViewById(IdRes.tvPlay);
+        AppUtils.setupTextView(context, mTvPlay, "Q", context.getResources().getColor(ColorRes.playIconColor), 0, -1);
         mMainView.setBackgroundColor(Color.BLACK);
 
-        player = mMainView.findViewById(DrawerIdResources.playerView);
+        player = mMainView.findViewById(IdRes.playerView);
         player.setControllerVisibilityListener(this);
         player.requestFocus();
         // The context must be an Activity; setData casts it again to reach RoboApplication.
@@ -165,7 +164,7 @@ public class InlineVideoView extends FrameLayout implements AnnotationView, Exam
         // Only the fallback path needs a connection; a file found in the content folder plays
         // without one.
         if (isOnline && !AppUtils.isNetworkConnected(context)) {
-            player.showError(getResources().getString(DrawerStringResources.noInternetConnection));
+            player.showError(getResources().getString(StringRes.noInternetConnection));
 
         } else {
             Uri uri[] = new Uri[]{Uri.parse(filepath)};

@@ -42,19 +42,19 @@ import app.api.Job;
 import app.api.JobListener;
 import app.api.RowBinder;
 import app.color.ColorPalette;
-import app.data.ApiManager;
-import app.data.AppRepository;
-import app.files.FileUtils;
+import data.ApiManager;
+import data.AppRepository;
+import app.io.FileUtils;
 import app.format.FileSizes;
 import app.model.Attachment;
 import app.model.Message2;
-import app.net.HttpClient;
-import app.res.AppColors;
-import app.res.AppIds;
-import app.res.AppLimits;
-import app.res.LayoutRes;
-import app.res.StringRes;
-import app.res.ThemeRes;
+import app.http.HttpClient;
+import res.ColorRes;
+import res.IdRes;
+import res.IntegerRes;
+import res.LayoutRes;
+import res.StringRes;
+import res.StyleRes;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
@@ -122,7 +122,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                     String tableName = getResources().getString(StringRes.messageCacheName);
                     // replyMessage is the reply built by sendReply. It is saved after the server
                     // list, so the local copy is written last.
-                    AppRepository.getInstance(getActivity()).table(tableName).save(replyMessage);
+                    AppRepository.getInstance(getActivity()).table(tableName).saveEntry(replyMessage);
 
                     break;
                 case USER_SEND_MESSAGE_ATTACHMENTS:
@@ -147,7 +147,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                     replyText.setText(getResources().getString(StringRes.replyHint));
 
                     attachmentContainer.removeAllViews();
-                    scrollView.u(NestedScrollView.FOCUS_DOWN);
+                    scrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
                     sendButton.setEnabled(false);
                     AppUtils.dismissProgressDialog();
                     AppUtils.showToast(getActivity(), getResources().getString(StringRes.noMessagesMessage), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -192,7 +192,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                         AppUtils.updateProgressMessage(getString(StringRes.attachmentsUploaded));
                         ApiManager.getInstance(getActivity())
                                 .service()
-                                .checkSendStatus(getString(StringRes.replySentMessage), replyMessage.getMessageId(), ApiEndpoint.USER_SEND_MESSAGE_STATUS, MessageDetailFragment.this);
+                                .updateMessageStatus(getString(StringRes.replySentMessage), replyMessage.getMessageId(), ApiEndpoint.USER_SEND_MESSAGE_STATUS, MessageDetailFragment.this);
                     }
                     break;
             }
@@ -343,7 +343,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                 }
 
                 String messageTable = getResources().getString(StringRes.messageCacheName);
-                AppRepository.getInstance(getActivity()).table(messageTable).saveAll(messageList);
+                AppRepository.getInstance(getActivity()).table(messageTable).saveMessages(messageList);
                 
             }
         } catch (JSONException e) {
@@ -426,7 +426,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
 
     private void refreshLocalCache() {
         String tableName = getResources().getString(StringRes.messageCacheName);
-        AppRepository.getInstance(getActivity()).table(tableName).setRefreshed(message.getMessageId(), true);
+        AppRepository.getInstance(getActivity()).table(tableName).markMessageRead(message.getMessageId(), true);
 
         if (AppUtils.isMobileUserAgent(getActivity()) || AppUtils.isPortraitModeEnabled(getActivity())) {
 
@@ -493,12 +493,12 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                     // KB and is rejected.
                     int file_size = Integer.parseInt(String.valueOf(file.length()/1024));
 
-                    if (FileUtils.hasExtension(photoPath, ".mp4") && file_size > (getResources().getInteger(AppLimits.maxVideoSizeRes) * 1000)) {
-                        AppUtils.showToast(getActivity(), String.format(getString(StringRes.videoTooLarge), String.valueOf(getResources().getInteger(AppLimits.maxVideoSizeRes))), Toast.LENGTH_LONG, Gravity.CENTER);
+                    if (FileUtils.hasExtension(photoPath, ".mp4") && file_size > (getResources().getInteger(IntegerRes.maxVideoSizeRes) * 1000)) {
+                        AppUtils.showToast(getActivity(), String.format(getString(StringRes.videoTooLarge), String.valueOf(getResources().getInteger(IntegerRes.maxVideoSizeRes))), Toast.LENGTH_LONG, Gravity.CENTER);
                         return;
                     }
-                    else if (!FileUtils.hasExtension(photoPath, ".mp4") && file_size > (getResources().getInteger(AppLimits.maxFileSizeRes) * 1000)) {
-                        AppUtils.showToast(getActivity(), String.format(getString(StringRes.fileTooLarge), String.valueOf(getResources().getInteger(AppLimits.maxFileSizeRes))), Toast.LENGTH_LONG, Gravity.CENTER);
+                    else if (!FileUtils.hasExtension(photoPath, ".mp4") && file_size > (getResources().getInteger(IntegerRes.maxFileSizeRes) * 1000)) {
+                        AppUtils.showToast(getActivity(), String.format(getString(StringRes.fileTooLarge), String.valueOf(getResources().getInteger(IntegerRes.maxFileSizeRes))), Toast.LENGTH_LONG, Gravity.CENTER);
                         return;
                     }
                     // A path with no slash is dropped silently and the send button stays as it
@@ -564,7 +564,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
     private CopyOnWriteArrayList<Message2> loadSavedAttachments() {
 
         String messageTable = getResources().getString(StringRes.messageCacheName);
-        return AppRepository.getInstance(getActivity()).table(messageTable).getReplies(message.getMessageId());
+        return AppRepository.getInstance(getActivity()).table(messageTable).getMessagesByParent(message.getMessageId());
 
     }
 
@@ -609,7 +609,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
      */
     private String ensureUniqueId(String messageId) {
         String messageListKey = getResources().getString(StringRes.messageCacheName);
-        if (AppRepository.getInstance(getActivity()).table(messageListKey).contains(messageId)) {
+        if (AppRepository.getInstance(getActivity()).table(messageListKey).hasKey(messageId)) {
             messageId = "replymsgid_" + AppUtils.generateRandomString(7) + "_" + new Date().getTime();
             ensureUniqueId(messageId);
         }
@@ -650,8 +650,8 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
         cancelLayout.setLayoutParams(params_cancel);
         cancelLayout.setPadding(10, 10, 10, 10);
         cancelLayout.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        AppUtils.setupTextView(getActivity(), cancelLayout, "x", getResources().getColor(AppColors.link), 0, -1.0F);
-        cancelLayout.setBackground(AppUtils.createOvalDrawable(Color.TRANSPARENT, getResources().getColor(AppColors.link), 1));
+        AppUtils.setupTextView(getActivity(), cancelLayout, "x", getResources().getColor(ColorRes.link), 0, -1.0F);
+        cancelLayout.setBackground(AppUtils.createOvalDrawable(Color.TRANSPARENT, getResources().getColor(ColorRes.link), 1));
         mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -682,44 +682,44 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
         // The message must be passed as a Serializable under "message_detail". A null message
         // shows the empty view instead.
         message = (Message2) getArguments().getSerializable("message_detail");
-        titleView = (TextView) view.findViewById(AppIds.titleView);
-        backButton = (TextView) view.findViewById(AppIds.backButton);
-        senderLetter = (TextView) view.findViewById(AppIds.senderLetter);
-        sendButton = (TextView) view.findViewById(AppIds.sendButton);
-        avatarView = (TextView) view.findViewById(AppIds.avatarView);
-        senderName = (TextView) view.findViewById(AppIds.senderName);
-        dateView = (TextView) view.findViewById(AppIds.dateView);
-        descriptionView = (TextView) view.findViewById(AppIds.descriptionView);
-        detailView = (TextView) view.findViewById(AppIds.detailView);
-        replyText = (TextView) view.findViewById(AppIds.replyText);
-        expandToggle = (TextView) view.findViewById(AppIds.expandToggle);
-        subjectView = (TextView) view.findViewById(AppIds.subjectView);
-        countView = (TextView) view.findViewById(AppIds.countView);
-        replyInputPanel = (LinearLayout) view.findViewById(AppIds.replyInputPanel);
-        imagePickButton = (LinearLayout) view.findViewById(AppIds.imagePickButton);
-        sizeLabel = (TextView) view.findViewById(AppIds.sizeLabel);
-        filePickButton = (LinearLayout) view.findViewById(AppIds.filePickButton);
-        attachmentContainer = (LinearLayout) view.findViewById(AppIds.attachmentContainer);
-        scrollView = (NestedScrollView) view.findViewById(AppIds.scrollView);
-        refreshButton = (TextView) view.findViewById(AppIds.refreshButton);
-        emptyView = (TextView) view.findViewById(AppIds.emptyView);
-        repliesSection = (LinearLayout) view.findViewById(AppIds.repliesSection);
-        repliesFooter = (LinearLayout) view.findViewById(AppIds.repliesFooter);
-        replyList = (RecyclerView) view.findViewById(AppIds.replyList);
-        attachmentList = (RecyclerView) view.findViewById(AppIds.attachmentList);
-        attachmentBox = (RelativeLayout) view.findViewById(AppIds.attachmentBox);
+        titleView = (TextView) view.findViewById(IdRes.titleView);
+        backButton = (TextView) view.findViewById(IdRes.backButton);
+        senderLetter = (TextView) view.findViewById(IdRes.senderLetter);
+        sendButton = (TextView) view.findViewById(IdRes.sendButton);
+        avatarView = (TextView) view.findViewById(IdRes.avatarView);
+        senderName = (TextView) view.findViewById(IdRes.senderName);
+        dateView = (TextView) view.findViewById(IdRes.dateView);
+        descriptionView = (TextView) view.findViewById(IdRes.descriptionView);
+        detailView = (TextView) view.findViewById(IdRes.detailView);
+        replyText = (TextView) view.findViewById(IdRes.replyText);
+        expandToggle = (TextView) view.findViewById(IdRes.expandToggle);
+        subjectView = (TextView) view.findViewById(IdRes.subjectView);
+        countView = (TextView) view.findViewById(IdRes.countView);
+        replyInputPanel = (LinearLayout) view.findViewById(IdRes.replyInputPanel);
+        imagePickButton = (LinearLayout) view.findViewById(IdRes.imagePickButton);
+        sizeLabel = (TextView) view.findViewById(IdRes.sizeLabel);
+        filePickButton = (LinearLayout) view.findViewById(IdRes.filePickButton);
+        attachmentContainer = (LinearLayout) view.findViewById(IdRes.attachmentContainer);
+        scrollView = (NestedScrollView) view.findViewById(IdRes.scrollView);
+        refreshButton = (TextView) view.findViewById(IdRes.refreshButton);
+        emptyView = (TextView) view.findViewById(IdRes.emptyView);
+        repliesSection = (LinearLayout) view.findViewById(IdRes.repliesSection);
+        repliesFooter = (LinearLayout) view.findViewById(IdRes.repliesFooter);
+        replyList = (RecyclerView) view.findViewById(IdRes.replyList);
+        attachmentList = (RecyclerView) view.findViewById(IdRes.attachmentList);
+        attachmentBox = (RelativeLayout) view.findViewById(IdRes.attachmentBox);
 
         applyTextAppearance();
         AppUtils.setupTextView(getActivity(), backButton, "~", -1, 0, -1.0F);
         AppUtils.setupTextView(getActivity(), sendButton, "\u01b2", -1, 0, -1.0F);
-        AppUtils.setupTextView(getActivity(), expandToggle, "\u017a", getResources().getColor(AppColors.accent), 0, -1.0F);
+        AppUtils.setupTextView(getActivity(), expandToggle, "\u017a", getResources().getColor(ColorRes.accent), 0, -1.0F);
         AppUtils.setupTextView(getActivity(), subjectView, "\u01a1", -1, 0, -1.0F);
         AppUtils.setupTextView(getActivity(), sizeLabel, "\u017f", -1, 0, -1.0F);
         AppUtils.setupTextView(getActivity(), refreshButton, "\u0169", -1, 0, -1.0F);
-        AppUtils.setPressableBackground(getActivity(), backButton, 0, AppColors.primary, AppColors.secondary, AppColors.primary, AppColors.secondary);
-        AppUtils.setPressableBackground(getActivity(), sendButton, 0, AppColors.primary, AppColors.secondary, AppColors.primary, AppColors.secondary);
-        AppUtils.setPressableBackground(getActivity(), refreshButton, 0, AppColors.primary, AppColors.secondary, AppColors.primary, AppColors.secondary);
-        AppUtils.setPressableBackground(getActivity(), expandToggle, 0, AppColors.primary, AppColors.muted, AppColors.primary, AppColors.muted);
+        AppUtils.setPressableBackground(getActivity(), backButton, 0, ColorRes.primary, ColorRes.secondary, ColorRes.primary, ColorRes.secondary);
+        AppUtils.setPressableBackground(getActivity(), sendButton, 0, ColorRes.primary, ColorRes.secondary, ColorRes.primary, ColorRes.secondary);
+        AppUtils.setPressableBackground(getActivity(), refreshButton, 0, ColorRes.primary, ColorRes.secondary, ColorRes.primary, ColorRes.secondary);
+        AppUtils.setPressableBackground(getActivity(), expandToggle, 0, ColorRes.primary, ColorRes.muted, ColorRes.primary, ColorRes.muted);
         senderLetter.setText(getResources().getString(StringRes.senderLetterDefault));
         senderLetter.setTextColor(Color.WHITE);
 
@@ -889,7 +889,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
     }
 
     private void showReplyDialog(String defaultReply) {
-        final Dialog dialog = new Dialog(getActivity(), ThemeRes.replyDialog);
+        final Dialog dialog = new Dialog(getActivity(), StyleRes.replyDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(LayoutRes.replyDialog);
         dialog.setCanceledOnTouchOutside(false);
@@ -898,13 +898,13 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                 ColorDrawable(getResources().getColor(android.R.color.transparent)));
         dialog.show();
 
-        final EditText input_ = (EditText) dialog.findViewById(AppIds.replyInput);
+        final EditText input_ = (EditText) dialog.findViewById(IdRes.replyInput);
         AppUtils.disableTextSelection(input_, getActivity());
 
-        final TextView counter_ = (TextView) dialog.findViewById(AppIds.dialogCounter);
-        Button cancel_ = (Button) dialog.findViewById(AppIds.dialogCancel);
-        Button save_ = (Button) dialog.findViewById(AppIds.dialogSave);
-        RelativeLayout panelBg_ = (RelativeLayout) dialog.findViewById(AppIds.dialogPanel);
+        final TextView counter_ = (TextView) dialog.findViewById(IdRes.dialogCounter);
+        Button cancel_ = (Button) dialog.findViewById(IdRes.dialogCancel);
+        Button save_ = (Button) dialog.findViewById(IdRes.dialogSave);
+        RelativeLayout panelBg_ = (RelativeLayout) dialog.findViewById(IdRes.dialogPanel);
 
         panelBg_.setBackground(AppUtils.createRoundedDrawable(Color.parseColor("#ffffff"), new float[]{8, 8, 8, 8, 8, 8, 8, 8}, 2, Color.parseColor("#ffffff")));
 
@@ -1115,7 +1115,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
 
         }
 
-        AppUtils.showHelpOverlay(getActivity(), view, title, ctaText, info, isLast, showSkip, pos, this, PrefsUtils.getBoolean2("pref_key_is_help_skip_show_message", false, getActivity()));
+        AppUtils.showHelpScreen(getActivity(), view, title, ctaText, info, isLast, showSkip, pos, this, PrefsUtils.getBoolean2("pref_key_is_help_skip_show_message", false, getActivity()));
     }
 
     @Override

@@ -2,8 +2,8 @@ package app.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import na.a_2;
-import na.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * @description This model class is for chapter.
@@ -13,23 +13,23 @@ public class Chapter implements Serializable {
 	 * Chapter is Serializable, so any non-null Topic or CourseModule list stored here is written
 	 * along with it, and its elements must be serializable too.
 	 */
-	@a_2
-	@c_2("ChapterCode")
+	@Expose
+	@SerializedName("ChapterCode")
 	private String mChapterCode;
 
-	@a_2
-	@c_2("ChapterDisplayName")
+	@Expose
+	@SerializedName("ChapterDisplayName")
 	private String mChapterDisplayName;
 
-	@a_2
-	@c_2("ChapterName")
+	@Expose
+	@SerializedName("ChapterName")
 	private String mChapterName;
 
 	/**
 	 * The sequence number is a String, so text ordering puts "10" before "9".
 	 */
-	@a_2
-	@c_2("ChapterSequenceNo")
+	@Expose
+	@SerializedName("ChapterSequenceNo")
 	private String mChapterSequmber;
 
 	private boolean mIsClicked = false;
@@ -48,6 +48,8 @@ public class Chapter implements Serializable {
 	 * A chapter starts unlocked until setLock(true) is called.
 	 */
 	private boolean mIsLock = false;
+	private String mSubjectCode;
+	private String mCourseCode;
 
 	public String getChapterCode() {
 		return mChapterCode;
@@ -95,6 +97,14 @@ public class Chapter implements Serializable {
 
 	public void setSubjectDisplayName(String mSubjectDisplayName) {
 		this.mSubjectDisplayName = mSubjectDisplayName;
+	}
+
+	public void setSubjectCode(String mSubjectCode) {
+		this.mSubjectCode = mSubjectCode;
+	}
+
+	public void setCourseCode(String mCourseCode) {
+		this.mCourseCode = mCourseCode;
 	}
 
 }

@@ -2,9 +2,9 @@ package app.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import na.Exposed;
-import na.SerializedName;
-import ye.Note;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import app.notes.Note;
 
 /**
  * Bean Class for contents of Course
@@ -15,49 +15,49 @@ public class ContentItem implements Serializable {
      * The class is Serializable with no serialVersionUID, so adding, removing or retyping a field
      * changes the computed id, and items serialized before the change then fail to deserialize.
      */
-    @Exposed
+    @Expose
     @SerializedName("stpc")
     private String SubTopicCode;
 
-    @Exposed
+    @Expose
     @SerializedName("tpcc")
     private String TopicCode;
 
-    @Exposed
+    @Expose
     @SerializedName("lpcc")
     private String lpcc;
 
-    @Exposed
+    @Expose
     @SerializedName("mdlc")
     private String ModuleCode;
 
-    @Exposed
+    @Expose
     @SerializedName("pcfileurl")
     private String mProductContentFileUrl;
 
-    @Exposed
+    @Expose
     @SerializedName("pcn")
     private String mProductContentName;
 
-    @Exposed
+    @Expose
     @SerializedName("pcc")
     private String mProductConentCode;
 
-    @Exposed
+    @Expose
     @SerializedName("phc")
     private String mProductCode;
 
-    @Exposed
+    @Expose
     @SerializedName("phn")
     private String mProductName;
 
-    @Exposed
+    @Expose
     @SerializedName("pcdesc")
     private String mProductContentDescription;
-    @Exposed
+    @Expose
     @SerializedName("pcdn")
     private String mProductContentDisplayName;
-    @Exposed
+    @Expose
     @SerializedName("contst")
     private String mContentStatus;
 
@@ -65,108 +65,108 @@ public class ContentItem implements Serializable {
      * Assessment, deleted and standard-test flags are kept as strings, not booleans; their getters
      * return the raw text, so callers do their own comparison and must allow for null.
      */
-    @Exposed
+    @Expose
     @SerializedName("isass")
     private String mIsAssessment;
-    @Exposed
+    @Expose
     @SerializedName("solst")
     private String mSolutionStatus;
-    @Exposed
+    @Expose
     @SerializedName("tstmc")
     private String mTestCode;
-    @Exposed
+    @Expose
     @SerializedName("tstcc")
     private String TestCategoryCode;
-    @Exposed
+    @Expose
     @SerializedName("tstcn")
     private String TestCategoryName;
-    @Exposed
+    @Expose
     @SerializedName("clocc")
     private String mContentLocationCode;
-    @Exposed
+    @Expose
     @SerializedName("clocn")
     private String mContentLocationName;
-    @Exposed
+    @Expose
     @SerializedName("ctypec")
     private String mContentTypeCode;
-    @Exposed
+    @Expose
     @SerializedName("ctypen")
     private String mContentTypeName;
 
-    @Exposed
+    @Expose
     @SerializedName("subjc")
     private String mSubjectCode;
-    @Exposed
+    @Expose
     @SerializedName("chpc")
     private String ChapterCode;
-    @Exposed
+    @Expose
     @SerializedName("coc")
     private String mCourseCode;
-    @Exposed
+    @Expose
     @SerializedName("con")
     private String mCourseName;
     /**
      * Five name, unit and value triples, all strings; values are never parsed here, so any number
      * format passes through unchanged.
      */
-    @Exposed
+    @Expose
     @SerializedName("dim1")
     private String mDimension1;
-    @Exposed
+    @Expose
     @SerializedName("dim1unit")
     private String mDimension1Unit;
-    @Exposed
+    @Expose
     @SerializedName("dim1val")
     private String mDimension1Value;
-    @Exposed
+    @Expose
     @SerializedName("dim2")
     private String mDimension2;
-    @Exposed
+    @Expose
     @SerializedName("dim2unit")
     private String mDimension2Unit;
-    @Exposed
+    @Expose
     @SerializedName("dim2val")
     private String mDimension2Value;
-    @Exposed
+    @Expose
     @SerializedName("dim3")
     private String mDimension3;
-    @Exposed
+    @Expose
     @SerializedName("dim3unit")
     private String mDimension3Unit;
-    @Exposed
+    @Expose
     @SerializedName("dim3val")
     private String mDimension3Value;
-    @Exposed
+    @Expose
     @SerializedName("dim4")
     private String mDimension4;
-    @Exposed
+    @Expose
     @SerializedName("dim4unit")
     private String mDimension4Unit;
-    @Exposed
+    @Expose
     @SerializedName("dim4val")
     private String mDimension4Value;
-    @Exposed
+    @Expose
     @SerializedName("dim5")
     private String mDimension5;
-    @Exposed
+    @Expose
     @SerializedName("dim5unit")
     private String mDimension5Unit;
-    @Exposed
+    @Expose
     @SerializedName("dim5val")
     private String mDimension5Value;
-    @Exposed
+    @Expose
     @SerializedName("isdel")
     private String mIsDeleted;
-    @Exposed
+    @Expose
     @SerializedName("isstdt")
     private String mIsStantdardTest;
-    @Exposed
+    @Expose
     @SerializedName("verid")
     private String mVersionId;
     /**
      * The only boolean among the keyed fields; it stays false when nothing sets it.
      */
-    @Exposed
+    @Expose
     @SerializedName("isavchanged")
     private boolean mIsAvChanged;
 

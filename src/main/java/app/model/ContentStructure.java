@@ -2,67 +2,67 @@ package app.model;
 
 import java.util.ArrayList;
 import java.util.List;
-import na.a_2;
-import na.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Uses the same section keys as ProductContent, but each section holds plain strings instead of
  * model objects.
  */
 public class ContentStructure {
-	@a_2
-	@c_2("contentstructure")
-	private List<String> mProductContentDetailVo;
+	@Expose
+	@SerializedName("contentstructure")
+	private ArrayList<String> mProductContentDetailVo;
 
-	@a_2
-	@c_2("subjects")
-	private List<String> mSubjectVo;
+	@Expose
+	@SerializedName("subjects")
+	private ArrayList<String> mSubjectVo;
 
-	@a_2
-	@c_2("chapters")
-	private List<String> mChapterVo;
+	@Expose
+	@SerializedName("chapters")
+	private ArrayList<String> mChapterVo;
 
-	@a_2
-	@c_2("topics")
-	private List<String> mTopicVo;
+	@Expose
+	@SerializedName("topics")
+	private ArrayList<String> mTopicVo;
 
-	@a_2
-	@c_2("subTopics")
-	private List<String> mSubTopicVo;
+	@Expose
+	@SerializedName("subTopics")
+	private ArrayList<String> mSubTopicVo;
 
-	@a_2
-	@c_2("modules")
-	private List<String> mModuleVo;
+	@Expose
+	@SerializedName("modules")
+	private ArrayList<String> mModuleVo;
 
-	@a_2
-	@c_2("lessonplan")
-	private List<String> mLessonPlanVo;
+	@Expose
+	@SerializedName("lessonplan")
+	private ArrayList<String> mLessonPlanVo;
 
-	public List<String> getChapterVo() {
+	public ArrayList<String> getChapterCodes() {
 		return mChapterVo;
 	}
 
-	public List<String> getLessonPlanVo() {
+	public ArrayList<String> getLessonPlanCodes() {
 		return mLessonPlanVo;
 	}
 
-	public List<String> getModuleVo() {
+	public ArrayList<String> getModuleCodes() {
 		return mModuleVo;
 	}
 
-	public List<String> getProductContentDetailVo() {
+	public ArrayList<String> getContentCodes() {
 		return mProductContentDetailVo;
 	}
 
-	public List<String> getSubTopicVo() {
+	public ArrayList<String> getSubTopicCodes() {
 		return mSubTopicVo;
 	}
 
-	public List<String> getSubjectVo() {
+	public ArrayList<String> getSubjectCodes() {
 		return mSubjectVo;
 	}
 
-	public List<String> getTopicVo() {
+	public ArrayList<String> getTopicCodes() {
 		return mTopicVo;
 	}
 

@@ -1,7 +1,7 @@
 package app.model;
 
-import na.a_2;
-import na.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response POJO holding added, updated and deleted content structures.
@@ -9,32 +9,36 @@ import na.c_2;
  */
 public class ContentSyncResponse {
 
-    @c_2("CourseVersion")
-    @a_2
+    @SerializedName("CourseVersion")
+    @Expose
     private String mDatabaseVersion;
 
     /**
      * The add and upd parts share the ProductContent type, but del uses ContentStructure. Code
      * that handles all three can't treat them alike.
      */
-    @c_2("add")
-    @a_2
+    @SerializedName("add")
+    @Expose
     private ProductContent mAddContentStructure;
 
-    @c_2("del")
-    @a_2
+    @SerializedName("del")
+    @Expose
     private ContentStructure mDeleteContentStruture;
 
-    @c_2("ludt")
-    @a_2
+    @SerializedName("ludt")
+    @Expose
     private String mLastUpdatedTime;
 
-    @a_2
+    @Expose
     private TestContainer mTestDetailVo;
 
-    @c_2("upd")
-    @a_2
+    @SerializedName("upd")
+    @Expose
     private ProductContent mUpdateContentStruture;
+
+    @SerializedName("Message")
+    @Expose
+    private String mMessage;
 
     public String getDatabaseVersion () {
         return mDatabaseVersion;
@@ -53,6 +57,10 @@ public class ContentSyncResponse {
 
     public ProductContent getUpdateContentStructure () {
         return mUpdateContentStruture;
+    }
+
+    public String getMessage() {
+        return mMessage;
     }
 
 }

@@ -1,7 +1,7 @@
 package app.model;
 
-import na.a_2;
-import na.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -11,8 +11,8 @@ import java.util.ArrayList;
  */
 public class CourseModule implements Serializable {
 
-    @c_2("ModuleCode")
-    @a_2
+    @SerializedName("ModuleCode")
+    @Expose
     private String mModuleCode;
 
     private String mModuleDesc;
@@ -21,16 +21,16 @@ public class CourseModule implements Serializable {
      * The sequence number is a String. If modules are ordered by comparing it as text, "10" sorts
      * before "2".
      */
-    @c_2("ModuleSequenceNo")
-    @a_2
+    @SerializedName("ModuleSequenceNo")
+    @Expose
     private String mModuleSeqNum;
 
-    @c_2("ModuleDisplayName")
-    @a_2
+    @SerializedName("ModuleDisplayName")
+    @Expose
     private String mModuleDisplayName;
 
-    @c_2("ModuleName")
-    @a_2
+    @SerializedName("ModuleName")
+    @Expose
     private String mModuleName;
 
     private boolean mIsNew;

@@ -1,7 +1,7 @@
 package app.model;
 
-import na.a_2;
-import na.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
@@ -14,24 +14,24 @@ public class LessonPlan implements Serializable {
      * There is no setter for mIsEoc, so it stays false unless it is filled in some way other than
      * these methods.
      */
-    @c_2("EOC")
-    @a_2
+    @SerializedName("EOC")
+    @Expose
     private boolean mIsEoc;
 
-    @c_2("LessonPlanCode")
-    @a_2
+    @SerializedName("LessonPlanCode")
+    @Expose
     private String mLessonPlanCode;
 
-    @c_2("LessonPlanDescription")
-    @a_2
+    @SerializedName("LessonPlanDescription")
+    @Expose
     private String mLessonPlanDesc;
 
-    @c_2("LessonPlanDisplayName")
-    @a_2
+    @SerializedName("LessonPlanDisplayName")
+    @Expose
     private String mLessonPlanDisplayName;
 
-    @c_2("LessonPlanName")
-    @a_2
+    @SerializedName("LessonPlanName")
+    @Expose
     private String mLessonPlanName;
 
     String note;

@@ -2,47 +2,51 @@ package app.model;
 
 import java.util.ArrayList;
 import java.util.List;
-import na.a_2;
-import na.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A typed counterpart of ContentStructure, with an extra list of test codes.
  */
 public class ProductContent {
-	@a_2
-	@c_2("contentstructure")
-	private List<ContentItem> mProductContentDetailVo;
+	@Expose
+	@SerializedName("contentstructure")
+	private ArrayList<ContentItem> mProductContentDetailVo;
 
-	@a_2
-	@c_2("subjects")
-	private List<Subject> mSubjectVo;
+	@Expose
+	@SerializedName("subjects")
+	private ArrayList<Subject> mSubjectVo;
 
-	@a_2
-	@c_2("chapters")
-	private List<Chapter> mChapterVo;
+	@Expose
+	@SerializedName("chapters")
+	private ArrayList<Chapter> mChapterVo;
 
-	@a_2
-	@c_2("topics")
-	private List<Topic> mTopicVo;
+	@Expose
+	@SerializedName("topics")
+	private ArrayList<Topic> mTopicVo;
 
-	@a_2
-	@c_2("subTopics")
-	private List<SubTopic> mSubTopicVo;
+	@Expose
+	@SerializedName("subTopics")
+	private ArrayList<SubTopic> mSubTopicVo;
 
-	@a_2
-	@c_2("modules")
-	private List<CourseModule> mModuleVo;
+	@Expose
+	@SerializedName("modules")
+	private ArrayList<CourseModule> mModuleVo;
 
-	@a_2
-	@c_2("lessonplan")
-	private List<LessonPlan> mLessonPlanVo;
+	@Expose
+	@SerializedName("lessonplan")
+	private ArrayList<LessonPlan> mLessonPlanVo;
 
-	@a_2
-	@c_2("Test")
-	private List<String> mTestCodes;
+	@Expose
+	@SerializedName("Test")
+	private ArrayList<String> mTestCodes;
+
+	@Expose
+	@SerializedName("TestPaper")
+	private ArrayList<String> mTestPapers = new ArrayList<>();
 
 	/**
-	 * All eight lists start empty, not null. The getters return the live lists, so adding to a
+	 * All nine lists start empty, not null. The getters return the live lists, so adding to a
 	 * returned list changes this object.
 	 */
 	public ProductContent() {
@@ -57,35 +61,39 @@ public class ProductContent {
 	}
 
 
-	public List<Chapter> getChapterVo() {
+	public ArrayList<Chapter> getChapters() {
 		return mChapterVo;
 	}
 
-	public List<LessonPlan> getLessonPlanVo() {
+	public ArrayList<LessonPlan> getLessonPlans() {
 		return mLessonPlanVo;
 	}
 
-	public List<CourseModule> getModuleVo() {
+	public ArrayList<CourseModule> getModules() {
 		return mModuleVo;
 	}
 
-	public List<ContentItem> getProductContentDetailVo() {
+	public ArrayList<ContentItem> getContentItems() {
 		return mProductContentDetailVo;
 	}
 
-	public List<SubTopic> getSubTopicVo() {
+	public ArrayList<SubTopic> getSubTopics() {
 		return mSubTopicVo;
 	}
 
-	public List<Subject> getSubjectVo() {
+	public ArrayList<Subject> getSubjects() {
 		return mSubjectVo;
 	}
 
-	public List<Topic> getTopicVo() {
+	public ArrayList<Topic> getTopics() {
 		return mTopicVo;
 	}
 
-	public List<String> getTestCodes() {
+	public ArrayList<String> getTests() {
 		return mTestCodes;
+	}
+
+	public ArrayList<String> getTestPapers() {
+		return mTestPapers;
 	}
 }

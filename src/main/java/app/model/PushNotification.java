@@ -1,8 +1,8 @@
 package app.model;
 
 import app.ui.PromotionType;
-import na.a_2;
-import na.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * POJO used for holding push notification data.
@@ -11,30 +11,30 @@ import na.c_2;
 
 public class PushNotification {
 
-    @c_2("CourseCode")
-    @a_2
+    @SerializedName("CourseCode")
+    @Expose
     private String mCourseCode;
-    @c_2("Feature")
-    @a_2
+    @SerializedName("Feature")
+    @Expose
     private int mFeatureName;
-    @c_2("NotificationId")
-    @a_2
+    @SerializedName("NotificationId")
+    @Expose
     private String mNotificationId;
-    @c_2("SubPaperCorSummaryId")
-    @a_2
+    @SerializedName("SubPaperCorSummaryId")
+    @Expose
     private String mSubPaperSummeryID;
     private boolean mIsSynced;
-    @c_2("ProductCode")
-    @a_2
+    @SerializedName("ProductCode")
+    @Expose
     private String mProductCode;
-    @c_2("Type")
-    @a_2
+    @SerializedName("Type")
+    @Expose
     private String mType;
-    @c_2("URL")
-    @a_2
+    @SerializedName("URL")
+    @Expose
     private String mUrl;
-    @c_2("UserCode")
-    @a_2
+    @SerializedName("UserCode")
+    @Expose
     private String mStudentCode;
 
     public String getCourseCode() {

@@ -446,7 +446,7 @@ public class QuestionDetail {
         this.mUserSelectedOption = userSelectedOption;
     }
 
-    public int getColumnBCount() {
+    public int getMatrixColumnCount() {
         return mColumnBCount;
     }
 

@@ -1,8 +1,8 @@
 package app.model;
 
 import java.util.ArrayList;
-import na.Exposed;
-import na.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Bean Class for SubTopic
@@ -12,20 +12,20 @@ public class SubTopic {
     /**
      * Not Serializable, unlike Subject; each key repeats its field name without the m prefix.
      */
-    @Exposed
+    @Expose
     @SerializedName("SubTopicCode")
     private String mSubTopicCode;
 
-    @Exposed
+    @Expose
     @SerializedName("SubTopicDisplayName")
     private String mSubTopicDisplayName;
-    @Exposed
+    @Expose
     @SerializedName("SubTopicName")
     private String mSubTopicName;
     /**
      * Kept as text, so sorting on it puts "10" before "2".
      */
-    @Exposed
+    @Expose
     @SerializedName("SubTopicSequenceNo")
     private String mSubTopicSeqNum;
     private boolean mIsClicked=false;

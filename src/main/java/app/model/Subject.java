@@ -2,8 +2,8 @@ package app.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import na.Exposed;
-import na.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Bean Class for Subject
@@ -14,19 +14,19 @@ public class Subject implements Serializable {
      * Serializable with no serialVersionUID, so changing the fields alters the computed id, and
      * subjects serialized earlier then fail to load.
      */
-    @Exposed
+    @Expose
     @SerializedName("SubjectId")
     private String mSubjectID;
 
-    @Exposed
+    @Expose
     @SerializedName("SubjectCode")
     private String mSubjectCode;
 
-    @Exposed
+    @Expose
     @SerializedName("SubjectDisplayName")
     private String mSubjectDisplayName;
 
-    @Exposed
+    @Expose
     @SerializedName("SubjectName")
     private String mSubjectName;
 
@@ -34,18 +34,18 @@ public class Subject implements Serializable {
      * The key "SubjectIconColor" fills the text-color field, and its accessors follow the field
      * name.
      */
-    @Exposed
+    @Expose
     @SerializedName("SubjectIconColor")
     private String mSubjectTextColor;
 
-    @Exposed
+    @Expose
     @SerializedName("SubjectIcon")
     private String mSubjectIconText;
 
     /**
      * Kept as text, so sorting on it puts "10" before "2".
      */
-    @Exposed
+    @Expose
     @SerializedName("SubjectSequenceNo")
     private String mSubjectSeqNumber;
 

@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.ArrayList;
 import java.util.List;
-import na.Exposed;
+import com.google.gson.annotations.Expose;
 
 /**
  * Bean Class  for TestContainer
@@ -13,10 +13,10 @@ public class TestContainer {
      * Both lists start empty, so a new container holds empty lists, not null; with no key
      * annotation the field names are the only names.
      */
-    @Exposed
+    @Expose
     private List<TestItem> qdet=new ArrayList<>();
 
-    @Exposed
+    @Expose
     private List<QuestionDetail> tdet=new ArrayList<>();
 
 }

@@ -1,31 +1,31 @@
 package app.model;
 
 import java.util.ArrayList;
-import na.a_2;
-import na.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * @description This model class is for topic.
  */
 public class Topic {
-	@a_2
-	@c_2("TopicCode")
+	@Expose
+	@SerializedName("TopicCode")
 	private String mTopicCode;
 
-	@a_2
-	@c_2("TopicDisplayName")
+	@Expose
+	@SerializedName("TopicDisplayName")
 	private String mTopicDisplayName;
 
-	@a_2
-	@c_2("TopicName")
+	@Expose
+	@SerializedName("TopicName")
 	private String mTopicName;
 
 	/**
 	 * The sequence number is held as a String, so comparing these values orders text, not numbers:
 	 * "10" sorts before "9".
 	 */
-	@a_2
-	@c_2("TopicSequenceNo")
+	@Expose
+	@SerializedName("TopicSequenceNo")
 	private String mTopicSeqNum;
 
 	private boolean mIsClicked = false;

@@ -25,10 +25,10 @@ import app.model.UserProfile;
 import app.testseries.CourseTab;
 import app.testseries.SeriesItem;
 
-import app.data.ProductRepository;
+import data.ProductRepository;
 
-import app.res.BoolRes;
-import app.res.StringRes;
+import res.BoolRes;
+import res.StringRes;
 
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
@@ -147,19 +147,19 @@ public class ResponseParser {
                         question.setQuestionCode("");
                     }
                     if (AppUtils.jsonHasKey(qaddObject, "IncorrectMark")) {
-                        question.setIncorrectMark(qaddObject.getString("IncorrectMark"));
+                        question.setWrongAns(qaddObject.getString("IncorrectMark"));
                     } else {
-                        question.setIncorrectMark("");
+                        question.setWrongAns("");
                     }
                     if (AppUtils.jsonHasKey(qaddObject, "CorrectMark")) {
-                        question.setCorrectMark(qaddObject.getString("CorrectMark"));
+                        question.setRightAns(qaddObject.getString("CorrectMark"));
                     } else {
-                        question.setCorrectMark("");
+                        question.setRightAns("");
                     }
                     if (AppUtils.jsonHasKey(qaddObject, "QuestionTypeCode")) {
-                        question.setQuestionTypeCode(qaddObject.getString("QuestionTypeCode"));
+                        question.setQuestionType(qaddObject.getString("QuestionTypeCode"));
                     } else {
-                        question.setQuestionTypeCode("");
+                        question.setQuestionType("");
                     }
                     if (AppUtils.jsonHasKey(qaddObject, "QuestionId")) {
                         question.setQuestionId(qaddObject.getInt("QuestionId"));
@@ -243,9 +243,9 @@ public class ResponseParser {
                     } catch (Exception e) {
                     }
                     if (AppUtils.jsonHasKey(qaddObject, "SkipMark")) {
-                        question.setSkipMark(qaddObject.getString("SkipMark"));
+                        question.setSkipMarks(qaddObject.getString("SkipMark"));
                     } else {
-                        question.setSkipMark("");
+                        question.setSkipMarks("");
                     }
                     if (AppUtils.jsonHasKey(qaddObject, "QuestionText")) {
                         question.setQuestionText(qaddObject.getString("QuestionText"));
@@ -260,25 +260,25 @@ public class ResponseParser {
                     if (AppUtils.jsonHasKey(qaddObject, "IsAVSolution")) {
                         // Boolean.parseBoolean returns true only for "true" in any case. "1",
                         // "yes" and "" all give false.
-                        question.setAVSolution(Boolean.parseBoolean(qaddObject.getString("IsAVSolution")));
+                        question.setAvExpl(Boolean.parseBoolean(qaddObject.getString("IsAVSolution")));
                     }
                     if (AppUtils.jsonHasKey(qaddObject, "IsTextSolution")) {
-                        question.setTextSolution(Boolean.parseBoolean(qaddObject.getString("IsTextSolution")));
+                        question.setTextualExpl(Boolean.parseBoolean(qaddObject.getString("IsTextSolution")));
                     }
                     if (AppUtils.jsonHasKey(qaddObject, "Answer")) {
-                        question.setAnswer(qaddObject.getString("Answer"));
+                        question.setAnswerText(qaddObject.getString("Answer"));
                     } else {
-                        question.setAnswer("");
+                        question.setAnswerText("");
                     }
                     if (AppUtils.jsonHasKey(qaddObject, "ProductContentCodeAV")) {
-                        question.setProductContentCodeAV(qaddObject.getString("ProductContentCodeAV"));
+                        question.setProductContentCodeAv(qaddObject.getString("ProductContentCodeAV"));
                     } else {
-                        question.setProductContentCodeAV("");
+                        question.setProductContentCodeAv("");
                     }
                     if (AppUtils.jsonHasKey(qaddObject, "ProductContentCodeTAT")) {
-                        question.setProductContentCodeTAT(qaddObject.getString("ProductContentCodeTAT"));
+                        question.setProductContentCodeTat(qaddObject.getString("ProductContentCodeTAT"));
                     } else {
-                        question.setProductContentCodeTAT("");
+                        question.setProductContentCodeTat("");
                     }
                     if (AppUtils.jsonHasKey(qaddObject, "StartTime")) {
                         question.setStartTime(qaddObject.getString("StartTime"));
@@ -301,23 +301,23 @@ public class ResponseParser {
                         question.setParagraphCode("");
                     }
                     if (AppUtils.jsonHasKey(qaddObject, "Direction")) {
-                        question.setDirection(qaddObject.getString("Direction"));
+                        question.setInstructions(qaddObject.getString("Direction"));
                     } else {
-                        question.setDirection("");
+                        question.setInstructions("");
                     }
                     if (AppUtils.jsonHasKey(qaddObject, "ColumnA")) {
-                        question.setColumnA(qaddObject.getString("ColumnA"));
+                        question.setMatchA(qaddObject.getString("ColumnA"));
                     }
                     if (AppUtils.jsonHasKey(qaddObject, "ColumnB")) {
-                        question.setColumnB(qaddObject.getString("ColumnB"));
+                        question.setMatchB(qaddObject.getString("ColumnB"));
                     }
                     // MatchB is read after ColumnB, so when both keys are present the value kept
                     // in ColumnB is MatchB's.
                     if (AppUtils.jsonHasKey(qaddObject, "MatchB")) {
-                        question.setColumnB(qaddObject.getString("MatchB"));
+                        question.setMatchB(qaddObject.getString("MatchB"));
                     }
                     if (AppUtils.jsonHasKey(qaddObject, "ColumnC")) {
-                        question.setColumnC(qaddObject.getString("ColumnC"));
+                        question.setMatchC(qaddObject.getString("ColumnC"));
                     }
                     arrayList.add(question);
                 }
@@ -334,13 +334,13 @@ public class ResponseParser {
                         question2.setQuestionCode(qaddObject2.getString("QuestionCode"));
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "IncorrectMark")) {
-                        question2.setIncorrectMark(qaddObject2.getString("IncorrectMark"));
+                        question2.setWrongAns(qaddObject2.getString("IncorrectMark"));
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "CorrectMark")) {
-                        question2.setCorrectMark(qaddObject2.getString("CorrectMark"));
+                        question2.setRightAns(qaddObject2.getString("CorrectMark"));
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "QuestionTypeCode")) {
-                        question2.setQuestionTypeCode(qaddObject2.getString("QuestionTypeCode"));
+                        question2.setQuestionType(qaddObject2.getString("QuestionTypeCode"));
                     }
                     // As with qadd, a missing "Options" ends the whole parse at this point.
                     JSONObject optionsObject2 = qaddObject2.getJSONObject("Options");
@@ -404,7 +404,7 @@ public class ResponseParser {
                     } catch (Exception e2) {
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "SkipMark")) {
-                        question2.setSkipMark(qaddObject2.getString("SkipMark"));
+                        question2.setSkipMarks(qaddObject2.getString("SkipMark"));
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "QuestionText")) {
                         question2.setQuestionText(qaddObject2.getString("QuestionText"));
@@ -413,19 +413,19 @@ public class ResponseParser {
                         question2.setExplanation(qaddObject2.getString("Explanation"));
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "IsAVSolution")) {
-                        question2.setAVSolution(Boolean.parseBoolean(qaddObject2.getString("IsAVSolution")));
+                        question2.setAvExpl(Boolean.parseBoolean(qaddObject2.getString("IsAVSolution")));
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "IsTextSolution")) {
-                        question2.setTextSolution(Boolean.parseBoolean(qaddObject2.getString("IsTextSolution")));
+                        question2.setTextualExpl(Boolean.parseBoolean(qaddObject2.getString("IsTextSolution")));
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "Answer")) {
-                        question2.setAnswer(qaddObject2.getString("Answer"));
+                        question2.setAnswerText(qaddObject2.getString("Answer"));
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "ProductContentCodeAV")) {
-                        question2.setProductContentCodeAV(qaddObject2.getString("ProductContentCodeAV"));
+                        question2.setProductContentCodeAv(qaddObject2.getString("ProductContentCodeAV"));
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "ProductContentCodeTAT")) {
-                        question2.setProductContentCodeTAT(qaddObject2.getString("ProductContentCodeTAT"));
+                        question2.setProductContentCodeTat(qaddObject2.getString("ProductContentCodeTAT"));
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "StartTime")) {
                         question2.setStartTime(qaddObject2.getString("StartTime"));
@@ -444,21 +444,21 @@ public class ResponseParser {
                         question2.setParagraphCode("");
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "Direction")) {
-                        question2.setDirection(qaddObject2.getString("Direction"));
+                        question2.setInstructions(qaddObject2.getString("Direction"));
                     } else {
-                        question2.setDirection("");
+                        question2.setInstructions("");
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "ColumnA")) {
-                        question2.setColumnA(qaddObject2.getString("ColumnA"));
+                        question2.setMatchA(qaddObject2.getString("ColumnA"));
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "ColumnB")) {
-                        question2.setColumnB(qaddObject2.getString("ColumnB"));
+                        question2.setMatchB(qaddObject2.getString("ColumnB"));
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "MatchB")) {
-                        question2.setColumnB(qaddObject2.getString("MatchB"));
+                        question2.setMatchB(qaddObject2.getString("MatchB"));
                     }
                     if (AppUtils.jsonHasKey(qaddObject2, "ColumnC")) {
-                        question2.setColumnC(qaddObject2.getString("ColumnC"));
+                        question2.setMatchC(qaddObject2.getString("ColumnC"));
                     }
                     arrayList.add(question2);
                 }
@@ -478,7 +478,7 @@ public class ResponseParser {
                                 qImg.setImageName(jsonImgList.getString("ImageName"));
                             }
                             if (AppUtils.jsonHasKey(jsonImgList, "DataUri")) {
-                                qImg.setDataUri(jsonImgList.getString("DataUri"));
+                                qImg.setImageDataUri(jsonImgList.getString("DataUri"));
                             }
                             questionList.add(qImg);
                         }
@@ -500,7 +500,7 @@ public class ResponseParser {
                                 qImg2.setImageName(jsonImgList2.getString("ImageName"));
                             }
                             if (AppUtils.jsonHasKey(jsonImgList2, "DataUri")) {
-                                qImg2.setDataUri(jsonImgList2.getString("DataUri"));
+                                qImg2.setImageDataUri(jsonImgList2.getString("DataUri"));
                             }
                             questionList.add(qImg2);
                         }
@@ -587,18 +587,18 @@ public class ResponseParser {
                     // Each attempt starts as not completed. Only a true IsTestSubmitted marks it
                     // completed. An attempt without that key stays incomplete and leaves result
                     // unchanged.
-                    attempt.setCompleted(false);
+                    attempt.setTestSubmitted(false);
                     // Every attempt carries the caller's singleQuestionPage value, not one taken
                     // from the response.
-                    attempt.setSingleQuestionPage(singleQuestionPage);
+                    attempt.setShowQuestionInSinglePage(singleQuestionPage);
                     if (AppUtils.jsonHasKey(AttempteachObject, "DeviceUniqueID")) {
-                        attempt.setDeviceUniqueId(AttempteachObject.getString("DeviceUniqueID"));
+                        attempt.setDeviceUniqueID(AttempteachObject.getString("DeviceUniqueID"));
                     }
                     if (AppUtils.jsonHasKey(AttempteachObject, "OnlineStudentAssignmentPaperID")) {
-                        attempt.setOnlineStudentAssignmentPaperId(AttempteachObject.getString("OnlineStudentAssignmentPaperID"));
+                        attempt.setOnlineStudentAssignmentPaperID(AttempteachObject.getString("OnlineStudentAssignmentPaperID"));
                     }
                     if (AppUtils.jsonHasKey(AttempteachObject, "OnlineStudentAssignmentId")) {
-                        attempt.setOnlineStudentAssignmentId(AttempteachObject.getInt("OnlineStudentAssignmentId"));
+                        attempt.setOnlineStudentAssignmentID(AttempteachObject.getInt("OnlineStudentAssignmentId"));
                     }
                     if (AppUtils.jsonHasKey(AttempteachObject, "TestPaperId")) {
                         attempt.setTestPaperId(AttempteachObject.getInt("TestPaperId"));
@@ -639,9 +639,9 @@ public class ResponseParser {
                     if (AppUtils.jsonHasKey(AttempteachObject, "IsTestSubmitted")) {
                         boolean isCompleted = AttempteachObject.getBoolean("IsTestSubmitted");
                         attempt.setTestSubmitted(isCompleted);
-                        otherDeviceID = attempt.getDeviceUniqueId();
+                        otherDeviceID = attempt.getDeviceUniqueID();
                         if (isCompleted) {
-                            attempt.setCompleted(true);
+                            attempt.setTestSubmitted(true);
                         } else if (TextUtils.isEmpty(otherDeviceID)) {
                             result = true;
                             otherDeviceID = "WEB";
@@ -665,7 +665,7 @@ public class ResponseParser {
                         attempt.setAutoSubmitted(AttempteachObject.getInt("IsAutoSubmitted") != 0);
                     }
                     if (AppUtils.jsonHasKey(AttempteachObject, "QuestionSequence")) {
-                        attempt.setQuestionSequence(AttempteachObject.getString("QuestionSequence"));
+                        attempt.setRandomSequence(AttempteachObject.getString("QuestionSequence"));
                     }
                     // An attempt is kept only while result is false. The attempt that set the flag
                     // is dropped, and so are the attempts after it, until a later unfinished
@@ -684,10 +684,10 @@ public class ResponseParser {
                     JSONObject AnswerEachObject = AnswerArray.getJSONObject(k2);
                     QuestionAnswer answer = new QuestionAnswer();
                     if (AppUtils.jsonHasKey(AnswerEachObject, "DeviceUniqueID")) {
-                        answer.setDeviceUniqueId(AnswerEachObject.getString("DeviceUniqueID"));
+                        answer.setDeviceUniqueID(AnswerEachObject.getString("DeviceUniqueID"));
                     }
                     if (AppUtils.jsonHasKey(AnswerEachObject, "OnlineStudentAssignmentPaperID")) {
-                        answer.setOnlineStudentAssignmentPaperId(AnswerEachObject.getString("OnlineStudentAssignmentPaperID"));
+                        answer.setOnlineStudentAssignmentPaperID(AnswerEachObject.getString("OnlineStudentAssignmentPaperID"));
                     }
                     if (AppUtils.jsonHasKey(AnswerEachObject, "PaperQuestionId")) {
                         answer.setPaperQuestionId(AnswerEachObject.getInt("PaperQuestionId"));
@@ -753,10 +753,10 @@ public class ResponseParser {
                         answer.setInCorrectToUnanswered(AnswerEachObject.getInt("InCorrectToUnanswered"));
                     }
                     if (AppUtils.jsonHasKey(AnswerEachObject, "MarkforReview")) {
-                        answer.setMarkForReview(AnswerEachObject.getBoolean("MarkforReview"));
+                        answer.setMarkforReview(AnswerEachObject.getBoolean("MarkforReview"));
                     }
                     if (AppUtils.jsonHasKey(AnswerEachObject, "AnsweredMarkedforReview")) {
-                        answer.setAnsweredMarkedForReview(AnswerEachObject.getBoolean("AnsweredMarkedforReview"));
+                        answer.setAnsweredMarkedforReview(AnswerEachObject.getBoolean("AnsweredMarkedforReview"));
                     }
                     if (AppUtils.jsonHasKey(AnswerEachObject, "BonusMark")) {
                         answer.setBonusMark(Float.parseFloat(AnswerEachObject.getString("BonusMark")));
@@ -767,7 +767,7 @@ public class ResponseParser {
             // Nothing is written, not even the summary and the answers, when no attempt is left
             // after the filter. The summary is saved blank when OTSA was absent.
             if (studentAttempts.size() > 0) {
-                getDataManager(context).getDatabase(context.getResources().getString(StringRes.db_name)).saveTestAttempts(summary, studentAttempts, studentAnswers);
+                getDataManager(context).getDatabase(context.getResources().getString(StringRes.db_name)).saveTestData(summary, studentAttempts, studentAnswers);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -894,9 +894,9 @@ public class ResponseParser {
                     }
                     productList.add(eachProduct);
                     if (productList.size() > 0) {
-                        getDataManager(context).getDatabase(context.getResources().getString(StringRes.db_name)).saveProducts(productList, AppUtils.getUserCode(context));
+                        getDataManager(context).getDatabase(context.getResources().getString(StringRes.db_name)).saveUserProducts(productList, AppUtils.getUserCode(context));
                     } else {
-                        getDataManager(context).getDatabase(context.getResources().getString(StringRes.db_name)).deleteProducts(AppUtils.getUserCode(context), true);
+                        getDataManager(context).getDatabase(context.getResources().getString(StringRes.db_name)).deleteUserProducts(AppUtils.getUserCode(context), true);
                     }
                     i++;
                 }
@@ -925,17 +925,17 @@ public class ResponseParser {
                     JSONObject TestEachObject = TestArray.getJSONObject(i);
                     TestAssignment test = new TestAssignment();
                     if (AppUtils.jsonHasKey(TestEachObject, "OnlineStudentAssignmentId")) {
-                        test.setOnlineStudentAssignmentId(TestEachObject.getInt("OnlineStudentAssignmentId"));
+                        test.setOnlineStudentAssignmentID(TestEachObject.getInt("OnlineStudentAssignmentId"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "TestId")) {
-                        test.setTestId(TestEachObject.getString("TestId"));
+                        test.setTestID(TestEachObject.getString("TestId"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "OnlineAssignTestId")) {
                         // Stored as the decimal string of an int, so 42 becomes "42".
-                        test.setOnlineAssignTestId("" + TestEachObject.getInt("OnlineAssignTestId"));
+                        test.setOnlineAssignedTestId("" + TestEachObject.getInt("OnlineAssignTestId"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "StudentUserCode")) {
-                        test.setStudentUserCode(TestEachObject.getString("StudentUserCode"));
+                        test.setUserCode(TestEachObject.getString("StudentUserCode"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "TestActualDuration")) {
                         // Integer division by 60 drops the remainder, so 150 gives 2 and 59 gives
@@ -952,7 +952,7 @@ public class ResponseParser {
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "TestTotalMarks")) {
                         // getInt truncates a fractional total, so 12.5 is stored as "12".
-                        test.setTestTotalMarks(String.valueOf(TestEachObject.getInt("TestTotalMarks")));
+                        test.setTotalMarks(String.valueOf(TestEachObject.getInt("TestTotalMarks")));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "MarksObtained")) {
                         // parseFloat throws NumberFormatException on a non-numeric string. That
@@ -970,10 +970,10 @@ public class ResponseParser {
                         test.setRightAnswerCount(TestEachObject.getInt("RightAnswerCount"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "IncorrectAnswerCount")) {
-                        test.setIncorrectAnswerCount(TestEachObject.getInt("IncorrectAnswerCount"));
+                        test.setWrongAnswerCount(TestEachObject.getInt("IncorrectAnswerCount"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "TestAttemptedDate")) {
-                        test.setTestAttemptedDate(TestEachObject.getString("TestAttemptedDate"));
+                        test.setAttemptedTestDate(TestEachObject.getString("TestAttemptedDate"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "TestCompletedDate")) {
                         test.setTestCompletedDate(TestEachObject.getString("TestCompletedDate"));
@@ -1008,7 +1008,7 @@ public class ResponseParser {
                         test.setStartTime(TestEachObject.getString("Starttime"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "TestAssignEndDate")) {
-                        test.setTestAssignEndDate(TestEachObject.getString("TestAssignEndDate"));
+                        test.setTestAssignSEndDate(TestEachObject.getString("TestAssignEndDate"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "EndDate")) {
                         test.setEndDate(TestEachObject.getString("EndDate"));
@@ -1019,16 +1019,16 @@ public class ResponseParser {
                     if (AppUtils.jsonHasKey(TestEachObject, "NoOfAttempt")) {
                         // NoOfAttempt comes in as a string. A non-numeric value throws
                         // NumberFormatException and reaches the caller, and nothing is saved.
-                        test.setNoOfAttempt(Integer.parseInt(TestEachObject.getString("NoOfAttempt")));
+                        test.setNoofAttempts(Integer.parseInt(TestEachObject.getString("NoOfAttempt")));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "TestPaperId")) {
-                        test.setTestPaperId(TestEachObject.getInt("TestPaperId"));
+                        test.setTestPaperID(TestEachObject.getInt("TestPaperId"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "TestCategoryId")) {
                         test.setTestCategoryId(TestEachObject.getString("TestCategoryId"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "TestCategoryName")) {
-                        test.setTestCategoryName(TestEachObject.getString("TestCategoryName"));
+                        test.setCategoryName(TestEachObject.getString("TestCategoryName"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "PaperId")) {
                         test.setPaperId(TestEachObject.getString("PaperId"));
@@ -1040,22 +1040,22 @@ public class ResponseParser {
                         test.setTestCode(TestEachObject.getString("TestCode"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "IsDemo")) {
-                        test.setDemo(TestEachObject.getBoolean("IsDemo"));
+                        test.setIsDemo(TestEachObject.getBoolean("IsDemo"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "IsShowFeedback")) {
-                        test.setShowFeedback(TestEachObject.getBoolean("IsShowFeedback"));
+                        test.setIsShowFeedback(TestEachObject.getBoolean("IsShowFeedback"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "IsShowSolutionImmediate")) {
-                        test.setShowSolutionImmediate(TestEachObject.getBoolean("IsShowSolutionImmediate"));
+                        test.setIsShowSolutionImmediate(TestEachObject.getBoolean("IsShowSolutionImmediate"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "AppliedTemplate")) {
                         test.setAppliedTemplate(TestEachObject.getInt("AppliedTemplate"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "IsShowSolutionAfterTest")) {
-                        test.setShowSolutionAfterTest(TestEachObject.getBoolean("IsShowSolutionAfterTest"));
+                        test.setIsShowSolutionAfterTest(TestEachObject.getBoolean("IsShowSolutionAfterTest"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "IsTestResume")) {
-                        test.setTestResume(TestEachObject.getBoolean("IsTestResume"));
+                        test.setIsTestResume(TestEachObject.getBoolean("IsTestResume"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "OnlineStudentAssignmentPaperId")) {
                         test.setOnlineStudentAssignmentPaperId(TestEachObject.getString("OnlineStudentAssignmentPaperId"));
@@ -1063,16 +1063,16 @@ public class ResponseParser {
                     if (AppUtils.jsonHasKey(TestEachObject, "Active")) {
                         // Only exactly 1 counts as true; 2 or -1 give false. This is stricter than
                         // the non-zero tests used elsewhere in this class.
-                        test.setActive(TestEachObject.getInt("Active") == 1);
+                        test.setIsActive(TestEachObject.getInt("Active") == 1);
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "IsDeleted")) {
-                        test.setDeleted(TestEachObject.getInt("IsDeleted") == 1);
+                        test.setIsDeleted(TestEachObject.getInt("IsDeleted") == 1);
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "LastAttemptNumber")) {
                         test.setLastAttemptNumber(TestEachObject.getInt("LastAttemptNumber"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "SolutionActive")) {
-                        test.setSolutionActive(TestEachObject.getInt("SolutionActive") == 1);
+                        test.setIsSolutionActive(TestEachObject.getInt("SolutionActive") == 1);
                     }
                     // Tests with no subject code are grouped under code "00". Their name comes
                     // from SubjectName when present, otherwise "Others".
@@ -1090,13 +1090,13 @@ public class ResponseParser {
                         test.setLastAttempt(TestEachObject.getString("LastAttempt"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "IsShowEOMR")) {
-                        test.setShowEOMR(TestEachObject.getBoolean("IsShowEOMR"));
+                        test.setIsShowEOMR(TestEachObject.getBoolean("IsShowEOMR"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "IsShowQuestionInSinglePage")) {
-                        test.setShowQuestionInSinglePage(TestEachObject.getBoolean("IsShowQuestionInSinglePage"));
+                        test.setIsShowQuestionInSinglePage(TestEachObject.getBoolean("IsShowQuestionInSinglePage"));
                     }
                     if (AppUtils.jsonHasKey(TestEachObject, "IsQuestionRandomization")) {
-                        test.setQuestionRandomization(TestEachObject.getBoolean("IsQuestionRandomization"));
+                        test.setIsRandom(TestEachObject.getBoolean("IsQuestionRandomization"));
                     }
                     assignmentList.add(test);
                     i++;
@@ -1146,10 +1146,10 @@ public class ResponseParser {
                 userProfile.setCityCode(object.getString("CityCode"));
             }
             if (AppUtils.jsonHasKey(object, "LastName")) {
-                userProfile.setLastName(object.getString("LastName"));
+                userProfile.setLName(object.getString("LastName"));
             }
             if (AppUtils.jsonHasKey(object, "CenterName")) {
-                userProfile.setCenterName(object.getString("CenterName"));
+                userProfile.setCurrentCenter(object.getString("CenterName"));
             }
             if (AppUtils.jsonHasKey(object, "StudentCode")) {
                 userProfile.setStudentCode(object.getString("StudentCode"));
@@ -1164,13 +1164,13 @@ public class ResponseParser {
                 userProfile.setPaymentPending(object.getString("PaymentPending"));
             }
             if (AppUtils.jsonHasKey(object, "MiddleName")) {
-                userProfile.setMiddleName(object.getString("MiddleName"));
+                userProfile.setMName(object.getString("MiddleName"));
             }
             if (AppUtils.jsonHasKey(object, "DateOfAdmission")) {
                 userProfile.setDateOfAdmission(object.getString("DateOfAdmission"));
             }
             if (AppUtils.jsonHasKey(object, "FirstName")) {
-                userProfile.setFirstName(object.getString("FirstName"));
+                userProfile.setFName(object.getString("FirstName"));
             }
             if (AppUtils.jsonHasKey(object, "SBEntryCode")) {
                 userProfile.setSBEntryCode(object.getString("SBEntryCode"));
@@ -1194,14 +1194,14 @@ public class ResponseParser {
                 userProfile.setContactNo2(object.getString("ContactNo2"));
             }
             if (AppUtils.jsonHasKey(object, "UserName")) {
-                userProfile.setUserName(object.getString("UserName"));
+                userProfile.setLoginId(object.getString("UserName"));
             }
             if (AppUtils.jsonHasKey(object, "ProfilePic")) {
-                userProfile.setProfilePic(object.getString("ProfilePic"));
+                userProfile.setProfilePicUrl(object.getString("ProfilePic"));
             }
             // The save runs inside the try, so a profile is stored only when the whole object
             // parsed.
-            ProductRepository.getInstance(context).getDatabase(context.getResources().getString(StringRes.db_name)).saveUserProfile(userProfile);
+            ProductRepository.getInstance(context).getDatabase(context.getResources().getString(StringRes.db_name)).saveUser(userProfile);
         } catch (JSONException e) {
             e.printStackTrace();
         }

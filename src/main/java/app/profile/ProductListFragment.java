@@ -14,17 +14,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import hc.AppRepository;
+import data.AppRepository;
 
-import ac.RecyclerItemClickListener;
+import listener.RecyclerItemClickListener;
 
 import xb.ProductAdapter;
 
 import app.model.UserProduct;
 
-import app.resources.ids.DrawerLayoutResources;
-import app.resources.ids.DrawerIdResources;
-import app.resources.ids.DrawerStringResources;
+import res.LayoutRes;
+import res.IdRes;
+import res.StringRes;
 
 import app.ui.AppUtils;
 
@@ -60,7 +60,7 @@ public class ProductListFragment extends Fragment implements RecyclerItemClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(DrawerLayoutResources.productListLayout, container, false);
+        rootView = inflater.inflate(LayoutRes.productListLayout, container, false);
         bindViews();
         return rootView;
     }
@@ -79,8 +79,8 @@ public class ProductListFragment extends Fragment implements RecyclerItemClickLi
     }
 
     private void bindViews() {
-        recyclerView = rootView.findViewById(DrawerIdResources.productRecycler);
-          emptyText = rootView.findViewById(DrawerIdResources.emptyProductsText);
+        recyclerView = rootView.findViewById(IdRes.productRecycler);
+          emptyText = rootView.findViewById(IdRes.emptyProductsText);
     }
 
     /**
@@ -93,7 +93,7 @@ public class ProductListFragment extends Fragment implements RecyclerItemClickLi
             protected String doInBackground(Void... params) {
                 // Runs off the main thread. It writes mProductList, which onPostExecute reads
                 // afterwards.
-                mProductList = AppRepository.getInstance(getActivity()).getProducts(getResources().getString(DrawerStringResources.productsTable)).filterByUserCode(AppUtils.getUserCode(getActivity()));
+                mProductList = AppRepository.getInstance(getActivity()).getProducts(getResources().getString(StringRes.productsTable)).getProductsForUser(AppUtils.getUserCode(getActivity()));
                 return "";
             }
 
@@ -115,7 +115,7 @@ public class ProductListFragment extends Fragment implements RecyclerItemClickLi
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                AppUtils.showProgressDialog(getResources().getString(DrawerStringResources.loadingMessage), getActivity());
+                AppUtils.showProgressDialog(getResources().getString(StringRes.loadingMessage), getActivity());
             }
         };
         loadTask.execute();

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -39,17 +39,17 @@ import h3.f_2;
 import q2.j_2;
 
 import app.resources.ids.ColorIds;
-import app.resources.ids.ColorRes;
-import app.resources.ids.DrawerIdResources;
-import app.resources.ids.DrawerLayoutResources;
-import app.resources.ids.DrawerStringResources;
-import app.resources.ids.DrawerStyleResources;
+import res.ColorRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+import res.StyleRes;
 
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 
 import app.compress.FileCompressor;
-import app.crash.CrashHandler;
+import app.parse.CrashHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,14 +87,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     private void bindViews()
     {
-        backButton = (TextView) findViewById(DrawerIdResources.backButton);
-        mediaPickerIcon = (TextView) findViewById(DrawerIdResources.mediaPickerIcon);
-        nameText = (TextView) findViewById(DrawerIdResources.nameText);
-        profilePicLayout = (RelativeLayout) findViewById(DrawerIdResources.fragment_update_profile_RLImagePicker);
-        mViewPager = (ViewPager) findViewById(DrawerIdResources.viewPager);
-        mTabLayout = (TabLayout) findViewById(DrawerIdResources.tabLayout);
-        profilePicIcon = (TextView) findViewById(DrawerIdResources.txtProfilePicIcon);
-        profileImage = (CustomCircularImageView) findViewById(DrawerIdResources.profileImage);
+        backButton = (TextView) findViewById(IdRes.backButton);
+        mediaPickerIcon = (TextView) findViewById(IdRes.mediaPickerIcon);
+        nameText = (TextView) findViewById(IdRes.nameText);
+        profilePicLayout = (RelativeLayout) findViewById(IdRes.fragment_update_profile_RLImagePicker);
+        mViewPager = (ViewPager) findViewById(IdRes.viewPager);
+        mTabLayout = (TabLayout) findViewById(IdRes.tabLayout);
+        profilePicIcon = (TextView) findViewById(IdRes.txtProfilePicIcon);
+        profileImage = (CustomCircularImageView) findViewById(IdRes.profileImage);
     }
 
     private void configureWindow()
@@ -226,14 +226,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     {
         if (mTabLayout != null && mTabLayout.getTabCount() > 0)
         {
-            mTabLayout.getTabAt(selectedTab).j();
-            mTabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+            mTabLayout.getTabAt(selectedTab).select();
+            mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
                 // A still-RUNNING task is cancelled before a new one starts. AsyncTask skips
                 // onPostExecute for a cancelled task, so only the newest selection writes the
                 // preference and runs the fragment transaction.
                 private void selectTab(TabLayout.Tab tab) {
-                    selectedTab = tab.e();
+                    selectedTab = tab.getPosition();
                     updateTabStyles(selectedTab);
                     if (positionTask != null)
                     {
@@ -250,26 +250,26 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // Only a tab whose e() is 0 runs this branch. It then replaces this listener
                     // with one whose a() and b() do nothing, so after the first pass only c()
                     // reaches selectTab.
-                    if (tab.e() == 0) {
+                    if (tab.getPosition() == 0) {
                         selectTab(tab);
                         // After the first tab is handled, only c() selects tabs
-                        mTabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+                        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
-                            public void a(TabLayout.Tab tab) {
+                            public void onTabSelected(TabLayout.Tab tab) {
 
                             }
 
                             @Override
-                            public void b(TabLayout.Tab tab) {
+                            public void onTabUnselected(TabLayout.Tab tab) {
 
                             }
 
                             @Override
-                            public void c(TabLayout.Tab tab) {
+                            public void onTabReselected(TabLayout.Tab tab) {
                                 selectTab(tab);
                             }
                         });
@@ -277,13 +277,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab)
+                public void onTabUnselected(TabLayout.Tab tab)
                 {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab)
+                public void onTabReselected(TabLayout.Tab tab)
                 {
                     selectTab(tab);
                 }
@@ -333,7 +333,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         updateTabStyles(selectedTab);
 
-        // The listener is installed after getTabAt(selectedTab).j() has run. That call therefore
+        // The listener is installed after getTabAt(selectedTab).select() has run. That call therefore
         // reaches neither selectTab nor PositionTask.
         setupTabListener();
 
@@ -343,9 +343,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     private void createTabView(boolean isSelected, int index, String label, String iconSource)
     {
         LayoutInflater inflater = (LayoutInflater) ProfileActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View tabHeader = inflater.inflate(DrawerLayoutResources.tabHeader, null);
-        TextView tabIcon = (TextView) tabHeader.findViewById(DrawerIdResources.tabIcon);
-        TextView tabLabel = (TextView) tabHeader.findViewById(DrawerIdResources.tabLabel);
+        View tabHeader = inflater.inflate(LayoutRes.tabHeader, null);
+        TextView tabIcon = (TextView) tabHeader.findViewById(IdRes.tabIcon);
+        TextView tabLabel = (TextView) tabHeader.findViewById(IdRes.tabLabel);
         // Tab labels use the small text size on mobile user agents and the medium size otherwise.
         if (AppUtils.isMobileUserAgent(this))
             tabLabel.setTextAppearance(this, android.R.style.TextAppearance_Small);
@@ -373,7 +373,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      * Two parallel lists are kept the same length, only through addFragment. j() and y() index
      * them directly, and an out-of-range position throws IndexOutOfBoundsException.
      */
-    class ProfilePagerAdapter extends v_2
+    class ProfilePagerAdapter extends FragmentPagerAdapter
     {
 
         private final List<Fragment> mFragmentList = new ArrayList<>();
@@ -385,25 +385,25 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        public int h()
+        public int getCount()
         {
             return mFragmentList.size();
         }
 
         @Override
-        public int i(Object object)
+        public int getItemPosition(Object object)
         {
-            return super.i(object);
+            return super.getItemPosition(object);
         }
 
         @Override
-        public CharSequence j(int position)
+        public CharSequence getPageTitle(int position)
         {
             return mFragmentTitleList.get(position);
         }
 
         @Override
-        public Fragment y(int position)
+        public Fragment getItem(int position)
         {
             return mFragmentList.get(position);
         }
@@ -437,9 +437,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         {
             if (mIsMideaStoreEnabled)
             {
-                final Dialog dialog = new Dialog(this, DrawerStyleResources.dialogTheme);
+                final Dialog dialog = new Dialog(this, StyleRes.dialogTheme);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(DrawerLayoutResources.imagePickerDialog);
+                dialog.setContentView(LayoutRes.imagePickerDialog);
                 // Touching outside the dialog does not close it. Only an option or the back key
                 // does.
                 dialog.setCanceledOnTouchOutside(false);
@@ -447,14 +447,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
                 dialog.show();
-                TextView dialogTitle = (TextView) dialog.findViewById(DrawerIdResources.dialogTitle);
-                TextView gallery = (TextView) dialog.findViewById(DrawerIdResources.gallery);
-                TextView camera = (TextView) dialog.findViewById(DrawerIdResources.camera);
-                TextView removePic = (TextView) dialog.findViewById(DrawerIdResources.removePic);
-                AppUtils.applyTypeface(this, dialogTitle, getString(DrawerStringResources.stringSelectImage));
-                AppUtils.applyTypeface(this, gallery, getString(DrawerStringResources.stringSelectImage));
-                AppUtils.applyTypeface(this, camera, getString(DrawerStringResources.stringSelectImage));
-                AppUtils.applyTypeface(this, removePic, getString(DrawerStringResources.stringSelectImage));
+                TextView dialogTitle = (TextView) dialog.findViewById(IdRes.dialogTitle);
+                TextView gallery = (TextView) dialog.findViewById(IdRes.gallery);
+                TextView camera = (TextView) dialog.findViewById(IdRes.camera);
+                TextView removePic = (TextView) dialog.findViewById(IdRes.removePic);
+                AppUtils.applyTypeface(this, dialogTitle, getString(StringRes.stringSelectImage));
+                AppUtils.applyTypeface(this, gallery, getString(StringRes.stringSelectImage));
+                AppUtils.applyTypeface(this, camera, getString(StringRes.stringSelectImage));
+                AppUtils.applyTypeface(this, removePic, getString(StringRes.stringSelectImage));
 
                 AppUtils.setPressableBackground(this, gallery, 0, ColorRes.pressableNormal, ColorRes.optionPressed, ColorRes.pressableNormal, ColorRes.optionPressed);
                 AppUtils.setPressableBackground(this, camera, 0, ColorRes.pressableNormal, ColorRes.optionPressed, ColorRes.pressableNormal, ColorRes.optionPressed);
@@ -534,9 +534,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // Uses the same predicate as the orientation choice in configureWindow. This keeps the
         // portrait layout paired with portrait orientation.
         if (AppUtils.isMobileUserAgent(ProfileActivity.this) || AppUtils.isPortraitModeEnabled(ProfileActivity.this))
-            setContentView(DrawerLayoutResources.profileActivityMobile);
+            setContentView(LayoutRes.profileActivityMobile);
         else
-            setContentView(DrawerLayoutResources.profileActivity);
+            setContentView(LayoutRes.profileActivity);
 
         // Resets the stored tab position to 0 on every create, matching selectedTab's initial
         // value. PositionTask overwrites it on later selections.
@@ -587,13 +587,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             ProfilePagerAdapter adapter = (ProfilePagerAdapter) mViewPager.getAdapter();
             // y(position) indexes the same list that addFragment filled, so the position must stay
             // within 0 to 2.
-            Fragment currentFragment = adapter.y(position);
-            FragmentTransaction ft = fragmentManager.m();
+            Fragment currentFragment = adapter.getItem(position);
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             if (currentFragment != null)
             {
-                ft.k(currentFragment);
-                ft.g(currentFragment);
-                ft.h();
+                ft.detach(currentFragment);
+                ft.attach(currentFragment);
+                ft.commit();
             }
 
         }

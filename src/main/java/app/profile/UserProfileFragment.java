@@ -26,17 +26,17 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import hc.ApiManager;
+import data.ApiManager;
 
 import app.api.Job;
 import app.api.JobListener;
 
 import app.ui.ApiEndpoint;
 import app.resources.ids.DimenIds;
-import app.resources.ids.DrawerIdResources;
-import app.resources.ids.DrawerLayoutResources;
-import app.resources.ids.DrawerStringResources;
-import app.resources.ids.ColorRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+import res.ColorRes;
 
 import app.ui.PrefsUtils;
 import app.ui.AppUtils;
@@ -98,29 +98,29 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
      * Needs bindViews to have run first, because every field used here must be non-null.
      */
     private void applyTexts() {
-        AppUtils.applyTypeface(getActivity(), headerText, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), spiCodeLabel, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), emailLabel, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), contact1Label, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), contact2Label, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), productLabel, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), doaLabel, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), centerLabel, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), batchLabel, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), infoLabel, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), deviceIdLabel, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), spiCodeText, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), emailText, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), contact1Text, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), contact2Text, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), productText, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), doaText, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), centerText, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), batchText, getString(DrawerStringResources.bodyFont));
-        AppUtils.applyTypeface(getActivity(), deviceIdText, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), headerText, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), spiCodeLabel, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), emailLabel, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), contact1Label, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), contact2Label, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), productLabel, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), doaLabel, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), centerLabel, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), batchLabel, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), infoLabel, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), deviceIdLabel, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), spiCodeText, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), emailText, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), contact1Text, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), contact2Text, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), productText, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), doaText, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), centerText, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), batchText, getString(StringRes.bodyFont));
+        AppUtils.applyTypeface(getActivity(), deviceIdText, getString(StringRes.bodyFont));
         AppUtils.setPressableRoundedBackground(getActivity(), changePasswordButton, 1, ColorRes.baseColor, ColorRes.buttonPressedColor, ColorRes.buttonColor, ColorRes.buttonColor, 10);
         changePasswordButton.setTextColor(getResources().getColor(ColorRes.buttonColor));
-        AppUtils.applyTypeface(getActivity(), changePasswordButton, getString(DrawerStringResources.bodyFont));
+        AppUtils.applyTypeface(getActivity(), changePasswordButton, getString(StringRes.bodyFont));
     }
 
     /**
@@ -136,32 +136,32 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
      * findViewById returns null and the later setText or listener calls throw.
      */
     private void bindViews() {
-        spiCodeText = (TextView) rootView.findViewById(DrawerIdResources.spiCodeText);
-        emailText = (TextView) rootView.findViewById(DrawerIdResources.emailText);
-        contact1Text = (TextView) rootView.findViewById(DrawerIdResources.contact1Text);
-        contact2Text = (TextView) rootView.findViewById(DrawerIdResources.contact2Text);
-        productText = (TextView) rootView.findViewById(DrawerIdResources.productText);
-        doaText = (TextView) rootView.findViewById(DrawerIdResources.doaText);
-        centerText = (TextView) rootView.findViewById(DrawerIdResources.centerText);
-        batchText = (TextView) rootView.findViewById(DrawerIdResources.batchText);
-        deviceIdText = (TextView) rootView.findViewById(DrawerIdResources.deviceIdText);
-        changePasswordButton = (Button) rootView.findViewById(DrawerIdResources.changePasswordButton);
-        headerText = (TextView) rootView.findViewById(DrawerIdResources.headerText);
-        spiCodeLabel = (TextView) rootView.findViewById(DrawerIdResources.spiCodeLabel);
-        emailLabel = (TextView) rootView.findViewById(DrawerIdResources.emailLabel);
-        contact1Label = (TextView) rootView.findViewById(DrawerIdResources.contact1Label);
-        contact2Label = (TextView) rootView.findViewById(DrawerIdResources.contact2Label);
-        productLabel = (TextView) rootView.findViewById(DrawerIdResources.productLabel);
-        doaLabel = (TextView) rootView.findViewById(DrawerIdResources.doaLabel);
-        centerLabel = (TextView) rootView.findViewById(DrawerIdResources.centerLabel);
-        batchLabel = (TextView) rootView.findViewById(DrawerIdResources.batchLabel);
-        infoLabel = (TextView) rootView.findViewById(DrawerIdResources.infoLabel);
-        deviceIdLabel = (TextView) rootView.findViewById(DrawerIdResources.deviceIdLabel);
-        emailLayout = rootView.findViewById(DrawerIdResources.emailLayout);
-        contact1Layout = rootView.findViewById(DrawerIdResources.contact1Layout);
-        contact2Layout = rootView.findViewById(DrawerIdResources.contact2Layout);
-        spiCodeLayout = rootView.findViewById(DrawerIdResources.spiCodeLayout);
-        touchView = rootView.findViewById(DrawerIdResources.touchView);
+        spiCodeText = (TextView) rootView.findViewById(IdRes.spiCodeText);
+        emailText = (TextView) rootView.findViewById(IdRes.emailText);
+        contact1Text = (TextView) rootView.findViewById(IdRes.contact1Text);
+        contact2Text = (TextView) rootView.findViewById(IdRes.contact2Text);
+        productText = (TextView) rootView.findViewById(IdRes.productText);
+        doaText = (TextView) rootView.findViewById(IdRes.doaText);
+        centerText = (TextView) rootView.findViewById(IdRes.centerText);
+        batchText = (TextView) rootView.findViewById(IdRes.batchText);
+        deviceIdText = (TextView) rootView.findViewById(IdRes.deviceIdText);
+        changePasswordButton = (Button) rootView.findViewById(IdRes.changePasswordButton);
+        headerText = (TextView) rootView.findViewById(IdRes.headerText);
+        spiCodeLabel = (TextView) rootView.findViewById(IdRes.spiCodeLabel);
+        emailLabel = (TextView) rootView.findViewById(IdRes.emailLabel);
+        contact1Label = (TextView) rootView.findViewById(IdRes.contact1Label);
+        contact2Label = (TextView) rootView.findViewById(IdRes.contact2Label);
+        productLabel = (TextView) rootView.findViewById(IdRes.productLabel);
+        doaLabel = (TextView) rootView.findViewById(IdRes.doaLabel);
+        centerLabel = (TextView) rootView.findViewById(IdRes.centerLabel);
+        batchLabel = (TextView) rootView.findViewById(IdRes.batchLabel);
+        infoLabel = (TextView) rootView.findViewById(IdRes.infoLabel);
+        deviceIdLabel = (TextView) rootView.findViewById(IdRes.deviceIdLabel);
+        emailLayout = rootView.findViewById(IdRes.emailLayout);
+        contact1Layout = rootView.findViewById(IdRes.contact1Layout);
+        contact2Layout = rootView.findViewById(IdRes.contact2Layout);
+        spiCodeLayout = rootView.findViewById(IdRes.spiCodeLayout);
+        touchView = rootView.findViewById(IdRes.touchView);
     }
 
     /**
@@ -266,7 +266,7 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
             final Dialog dialog = new Dialog(getActivity(), DimenIds.dimenMargin);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Inflates and sets the layout for the dialog
-            dialog.setContentView(DrawerLayoutResources.changePasswordDialogLayout);
+            dialog.setContentView(LayoutRes.changePasswordDialogLayout);
             // A stray tap outside the dialog does not close it and lose the typed fields.
             dialog.setCanceledOnTouchOutside(false);
             // Resizes the window when the keyboard opens, so the fields and buttons stay
@@ -277,32 +277,32 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
             dialog.getWindow().setBackgroundDrawable(
                     new ColorDrawable(getResources().getColor(android.R.color.transparent)));
             dialog.show();
-            final EditText oldPasswordEditText = (EditText) dialog.findViewById(DrawerIdResources.oldPasswordEdit);
-            final EditText newPasswordEditText = (EditText) dialog.findViewById(DrawerIdResources.newPasswordEdit);
-            final EditText confirmnewPasswordEditText = (EditText) dialog.findViewById(DrawerIdResources.confirmPasswordEdit);
+            final EditText oldPasswordEditText = (EditText) dialog.findViewById(IdRes.oldPasswordEdit);
+            final EditText newPasswordEditText = (EditText) dialog.findViewById(IdRes.newPasswordEdit);
+            final EditText confirmnewPasswordEditText = (EditText) dialog.findViewById(IdRes.confirmPasswordEdit);
             AppUtils.disableTextSelection(confirmnewPasswordEditText, getActivity());
             AppUtils.disableTextSelection(newPasswordEditText, getActivity());
             AppUtils.disableTextSelection(oldPasswordEditText, getActivity());
-            AppUtils.applyTypeface(getActivity(), dialog.findViewById(DrawerIdResources.dialogTitle), getString(DrawerStringResources.headingFont));
-            AppUtils.applyTypeface(getActivity(), oldPasswordEditText, getString(DrawerStringResources.bodyFont));
-            AppUtils.applyTypeface(getActivity(), newPasswordEditText, getString(DrawerStringResources.bodyFont));
-            AppUtils.applyTypeface(getActivity(), confirmnewPasswordEditText, getString(DrawerStringResources.bodyFont));
-            AppUtils.applyTypeface(getActivity(), dialog.findViewById(DrawerIdResources.dialogTitle), getString(DrawerStringResources.headingFont));
-            AppUtils.applyTypeface(getActivity(), dialog.findViewById(DrawerIdResources.cancelButton), getString(DrawerStringResources.headingFont));
-            AppUtils.applyTypeface(getActivity(), dialog.findViewById(DrawerIdResources.submitButton), getString(DrawerStringResources.headingFont));
+            AppUtils.applyTypeface(getActivity(), dialog.findViewById(IdRes.dialogTitle), getString(StringRes.headingFont));
+            AppUtils.applyTypeface(getActivity(), oldPasswordEditText, getString(StringRes.bodyFont));
+            AppUtils.applyTypeface(getActivity(), newPasswordEditText, getString(StringRes.bodyFont));
+            AppUtils.applyTypeface(getActivity(), confirmnewPasswordEditText, getString(StringRes.bodyFont));
+            AppUtils.applyTypeface(getActivity(), dialog.findViewById(IdRes.dialogTitle), getString(StringRes.headingFont));
+            AppUtils.applyTypeface(getActivity(), dialog.findViewById(IdRes.cancelButton), getString(StringRes.headingFont));
+            AppUtils.applyTypeface(getActivity(), dialog.findViewById(IdRes.submitButton), getString(StringRes.headingFont));
 
-            AppUtils.setPressableBackground(getActivity(), dialog.findViewById(DrawerIdResources.submitButton), 0, ColorRes.submitColor,
+            AppUtils.setPressableBackground(getActivity(), dialog.findViewById(IdRes.submitButton), 0, ColorRes.submitColor,
                     ColorRes.submitPressedColor, ColorRes.baseColor, ColorRes.baseColor);
-            AppUtils.setPressableBackground(getActivity(), dialog.findViewById(DrawerIdResources.cancelButton), 0, ColorRes.baseColor,
+            AppUtils.setPressableBackground(getActivity(), dialog.findViewById(IdRes.cancelButton), 0, ColorRes.baseColor,
                     ColorRes.cancelPressedColor, ColorRes.baseColor, ColorRes.baseColor);
 
-            dialog.findViewById(DrawerIdResources.cancelButton).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(IdRes.cancelButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            dialog.findViewById(DrawerIdResources.submitButton).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(IdRes.submitButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Values are trimmed, so a field holding only spaces counts as empty. The
@@ -312,7 +312,7 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
                     String confirmNewPassword = confirmnewPasswordEditText.getText().toString().trim();
                     newPassword.replace("\\s", "");
                     if(TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(confirmNewPassword)){
-                        AppUtils.showToast(getActivity(), getResources().getString(DrawerStringResources.emptyFieldsMessage),
+                        AppUtils.showToast(getActivity(), getResources().getString(StringRes.emptyFieldsMessage),
                                 0, Gravity.CENTER);
                         return;
                     }
@@ -320,10 +320,10 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
                     // dismissed before the request and a progress dialog replaces it.
                     if(newPassword.equals(confirmNewPassword)) {
                         dialog.dismiss();
-                        AppUtils.showProgressDialog(getResources().getString(DrawerStringResources.changingPasswordMessage), getActivity());
+                        AppUtils.showProgressDialog(getResources().getString(StringRes.changingPasswordMessage), getActivity());
                         // Sends the old and new passwords to the change-password endpoint; the
                         // result arrives through the listener callbacks.
-                        ApiManager.getInstance(getActivity()).getClient().execute(oldPassword, newPassword, ApiEndpoint.USER_CHANGE_PASSWORD, new JobListener() {
+                        ApiManager.getInstance(getActivity()).getClient().changePassword(oldPassword, newPassword, ApiEndpoint.USER_CHANGE_PASSWORD, new JobListener() {
                             @Override
                             public void onJobStarted(Job job) {
                                 // Uses the job title when it is present and non-empty, and the
@@ -331,7 +331,7 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
                                 if(job != null && job.getTitle() != null && !job.getTitle().equals(""))
                                     AppUtils.showToast(getActivity(), job.getTitle() , 0, Gravity.CENTER);
                                 else
-                                    AppUtils.showToast(getActivity(), getResources().getString(DrawerStringResources.passwordChangedMessage), 0,
+                                    AppUtils.showToast(getActivity(), getResources().getString(StringRes.passwordChangedMessage), 0,
                                             Gravity.CENTER);
                                 getActivity().finish();
                             }
@@ -347,7 +347,7 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
                         });
                     }
                     else {
-                        AppUtils.showToast(getActivity(), getResources().getString(DrawerStringResources.passwordMismatchMessage), 0, Gravity.CENTER);
+                        AppUtils.showToast(getActivity(), getResources().getString(StringRes.passwordMismatchMessage), 0, Gravity.CENTER);
                     }
                 }
             });
@@ -361,7 +361,7 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(DrawerLayoutResources.userProfileLayout, container, false);
+        rootView = inflater.inflate(LayoutRes.userProfileLayout, container, false);
         bindViews();
         return rootView;
     }

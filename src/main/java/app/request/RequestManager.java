@@ -70,9 +70,9 @@ import app.model.StudentTestAttempt;
 import app.model.QuestionAnswer;
 import app.model.DeviceInfo;
 
-import notes.Note;
+import app.notes.Note;
 
-import res.BoolResources;
+import res.BoolRes;
 
 import app.ui.ApiEndpoint;
 import app.ui.PrefsUtils;
@@ -102,7 +102,7 @@ public class RequestManager implements RequestSender, JobListener {
 
     public RequestManager(Context context) {
         this.context = context;
-        sslEnabled = context.getResources().getBoolean(BoolResources.ssl_enabled);
+        sslEnabled = context.getResources().getBoolean(BoolRes.ssl_enabled);
     }
 
     /**
@@ -209,7 +209,7 @@ public class RequestManager implements RequestSender, JobListener {
     }
 
     @Override
-    public void createSubscription(final String secondary, final String paper, final String twofa, final String three, final String auth, final ApiEndpoint requestType,
+    public void requestReport(final String secondary, final String paper, final String twofa, final String three, final String auth, final ApiEndpoint requestType,
                                    final JobListener callback) {
         final Task task = new ProductInfoRequest(secondary, paper, twofa, three, auth, context);
 
@@ -219,7 +219,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void logEvent(final String two, final String three, final String auth, final String fourth, final String paper,
+    public void sendTestEventStatus(final String two, final String three, final String auth, final String fourth, final String paper,
                          final ApiEndpoint requestType,
                          final JobListener callback) {
         final Task task = new EventLogRequest(context, two, three, auth, fourth, paper);
@@ -230,7 +230,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void saveCard(final String three, final String four, final PushNotification two, final String secondary, final String paper, final ApiEndpoint requestType,
+    public void fetchTestDetails(final String three, final String four, final PushNotification two, final String secondary, final String paper, final ApiEndpoint requestType,
                          final JobListener callback) {
         // four is passed before three, so the constructor's parameter order differs from this
         // method's.
@@ -242,7 +242,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void updateProfile(final String auth, final String three, final ApiEndpoint requestType,
+    public void verifyOtp(final String auth, final String three, final ApiEndpoint requestType,
                               final JobListener callback) {
         final Task task = new DeviceCodeUserRequest(auth, three, context);
 
@@ -252,7 +252,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void rateItem(final String twofa, final String three, final ApiEndpoint requestType,
+    public void getConfiguration(final String twofa, final String three, final ApiEndpoint requestType,
                          final JobListener callback) {
         final Task task = new TimedApiRequest(twofa, three, context);
 
@@ -262,7 +262,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void searchItems(final String two, final String secondary, final boolean paper, final boolean twofa, final int three, final ApiEndpoint requestType,
+    public void requestExistingFirstLastData(final String two, final String secondary, final boolean paper, final boolean twofa, final int three, final ApiEndpoint requestType,
                             final JobListener callback) {
         final Task task = new SolutionRequest(two, secondary, paper, twofa, three, context);
 
@@ -273,7 +273,7 @@ public class RequestManager implements RequestSender, JobListener {
 
     @Override
 
-    public void fetchCatalog(final String three, final String auth, final ApiEndpoint requestType,
+    public void assignSampleTest(final String three, final String auth, final ApiEndpoint requestType,
                              final JobListener callback) {
         final Task task = new LmsApiRequest(three, auth, context);
         this.dispatchWithSession(callback, requestType, task);
@@ -282,7 +282,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void loginUser(final String realName, final String userName, final ApiEndpoint requestType,
+    public void requestDeviceKey(final String realName, final String userName, final ApiEndpoint requestType,
                           final JobListener callback) {
         // Unlike the other authentication calls, the flag is true and userName goes in the fourth
         // argument, with the third left empty. This call also goes through dispatchWithSession, so
@@ -304,7 +304,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void setPreference(final String two, final String three, final ApiEndpoint requestType,
+    public void sendProfilePic(final String two, final String three, final ApiEndpoint requestType,
                               final JobListener callback) {
         final Task task = new ProfilePicUploadRequest(three, two, context);
 
@@ -314,7 +314,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void fetchOrders(final String two, final ApiEndpoint requestType, final JobListener callback
+    public void sendNotificationAck(final String two, final ApiEndpoint requestType, final JobListener callback
     ) {
         final Task task = new ItemFetchRequest(two, context);
 
@@ -324,7 +324,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void fetchNotifications(final String two, final ApiEndpoint requestType,
+    public void getProductCourseList(final String two, final ApiEndpoint requestType,
                                    final JobListener callback) {
         final Task task = new DelimitedParamRequest(context, two);
 
@@ -334,7 +334,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void syncData(final TestResult two,
+    public void sendTestDetails(final TestResult two,
                          final ApiEndpoint requestType,
                          final JobListener callback) {
         final Task task = new TestResultSubmitRequest(two, context);
@@ -345,7 +345,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void fetchRecommendations(final String secondary, final PushNotification paper,
+    public void requestDetails(final String secondary, final PushNotification paper,
                                      final ApiEndpoint
                                              requestType,
                                      final JobListener callback) {
@@ -357,7 +357,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void fetchHistory(final String secondary, final String paper, final ApiEndpoint requestType,
+    public void getStoreBoards(final String secondary, final String paper, final ApiEndpoint requestType,
                              final JobListener callback) {
         final Task task = new ContentRequest(secondary, paper, context);
 
@@ -367,7 +367,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void requestToken(final String secondary, final String three, final ApiEndpoint requestType,
+    public void requestReportInfo(final String secondary, final String three, final ApiEndpoint requestType,
                              final JobListener callback
     ) {
         final Task task = new PairApiRequest(secondary, three, context);
@@ -377,7 +377,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void submitSurvey(final String three, final String auth, final String fourth,
+    public void requestTiles(final String three, final String auth, final String fourth,
                              final String paper, final ApiEndpoint requestType,
                              final JobListener callback
     ) {
@@ -388,7 +388,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void changePassword(final String three, final String auth, final ApiEndpoint requestType, final JobListener callback
+    public void generateOtp(final String three, final String auth, final ApiEndpoint requestType, final JobListener callback
     ) {
         final Task task = new DeviceCodeRequest(three, auth, context);
 
@@ -397,7 +397,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void fetchFeed(final String three, final ApiEndpoint requestType,
+    public void getSeriesDetails(final String three, final ApiEndpoint requestType,
                           final JobListener callback) {
         final Task task = new DelimitedRequest(context, three);
 
@@ -407,7 +407,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void fetchSettings(final String three, final String auth, final ApiEndpoint requestType,
+    public void changePassword(final String three, final String auth, final ApiEndpoint requestType,
                               final JobListener callback
     ) {
         final Task task = new StatusRequest(three, auth, context);
@@ -418,7 +418,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void fetchProfile(final String three, final ApiEndpoint requestType,
+    public void requestSubjectivePaper(final String three, final ApiEndpoint requestType,
                              final JobListener callback) {
         final Task task = new SingleParamRequest(context, three);
 
@@ -428,7 +428,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void fetchFriends(final String three, final ApiEndpoint requestType,
+    public void fetchMessageTypes(final String three, final ApiEndpoint requestType,
                              final JobListener
                                      callback) {
         final Task task = new UserCodeRequest(three, context);
@@ -438,7 +438,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void updateAddress(final String three, final String auth, final String fourth,
+    public void uploadAttachment(final String three, final String auth, final String fourth,
                               final String paper, final ApiEndpoint
                                       requestType, final JobListener
                                       callback) {
@@ -449,7 +449,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void registerAccount(final String realName, final String userName, final String auth,
+    public void downloadDynamicTestQuestions(final String realName, final String userName, final String auth,
                                 final ApiEndpoint
                                         requestType,
                                 final JobListener callback
@@ -462,7 +462,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void followUser(final String secondary, final String paper, final ApiEndpoint requestType
+    public void forgetPassword(final String secondary, final String paper, final ApiEndpoint requestType
             , final JobListener
                                    callback
     ) {
@@ -473,7 +473,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void sendFeedback(final Message2 paper, final ApiEndpoint requestType,
+    public void sendMessage(final Message2 paper, final ApiEndpoint requestType,
                              final JobListener callback
     ) {
         final Task task = new UserMessageRequest(paper, context);
@@ -484,7 +484,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void verifyCode(final String twofa, final String three,
+    public void downloadOmrTestQuestions(final String twofa, final String three,
                            final String auth,
                            final ApiEndpoint requestType,
                            final JobListener callback
@@ -498,7 +498,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void resetPassword(final String twofa, final String three,
+    public void updateMessageStatus(final String twofa, final String three,
                               final ApiEndpoint requestType,
                               final JobListener callback
     ) {
@@ -510,7 +510,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void submitReview(final String two, final String secondary, final PushNotification paper,
+    public void fetchBatchDetails(final String two, final String secondary, final PushNotification paper,
                              final ApiEndpoint requestType,
                              final JobListener callback
     ) {
@@ -522,7 +522,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void deleteAccount(final String two, final ApiEndpoint requestType,
+    public void requestSubjectiveSolution(final String two, final ApiEndpoint requestType,
                               final JobListener callback
     ) {
         final Task task = new SimpleApiRequest(two, context);
@@ -532,7 +532,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void removeFavorite(final String two, final String secondary, final ApiEndpoint requestType,
+    public void downloadTestQuestions(final String two, final String secondary, final ApiEndpoint requestType,
                                final JobListener
                                        callback
     ) {
@@ -545,7 +545,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void sendMessage(final String two, final String secondary, final ApiEndpoint requestType,
+    public void fetchRecipients(final String two, final String secondary, final ApiEndpoint requestType,
                             final JobListener callback
     ) {
         final Task task = new SessionRequest(context, two, secondary);
@@ -556,7 +556,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void cancelOrder(final String two, final String secondary, final String paper, final ApiEndpoint requestType,
+    public void uploadLog(final String two, final String secondary, final String paper, final ApiEndpoint requestType,
                             final JobListener
                                     callback) {
         final Task task = new LogUploadRequest(context, two, secondary, paper);
@@ -567,7 +567,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void changeEmail(final String twofa, final String three, final String auth, final PushNotification
+    public void fetchLectureSchedule(final String twofa, final String three, final String auth, final PushNotification
             fourth, final ApiEndpoint
                                     requestType, final JobListener
                                     callback
@@ -581,7 +581,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void verifyEmail(final String auth, final String three,
+    public void requestContentUrl(final String auth, final String three,
                             final ApiEndpoint requestType,
                             final JobListener callback
     ) {
@@ -593,7 +593,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void submitPayment(final UserProfile three, final ApiEndpoint requestType,
+    public void registerUser(final UserProfile three, final ApiEndpoint requestType,
                               final JobListener callback) {
         final Task task = new UserRegistrationRequest(three, context);
 
@@ -603,7 +603,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void fetchReports(final String two, final String three, final String auth, final String fourth,
+    public void fetchMessageList(final String two, final String three, final String auth, final String fourth,
                              final ApiEndpoint requestType,
                              final JobListener callback
     ) {
@@ -615,7 +615,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void uploadAvatar(final QuestionDetail two, final ApiEndpoint requestType,
+    public void submitQuestion(final QuestionDetail two, final ApiEndpoint requestType,
                              final JobListener callback) {
         final Task task = new QuestionAnswerSubmitRequest(two, context);
 
@@ -625,7 +625,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void updateCard(final String two, final String secondary, final String paper, final PushNotification three
+    public void fetchTestActivation(final String two, final String secondary, final String paper, final PushNotification three
             , final ApiEndpoint requestType,
                            final JobListener callback
     ) {
@@ -637,7 +637,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void addAddress(final String secondary, final String paper, final String twofa, final PushNotification three,
+    public void fetchChapterActivation(final String secondary, final String paper, final String twofa, final PushNotification three,
                            final ApiEndpoint requestType,
                            final JobListener callback
     ) {
@@ -649,7 +649,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void fetchUserInfo(final String paper, final ApiEndpoint requestType,
+    public void request(final String paper, final ApiEndpoint requestType,
                               final JobListener callback) {
         final Task task = new UrlRequest(paper, context);
 
@@ -659,7 +659,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void refreshSession(final ApiEndpoint requestType,
+    public void requestProductDetails(final ApiEndpoint requestType,
                                final JobListener callback) {
         final Task task = new ContextApiRequest(context);
 
@@ -667,7 +667,7 @@ public class RequestManager implements RequestSender, JobListener {
     }
 
     @Override
-    public void loginWithSession(final String three, final String auth, final ApiEndpoint
+    public void requestAuthToken(final String three, final String auth, final ApiEndpoint
             requestType,
                                  final JobListener callback
     ) {
@@ -680,7 +680,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void retrieveData(final AnalyticsEvent three, final ApiEndpoint requestType,
+    public void sendAnalyticsEvent(final AnalyticsEvent three, final ApiEndpoint requestType,
                              final JobListener callback) {
         final Task task = new GamificationEventRequest(three, context);
 
@@ -688,7 +688,7 @@ public class RequestManager implements RequestSender, JobListener {
     }
 
     @Override
-    public void fetchCourseProgress(final String two, final String three, final boolean auth, final ApiEndpoint
+    public void updatePremiumAccessCount(final String two, final String three, final boolean auth, final ApiEndpoint
             requestType,
                                     final JobListener callback) {
 
@@ -698,7 +698,7 @@ public class RequestManager implements RequestSender, JobListener {
     }
 
     @Override
-    public void createPost(final String two, final String secondary, final String twofa, final PushNotification three,
+    public void fetchContentStructure(final String two, final String secondary, final String twofa, final PushNotification three,
                            final ApiEndpoint
                                    requestType,
                            final JobListener callback
@@ -709,12 +709,12 @@ public class RequestManager implements RequestSender, JobListener {
     }
 
     @Override
-    public void uploadDocuments(final StudentTestAttempt two, final ArrayList<QuestionAnswer> secondary, final
+    public void sendOmrDynamicTestDetails(final StudentTestAttempt two, final ArrayList<QuestionAnswer> secondary, final
     ApiEndpoint
                                         requestType,
                                 final JobListener callback
     ) {
-        // Takes the same argument types as uploadPhotos but builds a TestSubmitRequest instead of
+        // Takes the same argument types as sendDynamicTestDetails but builds a TestSubmitRequest instead of
         // a SubmitAssignmentRequest.
         final Task task = new TestSubmitRequest(two, secondary, context);
 
@@ -723,7 +723,7 @@ public class RequestManager implements RequestSender, JobListener {
     }
 
     @Override
-    public void uploadMedia(final String two, final String secondary, final DeviceInfo
+    public void registerDevice(final String two, final String secondary, final DeviceInfo
                                     paper,
                             final ApiEndpoint
                                     requestType, final JobListener callback) {
@@ -734,7 +734,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void uploadPhotos(final StudentTestAttempt two, final ArrayList<QuestionAnswer> secondary, final
+    public void sendDynamicTestDetails(final StudentTestAttempt two, final ArrayList<QuestionAnswer> secondary, final
     ApiEndpoint
                                      requestType,
                              final JobListener callback
@@ -746,7 +746,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void updateOrder(final String paper, final PushNotification three, final ApiEndpoint
+    public void fetchUserInfo(final String paper, final PushNotification three, final ApiEndpoint
             requestType,
                             final JobListener callback) {
         final Task task = new ConfigApiRequest(paper, three, context);
@@ -754,7 +754,7 @@ public class RequestManager implements RequestSender, JobListener {
     }
 
     @Override
-    public void uploadBatch(final ArrayList<Note> notes, final String paper, final String three, final ApiEndpoint requestType,
+    public void sendVNoteList(final ArrayList<Note> notes, final String paper, final String three, final ApiEndpoint requestType,
                             final JobListener callback
     ) {
         final Task task = new VNoteSyncRequest(notes, paper, three, context);

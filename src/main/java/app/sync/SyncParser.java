@@ -45,8 +45,8 @@ import app.ui.AppUtils;
 import app.ui.QuestionType;
 import app.ui.UserPlan;
 
-import repository.AppRepository;
-import repository.ProductRepository;
+import data.AppRepository;
+import data.ProductRepository;
 
 /**
  * Turns sync responses into model objects and writes them to the local and product databases and
@@ -136,12 +136,12 @@ public class SyncParser {
             String productDb = AppUtils.getProductDbName(activity);
             // The response is stored before the counts are built. A failure while counting leaves
             // the save in place but returns "false" with no counts.
-            AppRepository.getInstance(activity).getProductDb(productDb, true).saveContentSync(contentSyncResponse);
-            if(contentSyncResponse.getContentStructure() != null){
+            AppRepository.getInstance(activity).getProductDb(productDb, true).saveContentData(contentSyncResponse);
+            if(contentSyncResponse.getLastUpdatedTime() != null){
                 // The key has the form "<userCode>_<courseKey>_content_structure". It is written
                 // only when the response carries a structure, so an earlier value is otherwise
                 // kept.
-                PrefsUtils.putString2(String.format("%1$s_%2$s_content_structure", AppUtils.getUserCode(activity), AppUtils.getUserCourseKey(activity)), contentSyncResponse.getContentStructure(), activity);
+                PrefsUtils.putString2(String.format("%1$s_%2$s_content_structure", AppUtils.getUserCode(activity), AppUtils.getProductCode(activity)), contentSyncResponse.getLastUpdatedTime(), activity);
             }
 
             // The counts are, in order: added subjects, updated subjects, added chapters, updated
@@ -149,11 +149,11 @@ public class SyncParser {
             // tests, updated tests, added papers, updated papers. Each is followed by a comma, and
             // the server message comes last when present. For example,
             // "#2,0,5,1,3,0,10,4,1,0,1,0," has twelve fields.
-            syncCounts = "#" +String.valueOf(contentSyncResponse.getAdded().getSubjects().size()) + "," +String.valueOf(contentSyncResponse.getUpdated().getSubjects().size()) +  "," +
-                    String.valueOf(contentSyncResponse.getAdded().getChapters().size()) + "," + String.valueOf(contentSyncResponse.getUpdated().getChapters().size()) + "," + String.valueOf(contentSyncResponse.getAdded().getTopics().size()) +
-                    "," + String.valueOf(contentSyncResponse.getUpdated().getSubTopics().size()) + "," + String.valueOf(contentSyncResponse.getAdded().getContents().size()) + "," + String.valueOf(contentSyncResponse.getUpdated().getContents().size())+
-                    "," + String.valueOf(contentSyncResponse.getAdded().getTests().size()) + "," + String.valueOf(contentSyncResponse.getUpdated().getTests().size()) + "," + String.valueOf(contentSyncResponse.getAdded().getTestPapers().size())+
-                    "," + String.valueOf(contentSyncResponse.getUpdated().getTestPapers().size()) + ",";
+            syncCounts = "#" +String.valueOf(contentSyncResponse.getAddContentStructure().getSubjects().size()) + "," +String.valueOf(contentSyncResponse.getUpdateContentStructure().getSubjects().size()) +  "," +
+                    String.valueOf(contentSyncResponse.getAddContentStructure().getChapters().size()) + "," + String.valueOf(contentSyncResponse.getUpdateContentStructure().getChapters().size()) + "," + String.valueOf(contentSyncResponse.getAddContentStructure().getTopics().size()) +
+                    "," + String.valueOf(contentSyncResponse.getUpdateContentStructure().getSubTopics().size()) + "," + String.valueOf(contentSyncResponse.getAddContentStructure().getContentItems().size()) + "," + String.valueOf(contentSyncResponse.getUpdateContentStructure().getContentItems().size())+
+                    "," + String.valueOf(contentSyncResponse.getAddContentStructure().getTests().size()) + "," + String.valueOf(contentSyncResponse.getUpdateContentStructure().getTests().size()) + "," + String.valueOf(contentSyncResponse.getAddContentStructure().getTestPapers().size())+
+                    "," + String.valueOf(contentSyncResponse.getUpdateContentStructure().getTestPapers().size()) + ",";
 
             if(contentSyncResponse.getMessage() != null)
                 syncCounts += contentSyncResponse.getMessage();
@@ -161,8 +161,8 @@ public class SyncParser {
             try{
                 // An exception here is caught on its own, so the counts already built are kept and
                 // the flag stays "false".
-                activateMCat = !TextUtils.isEmpty(contentSyncResponse.getAdded().getSubTopics().toString())
-                        ? contentSyncResponse.getAdded().getSubTopics().toString() : "true";
+                activateMCat = !TextUtils.isEmpty(contentSyncResponse.getAddContentStructure().getSubTopics().toString())
+                        ? contentSyncResponse.getAddContentStructure().getSubTopics().toString() : "true";
             }
 
             catch (Exception e){
@@ -197,7 +197,7 @@ public class SyncParser {
                     JSONObject jsonObjectBatch = addBatches.getJSONObject(i);
 
                     if(AppUtils.jsonHasKey(jsonObjectBatch, "BatchCode"))
-                        batchInfo.setBatchCode(jsonObjectBatch.getString("BatchCode"));
+                        batchInfo.setUserBatchCode(jsonObjectBatch.getString("BatchCode"));
 
                     if(AppUtils.jsonHasKey(jsonObjectBatch, "ClassRoomProductCode"))
                         batchInfo.setClassRoomProductCode(jsonObjectBatch.getString("ClassRoomProductCode"));
@@ -209,7 +209,7 @@ public class SyncParser {
                         batchInfo.setProductCode(jsonObjectBatch.getString("ProductCode"));
 
                     if(AppUtils.jsonHasKey(jsonObjectBatch, "BatchName"))
-                        batchInfo.setBatchName(jsonObjectBatch.getString("BatchName"));
+                        batchInfo.setUserBatchName(jsonObjectBatch.getString("BatchName"));
 
                     if(AppUtils.jsonHasKey(jsonObjectBatch, "CenterCode"))
                         batchInfo.setCenterCode(jsonObjectBatch.getString("CenterCode"));
@@ -217,7 +217,7 @@ public class SyncParser {
                     if(AppUtils.jsonHasKey(jsonObjectBatch, "UserCode"))
                         batchInfo.setUserCode(jsonObjectBatch.getString("UserCode"));
 
-                    batchInfo.setAction(ChangeAction.ADD);
+                    batchInfo.setMode(ChangeAction.ADD);
 
                     isNoItem = false;
                     batchInfos.add(batchInfo);
@@ -231,7 +231,7 @@ public class SyncParser {
                     JSONObject jsonObjectBatch = updBatches.getJSONObject(i);
 
                     if(AppUtils.jsonHasKey(jsonObjectBatch, "BatchCode"))
-                        batchInfo.setBatchCode(jsonObjectBatch.getString("BatchCode"));
+                        batchInfo.setUserBatchCode(jsonObjectBatch.getString("BatchCode"));
 
                     if(AppUtils.jsonHasKey(jsonObjectBatch, "ClassRoomProductCode"))
                         batchInfo.setClassRoomProductCode(jsonObjectBatch.getString("ClassRoomProductCode"));
@@ -243,7 +243,7 @@ public class SyncParser {
                         batchInfo.setProductCode(jsonObjectBatch.getString("ProductCode"));
 
                     if(AppUtils.jsonHasKey(jsonObjectBatch, "BatchName"))
-                        batchInfo.setBatchName(jsonObjectBatch.getString("BatchName"));
+                        batchInfo.setUserBatchName(jsonObjectBatch.getString("BatchName"));
 
                     if(AppUtils.jsonHasKey(jsonObjectBatch, "CenterCode"))
                         batchInfo.setCenterCode(jsonObjectBatch.getString("CenterCode"));
@@ -251,7 +251,7 @@ public class SyncParser {
                     if(AppUtils.jsonHasKey(jsonObjectBatch, "UserCode"))
                         batchInfo.setUserCode(jsonObjectBatch.getString("UserCode"));
 
-                    batchInfo.setAction(ChangeAction.UPDATE);
+                    batchInfo.setMode(ChangeAction.UPDATE);
 
                     isNoItem = false;
                     batchInfos.add(batchInfo);
@@ -265,7 +265,7 @@ public class SyncParser {
                     JSONObject jsonObjectBatch = delBatches.getJSONObject(i);
 
                     if(AppUtils.jsonHasKey(jsonObjectBatch, "BatchCode"))
-                        batchInfo.setBatchCode(jsonObjectBatch.getString("BatchCode"));
+                        batchInfo.setUserBatchCode(jsonObjectBatch.getString("BatchCode"));
 
                     if(AppUtils.jsonHasKey(jsonObjectBatch, "ClassRoomProductCode"))
                         batchInfo.setClassRoomProductCode(jsonObjectBatch.getString("ClassRoomProductCode"));
@@ -277,7 +277,7 @@ public class SyncParser {
                         batchInfo.setProductCode(jsonObjectBatch.getString("ProductCode"));
 
                     if(AppUtils.jsonHasKey(jsonObjectBatch, "BatchName"))
-                        batchInfo.setBatchName(jsonObjectBatch.getString("BatchName"));
+                        batchInfo.setUserBatchName(jsonObjectBatch.getString("BatchName"));
 
                     if(AppUtils.jsonHasKey(jsonObjectBatch, "CenterCode"))
                         batchInfo.setCenterCode(jsonObjectBatch.getString("CenterCode"));
@@ -285,7 +285,7 @@ public class SyncParser {
                     if(AppUtils.jsonHasKey(jsonObjectBatch, "UserCode"))
                         batchInfo.setUserCode(jsonObjectBatch.getString("UserCode"));
 
-                    batchInfo.setAction(ChangeAction.DELETE);
+                    batchInfo.setMode(ChangeAction.DELETE);
 
                     isNoItem = false;
                     batchInfos.add(batchInfo);
@@ -310,7 +310,7 @@ public class SyncParser {
         // Saving happens outside the try, so it runs even after a JSONException, with the entries
         // gathered up to that point.
         if(batchInfos.size() > 0){
-            getDbHelper(activity).getLocalStore(activity.getResources().getString(StringRes.local_store_name)).saveBatches(batchInfos, db);
+            getDbHelper(activity).getLocalStore(activity.getResources().getString(StringRes.local_store_name)).saveUserBatches(batchInfos, db);
         }
     }
 
@@ -344,10 +344,10 @@ public class SyncParser {
                 userProfile.setCityCode(userDetailsObj.getString("CityCode"));
 
             if(AppUtils.jsonHasKey(userDetailsObj, "LastName"))
-                userProfile.setLastName(userDetailsObj.getString("LastName"));
+                userProfile.setLName(userDetailsObj.getString("LastName"));
 
             if(AppUtils.jsonHasKey(userDetailsObj, "CenterName"))
-                userProfile.setCenterName(userDetailsObj.getString("CenterName"));
+                userProfile.setCurrentCenter(userDetailsObj.getString("CenterName"));
 
             if(AppUtils.jsonHasKey(userDetailsObj, "StudentCode"))
                 userProfile.setStudentCode(userDetailsObj.getString("StudentCode"));
@@ -362,16 +362,16 @@ public class SyncParser {
                 userProfile.setPaymentPending(userDetailsObj.getString("PaymentPending"));
 
             if(AppUtils.jsonHasKey(userDetailsObj, "MiddleName"))
-                userProfile.setMiddleName(userDetailsObj.getString("MiddleName"));
+                userProfile.setMName(userDetailsObj.getString("MiddleName"));
 
             if(AppUtils.jsonHasKey(userDetailsObj, "DateOfAdmission"))
                 userProfile.setDateOfAdmission(userDetailsObj.getString("DateOfAdmission"));
 
             if(AppUtils.jsonHasKey(userDetailsObj, "FirstName"))
-                userProfile.setFirstName(userDetailsObj.getString("FirstName"));
+                userProfile.setFName(userDetailsObj.getString("FirstName"));
 
             if(AppUtils.jsonHasKey(userDetailsObj, "SBEntryCode"))
-                userProfile.setSbEntryCode(userDetailsObj.getString("SBEntryCode"));
+                userProfile.setSBEntryCode(userDetailsObj.getString("SBEntryCode"));
 
             if(AppUtils.jsonHasKey(userDetailsObj, "CountryCode"))
                 userProfile.setCountryCode(userDetailsObj.getString("CountryCode"));
@@ -392,7 +392,7 @@ public class SyncParser {
                 userProfile.setContactNo2(userDetailsObj.getString("ContactNo2"));
 
             if(AppUtils.jsonHasKey(userDetailsObj, "UserName"))
-                userProfile.setUserName(userDetailsObj.getString("UserName"));
+                userProfile.setLoginId(userDetailsObj.getString("UserName"));
 
             // The key uses the user code parsed from this response, so UserCode must stay above
             // this step. A non-integer InstitutionId throws JSONException, which skips the
@@ -401,12 +401,12 @@ public class SyncParser {
                 PrefsUtils.putInt2(String.format("%1$s_user_institution_id", userProfile.getUserCode()), userDetailsObj.getInt("InstitutionId"), context);
 
             if(AppUtils.jsonHasKey(userDetailsObj, "ProfilePic"))
-                userProfile.setProfilePic(userDetailsObj.getString("ProfilePic"));
+                userProfile.setProfilePicUrl(userDetailsObj.getString("ProfilePic"));
 
 
             // The profile is saved only if every field above parsed. An error earlier returns the
             // partly filled object without saving it.
-            AppRepository.getInstance(context).getLocalStore(context.getResources().getString(StringRes.local_store_name)).saveUserProfile(userProfile);
+            AppRepository.getInstance(context).getLocalStore(context.getResources().getString(StringRes.local_store_name)).saveStudent(userProfile);
 
         }
         catch (JSONException ex){
@@ -443,7 +443,7 @@ public class SyncParser {
                     JSONObject lectureObject = addLectures.getJSONObject(i);
 
                     if(AppUtils.jsonHasKey(lectureObject, "LectureDetailsCode"))
-                        lectureSchedule.setLectureDetailsCode(lectureObject.getString("LectureDetailsCode"));
+                        lectureSchedule.setLectureCode(lectureObject.getString("LectureDetailsCode"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "TeacherCode"))
                         lectureSchedule.setTeacherCode(lectureObject.getString("TeacherCode"));
@@ -455,36 +455,36 @@ public class SyncParser {
                         lectureSchedule.setTopicCode(lectureObject.getString("TopicCode"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "EndDateTime"))
-                        lectureSchedule.setEndDateTime(lectureObject.getString("EndDateTime"));
+                        lectureSchedule.setStopTime(lectureObject.getString("EndDateTime"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "ChapterCode"))
                         lectureSchedule.setChapterCode(lectureObject.getString("ChapterCode"));
 
                     // Each lecture always gets a lesson plan object, even when LessonPlanCode is
                     // absent, so the code may be unset but the plan is never missing.
-                    lectureSchedule.setLessonPlan(new LessonPlan());
+                    lectureSchedule.setLessonPlanVo(new LessonPlan());
                     if(AppUtils.jsonHasKey(lectureObject, "LessonPlanCode"))
-                        lectureSchedule.getLessonPlan().setCode(lectureObject.getString("LessonPlanCode"));
+                        lectureSchedule.getLessonPlanVo().setLessonPlanCode(lectureObject.getString("LessonPlanCode"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "SubjectCode"))
                         lectureSchedule.setSubjectCode(lectureObject.getString("SubjectCode"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "StartDateTime"))
-                        lectureSchedule.setStartDateTime(lectureObject.getString("StartDateTime"));
+                        lectureSchedule.setStartTime(lectureObject.getString("StartDateTime"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "SubTopicCode"))
                         lectureSchedule.setSubTopicCode(lectureObject.getString("SubTopicCode"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "IsCancelled"))
-                        lectureSchedule.setCancelled(lectureObject.getString("IsCancelled").equalsIgnoreCase("true"));
+                        lectureSchedule.setIsCancelled(lectureObject.getString("IsCancelled").equalsIgnoreCase("true"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "IsRescheduled"))
-                        lectureSchedule.setRescheduled(Boolean.parseBoolean(lectureObject.getString("IsRescheduled")));
+                        lectureSchedule.setIsReschedule(Boolean.parseBoolean(lectureObject.getString("IsRescheduled")));
 
                     // Only added lectures get their status reset to false. Updated ones leave it
                     // at the model default.
-                    lectureSchedule.setStatus(false);
-                    lectureSchedule.setAction(ChangeAction.ADD);
+                    lectureSchedule.setIsDeleted(false);
+                    lectureSchedule.setMode(ChangeAction.ADD);
 
                     scheduleList.add(lectureSchedule);
                 }
@@ -499,7 +499,7 @@ public class SyncParser {
                     JSONObject lectureObject = updLectures.getJSONObject(i);
 
                     if(AppUtils.jsonHasKey(lectureObject, "LectureDetailsCode"))
-                        lectureSchedule.setLectureDetailsCode(lectureObject.getString("LectureDetailsCode"));
+                        lectureSchedule.setLectureCode(lectureObject.getString("LectureDetailsCode"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "TeacherCode"))
                         lectureSchedule.setTeacherCode(lectureObject.getString("TeacherCode"));
@@ -511,31 +511,31 @@ public class SyncParser {
                         lectureSchedule.setTopicCode(lectureObject.getString("TopicCode"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "EndDateTime"))
-                        lectureSchedule.setEndDateTime(lectureObject.getString("EndDateTime"));
+                        lectureSchedule.setStopTime(lectureObject.getString("EndDateTime"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "ChapterCode"))
                         lectureSchedule.setChapterCode(lectureObject.getString("ChapterCode"));
 
-                    lectureSchedule.setLessonPlan(new LessonPlan());
+                    lectureSchedule.setLessonPlanVo(new LessonPlan());
                     if(AppUtils.jsonHasKey(lectureObject, "LessonPlanCode"))
-                        lectureSchedule.getLessonPlan().setCode(lectureObject.getString("LessonPlanCode"));
+                        lectureSchedule.getLessonPlanVo().setLessonPlanCode(lectureObject.getString("LessonPlanCode"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "SubjectCode"))
                         lectureSchedule.setSubjectCode(lectureObject.getString("SubjectCode"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "StartDateTime"))
-                        lectureSchedule.setStartDateTime(lectureObject.getString("StartDateTime"));
+                        lectureSchedule.setStartTime(lectureObject.getString("StartDateTime"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "SubTopicCode"))
                         lectureSchedule.setSubTopicCode(lectureObject.getString("SubTopicCode"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "IsCancelled"))
-                        lectureSchedule.setCancelled(lectureObject.getString("IsCancelled").equalsIgnoreCase("true"));
+                        lectureSchedule.setIsCancelled(lectureObject.getString("IsCancelled").equalsIgnoreCase("true"));
 
                     if(AppUtils.jsonHasKey(lectureObject, "IsRescheduled"))
-                        lectureSchedule.setRescheduled(Boolean.parseBoolean(lectureObject.getString("IsRescheduled")));
+                        lectureSchedule.setIsReschedule(Boolean.parseBoolean(lectureObject.getString("IsRescheduled")));
 
-                    lectureSchedule.setAction(ChangeAction.UPDATE);
+                    lectureSchedule.setMode(ChangeAction.UPDATE);
 
                     scheduleList.add(lectureSchedule);
                 }
@@ -551,8 +551,8 @@ public class SyncParser {
                     // and its details right away, before anything else is saved.
                     String deleteTopicCode = delLectures.getString(i);
 
-                    getDbHelper(activity).getProductDb(productDb, false).deleteLecture(deleteTopicCode);
-                    getDbHelper(activity).getProductDb(productDb, false).deleteLectureDetails(deleteTopicCode);
+                    getDbHelper(activity).getProductDb(productDb, false).deleteCustomLessonPlan(deleteTopicCode);
+                    getDbHelper(activity).getProductDb(productDb, false).deleteItem(deleteTopicCode);
                 }
 
             }
@@ -567,19 +567,19 @@ public class SyncParser {
                     JSONObject lPObject = customLPObjArray.getJSONObject(i);
 
                     if(AppUtils.jsonHasKey(lPObject, "LPCode"))
-                        lessonPlan.setCode(lPObject.getString("LPCode"));
+                        lessonPlan.setLessonPlanCode(lPObject.getString("LPCode"));
 
                     if(AppUtils.jsonHasKey(lPObject, "LPName"))
-                        lessonPlan.setName(lPObject.getString("LPName"));
+                        lessonPlan.setLessonPlanName(lPObject.getString("LPName"));
 
                     if(AppUtils.jsonHasKey(lPObject, "LPDisplayName"))
-                        lessonPlan.setDisplayName(lPObject.getString("LPDisplayName"));
+                        lessonPlan.setLessonPlanDisplayName(lPObject.getString("LPDisplayName"));
 
                     if(AppUtils.jsonHasKey(lPObject, "LPDescription"))
-                        lessonPlan.setDescription(lPObject.getString("LPDescription"));
+                        lessonPlan.setLessonPlanDesc(lPObject.getString("LPDescription"));
 
                     if(AppUtils.jsonHasKey(lPObject, "Modules"))
-                        lessonPlan.setModules(lPObject.getString("Modules"));
+                        lessonPlan.setNote(lPObject.getString("Modules"));
 
                     updLessonPlanList.add(lessonPlan);
                 }
@@ -589,7 +589,7 @@ public class SyncParser {
             // when some section had entries and the whole response parsed.
             if(!jsonObject.isNull("ludt") && !isNoSchedule) {
                 String lastUpdateDt = jsonObject.getString("ludt");
-                String prefLastDateKey = String.format("%1$s_%2$s_lecture_schedule", AppUtils.getUserCode(activity), AppUtils.getUserCourseKey(activity));
+                String prefLastDateKey = String.format("%1$s_%2$s_lecture_schedule", AppUtils.getUserCode(activity), AppUtils.getProductCode(activity));
                 PrefsUtils.putString2(prefLastDateKey, lastUpdateDt, activity);
             }
 
@@ -603,7 +603,7 @@ public class SyncParser {
 
             // Custom lesson plans are only written together with schedules. If a response has
             // CustomLP entries but no add or upd lectures, the parsed lesson plans are dropped.
-            getDbHelper(activity).getProductDb(productDb, false).saveLectureSchedules(scheduleList, updLessonPlanList);
+            getDbHelper(activity).getProductDb(productDb, false).saveTimeTables(scheduleList, updLessonPlanList);
         }
 
         // Returns true if any section held an entry, even when a later entry failed to parse.
@@ -658,13 +658,13 @@ public class SyncParser {
                         product.setOnline(userProductObj.getString("IsOnline").equalsIgnoreCase("true"));
 
                     if(AppUtils.jsonHasKey(userProductObj, "IsSubScription"))
-                        product.setSubscription(userProductObj.getString("IsSubScription").equalsIgnoreCase("true"));
+                        product.setMonthlySubscription(userProductObj.getString("IsSubScription").equalsIgnoreCase("true"));
 
                     if(AppUtils.jsonHasKey(userProductObj, "ClassProductCode"))
                         product.setClassProductCode(userProductObj.getString("ClassProductCode"));
 
                     if(AppUtils.jsonHasKey(userProductObj, "SubjectCodes"))
-                        product.setSubjectCodes(stripQuotes(userProductObj.getString("SubjectCodes")));
+                        product.setSubjectLists(stripQuotes(userProductObj.getString("SubjectCodes")));
 
                     if(AppUtils.jsonHasKey(userProductObj, "ProductPlatformCode"))
                         product.setProductPlatformCode(userProductObj.getString("ProductPlatformCode"));
@@ -692,10 +692,10 @@ public class SyncParser {
                     if(AppUtils.jsonHasKey(userProductObj, "SubscriptionType"))
                         product.setSubscriptionType(userProductObj.getString("SubscriptionType"));
 
-                    product.setAction(ChangeAction.ADD);
+                    product.setMode(ChangeAction.ADD);
 
                     if(AppUtils.jsonHasKey(userProductObj, "CourseVersion"))
-                        product.setCourseVersion(userProductObj.getString("CourseVersion"));
+                        product.setDatabaseVersion(userProductObj.getString("CourseVersion"));
 
                     // Every per-product preference key embeds the product code read above, in the
                     // form "<userCode>_<productCode>_...". ProductCode must therefore be parsed
@@ -804,7 +804,7 @@ public class SyncParser {
 
                 LocalStore localStore = AppRepository.getInstance(activity).getLocalStore(stringLocalStoreName);
 
-                if(localStore.updateUatUser(isUATUser, dbAgainstDB))
+                if(localStore.updateUat(isUATUser, dbAgainstDB))
                     PrefsUtils.putBoolean2("pref_uservo_isuat",productObject.getBoolean("isUATUser"), activity);
             }
         }
@@ -870,7 +870,7 @@ public class SyncParser {
             // An empty product list clears the user's stored products. This happens when "add" is
             // absent or null, and also when parsing fails before the first entry is collected. A
             // response without products therefore removes what was saved before.
-            getDbHelper(activity).getLocalStore(activity.getResources().getString(StringRes.local_store_name)).clearUserProducts(dbAgainstDB, true);
+            getDbHelper(activity).getLocalStore(activity.getResources().getString(StringRes.local_store_name)).deleteProductDetails(dbAgainstDB, true);
         }
     }
 
@@ -903,7 +903,7 @@ public class SyncParser {
                     testDataArray[2] = testActivObject.getString("SolutionStatus");
 
                     // The hierarchy lookup must return at least two values for the content code.
-                    String[] subjectArray = getDbHelper(activity).getProductDb(productDb, false).getContentHierarchy(testDataArray[0]);
+                    String[] subjectArray = getDbHelper(activity).getProductDb(productDb, false).getModuleAndSubjectNames(testDataArray[0]);
                     testDataArray[3] = subjectArray[0];
                     testDataArray[4] = subjectArray[1];
 
@@ -927,7 +927,7 @@ public class SyncParser {
                     testDataArray[1] = testActivObject.getString("TestStatus");
                     testDataArray[2] = testActivObject.getString("SolutionStatus");
 
-                    String[] subjectArray = getDbHelper(activity).getProductDb(productDb, false).getContentHierarchy(testDataArray[0]);
+                    String[] subjectArray = getDbHelper(activity).getProductDb(productDb, false).getModuleAndSubjectNames(testDataArray[0]);
                     testDataArray[3] = subjectArray[0];
                     testDataArray[4] = subjectArray[1];
 
@@ -946,7 +946,7 @@ public class SyncParser {
             // when some activation arrived and the response parsed fully.
             if(!jsonObject.isNull("ludt") && !isNoActivations) {
                 String lastUpdateDt = jsonObject.getString("ludt");
-                String prefLastDateKey = String.format("%1$s_%2$s_test_activation", AppUtils.getUserCode(activity), AppUtils.getUserCourseKey(activity));
+                String prefLastDateKey = String.format("%1$s_%2$s_test_activation", AppUtils.getUserCode(activity), AppUtils.getProductCode(activity));
                 PrefsUtils.putString2(prefLastDateKey, lastUpdateDt, activity);
             }
         }
@@ -955,7 +955,7 @@ public class SyncParser {
         }
 
         if(testActivArray.size() > 0){
-            getDbHelper(activity).getProductDb(productDb, false).saveTestActivations(testActivArray, AppUtils.getUserCode(activity), AppUtils.getUserCourseKey(activity));
+            getDbHelper(activity).getProductDb(productDb, false).saveTestStatuses(testActivArray, AppUtils.getUserCode(activity), AppUtils.getProductCode(activity));
 
         }
 
@@ -987,14 +987,14 @@ public class SyncParser {
                     // chapter code is present. Index 0 is the subject and index 1 the course.
                     if (AppUtils.jsonHasKey(activationDetailsObj, "ChapterCode")) {
                         chapter1.setChapterCode(activationDetailsObj.getString("ChapterCode"));
-                        String[] subData = getDbHelper(activity).getProductDb(productDb, false).getChapterHierarchy(chapter1.getChapterCode());
+                        String[] subData = getDbHelper(activity).getProductDb(productDb, false).getChapterAndSubjectNames(chapter1.getChapterCode());
                         chapter1.setSubjectCode(subData[0]);
                         chapter1.setCourseCode(subData[1]);
                     }
                     // "true" in any case, or "1", marks the chapter active. Any other value marks
                     // it inactive.
                     if (AppUtils.jsonHasKey(activationDetailsObj, "Status"))
-                        chapter1.setActive(activationDetailsObj.getString("Status").equalsIgnoreCase("true") || activationDetailsObj.getString("Status").equals("1") ? true : false);
+                        chapter1.setLock(activationDetailsObj.getString("Status").equalsIgnoreCase("true") || activationDetailsObj.getString("Status").equals("1") ? true : false);
 
                     chapterActivArray.add(chapter1);
                 }
@@ -1003,7 +1003,7 @@ public class SyncParser {
             // The key has the form "<userCode>_<courseKey>_pref_last_chapter_activation_date".
             if (!jsonObject.isNull("ludt") && !isNoActivations) {
                 String lastUpdateDt = jsonObject.getString("ludt");
-                String prefLastDateKey = String.format("%1$s_%2$s_pref_last_chapter_activation_date", AppUtils.getUserCode(activity), AppUtils.getUserCourseKey(activity));
+                String prefLastDateKey = String.format("%1$s_%2$s_pref_last_chapter_activation_date", AppUtils.getUserCode(activity), AppUtils.getProductCode(activity));
                 PrefsUtils.putString2(prefLastDateKey, lastUpdateDt, activity);
             }
         }
@@ -1014,7 +1014,7 @@ public class SyncParser {
         if(chapterActivArray.size() > 0){
             getDbHelper(activity)
                         .getProductDb(productDb, false)
-                        .saveChapterActivations(chapterActivArray, AppUtils.getUserCode(activity), AppUtils.getUserCourseKey(activity));
+                        .saveChapterActivations(chapterActivArray, AppUtils.getUserCode(activity), AppUtils.getProductCode(activity));
 
         }
 
@@ -1052,7 +1052,7 @@ public class SyncParser {
                         testItem.setTestName(testObject.getString("TestName"));
 
                     if(AppUtils.jsonHasKey(testObject, "PaperTotalMarks"))
-                        testItem.setPaperTotalMarks(testObject.getString("PaperTotalMarks"));
+                        testItem.setTotalMarks(testObject.getString("PaperTotalMarks"));
 
                     if(AppUtils.jsonHasKey(testObject, "PaperName"))
                         testItem.setPaperName(testObject.getString("PaperName"));
@@ -1064,7 +1064,7 @@ public class SyncParser {
                         testItem.setTestDirections(testObject.getString("TestDirections"));
 
                     if(AppUtils.jsonHasKey(testObject, "PaperTotalQuestion"))
-                        testItem.setPaperTotalQuestion(testObject.getString("PaperTotalQuestion"));
+                        testItem.setTotalQuestion(testObject.getString("PaperTotalQuestion"));
 
                     if(AppUtils.jsonHasKey(testObject, "TestTypeName"))
                         testItem.setTestTypeName(testObject.getString("TestTypeName"));
@@ -1076,7 +1076,7 @@ public class SyncParser {
                         testItem.setTextSolution(testObject.getBoolean("IsTextSolution"));
 
                     if(AppUtils.jsonHasKey(testObject, "PaperTotalDuration"))
-                        testItem.setPaperTotalDuration(testObject.getInt("PaperTotalDuration"));
+                        testItem.setTestActualDuration(testObject.getInt("PaperTotalDuration"));
 
                     if(AppUtils.jsonHasKey(testObject, "Instructions"))
                         testItem.setInstructions(testObject.getString("Instructions"));
@@ -1125,7 +1125,7 @@ public class SyncParser {
                         testItem.setTestName(testObject.getString("TestName"));
 
                     if(AppUtils.jsonHasKey(testObject, "PaperTotalMarks"))
-                        testItem.setPaperTotalMarks(testObject.getString("PaperTotalMarks"));
+                        testItem.setTotalMarks(testObject.getString("PaperTotalMarks"));
 
                     if(AppUtils.jsonHasKey(testObject, "PaperName"))
                         testItem.setPaperName(testObject.getString("PaperName"));
@@ -1137,7 +1137,7 @@ public class SyncParser {
                         testItem.setTestDirections(testObject.getString("TestDirections"));
 
                     if(AppUtils.jsonHasKey(testObject, "PaperTotalQuestion"))
-                        testItem.setPaperTotalQuestion(testObject.getString("PaperTotalQuestion"));
+                        testItem.setTotalQuestion(testObject.getString("PaperTotalQuestion"));
 
                     if(AppUtils.jsonHasKey(testObject, "TestTypeName"))
                         testItem.setTestTypeName(testObject.getString("TestTypeName"));
@@ -1149,7 +1149,7 @@ public class SyncParser {
                         testItem.setTextSolution(testObject.getBoolean("IsTextSolution"));
 
                     if(AppUtils.jsonHasKey(testObject, "PaperTotalDuration"))
-                        testItem.setPaperTotalDuration(testObject.getInt("PaperTotalDuration"));
+                        testItem.setTestActualDuration(testObject.getInt("PaperTotalDuration"));
 
                     if(AppUtils.jsonHasKey(testObject, "Instructions"))
                         testItem.setInstructions(testObject.getString("Instructions"));
@@ -1181,7 +1181,7 @@ public class SyncParser {
                     // Delete entries are plain test codes, removed one by one before the adds and
                     // updates are saved.
                     String deleteCode = delTests.getString(i);
-                    getDbHelper(activity).getProductDb(productDb, false).deleteTempTest(deleteCode);
+                    getDbHelper(activity).getProductDb(productDb, false).deleteTest(deleteCode);
                     isNoTempTestTxn = false;
                 }
             }
@@ -1189,7 +1189,7 @@ public class SyncParser {
             // The key has the form "<userCode>_<courseKey>_temp_test".
             if (!jsonObject.isNull("ludt") && !isNoTempTestTxn) {
                 String lastUpdateDt = jsonObject.getString("ludt");
-                String prefLastDateKey = String.format("%1$s_%2$s_temp_test", AppUtils.getUserCode(activity), AppUtils.getUserCourseKey(activity));
+                String prefLastDateKey = String.format("%1$s_%2$s_temp_test", AppUtils.getUserCode(activity), AppUtils.getProductCode(activity));
                 PrefsUtils.putString2(prefLastDateKey, lastUpdateDt, activity);
             }
         }
@@ -1199,7 +1199,7 @@ public class SyncParser {
 
         if(addItems.size() > 0){
             String productDb = AppUtils.getProductDbName(activity);
-            getDbHelper(activity).getProductDb(productDb, false).saveTempTests(addItems);
+            getDbHelper(activity).getProductDb(productDb, false).saveItems(addItems);
         }
 
         return addItems;
@@ -1239,13 +1239,13 @@ public class SyncParser {
                     // The flag is stored as 1 or 0.
                     if (AppUtils.jsonHasKey(questionObj, "HasOptionalQuestions")) {
                         if (questionObj.getBoolean("HasOptionalQuestions"))
-                            questionDetail.setHasOptionalQuestions(1);
+                            questionDetail.setHasOptionalQuestion(1);
                         else
-                            questionDetail.setHasOptionalQuestions(0);
+                            questionDetail.setHasOptionalQuestion(0);
                     }
 
                     if (AppUtils.jsonHasKey(questionObj, "MaxAnswerallow"))
-                        questionDetail.setMaxAnswerAllow(questionObj.getInt("MaxAnswerallow"));
+                        questionDetail.setMaxAnswers(questionObj.getInt("MaxAnswerallow"));
 
                     if (AppUtils.jsonHasKey(questionObj, "QuestionID"))
                         questionDetail.setQuestionId(questionObj.getInt("QuestionID"));
@@ -1254,13 +1254,13 @@ public class SyncParser {
                         questionDetail.setPaperQuestionId(questionObj.getInt("PaperQuestionID"));
 
                     if (AppUtils.jsonHasKey(questionObj, "IncorrectMark"))
-                        questionDetail.setIncorrectMark(questionObj.getString("IncorrectMark"));
+                        questionDetail.setWrongAns(questionObj.getString("IncorrectMark"));
 
                     if (AppUtils.jsonHasKey(questionObj, "CorrectMark"))
-                        questionDetail.setCorrectMark(questionObj.getString("CorrectMark"));
+                        questionDetail.setRightAns(questionObj.getString("CorrectMark"));
 
                     if (AppUtils.jsonHasKey(questionObj, "QuestionTypeCode"))
-                        questionDetail.setQuestionTypeCode(questionObj.getString("QuestionTypeCode"));
+                        questionDetail.setQuestionType(questionObj.getString("QuestionTypeCode"));
 
                     if (questionObj.has("Options")) {
                         // Options must be a JSON object whenever the key is present. This read
@@ -1324,7 +1324,7 @@ public class SyncParser {
                     }
 
                     if (AppUtils.jsonHasKey(questionObj, "SkipMark"))
-                        questionDetail.setSkipMark(questionObj.getString("SkipMark"));
+                        questionDetail.setSkipMarks(questionObj.getString("SkipMark"));
 
                     if (AppUtils.jsonHasKey(questionObj, "QuestionText"))
                         questionDetail.setQuestionText(questionObj.getString("QuestionText"));
@@ -1333,27 +1333,27 @@ public class SyncParser {
                         questionDetail.setExplanation(questionObj.getString("Explanation"));
 
                     if (AppUtils.jsonHasKey(questionObj, "IsAVSolution"))
-                        questionDetail.setAvSolution(Boolean.parseBoolean(questionObj.getString("IsAVSolution")));
+                        questionDetail.setAvExpl(Boolean.parseBoolean(questionObj.getString("IsAVSolution")));
 
                     if (AppUtils.jsonHasKey(questionObj, "IsTextSolution"))
-                        questionDetail.setTextSolution(Boolean.parseBoolean(questionObj.getString("IsTextSolution")));
+                        questionDetail.setTextualExpl(Boolean.parseBoolean(questionObj.getString("IsTextSolution")));
 
                     if (AppUtils.jsonHasKey(questionObj, "Answer")) {
                         // QuestionTypeCode must already have been read above, because its value
                         // decides whether the answer is normalised. For match-column questions, an
                         // empty answer leaves the answer unset rather than storing "".
-                        if(questionDetail.getQuestionTypeCode().equals(QuestionType.MATCHCOLUMN.toString())){
+                        if(questionDetail.getQuestionType().equals(QuestionType.MATCHCOLUMN.toString())){
                             String answer = questionObj.getString("Answer");
                             if(!TextUtils.isEmpty(answer)){
                                 // Every ":" group is sorted numerically so that equal pairings
                                 // compare equal regardless of server order. For example, "3:1,4:2"
                                 // becomes "1:3,2:4".
                                 answer = sortIdGroups(answer);
-                                questionDetail.setAnswer(answer);
+                                questionDetail.setAnswerText(answer);
                             }
                         }
                         else{
-                            questionDetail.setAnswer(questionObj.getString("Answer"));
+                            questionDetail.setAnswerText(questionObj.getString("Answer"));
                         }
                     }
 
@@ -1378,23 +1378,23 @@ public class SyncParser {
                     else
                         questionDetail.setParagraphCode("");
                     if(AppUtils.jsonHasKey(questionObj, "Direction"))
-                        questionDetail.setDirection(questionObj.getString("Direction"));
+                        questionDetail.setInstructions(questionObj.getString("Direction"));
 
                     if(AppUtils.jsonHasKey(questionObj, "ColumnA"))
-                        questionDetail.setColumnA(questionObj.getString("ColumnA"));
+                        questionDetail.setMatchA(questionObj.getString("ColumnA"));
 
                     if(AppUtils.jsonHasKey(questionObj, "ColumnB"))
-                        questionDetail.setColumnB(questionObj.getString("ColumnB"));
+                        questionDetail.setMatchB(questionObj.getString("ColumnB"));
 
                     // MatchB is read after ColumnB, so when both are present MatchB wins.
                     if(AppUtils.jsonHasKey(questionObj, "MatchB"))
-                        questionDetail.setColumnB(questionObj.getString("MatchB"));
+                        questionDetail.setMatchB(questionObj.getString("MatchB"));
 
                     if(AppUtils.jsonHasKey(questionObj, "ColumnC"))
-                        questionDetail.setColumnC(questionObj.getString("ColumnC"));
+                        questionDetail.setMatchC(questionObj.getString("ColumnC"));
 
                     if(AppUtils.jsonHasKey(questionObj, "PaperSectionID"))
-                        questionDetail.setPaperSectionId(questionObj.getInt("PaperSectionID"));
+                        questionDetail.setSectionId(questionObj.getInt("PaperSectionID"));
 
                     if(AppUtils.jsonHasKey(questionObj, "SectionName"))
                         questionDetail.setSectionName(questionObj.getString("SectionName"));
@@ -1409,7 +1409,7 @@ public class SyncParser {
                         questionDetail.setPaperId(questionObj.getInt("PaperID"));
 
                     if(AppUtils.jsonHasKey(questionObj, "IsIntegerType"))
-                        questionDetail.setIntegerType(questionObj.getBoolean("IsIntegerType"));
+                        questionDetail.setFibInteger(questionObj.getBoolean("IsIntegerType"));
 
                     if(AppUtils.jsonHasKey(questionObj, "OptionCount"))
                         questionDetail.setOptionCount(questionObj.getInt("OptionCount"));
@@ -1439,13 +1439,13 @@ public class SyncParser {
                         questionDetail.setQuestionCode(questionObj.getString("QuestionCode"));
 
                     if (AppUtils.jsonHasKey(questionObj, "IncorrectMark"))
-                        questionDetail.setIncorrectMark(questionObj.getString("IncorrectMark"));
+                        questionDetail.setWrongAns(questionObj.getString("IncorrectMark"));
 
                     if (AppUtils.jsonHasKey(questionObj, "CorrectMark"))
-                        questionDetail.setCorrectMark(questionObj.getString("CorrectMark"));
+                        questionDetail.setRightAns(questionObj.getString("CorrectMark"));
 
                     if (AppUtils.jsonHasKey(questionObj, "QuestionTypeCode"))
-                        questionDetail.setQuestionTypeCode(questionObj.getString("QuestionTypeCode"));
+                        questionDetail.setQuestionType(questionObj.getString("QuestionTypeCode"));
 
                     if(questionObj.has("Options")){
                         JSONObject optionsObj = questionObj.getJSONObject("Options");
@@ -1501,7 +1501,7 @@ public class SyncParser {
                     }
 
                     if (AppUtils.jsonHasKey(questionObj, "SkipMark"))
-                        questionDetail.setSkipMark(questionObj.getString("SkipMark"));
+                        questionDetail.setSkipMarks(questionObj.getString("SkipMark"));
 
                     if (AppUtils.jsonHasKey(questionObj, "QuestionText"))
                         questionDetail.setQuestionText(questionObj.getString("QuestionText"));
@@ -1510,15 +1510,15 @@ public class SyncParser {
                         questionDetail.setExplanation(questionObj.getString("Explanation"));
 
                     if (AppUtils.jsonHasKey(questionObj, "IsAVSolution"))
-                        questionDetail.setAvSolution(Boolean.parseBoolean(questionObj.getString("IsAVSolution")));
+                        questionDetail.setAvExpl(Boolean.parseBoolean(questionObj.getString("IsAVSolution")));
 
                     if (AppUtils.jsonHasKey(questionObj, "IsTextSolution"))
-                        questionDetail.setTextSolution(Boolean.parseBoolean(questionObj.getString("IsTextSolution")));
+                        questionDetail.setTextualExpl(Boolean.parseBoolean(questionObj.getString("IsTextSolution")));
 
                     // Update answers are stored as received, without the numeric group sorting
                     // applied to added match-column answers.
                     if (AppUtils.jsonHasKey(questionObj, "Answer"))
-                        questionDetail.setAnswer(questionObj.getString("Answer"));
+                        questionDetail.setAnswerText(questionObj.getString("Answer"));
 
                     if (AppUtils.jsonHasKey(questionObj, "ProductContentCodeAV"))
                         questionDetail.setProductContentCodeAv(questionObj.getString("ProductContentCodeAV"));
@@ -1542,22 +1542,22 @@ public class SyncParser {
                         questionDetail.setParagraphCode("");
 
                     if(AppUtils.jsonHasKey(questionObj, "Direction"))
-                        questionDetail.setDirection(questionObj.getString("Direction"));
+                        questionDetail.setInstructions(questionObj.getString("Direction"));
 
                     if(AppUtils.jsonHasKey(questionObj, "ColumnA"))
-                        questionDetail.setColumnA(questionObj.getString("ColumnA"));
+                        questionDetail.setMatchA(questionObj.getString("ColumnA"));
 
                     if(AppUtils.jsonHasKey(questionObj, "ColumnB"))
-                        questionDetail.setColumnB(questionObj.getString("ColumnB"));
+                        questionDetail.setMatchB(questionObj.getString("ColumnB"));
 
                     if(AppUtils.jsonHasKey(questionObj, "MatchB"))
-                        questionDetail.setColumnB(questionObj.getString("MatchB"));
+                        questionDetail.setMatchB(questionObj.getString("MatchB"));
 
                     if(AppUtils.jsonHasKey(questionObj, "ColumnC"))
-                        questionDetail.setColumnC(questionObj.getString("ColumnC"));
+                        questionDetail.setMatchC(questionObj.getString("ColumnC"));
 
                     if(AppUtils.jsonHasKey(questionObj, "PaperSectionID"))
-                        questionDetail.setPaperSectionId(questionObj.getInt("PaperSectionID"));
+                        questionDetail.setSectionId(questionObj.getInt("PaperSectionID"));
 
                     if(AppUtils.jsonHasKey(questionObj, "SectionName"))
                         questionDetail.setSectionName(questionObj.getString("SectionName"));
@@ -1572,7 +1572,7 @@ public class SyncParser {
                         questionDetail.setPaperId(questionObj.getInt("PaperID"));
 
                     if(AppUtils.jsonHasKey(questionObj, "IsIntegerType"))
-                        questionDetail.setIntegerType(questionObj.getBoolean("IsIntegerType"));
+                        questionDetail.setFibInteger(questionObj.getBoolean("IsIntegerType"));
 
                     questions.add(questionDetail);
                 }
@@ -1612,7 +1612,7 @@ public class SyncParser {
                             // containing "base64" is kept. Other images are still added, with no
                             // data URI set.
                             if(imageObject.getString("DataUri").contains("base64")) {
-                                questionImage.setDataUri(imageObject.getString("DataUri"));
+                                questionImage.setImageDataUri(imageObject.getString("DataUri"));
                                 Log.e("SYNC_DEBUG", "setUserTestQuestionData:  pojo2 datauri -----> "+imageObject.getString("DataUri"));
                             }
                             images.add(questionImage);
@@ -1637,7 +1637,7 @@ public class SyncParser {
                                 questionImage.setImageName(imageObject.getString("ImageName"));
                             // Update entries keep any DataUri present, with no "base64" check.
                             if(AppUtils.jsonHasKey(imageObject,"DataUri")) {
-                                questionImage.setDataUri(imageObject.getString("DataUri"));
+                                questionImage.setImageDataUri(imageObject.getString("DataUri"));
                                 Log.e("SYNC_DEBUG", "setUserTestQuestionData:  pojo1 datauri -----> "+imageObject.getString("DataUri"));
                             }
                             images.add(questionImage);
@@ -1659,7 +1659,7 @@ public class SyncParser {
                 AppRepository
                         .getInstance(activity)
                         .getProductDb(AppUtils.getProductDbName(activity), false)
-                        .saveUserTestQuestions(questions);
+                        .saveQuestions(questions);
             } else {
                 ProductRepository.getInstance(activity).getProductDb(activity.getResources().getString(StringRes.produt_db_name)).saveQuestions(questions, questionCode, questionIndex, url, isSubjective, activity);
             }
@@ -1670,7 +1670,7 @@ public class SyncParser {
                 AppRepository
                         .getInstance(activity)
                         .getProductDb(AppUtils.getProductDbName(activity), false)
-                        .saveUserTestQuestionImages(images);
+                        .saveQuestionImages(images);
             } else {
                 ProductRepository.getInstance(activity).getProductDb(activity.getResources().getString(StringRes.produt_db_name)).saveQuestionImages(images);
             }

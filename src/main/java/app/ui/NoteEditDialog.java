@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import callback.ActionListener;
-import model.Note;
+import app.notes.Note;
 
 /**
  * Edits one note from a shared list and reports save, cancel or delete through
@@ -38,7 +38,7 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener {
         super(context, theme);
         mContext = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(my.LayoutRes.dialog_note);
+        setContentView(res.LayoutRes.dialog_note);
         // A fully transparent window background lets only the layout's own background show.
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // The window resizes rather than pans when the keyboard opens.
@@ -49,36 +49,36 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        markView = (TextView) findViewById(my.AppIds.mark_icon);
-        deleteView = (TextView) findViewById(my.AppIds.delete_icon);
+        markView = (TextView) findViewById(res.IdRes.mark_icon);
+        deleteView = (TextView) findViewById(res.IdRes.delete_icon);
 
         AppUtils.setupTextView(mContext, markView, "ă", Color.RED, 0, -1);
         AppUtils.setupTextView(mContext, deleteView, "Ù", Color.BLACK, 0, -1);
 
-        saveButton = (Button) findViewById(my.AppIds.save_button);
-        cancelButton = (Button) findViewById(my.AppIds.cancel_button);
+        saveButton = (Button) findViewById(res.IdRes.save_button);
+        cancelButton = (Button) findViewById(res.IdRes.cancel_button);
 
-        AppUtils.setPressableRoundedBackground(mContext, saveButton, 1, my.AppColors.button_border,
-                my.AppColors.save_button_color, my.AppColors.save_button_pressed, my.AppColors.save_button_color, 5);
-        AppUtils.setPressableRoundedBackground(mContext, cancelButton, 1, my.AppColors.button_border,
-                my.AppColors.cancel_button_color, my.AppColors.cancel_button_pressed, my.AppColors.cancel_button_pressed, 5);
+        AppUtils.setPressableRoundedBackground(mContext, saveButton, 1, res.ColorRes.button_border,
+                res.ColorRes.save_button_color, res.ColorRes.save_button_pressed, res.ColorRes.save_button_color, 5);
+        AppUtils.setPressableRoundedBackground(mContext, cancelButton, 1, res.ColorRes.button_border,
+                res.ColorRes.cancel_button_color, res.ColorRes.cancel_button_pressed, res.ColorRes.cancel_button_pressed, 5);
 
 
-        contentEdit = (EditText) findViewById(my.AppIds.note_edit);
+        contentEdit = (EditText) findViewById(res.IdRes.note_edit);
         AppUtils.disableTextSelection(contentEdit, mContext);
 
-        container = (RelativeLayout) findViewById(my.AppIds.note_container);
+        container = (RelativeLayout) findViewById(res.IdRes.note_container);
 
-        markLabel = (TextView) findViewById(my.AppIds.mark_label);
-        timeView = (TextView) findViewById(my.AppIds.time_text);
+        markLabel = (TextView) findViewById(res.IdRes.mark_label);
+        timeView = (TextView) findViewById(res.IdRes.time_text);
 
 
         bindListeners();
-        AppUtils.applyTypeface(mContext, contentEdit, mContext.getString(my.StringRes.font_name));
-        AppUtils.applyTypeface(mContext, saveButton, mContext.getString(my.StringRes.font_name));
-        AppUtils.applyTypeface(mContext, cancelButton, mContext.getString(my.StringRes.font_name));
-        AppUtils.applyTypeface(mContext, markLabel, mContext.getString(my.StringRes.font_name));
-        AppUtils.applyTypeface(mContext, timeView, mContext.getString(my.StringRes.font_name));
+        AppUtils.applyTypeface(mContext, contentEdit, mContext.getString(res.StringRes.font_name));
+        AppUtils.applyTypeface(mContext, saveButton, mContext.getString(res.StringRes.font_name));
+        AppUtils.applyTypeface(mContext, cancelButton, mContext.getString(res.StringRes.font_name));
+        AppUtils.applyTypeface(mContext, markLabel, mContext.getString(res.StringRes.font_name));
+        AppUtils.applyTypeface(mContext, timeView, mContext.getString(res.StringRes.font_name));
     }
 
     /**
@@ -103,10 +103,10 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener {
         }
 
         // Shown as h:mm:ss when there are hours, otherwise mm:ss
-        if (note.getDuration() > 0) {
+        if (note.getTotalDuration() > 0) {
             // Milliseconds round to whole seconds, e.g. 59,600 ms gives 60 s and shows "01:00",
             // and 3,725,400 ms shows "1:02:05".
-            long totalSeconds = Math.round(note.getDuration() / 1000.0);
+            long totalSeconds = Math.round(note.getTotalDuration() / 1000.0);
             long seconds = totalSeconds % 60;
             long minutes = (totalSeconds / 60) % 60;
             long hours = (totalSeconds / (60 * 60)) % 24;
@@ -155,19 +155,19 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener {
         if (view == saveButton) {
             // Whitespace-only text counts as empty, and the dialog stays open.
             if (contentEdit.getText().toString().trim().isEmpty()) {
-                AppUtils.showToast(mContext, mContext.getResources().getString(my.StringRes.empty_note_message), 0, Gravity.CENTER);
+                AppUtils.showToast(mContext, mContext.getResources().getString(res.StringRes.empty_note_message), 0, Gravity.CENTER);
             } else {
                 String action;
 
                 // Stored content decides between updating an existing note and adding a new one.
                 if (!TextUtils.isEmpty(note.getContent())) {
-                    note.setUpdatedAt(AppUtils.getCurrentDateTime());
+                    note.setDateTime(AppUtils.getCurrentDateTime());
                     note.setContent(contentEdit.getText().toString().trim());
 
                     Note match = null;
                     // The list entry is matched by id, not by reference, and the first match wins.
                     for (Note item : notes) {
-                        if (item.getId() == note.getId()) {
+                        if (item.getNoteId() == note.getNoteId()) {
                             match = item;
                             break;
                         }
@@ -179,15 +179,15 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener {
                     }
                     // Only the timestamp is copied to the list entry. The new content stays on
                     // note.
-                    match.setUpdatedAt(note.getUpdatedAt());
+                    match.setDateTime(note.getDateTime());
                     dismiss();
 
                     action = "upd";
-                    note.setAction(action);
+                    note.setMode(action);
                 } else {
                     action = "add";
 
-                    note.setUpdatedAt(AppUtils.getCurrentDateTime());
+                    note.setDateTime(AppUtils.getCurrentDateTime());
                     note.setContent(contentEdit.getText().toString().trim());
 
                     // A new note is appended before the listener sees the list.
@@ -195,7 +195,7 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener {
 
                     dismiss();
 
-                    note.setAction(action);
+                    note.setMode(action);
                     // The synced flag is only set when a network is connected at save time.
                     if (AppUtils.isNetworkConnected(mContext)) {
                         note.setSynced(true);
@@ -221,11 +221,11 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener {
         } else if (view == deleteView) {
             // Confirmation is only offered when a note with the same id is in the list.
             for (Note item : notes) {
-                if (item.getId() == note.getId()) {
+                if (item.getNoteId() == note.getNoteId()) {
                     AppUtils.showYesNoDialog(deleteView,
                             mContext,
-                            mContext.getResources().getString(my.StringRes.delete_note_title),
-                            mContext.getResources().getString(my.StringRes.delete_note_message),
+                            mContext.getResources().getString(res.StringRes.delete_note_title),
+                            mContext.getResources().getString(res.StringRes.delete_note_message),
                             new ActionListener() {
                                 @Override
                                 public void onConfirm(Object data) {
@@ -234,7 +234,7 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener {
                                     notes.remove(item);
                                     dismiss();
                                     String action = "del";
-                                    note.setAction(action);
+                                    note.setMode(action);
 
                                     listener.onNoteChanged(notes, note, true, action);
                                 }

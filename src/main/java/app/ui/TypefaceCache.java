@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.util.Hashtable;
 
-import app.config.BoolRes;
+import res.BoolRes;
 
 public class TypefaceCache {
 

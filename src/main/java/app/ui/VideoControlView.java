@@ -144,7 +144,7 @@ public class VideoControlView extends RelativeLayout implements View.OnClickList
 					} finally {
 						try {
 							retriever.release();
-						} catch (RuntimeException ex) {
+						} catch (Exception ex) {
 							// Ignore failures while cleaning up.
 						}
 					}
@@ -308,43 +308,43 @@ public class VideoControlView extends RelativeLayout implements View.OnClickList
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(res.LayoutRes.videoControls, this);
 
-		mContainer = (RelativeLayout) findViewById(res.AppIds.container);
+		mContainer = (RelativeLayout) findViewById(res.IdRes.container);
 
 		// Relies on the constructor assigning mIsInline before calling initViews, so inline views
 		// get the fixed inline height.
 		if (mIsInline) {
-			LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) getResources().getDimension(res.DimenIds.inlineVideoHeight));
+			LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) getResources().getDimension(res.DimenRes.inlineVideoHeight));
 			lp.addRule(CENTER_IN_PARENT, 0);
 			mContainer.setLayoutParams(lp);
 		}
 
-		mProgessBar = (ProgressBar) findViewById(res.AppIds.progressBar);
+		mProgessBar = (ProgressBar) findViewById(res.IdRes.progressBar);
 
-		mVideoPlayer = (VideoPlayer) findViewById(res.AppIds.videoPlayer);
+		mVideoPlayer = (VideoPlayer) findViewById(res.IdRes.videoPlayer);
 
-		mTvMessage = (TextView) findViewById(res.AppIds.messageText);
+		mTvMessage = (TextView) findViewById(res.IdRes.messageText);
 
 		// Get the layout that holds the video controls
-		mControllerPanel = (RelativeLayout) findViewById(res.AppIds.controllerPanel);
+		mControllerPanel = (RelativeLayout) findViewById(res.IdRes.controllerPanel);
 
 		// Get references to the control buttons and style them
-		mPlayPause = (Button) findViewById(res.AppIds.playPause);
-		UiUtil.setupTextView(mContext, mPlayPause, "L", mContext.getResources().getColor(res.AppColors.controlText), Color.TRANSPARENT, -1);
+		mPlayPause = (Button) findViewById(res.IdRes.playPause);
+		AppUtils.setupTextView(mContext, mPlayPause, "L", mContext.getResources().getColor(res.ColorRes.controlText), Color.TRANSPARENT, -1);
 		mPlayPause.setAllCaps(false);
 
-		mClose = (Button) findViewById(res.AppIds.closeButton);
-		UiUtil.setupTextView(mContext, mClose, "x", mContext.getResources().getColor(res.AppColors.controlText), Color.parseColor("#99000000"), -1);
+		mClose = (Button) findViewById(res.IdRes.closeButton);
+		AppUtils.setupTextView(mContext, mClose, "x", mContext.getResources().getColor(res.ColorRes.controlText), Color.parseColor("#99000000"), -1);
 		mClose.setAllCaps(false);
 
-		mFullScreen = (Button) findViewById(res.AppIds.fullScreenButton);
-		UiUtil.setupTextView(mContext, mFullScreen, ")", mContext.getResources().getColor(res.AppColors.controlText), Color.TRANSPARENT, -1);
+		mFullScreen = (Button) findViewById(res.IdRes.fullScreenButton);
+		AppUtils.setupTextView(mContext, mFullScreen, ")", mContext.getResources().getColor(res.ColorRes.controlText), Color.TRANSPARENT, -1);
 		mFullScreen.setAllCaps(false);
 
-		mSeekBar = (SeekBar) findViewById(res.AppIds.seekBar);
+		mSeekBar = (SeekBar) findViewById(res.IdRes.seekBar);
 
-		mVideoTimeProgress = (TextView) findViewById(res.AppIds.timeProgress);
+		mVideoTimeProgress = (TextView) findViewById(res.IdRes.timeProgress);
 
-		mTotalTime = (TextView) findViewById(res.AppIds.totalTime);
+		mTotalTime = (TextView) findViewById(res.IdRes.totalTime);
 
 		// Hide the player and the controls until playback starts
 		mVideoPlayer.setVisibility(View.GONE);
@@ -473,9 +473,9 @@ public class VideoControlView extends RelativeLayout implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == res.AppIds.closeButton) {
+		if (id == res.IdRes.closeButton) {
 			((MTVideoPlayer) mContext).finish();
-		} else if (id  == res.AppIds.fullScreenButton) {
+		} else if (id  == res.IdRes.fullScreenButton) {
 
 			mLastActionTime = SystemClock.elapsedRealtime();
 
@@ -510,7 +510,7 @@ public class VideoControlView extends RelativeLayout implements View.OnClickList
 				
 			}
 			_callback.onFullScreenChanged(true);
-		} else if (id == res.AppIds.playPause) {
+		} else if (id == res.IdRes.playPause) {
 			mLastActionTime = SystemClock.elapsedRealtime();
 			togglePlayPause(true);
 		}

@@ -15,11 +15,11 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.RelativeLayout;
 
-import fc.DimenIds;
+import res.DimenRes;
 
 import app.ui.VideoControlView;
 
-import ve.PlaybackCallback;
+import playback.PlaybackCallback;
 
 /**
  * Activity that hosts a VideoControlView, is set up entirely from intent extras, and finishes when
@@ -87,13 +87,13 @@ public class MTVideoPlayer extends Activity implements PlaybackCallback {
 
 
     @Override
-    public void onPlaybackEnded(int position, boolean isIncomplete) {
+    public void openFullScreen(int position, boolean isIncomplete) {
         finish();
 
     }
 
     @Override
-    public void onFullScreenToggled(boolean isFullScreen) {
+    public void onFullScreenChanged(boolean isFullScreen) {
         animateResize();
     }
 
@@ -186,7 +186,7 @@ public class MTVideoPlayer extends Activity implements PlaybackCallback {
 
     /**
      * Animates toward the last values computed by updateVideoSize; when called from
-     * onFullScreenToggled, no new computation happens first.
+     * onFullScreenChanged, no new computation happens first.
      */
     public void animateResize() {
 
@@ -292,8 +292,8 @@ public class MTVideoPlayer extends Activity implements PlaybackCallback {
             }
             else{
 
-                this.container.getLayoutParams().width = (int) getResources().getDimension(DimenIds.videoContainerWidth);
-                this.container.getLayoutParams().height = (int) getResources().getDimension(DimenIds.videoContainerHeight);
+                this.container.getLayoutParams().width = (int) getResources().getDimension(DimenRes.videoContainerWidth);
+                this.container.getLayoutParams().height = (int) getResources().getDimension(DimenRes.videoContainerHeight);
 
                 this.videoView.getLayoutParams().width = LayoutParams.MATCH_PARENT;
                 this.videoView.getLayoutParams().height = LayoutParams.MATCH_PARENT;

@@ -8,7 +8,7 @@ import android.widget.VideoView;
 
 import java.util.ArrayList;
 
-import ve.TapListener;
+import playback.TapListener;
 
 // Video player that passes touches to its listeners regardless of whether a media controller is to be shown.
 public class VideoPlayer extends VideoView {

@@ -37,11 +37,11 @@ import com.bumptech.glide.Glide;
 import d6.u_2;
 
 import res.AnimRes;
-import res.AppColors;
+import res.ColorRes;
 import res.AppDrawables;
-import res.AppIds;
+import res.IdRes;
 import res.BoolRes;
-import res.DimenIds;
+import res.DimenRes;
 import res.IntegerRes;
 import res.LayoutRes;
 import res.StringRes;
@@ -62,7 +62,7 @@ import app.ui.PrefsUtils;
 
 import app.callback.ExamEventListener;
 
-import model.Note;
+import app.notes.Note;
 
 import logging.EventLogger;
 
@@ -172,52 +172,52 @@ public class RoboExoPlayerView extends b_2
         RelativeLayout.LayoutParams clientViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.addView(mVideoContainer, clientViewParams);
-        mVNotesIconContainer = mVideoContainer.findViewById(AppIds.vnotes_icon_container);
+        mVNotesIconContainer = mVideoContainer.findViewById(IdRes.vnotes_icon_container);
 
-        fullscreenButton = mVideoContainer.findViewById(AppIds.fullscreen_button);
+        fullscreenButton = mVideoContainer.findViewById(IdRes.fullscreen_button);
         fullscreenButton.setVisibility(GONE);
 
         // Looked up on this view rather than mVideoContainer. It still resolves because the
         // container was added just above.
-        audioButton = findViewById(AppIds.audio_button);
-        playPauseIcon = mVideoContainer.findViewById(AppIds.play_pause_icon);
-        optionsIcon = mVideoContainer.findViewById(AppIds.options_icon);
-        revisionIcon = mVideoContainer.findViewById(AppIds.revision_icon);
-        AppUtils.setupTextView(context, revisionIcon, "ż", context.getResources().getColor(AppColors.icon_color), 0, -1f);
+        audioButton = findViewById(IdRes.audio_button);
+        playPauseIcon = mVideoContainer.findViewById(IdRes.play_pause_icon);
+        optionsIcon = mVideoContainer.findViewById(IdRes.options_icon);
+        revisionIcon = mVideoContainer.findViewById(IdRes.revision_icon);
+        AppUtils.setupTextView(context, revisionIcon, "ż", context.getResources().getColor(ColorRes.icon_color), 0, -1f);
         revisionIcon.setTag(0);
-        revisionLabel = mVideoContainer.findViewById(AppIds.revision_label);
-        AppUtils.setupTextView(context, fullscreenButton, ")", context.getResources().getColor(AppColors.icon_color), 0, -1f);
+        revisionLabel = mVideoContainer.findViewById(IdRes.revision_label);
+        AppUtils.setupTextView(context, fullscreenButton, ")", context.getResources().getColor(ColorRes.icon_color), 0, -1f);
 
-        AppUtils.setupTextView(context, audioButton, "£", context.getResources().getColor(AppColors.icon_color), 0, -1f);
-        captionButton = mVideoContainer.findViewById(AppIds.caption_button);
+        AppUtils.setupTextView(context, audioButton, "£", context.getResources().getColor(ColorRes.icon_color), 0, -1f);
+        captionButton = mVideoContainer.findViewById(IdRes.caption_button);
 
 
-        AppUtils.setupTextView(context, playPauseIcon, "Q", context.getResources().getColor(AppColors.icon_color), 0, -1f);
-        AppUtils.setupTextView(context, optionsIcon, "ž", context.getResources().getColor(AppColors.icon_color), 0, -1f);
+        AppUtils.setupTextView(context, playPauseIcon, "Q", context.getResources().getColor(ColorRes.icon_color), 0, -1f);
+        AppUtils.setupTextView(context, optionsIcon, "ž", context.getResources().getColor(ColorRes.icon_color), 0, -1f);
         revisionLabel.setText(getResources().getString(StringRes.add_to_revision));
-        playLabel = mVideoContainer.findViewById(AppIds.play_label);
-        watermarkView = mVideoContainer.findViewById(AppIds.watermark_text);
-        markerContainer = mVideoContainer.findViewById(AppIds.marker_container);
+        playLabel = mVideoContainer.findViewById(IdRes.play_label);
+        watermarkView = mVideoContainer.findViewById(IdRes.watermark_text);
+        markerContainer = mVideoContainer.findViewById(IdRes.marker_container);
 
-        playContainer = mVideoContainer.findViewById(AppIds.play_container);
-        vNotesContainer = mVideoContainer.findViewById(AppIds.vnotes_container);
-        revisionContainer = mVideoContainer.findViewById(AppIds.revision_container);
-        errorText = mVideoContainer.findViewById(AppIds.error_text);
-        progressBar = mVideoContainer.findViewById(AppIds.progress_bar);
+        playContainer = mVideoContainer.findViewById(IdRes.play_container);
+        vNotesContainer = mVideoContainer.findViewById(IdRes.vnotes_container);
+        revisionContainer = mVideoContainer.findViewById(IdRes.revision_container);
+        errorText = mVideoContainer.findViewById(IdRes.error_text);
+        progressBar = mVideoContainer.findViewById(IdRes.progress_bar);
 
 
         // The chronometer sits inside vNotesContainer and is looked up from there.
-        chronometer = vNotesContainer.findViewById(AppIds.chronometer);
+        chronometer = vNotesContainer.findViewById(IdRes.chronometer);
         // Handler() binds to the looper of the constructing thread. The media sources post their
         // events through it.
         mainHandler = new Handler();
 
-        speedContainer = mVideoContainer.findViewById(AppIds.speed_container);
-        speedDefaultButton = mVideoContainer.findViewById(AppIds.speed_default_button);
-        speedMediumButton = mVideoContainer.findViewById(AppIds.speed_medium_button);
-        speedFastButton = mVideoContainer.findViewById(AppIds.speed_fast_button);
+        speedContainer = mVideoContainer.findViewById(IdRes.speed_container);
+        speedDefaultButton = mVideoContainer.findViewById(IdRes.speed_default_button);
+        speedMediumButton = mVideoContainer.findViewById(IdRes.speed_medium_button);
+        speedFastButton = mVideoContainer.findViewById(IdRes.speed_fast_button);
 
-        thumbnailView = mVideoContainer.findViewById(AppIds.thumbnail_view);
+        thumbnailView = mVideoContainer.findViewById(IdRes.thumbnail_view);
 
     }
 
@@ -330,7 +330,7 @@ public class RoboExoPlayerView extends b_2
 
 
                         TextView tagImageButton = new TextView(context);
-                        tagImageButton.setTag(vNotes.get(i).getId());
+                        tagImageButton.setTag(vNotes.get(i).getNoteId());
                         // The index is captured per marker and read from vNotes at click time.
                         // onNoteChanged replaces vNotes and rebuilds the markers, so indexes stay
                         // aligned with the list.
@@ -353,13 +353,13 @@ public class RoboExoPlayerView extends b_2
                             }
                         });
                         AppUtils.setupTextView(context, tagImageButton, "Ë", Color.parseColor("#f9f17d"), 0,
-                                context.getResources().getDimension(DimenIds.marker_text_size));
+                                context.getResources().getDimension(DimenRes.marker_text_size));
                         if (vNotes.get(i).isImportant()) {
                             tagImageButton.setTextColor(Color.parseColor("#de5c57"));
                         }
 
                         // Marker offset is the note's relative position times the bar width
-                        Double d = vNotes.get(i).getPositionRatio() * width;
+                        Double d = vNotes.get(i).getSeekBarProgress() * width;
                         Integer pixels = d == null ? null : (int) Math.round(d);
                         FrameLayout.LayoutParams params =
                                 new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -386,7 +386,7 @@ public class RoboExoPlayerView extends b_2
             // INVISIBLE rather than GONE keeps the container's width, which addVNoteMarkers reads.
             markerContainer.setVisibility(INVISIBLE);
             if (getPlayer() != null) {
-                findViewById(AppIds.controls_background).
+                findViewById(IdRes.controls_background).
                         setBackgroundColor(Color.TRANSPARENT);
             }
         }
@@ -474,9 +474,9 @@ public class RoboExoPlayerView extends b_2
         audioButton.setVisibility(isVisible ? VISIBLE : GONE);
         if(mIsAudioVisible) {
             if (mIsAudioMute) {
-                AppUtils.setupTextView(context, audioButton, "£", context.getResources().getColor(AppColors.icon_color), 0, -1f);
+                AppUtils.setupTextView(context, audioButton, "£", context.getResources().getColor(ColorRes.icon_color), 0, -1f);
             } else {
-                AppUtils.setupTextView(context, audioButton, "¬", context.getResources().getColor(AppColors.icon_color), 0, -1f);
+                AppUtils.setupTextView(context, audioButton, "¬", context.getResources().getColor(ColorRes.icon_color), 0, -1f);
             }
         }
     }
@@ -495,13 +495,13 @@ public class RoboExoPlayerView extends b_2
 
 
     public void showPlayIcon() {
-        AppUtils.setupTextView(context, playPauseIcon, "Q", context.getResources().getColor(AppColors.icon_color), 0, -1f);
+        AppUtils.setupTextView(context, playPauseIcon, "Q", context.getResources().getColor(ColorRes.icon_color), 0, -1f);
         playLabel.setText(context.getResources().getString(StringRes.play));
 
     }
 
     public void showPauseIcon() {
-        AppUtils.setupTextView(context, playPauseIcon, "k", context.getResources().getColor(AppColors.icon_color), 0, -1f);
+        AppUtils.setupTextView(context, playPauseIcon, "k", context.getResources().getColor(ColorRes.icon_color), 0, -1f);
         playLabel.setText(context.getResources().getString(StringRes.pause));
     }
 
@@ -512,13 +512,13 @@ public class RoboExoPlayerView extends b_2
         Log.d("SAN", "mIsRevisionAdded-->" + isRevisionAdded);
         if (isRevisionAdded) {
             revisionLabel.setText(getResources().getString(StringRes.added_to_revision));
-            AppUtils.setupTextView(context, revisionIcon, "ƌ", context.getResources().getColor(AppColors.icon_color), 0, -1f);
+            AppUtils.setupTextView(context, revisionIcon, "ƌ", context.getResources().getColor(ColorRes.icon_color), 0, -1f);
 
             revisionIcon.setTag(1);
 
         } else {
             revisionLabel.setText(getResources().getString(StringRes.add_to_revision));
-            AppUtils.setupTextView(context, revisionIcon, "ż", context.getResources().getColor(AppColors.icon_color), 0, -1f);
+            AppUtils.setupTextView(context, revisionIcon, "ż", context.getResources().getColor(ColorRes.icon_color), 0, -1f);
             revisionIcon.setTag(0);
 
         }
@@ -602,8 +602,8 @@ public class RoboExoPlayerView extends b_2
                 setFullscreenVisibility(VISIBLE);
             }
             if (getPlayer() != null
-                    && findViewById(AppIds.controls_background) != null) {
-                findViewById(AppIds.controls_background)
+                    && findViewById(IdRes.controls_background) != null) {
+                findViewById(IdRes.controls_background)
                         .setBackgroundColor(Color.TRANSPARENT);
             }
             markerContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -894,10 +894,10 @@ public class RoboExoPlayerView extends b_2
                     selectedNote = new Note();
                     // The id is built from vNoteParentId, so setVNoteData should run before notes
                     // are created.
-                    selectedNote.setId(AppUtils.buildTimestampedId(vNoteParentId, "VNOTES_ID"));
+                    selectedNote.setNoteId(AppUtils.buildTimestampedId(vNoteParentId, "VNOTES_ID"));
                     selectedNote.setPosition(getPlayer().getCurrentPosition());
                     selectedNote.setDuration(getPlayer().getDuration());
-                    selectedNote.setContentCode(contentCode);
+                    selectedNote.setProductContentCode(contentCode);
                     selectedNote.setImportant(false);
                     // Double division, e.g. 30000 / 120000 = 0.25. A zero duration yields infinity
                     // or NaN rather than throwing.
@@ -1019,10 +1019,10 @@ public class RoboExoPlayerView extends b_2
     public void setFullscreenMode(boolean isInFullScreenMode) {
         this.isInFullScreenMdoe = isInFullScreenMode;
         if (isInFullScreenMode) {
-            AppUtils.setupTextView(context, fullscreenButton, "(", context.getResources().getColor(AppColors.icon_color), 0, -1f);
+            AppUtils.setupTextView(context, fullscreenButton, "(", context.getResources().getColor(ColorRes.icon_color), 0, -1f);
 
         } else {
-            AppUtils.setupTextView(context, fullscreenButton, ")", context.getResources().getColor(AppColors.icon_color), 0, -1f);
+            AppUtils.setupTextView(context, fullscreenButton, ")", context.getResources().getColor(ColorRes.icon_color), 0, -1f);
 
         }
     }

@@ -187,7 +187,7 @@ public class QuestionWebView extends WebView {
             builder.append(template);
         }
 
-        String mathjaxDelimeter=PrefsUtils.getString2("pref_product_delimeter", context.getResources().getString(StringRes.defaultDelimiter),context);
+        String mathjaxDelimeter=PrefsUtils.getString2("pref_product_delimeter", context.getResources().getString(StringRes.DELIMETER),context);
 
         if (t.getInstructions().contains(mathjaxDelimeter) || t.getParagraphText().contains(mathjaxDelimeter) || t.getQuestionText().contains(mathjaxDelimeter) || t.getOption1().contains(mathjaxDelimeter) || t.getOption2().contains(mathjaxDelimeter) || t.getOption3().contains(mathjaxDelimeter) || t.getOption4().contains(mathjaxDelimeter) || t.getOption5().contains(mathjaxDelimeter) || t.getOption6().contains(mathjaxDelimeter) || t.getMatchA().contains(mathjaxDelimeter) || t.getMatchB().contains(mathjaxDelimeter)) {
             builder.append(AppUtils.buildMathJaxHtml(mathjaxDelimeter));
@@ -358,7 +358,7 @@ public class QuestionWebView extends WebView {
             template = css_akruti + fontFaceCss() + "\n" + "</style>";
             builder.append(template);
         }
-        String mathjaxDelimeter=PrefsUtils.getString2("pref_product_delimeter", context.getResources().getString(StringRes.defaultDelimiter),context);
+        String mathjaxDelimeter=PrefsUtils.getString2("pref_product_delimeter", context.getResources().getString(StringRes.DELIMETER),context);
         if (t.getInstructions().contains(mathjaxDelimeter) || t.getParagraphText().contains(mathjaxDelimeter) || t.getQuestionText().contains(mathjaxDelimeter) || t.getOption1().contains(mathjaxDelimeter) || t.getOption2().contains(mathjaxDelimeter) || t.getOption3().contains(mathjaxDelimeter) || t.getOption4().contains(mathjaxDelimeter) || t.getOption5().contains(mathjaxDelimeter) || t.getOption6().contains(mathjaxDelimeter) || t.getMatchA().contains(mathjaxDelimeter) || t.getMatchB().contains(mathjaxDelimeter)) {
             builder.append(AppUtils.buildMathJaxHtml(mathjaxDelimeter));
         }

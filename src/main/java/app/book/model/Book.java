@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 import app.glossary.Glossary;
-import na.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parceling leaves out bookAuthors, mGlossaryList and mStartTimeOnPage. After crossing a Parcel
@@ -16,18 +16,18 @@ public class Book implements Parcelable {
 
     private int id;
     private int categoryId;
-    @c_2("bookid")
+    @SerializedName("bookid")
     private String bookWebId;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
     private String version;
     private int authorsCount;
     private String metaData;
-    @c_2("totalpages")
+    @SerializedName("totalpages")
     private int totalPages;
-    @c_2("baseurl")
+    @SerializedName("baseurl")
     private String baseUrl;
-    @c_2("thumbnail")
+    @SerializedName("thumbnail")
     private String thumbnail;
     private int bookViews;
     private int bookCompleteStatus;
@@ -35,15 +35,15 @@ public class Book implements Parcelable {
     private String mCourseID;
     private String mUserID;
     private boolean mIsDownloaded;
-    @c_2("isonline")
+    @SerializedName("isonline")
     private boolean mIsOnline;
-    @c_2("isbn")
+    @SerializedName("isbn")
     private String mISBN;
-    @c_2("dburl")
+    @SerializedName("dburl")
     private String mDBUrl;
-    @c_2("displayname")
+    @SerializedName("displayname")
     private String mBookDisplayName;
-    @c_2("author")
+    @SerializedName("author")
     private ArrayList<Object> bookAuthors;
     private BookCategory bookCategory;
     private String mStartTimeOnPage;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import na.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only id, name, code and booksCount cross a Parcel. bookDetailList is not written, so a
@@ -15,14 +15,14 @@ public class BookCategory implements Parcelable {
 
     private int id;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
-    @c_2("code")
+    @SerializedName("code")
     private String code;
 
     private int booksCount;
-    @c_2("books")
+    @SerializedName("books")
     private ArrayList<Book> bookDetailList;
 
     public BookCategory() {

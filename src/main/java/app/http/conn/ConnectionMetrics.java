@@ -1,6 +1,6 @@
 package app.http.conn;
 
-import io.Counter;
+import org.apache.http.io.HttpTransportMetrics;
 
 /**
  * Class for accumulating request and response counts.
@@ -12,10 +12,10 @@ public class ConnectionMetrics {
      */
     private long requestCount = 0;
     private long responseCount = 0;
-    private final Counter inboundCounter;
-    private final Counter outboundCounter;
+    private final HttpTransportMetrics inboundCounter;
+    private final HttpTransportMetrics outboundCounter;
 
-    public ConnectionMetrics(final Counter inboundCounter, final Counter outboundCounter) {
+    public ConnectionMetrics(final HttpTransportMetrics inboundCounter, final HttpTransportMetrics outboundCounter) {
         super();
         this.inboundCounter = inboundCounter;
         this.outboundCounter = outboundCounter;

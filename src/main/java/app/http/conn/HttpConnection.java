@@ -1,28 +1,29 @@
 package app.http.conn;
 
-import http.HttpException;
-import http.HttpResponse;
-import http.HttpServerConnection;
-import http.NoteDialog;
-import http.PlaybackSpeed;
-import http.PrefUtil;
-import http.RequestParseException;
+import org.apache.http.HttpException;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpServerConnection;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.ParseException;
 
-import config.MessageConstraints;
+import org.apache.http.config.MessageConstraints;
 
-import strategy.LengthStrategy;
+import org.apache.http.entity.ContentLengthStrategy;
 
-import defaults.LengthStrategies;
+import org.apache.http.impl.entity.DisallowIdentityContentLengthStrategy;
 
-import factories.MediaSourceBase;
-import factories.ResponseWriterFactory;
+import org.apache.http.impl.io.DefaultHttpRequestParserFactory;
+import org.apache.http.impl.io.DefaultHttpResponseWriterFactory;
+import org.apache.http.impl.BHttpConnectionBase;
 
-import io.MessageParser;
-import io.MessageParserFactory;
-import io.MessageWriter;
-import io.MessageWriterFactory;
+import org.apache.http.io.HttpMessageParser;
+import org.apache.http.io.HttpMessageParserFactory;
+import org.apache.http.io.HttpMessageWriter;
+import org.apache.http.io.HttpMessageWriterFactory;
 
-import util.Args;
+import org.apache.http.util.Args;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,10 +34,10 @@ import java.nio.charset.CharsetEncoder;
 /**
  * Default implementation of {@link HttpServerConnection}.
  */
-public class HttpConnection extends BaseConnection implements HttpServerConnection {
+public class HttpConnection extends BHttpConnectionBase implements HttpServerConnection {
 
-    private final MessageParser<NoteDialog> requestParser;
-    private final MessageWriter<HttpResponse> responseWriter;
+    private final HttpMessageParser<HttpRequest> requestParser;
+    private final HttpMessageWriter<HttpResponse> responseWriter;
 
     /**
      * Creates an instance of this class using the given buffer sizes, character decoder, character encoder, message
@@ -50,32 +51,32 @@ public class HttpConnection extends BaseConnection implements HttpServerConnecti
      * @param constraints        message constraints.
      * @param incomingStrategy   the strategy to be used to determine the
      *                           length of incoming messages. If <code>null</code>
-     *                           {@link LengthStrategies#INSTANCE} will be
+     *                           {@link DisallowIdentityContentLengthStrategy#INSTANCE} will be
      *                           used.
      * @param outgoingStrategy   the strategy to be used to determine the
      *                           length of outgoing messages.
      * @param requestParseFactory the message parser factory. If <code>null</code>
-     *                           {@link MediaSourceBase#INSTANCE} will be
+     *                           {@link DefaultHttpRequestParserFactory#INSTANCE} will be
      *                           used.
      * @param responseWriteFactory    the message writer factory. If <code>null</code>
-     *                           {@link ResponseWriterFactory#INSTANCE} will
+     *                           {@link DefaultHttpResponseWriterFactory#INSTANCE} will
      *                           be used.
      */
     public HttpConnection(int buffersize, int fragmentSizeHint, final CharsetDecoder chardecoder, final CharsetEncoder charencoder,
-                          final MessageConstraints constraints, final LengthStrategy incomingStrategy, final LengthStrategy outgoingStrategy,
-                          final MessageParserFactory<NoteDialog> requestParseFactory,
-                          final MessageWriterFactory<HttpResponse> responseWriteFactory) {
-        // A null incoming strategy falls back to LengthStrategies.INSTANCE. The outgoing strategy
+                          final MessageConstraints constraints, final ContentLengthStrategy incomingStrategy, final ContentLengthStrategy outgoingStrategy,
+                          final HttpMessageParserFactory<HttpRequest> requestParseFactory,
+                          final HttpMessageWriterFactory<HttpResponse> responseWriteFactory) {
+        // A null incoming strategy falls back to DisallowIdentityContentLengthStrategy.INSTANCE. The outgoing strategy
         // is passed on as given, even when it is null.
         super(buffersize, fragmentSizeHint, chardecoder, charencoder, constraints,
-                incomingStrategy != null ? incomingStrategy : LengthStrategies.INSTANCE,
+                incomingStrategy != null ? incomingStrategy : DisallowIdentityContentLengthStrategy.INSTANCE,
                 outgoingStrategy);
         // The parser and writer are built after the super call because they wrap the input and
         // output buffers it creates. Null factories fall back to the default instances.
-        this.requestParser = (requestParseFactory != null ? requestParseFactory : MediaSourceBase.INSTANCE)
-                .create(getInputBuffer(), constraints);
-        this.responseWriter = (responseWriteFactory != null ? responseWriteFactory : ResponseWriterFactory.INSTANCE)
-                .create(getOutputBuffer());
+        this.requestParser = (requestParseFactory != null ? requestParseFactory : DefaultHttpRequestParserFactory.INSTANCE)
+                .create(getSessionInputBuffer(), constraints);
+        this.responseWriter = (responseWriteFactory != null ? responseWriteFactory : DefaultHttpResponseWriterFactory.INSTANCE)
+                .create(getSessionOutputBuffer());
     }
 
     /**
@@ -83,7 +84,7 @@ public class HttpConnection extends BaseConnection implements HttpServerConnecti
      *
      * @param request the received request.
      */
-    protected void onRequestParsed(final NoteDialog request) {
+    protected void onRequestParsed(final HttpRequest request) {
     }
 
     /**
@@ -106,54 +107,54 @@ public class HttpConnection extends BaseConnection implements HttpServerConnecti
     }
 
     @Override
-    public void writeResponse(final HttpResponse incomingResponse) throws HttpException, IOException {
+    public void sendResponseEntity(final HttpResponse incomingResponse) throws HttpException, IOException {
         Args.notNull(incomingResponse, "HTTP response");
         ensureOpen();
-        final PlaybackSpeed entity = incomingResponse.getEntity();
+        final HttpEntity entity = incomingResponse.getEntity();
         // A response without an entity writes nothing and returns without error.
         if (entity == null) {
             return;
         }
-        final OutputStream outStream = createOutputStream(incomingResponse);
+        final OutputStream outStream = prepareOutput(incomingResponse);
         entity.writeTo(outStream);
         outStream.close();
     }
 
     @Override
-    public NoteDialog receiveRequest() throws HttpException, RequestParseException, IOException {
+    public HttpRequest receiveRequestHeader() throws HttpException, ParseException, IOException {
         ensureOpen();
         // If parsing throws, the hook does not run and the request count does not grow.
-        final NoteDialog request = requestParser.parse();
+        final HttpRequest request = requestParser.parse();
         onRequestParsed(request);
         incrementRequestCount();
         return request;
     }
 
     @Override
-    public void flushBuffers() throws IOException {
+    public void flush() throws IOException {
         ensureOpen();
-        flushOutput();
+        doFlush();
     }
 
     @Override
-    public void sendRequest(final PrefUtil outgoingRequest) throws HttpException, IOException {
+    public void receiveRequestEntity(final HttpEntityEnclosingRequest outgoingRequest) throws HttpException, IOException {
         Args.notNull(outgoingRequest, "HTTP request");
         ensureOpen();
         // This only creates an entity and attaches it to the request.
-        final PlaybackSpeed entity = createEntity(outgoingRequest);
+        final HttpEntity entity = prepareInput(outgoingRequest);
         outgoingRequest.setEntity(entity);
     }
 
     @Override
-    public void bindSocket(Socket tsock) {
-        super.bindSocket(tsock);
+    public void bind(Socket tsock) throws IOException {
+        super.bind(tsock);
     }
 
     @Override
-    public void sendResponse(final HttpResponse outgoingResponse) throws IOException {
+    public void sendResponseHeader(final HttpResponse outgoingResponse) throws HttpException, IOException {
         Args.notNull(outgoingResponse, "HTTP response");
         ensureOpen();
-        // The writer fills the output buffer, and flushBuffers sends it. The hook runs after the
+        // The writer fills the output buffer, and flush sends it. The hook runs after the
         // write for every status.
         this.responseWriter.write(outgoingResponse);
         onResponseSending(outgoingResponse);

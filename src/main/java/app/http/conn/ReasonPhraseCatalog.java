@@ -1,42 +1,43 @@
 package app.http.conn;
 
-import http.HttpResponse;
-import http.PhraseCatalog;
-import http.ProtocolVersion;
-import http.ResponseFactory;
+import org.apache.http.HttpResponse;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.HttpResponseFactory;
+import org.apache.http.StatusLine;
+import org.apache.http.impl.EnglishReasonPhraseCatalog;
 
-import message.ResString;
-import message.StatusLine;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.message.BasicStatusLine;
 
-import protocol.HttpContext;
+import org.apache.http.protocol.HttpContext;
 
-import util.Args;
+import org.apache.http.util.Args;
 
 import java.util.Locale;
 
 /**
  * An HTTP response factory that creates responses with associated reason phrases.
  */
-public class ReasonPhraseCatalog implements ResponseFactory {
+public class ReasonPhraseCatalog implements HttpResponseFactory {
 
     /**
-     * Default instance, uses {@link EnglishPhraseCatalog}.
+     * Default instance, uses {@link EnglishReasonPhraseCatalog}.
      */
     public final static ReasonPhraseCatalog DEFAULT = new ReasonPhraseCatalog();
 
-    protected final PhraseCatalog phrases;
+    protected final org.apache.http.ReasonPhraseCatalog phrases;
 
     public ReasonPhraseCatalog() {
-        this(EnglishPhraseCatalog.INSTANCE);
+        this(EnglishReasonPhraseCatalog.INSTANCE);
     }
 
-    public ReasonPhraseCatalog(final PhraseCatalog catalog) {
+    public ReasonPhraseCatalog(final org.apache.http.ReasonPhraseCatalog catalog) {
         // A catalog is required, so null is rejected at construction.
         this.phrases = Args.notNull(catalog, "Reason phrase catalog");
     }
 
     @Override
-    public HttpResponse createResponse(ProtocolVersion protoVersion, int statusCode, final HttpContext context) {
+    public HttpResponse newHttpResponse(ProtocolVersion protoVersion, int statusCode, final HttpContext context) {
 
         Args.notNull(protoVersion, "HTTP version");
 
@@ -44,10 +45,16 @@ public class ReasonPhraseCatalog implements ResponseFactory {
 
         // The status code is not range-checked here. The phrase for any value comes from the
         // catalog.
-        final String reason = this.phrases.getReasonPhrase(statusCode, locale);
+        final String reason = this.phrases.getReason(statusCode, locale);
 
-        final StatusLine statusline = new StatusLine(protoVersion, statusCode, reason);
-        return new ResString(statusline, this.phrases, locale);
+        final StatusLine statusline = new BasicStatusLine(protoVersion, statusCode, reason);
+        return new BasicHttpResponse(statusline, this.phrases, locale);
+    }
+
+    @Override
+    public HttpResponse newHttpResponse(final StatusLine statusline, final HttpContext context) {
+        Args.notNull(statusline, "Status line");
+        return new BasicHttpResponse(statusline, this.phrases, getLocale(context));
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import app.inlinevideo.InlineImageView;
 import app.inlinevideo.InlineVideoView;
 import app.reader.BookViewState;
-import app.resources.ids.ResourceDimens;
+import res.DimenRes;
 
 import com.artifex.mupdfdemo.LinkView;
 
@@ -54,8 +54,8 @@ public class PageView extends RelativeLayout {
                 h = (int) ((data.getFrame().getY() * 2 + data.getFrame().getHeight() * 2) * mScale);
             } else {
                 // without a size of its own the child gets the size from the dimension resource
-                w = (int) ((data.getFrame().getX() * 2 + getResources().getDimensionPixelOffset(ResourceDimens.gap) * 2) * mScale);
-                h = (int) ((data.getFrame().getY() * 2 + getResources().getDimensionPixelOffset(ResourceDimens.gap) * 2) * mScale);
+                w = (int) ((data.getFrame().getX() * 2 + getResources().getDimensionPixelOffset(DimenRes.gap) * 2) * mScale);
+                h = (int) ((data.getFrame().getY() * 2 + getResources().getDimensionPixelOffset(DimenRes.gap) * 2) * mScale);
             }
 
             getChildAt(i).layout(x, y, w, h);

@@ -18,7 +18,7 @@ import com.quanenia.roboassessment.testomania.GeneratingTestActivity;
 import java.util.ArrayList;
 
 import app.model.Chapter;
-import app.res.R;
+import com.quanenia.mtroboassessment.R;
 import app.selection.CheckableAdapter;
 import app.selection.ItemClickListener;
 import app.ui.AppUtils;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,12 +22,12 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.AppRepository;
-import app.listener.ActionListener;
+import data.AppRepository;
+import callback.ActionListener;
 import app.model.Chapter;
 import app.model.Subject;
 import app.parse.CrashHandler;
-import app.res.R;
+import com.quanenia.mtroboassessment.R;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 
@@ -97,7 +97,7 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
             // The position is the saved subject's index found in SubjectLoadTask. It stays 0 on a
             // fresh activity when nothing matched.
             TabLayout.Tab tab = mTabLayoutSubject.getTabAt(mSelectedSubjectTabPosition);
-            tab.j();
+            tab.select();
 
             ViewGroup mTabStrip = (ViewGroup) mTabLayoutSubject.getChildAt(0);
 
@@ -105,8 +105,8 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
                 AppUtils.styleTextViews(this, mTabStrip, true, mSelectedSubjectTabPosition);
             }
 
-            String subjectDisplayName = tab.g().toString();
-            String subjectCode = tab.f().toString();
+            String subjectDisplayName = tab.getText().toString();
+            String subjectCode = tab.getTag().toString();
 
             // These are stored before the chapter load starts, so SubjectLoadTask can match the
             // code again on the next launch.
@@ -128,24 +128,24 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
 
             // Once a() fires for a tab whose e() is 0, this listener replaces itself with one
             // where only c() reacts. From then on b() no longer offers the discard dialog.
-            mTabLayoutSubject.setOnTabSelectedListener(new TabLayout.c_2() {
+            mTabLayoutSubject.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
-                    if (tab.e() == 0) {
+                public void onTabSelected(TabLayout.Tab tab) {
+                    if (tab.getPosition() == 0) {
                         onSubjectSelected(tab);
-                        mTabLayoutSubject.setOnTabSelectedListener(new TabLayout.c_2() {
+                        mTabLayoutSubject.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
-                            public void a(TabLayout.Tab tab) {
+                            public void onTabSelected(TabLayout.Tab tab) {
 
                             }
 
                             @Override
-                            public void b(TabLayout.Tab tab) {
+                            public void onTabUnselected(TabLayout.Tab tab) {
 
                             }
 
                             @Override
-                            public void c(TabLayout.Tab tab) {
+                            public void onTabReselected(TabLayout.Tab tab) {
                                 onSubjectSelected(tab);
                             }
                         });
@@ -154,24 +154,24 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void b(final TabLayout.Tab tab) {
+                public void onTabUnselected(final TabLayout.Tab tab) {
                     // If the fragment at this tab's index still has checked chapters, a two-button
                     // dialog opens. Confirming clears that fragment's selection, and cancelling
                     // calls j() on the tab.
-                    if (((ChapterFragment) ((SubjectPagerAdapter) mViewPager.getAdapter()).getItem(tab.e())).chapterAdapter.selectedItems.size() > 0) {
+                    if (((ChapterFragment) ((SubjectPagerAdapter) mViewPager.getAdapter()).getItem(tab.getPosition())).chapterAdapter.selectedItems.size() > 0) {
                         AppUtils.showTwoButtonDialog(SubjectActivity.this, SubjectActivity.this, "",
                                 getString(R.string.message_select_subject), getResources().getString(R.string.label_continue_text),
                                 getResources().getString(R.string.label_checkbox_discard), new ActionListener() {
                                     @Override
                                     public void onConfirm(Object object) {
                                         //Proceed
-                                        ((ChapterFragment) ((SubjectPagerAdapter) mViewPager.getAdapter()).getItem(tab.e())).chapterAdapter.resetSelection();
+                                        ((ChapterFragment) ((SubjectPagerAdapter) mViewPager.getAdapter()).getItem(tab.getPosition())).chapterAdapter.resetSelection();
                                     }
 
                                     @Override
                                     public void onCancel(Object object) {
                                         //Dont proceed
-                                        tab.j();
+                                        tab.select();
                                     }
                                 }
                         );
@@ -179,15 +179,15 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     onSubjectSelected(tab);
                 }
 
                 private void onSubjectSelected(TabLayout.Tab tab) {
                     // Tabs whose f() is null are ignored entirely. No position, preference or
                     // chapter load changes.
-                    if (tab.f() != null) {
-                        mSelectedSubjectTabPosition = tab.e();
+                    if (tab.getTag() != null) {
+                        mSelectedSubjectTabPosition = tab.getPosition();
 
                         ViewGroup mTabStrip = (ViewGroup) mTabLayoutSubject.getChildAt(0);
 
@@ -195,8 +195,8 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
                             AppUtils.styleTextViews(SubjectActivity.this, mTabStrip, true, mSelectedSubjectTabPosition);
                         }
 
-                        String subjectDisplayName = tab.g().toString();
-                        String subjectCode = tab.f().toString();
+                        String subjectDisplayName = tab.getText().toString();
+                        String subjectCode = tab.getTag().toString();
 
                         PrefsUtils.putString2("pref_key_course_structure_subject_code", subjectCode, SubjectActivity.this);
                         PrefsUtils.putString2("pref_key_course_structure_subject_display_name", subjectDisplayName, SubjectActivity.this);
@@ -237,7 +237,7 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
             // The first subject whose code equals the saved code becomes the starting tab. With no
             // match the field keeps its prior value. onPostExecute ignores the returned Integer.
             for (int i = 0; i < mSubjectsList.size(); i++) {
-                if (mSubjectCode.equals(mSubjectsList.get(i).getCode())) {
+                if (mSubjectCode.equals(mSubjectsList.get(i).getSubjectCode())) {
                     mSelectedSubjectTabPosition = i;
                     return i;
                 }
@@ -250,11 +250,11 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
             SubjectPagerAdapter subjectPagerAdapter = new SubjectPagerAdapter(getSupportFragmentManager());
 
             for (int i = 0; i < mSubjectsList.size(); i++) {
-                String title = mSubjectsList.get(i).getName();
+                String title = mSubjectsList.get(i).getSubjectName();
                 // Underscores become spaces in tab titles. addFragment applies the same
                 // replacement, so a title that is already replaced passes through unchanged.
-                if (mSubjectsList.get(i).getName().contains("_")) {
-                    title = mSubjectsList.get(i).getName().replace("_", " ");
+                if (mSubjectsList.get(i).getSubjectName().contains("_")) {
+                    title = mSubjectsList.get(i).getSubjectName().replace("_", " ");
                 }
                 subjectPagerAdapter.addFragment(new ChapterFragment(), title);
             }
@@ -264,7 +264,7 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
             mTabLayoutSubject.setupWithViewPager(mViewPager);
 
             for (int i = 0; i < mSubjectsList.size(); i++) {
-                mTabLayoutSubject.getTabAt(i).p(mSubjectsList.get(i).getCode());
+                mTabLayoutSubject.getTabAt(i).setTag(mSubjectsList.get(i).getSubjectCode());
             }
             ViewGroup mTabStrip = (ViewGroup) mTabLayoutSubject.getChildAt(0);
 
@@ -311,7 +311,7 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
      * addFragment keeps the fragment and title lists parallel by index. getItem returns the held
      * instance, which lets the activity cast it and call into that fragment directly.
      */
-    class SubjectPagerAdapter extends v_2 {
+    class SubjectPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
@@ -362,7 +362,7 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected ArrayList<Chapter> doInBackground(Void... params) {
             return AppRepository.getInstance(SubjectActivity.this).openDatabase(AppUtils.getProductDbName(SubjectActivity.this), false).
-                    getChapters(AppUtils.getUserCode(SubjectActivity.this), subjectCode);
+                    getChaptersWithActivation(AppUtils.getUserCode(SubjectActivity.this), subjectCode);
         }
 
         @Override

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.c0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import annotations.AnnotationView;
 
@@ -47,17 +47,17 @@ import lorritra.videoview.RoboExoPlayerView;
 
 import app.reader.BookViewState;
 
-import app.resources.ids.DrawableResources;
-import app.resources.ids.DrawerIdResources;
-import app.resources.ids.DrawerLayoutResources;
-import app.resources.ids.DrawerStringResources;
-import app.resources.ids.ResourceDimens;
+import res.AppDrawables;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+import res.DimenRes;
 
 import app.ui.AppUtils;
 
 import app.callback.VideoPlayerActivity;
 
-public class LinkView extends c0_2 implements AnnotationView, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
+public class LinkView extends AppCompatTextView implements AnnotationView, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
     private static final String TAG = LinkView.class.getSimpleName();
     /**
      * Each type name is a literal-initialized final field, which makes it a compile-time constant;
@@ -166,12 +166,12 @@ public class LinkView extends c0_2 implements AnnotationView, MediaPlayer.OnComp
         AlertDialog dialog = new AlertDialog.Builder(this.mContext).create();
         LayoutInflater layoutInflater = dialog.getLayoutInflater();
         //customizing the views inside the dialogue
-        LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(DrawerLayoutResources.dialog_audio, null);
-        View title = linearLayout.findViewById(DrawerIdResources.title);
-        View audioTitle = linearLayout.findViewById(DrawerIdResources.audio_title);
-        SeekBar seekBar = (SeekBar) linearLayout.findViewById(DrawerIdResources.seek_bar);
-        TextView startTime = (TextView) linearLayout.findViewById(DrawerIdResources.start_time);
-        TextView endTime = (TextView) linearLayout.findViewById(DrawerIdResources.end_time);
+        LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(LayoutRes.dialog_audio, null);
+        View title = linearLayout.findViewById(IdRes.title);
+        View audioTitle = linearLayout.findViewById(IdRes.audio_title);
+        SeekBar seekBar = (SeekBar) linearLayout.findViewById(IdRes.seek_bar);
+        TextView startTime = (TextView) linearLayout.findViewById(IdRes.start_time);
+        TextView endTime = (TextView) linearLayout.findViewById(IdRes.end_time);
         AudioPlayerManager.getInstance().prepare(mContext, uri).setTitleView(title).setAudioTitleView(audioTitle).setSeekBar(seekBar).setStartTimeView(startTime).setEndTimeView(endTime);
 
         // Dismissing the dialog is the only place the shared player is released here. Removing
@@ -253,34 +253,34 @@ public class LinkView extends c0_2 implements AnnotationView, MediaPlayer.OnComp
             // Shape annotations without a comment keep their default look; only a comment adds the
             // icon and background.
             if (!TextUtils.isEmpty(vo.getComment())) {
-                AppUtils.setIconText(mContext, this, "\u0160", Color.YELLOW, 0, -1f);
-                setBackground(getResources().getDrawable(DrawableResources.annotation_background));
+                AppUtils.setupTextView(mContext, this, "\u0160", Color.YELLOW, 0, -1f);
+                setBackground(getResources().getDrawable(AppDrawables.annotation_background));
                 // The cast requires annotation_background to resolve to a GradientDrawable. Alpha
                 // is opacity times 255, so 0.5 gives 127.
                 GradientDrawable drawable = (GradientDrawable) getBackground();
                 drawable.setColor(Color.TRANSPARENT);
                 drawable.setAlpha((int) (255 * vo.getOpacity()));
-                setTextSize(0, getResources().getDimension(ResourceDimens.annotation_text_size));
+                setTextSize(0, getResources().getDimension(DimenRes.annotation_text_size));
             }
         } else {
             LinkDrawable drawable;
             if (type.toString().equalsIgnoreCase(LinkType.AUDIO.toString())) {
-                drawable = new LinkDrawable(mContext, LinkDrawableStyle.AUDIO, getResources().getString(DrawerStringResources.link_icon));
+                drawable = new LinkDrawable(mContext, LinkDrawableStyle.AUDIO, getResources().getString(StringRes.link_icon));
             } else if (type.equalsIgnoreCase(LinkType.VIDEO.toString())) {
-                drawable = new LinkDrawable(mContext, LinkDrawableStyle.VIDEO, getResources().getString(DrawerStringResources.link_icon));
+                drawable = new LinkDrawable(mContext, LinkDrawableStyle.VIDEO, getResources().getString(StringRes.link_icon));
             } else if (type.equalsIgnoreCase(LinkType.WEB_ADDRESSES.toString())) {
-                drawable = new LinkDrawable(mContext, LinkDrawableStyle.WEB_ADDRESS, getResources().getString(DrawerStringResources.link_icon));
+                drawable = new LinkDrawable(mContext, LinkDrawableStyle.WEB_ADDRESS, getResources().getString(StringRes.link_icon));
             } else if (type.equalsIgnoreCase(LinkType.HTML_WRAP.toString())) {
-                drawable = new LinkDrawable(mContext, LinkDrawableStyle.HTML_WRAP, getResources().getString(DrawerStringResources.link_icon));
+                drawable = new LinkDrawable(mContext, LinkDrawableStyle.HTML_WRAP, getResources().getString(StringRes.link_icon));
             } else if (type.equalsIgnoreCase(LinkType.IMAGE.toString())) {
-                drawable = new LinkDrawable(mContext, LinkDrawableStyle.IMAGE, getResources().getString(DrawerStringResources.link_icon));
+                drawable = new LinkDrawable(mContext, LinkDrawableStyle.IMAGE, getResources().getString(StringRes.link_icon));
             } else if (type.equalsIgnoreCase(LinkType.JUMP_TO_BOOK.toString())) {
-                drawable = new LinkDrawable(mContext, LinkDrawableStyle.JUMP_TO_BOOK, getResources().getString(DrawerStringResources.link_icon));
+                drawable = new LinkDrawable(mContext, LinkDrawableStyle.JUMP_TO_BOOK, getResources().getString(StringRes.link_icon));
             } else if (type.equalsIgnoreCase(LinkType.GLOSSARY.toString())) {
-                drawable = new LinkDrawable(mContext, LinkDrawableStyle.GLOSSARY, getResources().getString(DrawerStringResources.link_icon));
+                drawable = new LinkDrawable(mContext, LinkDrawableStyle.GLOSSARY, getResources().getString(StringRes.link_icon));
             } else {
-                AppUtils.setIconText(mContext, this, "\u0160", Color.WHITE, 0, -1f);
-                setBackground(getResources().getDrawable(DrawableResources.link_background));
+                AppUtils.setupTextView(mContext, this, "\u0160", Color.WHITE, 0, -1f);
+                setBackground(getResources().getDrawable(AppDrawables.link_background));
                 GradientDrawable drawableShape = (GradientDrawable) getBackground();
                 drawableShape.setColor(Color.BLACK);
                 drawableShape.setAlpha((int) (255 * vo.getOpacity()));
@@ -296,7 +296,7 @@ public class LinkView extends c0_2 implements AnnotationView, MediaPlayer.OnComp
         if (mVo.getProperties().isHighlight()) {
             setText("");
             setBackground(null);
-            setBackground(getResources().getDrawable(DrawableResources.highlight_background));
+            setBackground(getResources().getDrawable(AppDrawables.highlight_background));
             GradientDrawable drawableShape = (GradientDrawable) getBackground();
             if (mVo.getProperties() != null && mVo.getProperties().getStyle() != null && mVo.getProperties().getStyle().getColor() != null && !TextUtils.isEmpty(mVo.getProperties().getStyle().getColor())) {
                 drawableShape.setColor(Color.parseColor(mVo.getProperties().getStyle().getColor()));

@@ -22,9 +22,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
-import app.res.AppDrawables;
-import app.res.AppImages;
-import app.res.StringRes;
+import res.AppDrawables;
+import res.StringRes;
 
 import app.api.Job;
 import app.api.JobListener;
@@ -37,8 +36,8 @@ import app.ui.ApiEndpoint;
 import app.ui.PrefsUtils;
 import app.ui.AppUtils;
 
-import app.data.AppRepository;
-import app.data.ApiManager;
+import data.AppRepository;
+import data.ApiManager;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -73,7 +72,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
     private static void showNotification(Context context, String message, String title, String data) {
 
         int icon = AppDrawables.notificationIcon;
-        Bitmap icon1 = BitmapFactory.decodeResource(context.getResources(), AppImages.appIcon);
+        Bitmap icon1 = BitmapFactory.decodeResource(context.getResources(), AppDrawables.appIcon);
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -96,14 +95,14 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
         );
 
         Notification notification = new NotificationCompat.Builder(context)
-                .u(icon).x(title)
-                .A(0).f(true).l(title)
-                .setStyle(new NotificationCompat.c_2()
-                        .h(message))
-                .j(resultPendingIntent)
+                .setSmallIcon(icon).setTicker(title)
+                .setWhen(0).setAutoCancel(true).setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(message))
+                .setContentIntent(resultPendingIntent)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setLargeIcon(icon1)
-                .k(message).b();
+                .setContentText(message).build();
         // Id 0 is shared with showTypedNotification, so each call replaces the previous plain or
         // typed notification.
         notificationManager.notify(0, notification);
@@ -117,7 +116,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
     private static void showTypedNotification(Context context, String message, String title, String data) {
 
         int icon = AppDrawables.notificationIcon;
-        Bitmap icon1 = BitmapFactory.decodeResource(context.getResources(), AppImages.appIcon);
+        Bitmap icon1 = BitmapFactory.decodeResource(context.getResources(), AppDrawables.appIcon);
 
 
         // The title selects the icon set for known notification kinds
@@ -157,15 +156,15 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
                 0
         );
 
-        Notification notification = new NotificationCompat.Builder(context).u(icon)
-                .x(title).A(0)
+        Notification notification = new NotificationCompat.Builder(context).setSmallIcon(icon)
+                .setTicker(title).setWhen(0)
 
-                .f(true).l(title)
-                .setStyle(new NotificationCompat.c_2().h(message))
-                .j(resultPendingIntent)
+                .setAutoCancel(true).setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setContentIntent(resultPendingIntent)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setLargeIcon(icon1)
-                .k(message).b();
+                .setContentText(message).build();
         // Same id as showNotification, so the two replace each other. Image notifications use id 1
         // and stay alongside.
         notificationManager.notify(0, notification);
@@ -340,7 +339,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
                                 case APP:
 
                                     // Student and product both match the logged-in user
-                                    if (!AppUtils.getStudentCode(this).isEmpty() && !AppUtils.getProductCode(this).isEmpty() && pushNotification.getProductCode() != null && pushNotification.getStudentCode() != null && pushNotification.getStudentCode().equalsIgnoreCase(AppUtils.getStudentCode(this)) && pushNotification.getProductCode().equalsIgnoreCase(AppUtils.getProductCode(this))) {
+                                    if (!AppUtils.getUserCode(this).isEmpty() && !AppUtils.getProductCode(this).isEmpty() && pushNotification.getProductCode() != null && pushNotification.getStudentCode() != null && pushNotification.getStudentCode().equalsIgnoreCase(AppUtils.getUserCode(this)) && pushNotification.getProductCode().equalsIgnoreCase(AppUtils.getProductCode(this))) {
                                         Log.d("SAN", String.valueOf(pushNotification.getFeatureName()));
                                         ApiManager apim;
                                         switch (pushNotification.getFeatureName()) {
@@ -377,9 +376,9 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
                                                 // from the payload. The match above ignores case, so
                                                 // these may differ in letter case from the payload's
                                                 // codes.
-                                                String chapterInfo = PrefsUtils.getString2(String.format("%1$s_%2$s_pref_last_chapter_activation_date", AppUtils.getStudentCode(this), AppUtils.getProductCode(this)), "", this);
+                                                String chapterInfo = PrefsUtils.getString2(String.format("%1$s_%2$s_pref_last_chapter_activation_date", AppUtils.getUserCode(this), AppUtils.getProductCode(this)), "", this);
                                                 apim = ApiManager.getInstance(this.getApplicationContext());
-                                                apim.getRequestSender().fetchChapterActivation(AppUtils.getStudentCode(this), AppUtils.getProductCode(this), chapterInfo, pushNotification, ApiEndpoint.CHAPTER_ACTIVATION, this);
+                                                apim.getRequestSender().fetchChapterActivation(AppUtils.getUserCode(this), AppUtils.getProductCode(this), chapterInfo, pushNotification, ApiEndpoint.CHAPTER_ACTIVATION, this);
                                                 break;
 
                                             case 13:
@@ -398,7 +397,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
 
                                         }
 
-                                    } else if (!AppUtils.getStudentCode(this).isEmpty() && pushNotification.getStudentCode() != null && pushNotification.getStudentCode().equalsIgnoreCase(AppUtils.getStudentCode(this))) {
+                                    } else if (!AppUtils.getUserCode(this).isEmpty() && pushNotification.getStudentCode() != null && pushNotification.getStudentCode().equalsIgnoreCase(AppUtils.getUserCode(this))) {
                                         // Only the student matches the logged-in user
                                         ApiManager _apim;
                                         switch (pushNotification.getFeatureName()) {
@@ -495,11 +494,11 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
                     // "S1_P1_temp_test" is copied into "S1_P1_test", which is the cache that
                     // feature 11 later passes to fetchTestDetails. An empty temporary value leaves
                     // the stored tests untouched.
-                    if (!AppUtils.getStudentCode(this).isEmpty() && !AppUtils.getProductCode(this).isEmpty()) {
-                        String key = String.format("%1$s_%2$s_temp_test", AppUtils.getStudentCode(this), AppUtils.getProductCode(this));
+                    if (!AppUtils.getUserCode(this).isEmpty() && !AppUtils.getProductCode(this).isEmpty()) {
+                        String key = String.format("%1$s_%2$s_temp_test", AppUtils.getUserCode(this), AppUtils.getProductCode(this));
                         String responseTest = PrefsUtils.getString2(key, "", getApplicationContext());
                         if (!responseTest.isEmpty()) {
-                            key = String.format("%1$s_%2$s_test", AppUtils.getStudentCode(this), AppUtils.getProductCode(this));
+                            key = String.format("%1$s_%2$s_test", AppUtils.getUserCode(this), AppUtils.getProductCode(this));
                             PrefsUtils.putString2(key, responseTest, getApplicationContext());
                         }
 
@@ -683,7 +682,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
                         // final acknowledgement can use it.
                         while (index < size) {
                             ApiManager apim = ApiManager.getInstance(getApplicationContext());
-                            apim.getRequestSender().fetchTestQuestions(payload.getNotificationId(), itemList.get(index).getTestCode(), ApiEndpoint.USER_TEST_QUESTION_DETAILS, MTFcmListnerService.this);
+                            apim.getRequestSender().downloadTestQuestions(payload.getNotificationId(), itemList.get(index).getTestCode(), ApiEndpoint.USER_TEST_QUESTION_DETAILS, MTFcmListnerService.this);
                             index++;
                         }
                     }
@@ -830,7 +829,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
             int icon = AppDrawables.notificationIcon;
             // The large icon is always the app icon; the downloaded picture appears only in the
             // expanded style.
-            Bitmap icon1 = BitmapFactory.decodeResource(mContext.getResources(), AppImages.appIcon);
+            Bitmap icon1 = BitmapFactory.decodeResource(mContext.getResources(), AppDrawables.appIcon);
 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);

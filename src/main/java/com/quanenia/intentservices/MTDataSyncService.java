@@ -35,7 +35,7 @@ import app.model.TestDetail;
 import app.model.TestItem;
 import app.model.TestResult;
 
-import notes.Note;
+import app.notes.Note;
 
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -66,7 +66,7 @@ public class MTDataSyncService extends IntentService {
 
         @Override
         protected Object doInBackground(Job... params) {
-            String dbName = AppUtils.getDatabaseName(getApplicationContext());
+            String dbName = AppUtils.getProductDbName(getApplicationContext());
             switch (uploadType) {
                 case USER_SEND_CONTENT_ACCESS_DETAILS:
                     try {
@@ -92,11 +92,11 @@ public class MTDataSyncService extends IntentService {
                         if (!jsonObject.isNull("Success")) {
                             // An empty id is passed when the reply has no "OldSummaryID".
                             String summaryId = "";
-                            if (AppUtils.hasKey(jsonObject, "OldSummaryID")) {
+                            if (AppUtils.jsonHasKey(jsonObject, "OldSummaryID")) {
                                 summaryId = jsonObject.getString("OldSummaryID");
                             }
 
-                            AppRepository.getInstance(getBaseContext()).getDatabase(dbName, false).updateTestSummary(testResult, summaryId);
+                            AppRepository.getInstance(getBaseContext()).getDatabase(dbName, false).updateSyncStatus(testResult, summaryId);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -128,7 +128,7 @@ public class MTDataSyncService extends IntentService {
                                     testItem.setSubjectiveTestHtml(str);
                                 }
                                 if (hasJsonKey(obj, "IsPPTSolution")) {
-                                    testItem.setPPTSolution(obj.getBoolean("IsPPTSolution"));
+                                    testItem.setPptSolution(obj.getBoolean("IsPPTSolution"));
                                 }
                                 if (hasJsonKey(obj, "PaperQuestionCode")) {
                                     String str = obj.getString("PaperQuestionCode");
@@ -140,7 +140,7 @@ public class MTDataSyncService extends IntentService {
                                 }
                                 if (hasJsonKey(obj, "PaperTotalMarks")) {
                                     String str = obj.getString("PaperTotalMarks");
-                                    testItem.setPaperTotalMarks(str);
+                                    testItem.setTotalMarks(str);
                                 }
                                 if (hasJsonKey(obj, "PaperName")) {
                                     String str = obj.getString("PaperName");
@@ -156,14 +156,14 @@ public class MTDataSyncService extends IntentService {
                                 }
                                 if (hasJsonKey(obj, "PaperTotalQuestion")) {
                                     String str = obj.getString("PaperTotalQuestion");
-                                    testItem.setPaperTotalQuestion(str);
+                                    testItem.setTotalQuestion(str);
                                 }
                                 if (hasJsonKey(obj, "TestTypeName")) {
                                     String str = obj.getString("TestTypeName");
                                     testItem.setTestTypeName(str);
                                 }
                                 if (hasJsonKey(obj, "IsAVSolution")) {
-                                    testItem.setAVSolution(obj.getBoolean("IsAVSolution"));
+                                    testItem.setAvSolution(obj.getBoolean("IsAVSolution"));
                                 }
                                 if (hasJsonKey(obj, "IsTextSolution")) {
                                     testItem.setTextSolution(obj.getBoolean("IsTextSolution"));
@@ -172,7 +172,7 @@ public class MTDataSyncService extends IntentService {
                                     // getInt throws if the value is not numeric. That
                                     // JSONException ends parsing of this item and all later ones.
                                     int str = obj.getInt("PaperTotalDuration");
-                                    testItem.setPaperTotalDuration(str);
+                                    testItem.setTestActualDuration(str);
                                 }
                                 if (hasJsonKey(obj, "Instructions")) {
                                     String str = obj.getString("Instructions");
@@ -188,7 +188,7 @@ public class MTDataSyncService extends IntentService {
                                 }
                                 if (hasJsonKey(obj, "PQMarks")) {
                                     String str = obj.getString("PQMarks");
-                                    testItem.setPQMarks(str);
+                                    testItem.setPqMarks(str);
                                 }
                                 if (hasJsonKey(obj, "PaperCode")) {
                                     String str = obj.getString("PaperCode");
@@ -217,7 +217,7 @@ public class MTDataSyncService extends IntentService {
                                     testItem.setSubjectiveTestHtml(str);
                                 }
                                 if (hasJsonKey(obj, "IsPPTSolution")) {
-                                    testItem.setPPTSolution(obj.getBoolean("IsPPTSolution"));
+                                    testItem.setPptSolution(obj.getBoolean("IsPPTSolution"));
                                 }
                                 if (hasJsonKey(obj, "PaperQuestionCode")) {
                                     String str = obj.getString("PaperQuestionCode");
@@ -229,7 +229,7 @@ public class MTDataSyncService extends IntentService {
                                 }
                                 if (hasJsonKey(obj, "PaperTotalMarks")) {
                                     String str = obj.getString("PaperTotalMarks");
-                                    testItem.setPaperTotalMarks(str);
+                                    testItem.setTotalMarks(str);
                                 }
                                 if (hasJsonKey(obj, "PaperName")) {
                                     String str = obj.getString("PaperName");
@@ -245,21 +245,21 @@ public class MTDataSyncService extends IntentService {
                                 }
                                 if (hasJsonKey(obj, "PaperTotalQuestion")) {
                                     String str = obj.getString("PaperTotalQuestion");
-                                    testItem.setPaperTotalQuestion(str);
+                                    testItem.setTotalQuestion(str);
                                 }
                                 if (hasJsonKey(obj, "TestTypeName")) {
                                     String str = obj.getString("TestTypeName");
                                     testItem.setTestTypeName(str);
                                 }
                                 if (hasJsonKey(obj, "IsAVSolution")) {
-                                    testItem.setAVSolution(obj.getBoolean("IsAVSolution"));
+                                    testItem.setAvSolution(obj.getBoolean("IsAVSolution"));
                                 }
                                 if (hasJsonKey(obj, "IsTextSolution")) {
                                     testItem.setTextSolution(obj.getBoolean("IsTextSolution"));
                                 }
                                 if (hasJsonKey(obj, "PaperTotalDuration")) {
                                     int str = obj.getInt("PaperTotalDuration");
-                                    testItem.setPaperTotalDuration(str);
+                                    testItem.setTestActualDuration(str);
                                 }
                                 if (hasJsonKey(obj, "Instructions")) {
                                     String str = obj.getString("Instructions");
@@ -275,7 +275,7 @@ public class MTDataSyncService extends IntentService {
                                 }
                                 if (hasJsonKey(obj, "PQMarks")) {
                                     String str = obj.getString("PQMarks");
-                                    testItem.setPQMarks(str);
+                                    testItem.setPqMarks(str);
                                 }
                                 if (hasJsonKey(obj, "PaperCode")) {
                                     String str = obj.getString("PaperCode");
@@ -306,7 +306,7 @@ public class MTDataSyncService extends IntentService {
                             // and sends it back as the previous timestamp, so both format strings
                             // must stay identical.
                             String str = object.getString("ludt");
-                            PrefsUtils.putString(String.format("%1$s_%2$s_test", userCodeResponse.getBatchCode(), userCodeResponse.getProductCode()), str, getBaseContext());
+                            PrefsUtils.putString2(String.format("%1$s_%2$s_test", userCodeResponse.getUserCode(), userCodeResponse.getProductCode()), str, getBaseContext());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -316,7 +316,7 @@ public class MTDataSyncService extends IntentService {
                     // applied. A test code that is both deleted and re-sent in one reply therefore
                     // ends up present. Items parsed before a JSONException are still inserted.
                     if (testList.size() > 0) {
-                        AppRepository.getInstance(getBaseContext()).getDatabase(dbName, false).insertTests(testList);
+                        AppRepository.getInstance(getBaseContext()).getDatabase(dbName, false).saveItems(testList);
                     }
 
                     break;
@@ -331,10 +331,10 @@ public class MTDataSyncService extends IntentService {
                         if (!jsonObject.isNull("Success")) {
                             // Marked synced before the status event is sent. A failed event call
                             // therefore does not cause the attempt to be uploaded again.
-                            ProductRepository.getInstance(getBaseContext()).getRepository(getResources().getString(StringRes.repository_sqlite)).markDynamicTestSynced(testAttempt);
+                            ProductRepository.getInstance(getBaseContext()).getRepository(getResources().getString(StringRes.repository_sqlite)).markIndividualTestSynced(testAttempt);
 
                             if (testAttempt.isTestSubmitted()) {
-                                ApiManager.getInstance(getBaseContext()).getService().sendTestEventStatus(AppUtils.getUserId(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()), "TEST", getResources().getString(StringRes.app_type), "COMPLETED", ApiEndpoint.DYNAMIC_TEST_EVENT_STATUS, new JobListener() {
+                                ApiManager.getInstance(getBaseContext()).getService().sendTestEventStatus(AppUtils.getUserCode(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()), "TEST", getResources().getString(StringRes.app_type), "COMPLETED", ApiEndpoint.DYNAMIC_TEST_EVENT_STATUS, new JobListener() {
                                             @Override
                                             public void onJobStarted(Job job) {
 
@@ -346,7 +346,7 @@ public class MTDataSyncService extends IntentService {
                                                 // id 42 gives "42_pref_create_new_random_seq". It is
                                                 // set only once the COMPLETED event job has
                                                 // finished, not when the call is issued.
-                                                PrefsUtils.putBoolean(String.format("%1$s_pref_create_new_random_seq", String.valueOf(testAttempt.getOnlineStudentAssignmentID())), true, getBaseContext());
+                                                PrefsUtils.putBoolean2(String.format("%1$s_pref_create_new_random_seq", String.valueOf(testAttempt.getOnlineStudentAssignmentID())), true, getBaseContext());
                                             }
                                         }
                                 );
@@ -357,7 +357,7 @@ public class MTDataSyncService extends IntentService {
                             } else {
                                 // An attempt that is not submitted reports PARTIAL_COMPLETED. It
                                 // changes neither the local status nor the random-sequence flag.
-                                ApiManager.getInstance(getBaseContext()).getService().sendTestEventStatus(AppUtils.getUserId(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()), "TEST", getResources().getString(StringRes.app_type), "PARTIAL_COMPLETED", ApiEndpoint.DYNAMIC_TEST_EVENT_STATUS, new JobListener() {
+                                ApiManager.getInstance(getBaseContext()).getService().sendTestEventStatus(AppUtils.getUserCode(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()), "TEST", getResources().getString(StringRes.app_type), "PARTIAL_COMPLETED", ApiEndpoint.DYNAMIC_TEST_EVENT_STATUS, new JobListener() {
                                             @Override
                                             public void onJobStarted(Job job) {
 
@@ -386,7 +386,7 @@ public class MTDataSyncService extends IntentService {
                                 String vnoteId = jsonArray.getString(i);
                                 // Only the notes whose ids the server returns are marked synced.
                                 // Any others stay pending.
-                                AppRepository.getInstance(getBaseContext()).getDatabase(dbName, false).markVNoteSynced(vnoteId);
+                                AppRepository.getInstance(getBaseContext()).getDatabase(dbName, false).removeItem(vnoteId);
                             }
                         }
                     } catch (Exception e) {
@@ -464,7 +464,7 @@ public class MTDataSyncService extends IntentService {
 
                     // The image is saved to the store on the background thread. That happens
                     // before the preference write and the upload in onPostExecute.
-                    AppRepository.getInstance(getApplicationContext()).getStore(getResources().getString(StringRes.repository_firebase)).saveProfileImage(productCode, encodedImage);
+                    AppRepository.getInstance(getApplicationContext()).getStore(getResources().getString(StringRes.repository_firebase)).putValue(productCode, encodedImage);
 
 
                 } catch (Exception e) {
@@ -480,7 +480,7 @@ public class MTDataSyncService extends IntentService {
                 // An empty result means encoding failed. The cached preference and the server copy
                 // are then left unchanged.
                 if (!TextUtils.isEmpty(encodedImage)) {
-                    PrefsUtils.putString("pref_key_profile_image", encodedImage, getApplicationContext());
+                    PrefsUtils.putString2("pref_key_profile_image", encodedImage, getApplicationContext());
 
                     ApiManager.getInstance(getBaseContext()).getService().sendProfilePic(productCode, encodedImage, ApiEndpoint.USER_SEND_PROFILEPICDATA, new JobListener() {
                         @Override
@@ -503,7 +503,7 @@ public class MTDataSyncService extends IntentService {
         // The stored last-updated time from a previous USER_TEST_DETAILS reply, or an empty string
         // before the first successful sync. It is sent back so the reply can hold only changes
         // since then.
-        String oldName = PrefsUtils.getString(String.format("%1$s_%2$s_test", batchCode, productCode), "", this);
+        String oldName = PrefsUtils.getString2(String.format("%1$s_%2$s_test", batchCode, productCode), "", this);
         ApiManager.getInstance(this).getService().fetchTestDetails(oldName, testName, null, batchCode, productCode, ApiEndpoint.USER_TEST_DETAILS, new JobListener() {
             @Override
             public void onJobStarted(Job job) {
@@ -525,7 +525,7 @@ public class MTDataSyncService extends IntentService {
             protected ArrayList<TestDetail> doInBackground(Void... params) {
                 // deviceId must be a decimal integer string. A null or non-numeric value makes
                 // parseInt throw inside the background task.
-                return ProductRepository.getInstance(getBaseContext()).getRepository(getResources().getString(StringRes.repository_sqlite)).getPendingDynamicTests(Integer.parseInt(deviceId));
+                return ProductRepository.getInstance(getBaseContext()).getRepository(getResources().getString(StringRes.repository_sqlite)).getUnsyncedIndividualTests(Integer.parseInt(deviceId));
             }
 
             @Override
@@ -570,10 +570,10 @@ public class MTDataSyncService extends IntentService {
 
             @Override
             protected ArrayList<TestResult> doInBackground(Void... params) {
-                String dbName = AppUtils.getDatabaseName(getApplicationContext());
+                String dbName = AppUtils.getProductDbName(getApplicationContext());
                 // Pending results are selected by product and center code. Each one is sent as its
                 // own request below.
-                return AppRepository.getInstance(getBaseContext()).getDatabase(dbName, false).getPendingTests(productCode, centerCode);
+                return AppRepository.getInstance(getBaseContext()).getDatabase(dbName, false).getUnsyncedTestScores(productCode, centerCode);
             }
 
             @Override
@@ -602,9 +602,9 @@ public class MTDataSyncService extends IntentService {
 
             @Override
             protected ArrayList<Note> doInBackground(Void... params) {
-                String dbName = AppUtils.getDatabaseName(getApplicationContext());
+                String dbName = AppUtils.getProductDbName(getApplicationContext());
                 // Pending notes are selected by product and batch code.
-                return AppRepository.getInstance(getBaseContext()).getDatabase(dbName, false).getPendingVNotes(productCode, batchCode);
+                return AppRepository.getInstance(getBaseContext()).getDatabase(dbName, false).getUnsyncedNotes(productCode, batchCode);
             }
 
             @Override

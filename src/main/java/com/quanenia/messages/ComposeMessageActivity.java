@@ -36,16 +36,16 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fc.AppColors;
-import fc.AppDrawables;
-import fc.AppIds;
-import fc.DialogStyleRes;
-import fc.LayoutRes;
-import fc.MediaLimitRes;
-import fc.StringRes;
+import res.ColorRes;
+import res.AppDrawables;
+import res.IdRes;
+import res.StyleRes;
+import res.LayoutRes;
+import res.IntegerRes;
+import res.StringRes;
 
-import hc.ApiManager;
-import hc.AppRepository;
+import data.ApiManager;
+import data.AppRepository;
 
 import app.api.Job;
 import app.api.JobListener;
@@ -53,7 +53,7 @@ import app.api.ValueListener;
 
 import mf.FileSizeFormatter;
 
-import of.FileUtils;
+import app.io.FileUtils;
 
 import app.model.Attachment;
 import app.model.Message2;
@@ -104,29 +104,29 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
         // The id has the form "msgid_<device code>_<epoch millis>". It is created once per screen,
         // and the copied attachments and the upload requests are keyed by it.
         messageId = "msgid";
-        messageId = messageId + "_" + PrefsUtils.getString("pref_key_device_code", "", ComposeMessageActivity.this);
+        messageId = messageId + "_" + PrefsUtils.getString2("pref_key_device_code", "", ComposeMessageActivity.this);
         messageId = messageId + "_" + new Date().getTime();
         messageId = ensureUniqueId(messageId);
-        backButton = (TextView) findViewById(AppIds.btn_back);
-        titleLabel = (TextView) findViewById(AppIds.txt_title);
-        sendButton = (TextView) findViewById(AppIds.btn_send);
-        bodyEdit = (EditText) findViewById(AppIds.edt_message_body);
-        attachmentToggle = (TextView) findViewById(AppIds.btn_attach);
-        footerLabel = (TextView) findViewById(AppIds.txt_recipient_icon);
-        charCountLabel = (TextView) findViewById(AppIds.txt_char_count);
-        attachmentPanel = (LinearLayout) findViewById(AppIds.layout_attachment_panel);
-        pickImageButton = (LinearLayout) findViewById(AppIds.layout_pick_image);
-        attachmentIcon = (TextView) findViewById(AppIds.txt_attachment_icon);
-        pickDocumentButton = (LinearLayout) findViewById(AppIds.layout_pick_document);
-        attachmentContainer = (LinearLayout) findViewById(AppIds.layout_attachments);
-        recipientArrow = (TextView) findViewById(AppIds.txt_recipient_arrow);
-        messageTypeArrow = (TextView) findViewById(AppIds.txt_message_type_arrow);
-        recipientLayout = (RelativeLayout) findViewById(AppIds.layout_selection_box);
-        messageTypeLayout = (RelativeLayout) findViewById(AppIds.layout_message_type);
-        messageTypeSeparator = findViewById(AppIds.view_message_type_divider);
-        recipientValue = (TextView) findViewById(AppIds.txt_recipient_value);
-        messageTypeValue = (TextView) findViewById(AppIds.txt_message_type_value);
-        subjectEdit = (EditText) findViewById(AppIds.edt_subject);
+        backButton = (TextView) findViewById(IdRes.btn_back);
+        titleLabel = (TextView) findViewById(IdRes.txt_title);
+        sendButton = (TextView) findViewById(IdRes.btn_send);
+        bodyEdit = (EditText) findViewById(IdRes.edt_message_body);
+        attachmentToggle = (TextView) findViewById(IdRes.btn_attach);
+        footerLabel = (TextView) findViewById(IdRes.txt_recipient_icon);
+        charCountLabel = (TextView) findViewById(IdRes.txt_char_count);
+        attachmentPanel = (LinearLayout) findViewById(IdRes.layout_attachment_panel);
+        pickImageButton = (LinearLayout) findViewById(IdRes.layout_pick_image);
+        attachmentIcon = (TextView) findViewById(IdRes.txt_attachment_icon);
+        pickDocumentButton = (LinearLayout) findViewById(IdRes.layout_pick_document);
+        attachmentContainer = (LinearLayout) findViewById(IdRes.layout_attachments);
+        recipientArrow = (TextView) findViewById(IdRes.txt_recipient_arrow);
+        messageTypeArrow = (TextView) findViewById(IdRes.txt_message_type_arrow);
+        recipientLayout = (RelativeLayout) findViewById(IdRes.layout_selection_box);
+        messageTypeLayout = (RelativeLayout) findViewById(IdRes.layout_message_type);
+        messageTypeSeparator = findViewById(IdRes.view_message_type_divider);
+        recipientValue = (TextView) findViewById(IdRes.txt_recipient_value);
+        messageTypeValue = (TextView) findViewById(IdRes.txt_message_type_value);
+        subjectEdit = (EditText) findViewById(IdRes.edt_subject);
         AppUtils.disableTextSelection(subjectEdit, this);
 
         //apply text appearance
@@ -135,7 +135,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
         //apply font
         AppUtils.setupTextView(this, backButton, "~", -1, Typeface.NORMAL, -1);
         AppUtils.setupTextView(this, sendButton, "\u01b2", -1, Typeface.NORMAL, -1);
-        AppUtils.setupTextView(this, attachmentToggle, "\u017a", getResources().getColor(AppColors.attach_icon), Typeface.NORMAL, -1);
+        AppUtils.setupTextView(this, attachmentToggle, "\u017a", getResources().getColor(ColorRes.attach_icon), Typeface.NORMAL, -1);
         AppUtils.setupTextView(this, footerLabel, "\u01a1", -1, Typeface.NORMAL, -1);
         AppUtils.setupTextView(this, attachmentIcon, "\u017f", -1, Typeface.NORMAL, -1);
         AppUtils.setupTextView(this, recipientArrow, "G", Color.GRAY, Typeface.NORMAL, -1);
@@ -143,10 +143,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
 
 
         //apply pressed state and background
-        AppUtils.setPressableBackground(this, backButton, 0, AppColors.button_normal, AppColors.header_pressed, AppColors.button_normal, AppColors.header_pressed);
-        AppUtils.setPressableBackground(this, sendButton, 0, AppColors.button_normal, AppColors.header_pressed, AppColors.button_normal, AppColors.header_pressed);
-        AppUtils.setPressableBackground(this, recipientLayout, 0, AppColors.button_normal, AppColors.item_pressed, AppColors.button_normal, AppColors.item_pressed);
-        AppUtils.setPressableBackground(this, attachmentToggle, 0, AppColors.button_normal, AppColors.item_pressed, AppColors.button_normal, AppColors.item_pressed);
+        AppUtils.setPressableBackground(this, backButton, 0, ColorRes.button_normal, ColorRes.header_pressed, ColorRes.button_normal, ColorRes.header_pressed);
+        AppUtils.setPressableBackground(this, sendButton, 0, ColorRes.button_normal, ColorRes.header_pressed, ColorRes.button_normal, ColorRes.header_pressed);
+        AppUtils.setPressableBackground(this, recipientLayout, 0, ColorRes.button_normal, ColorRes.item_pressed, ColorRes.button_normal, ColorRes.item_pressed);
+        AppUtils.setPressableBackground(this, attachmentToggle, 0, ColorRes.button_normal, ColorRes.item_pressed, ColorRes.button_normal, ColorRes.item_pressed);
         titleLabel.setTextColor(Color.WHITE);
 
         // Starts at 0 with send disabled until the body has text or a file is attached.
@@ -241,8 +241,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
         text2.setLayoutParams(layoutParams);
         text2.setPadding(10, 10, 10, 10);
         text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        AppUtils.setupTextView(this, text2, "x", getResources().getColor(AppColors.remove_icon), Typeface.NORMAL, -1);
-        text2.setBackground(AppUtils.createOvalDrawable(0, getResources().getColor(AppColors.remove_icon), 1));
+        AppUtils.setupTextView(this, text2, "x", getResources().getColor(ColorRes.remove_icon), Typeface.NORMAL, -1);
+        text2.setBackground(AppUtils.createOvalDrawable(0, getResources().getColor(ColorRes.remove_icon), 1));
 
         linearLayout1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -296,7 +296,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(getResources().getColor(AppColors.status_bar));
+        window.setStatusBarColor(getResources().getColor(ColorRes.status_bar));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
 
@@ -412,7 +412,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
      */
     private String ensureUniqueId(String id) {
         String dbTable = getResources().getString(StringRes.table_messages);
-        if (AppRepository.getInstance(ComposeMessageActivity.this).getTable(dbTable).contains(id)) {
+        if (AppRepository.getInstance(ComposeMessageActivity.this).getTable(dbTable).hasKey(id)) {
             messageId = "msgid";
             messageId = messageId + "_" + AppUtils.generateRandomString(7);
             messageId = messageId + "_" + new Date().getTime();
@@ -427,8 +427,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
      */
     private void onMessageSent(Message2 message2) {
         String dbTable = getResources().getString(StringRes.table_messages);
-        AppRepository.getInstance(ComposeMessageActivity.this).getTable(dbTable).insert(message2);
-        PrefsUtils.putBoolean("pref_key_is_refresh_message_list", true, this);
+        AppRepository.getInstance(ComposeMessageActivity.this).getTable(dbTable).saveEntry(message2);
+        PrefsUtils.putBoolean2("pref_key_is_refresh_message_list", true, this);
         AppUtils.dismissProgressDialog();
         AppUtils.showToast(ComposeMessageActivity.this, getResources().getString(StringRes.msg_message_sent), Toast.LENGTH_SHORT, Gravity.CENTER);
         finish();
@@ -514,36 +514,36 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
      * previous choice exists or after notifyValue.
      */
     private void showSelectionDialog(ArrayList<RoleInfo> roleInfoArrayList, final int type) {
-        final Dialog dialog = new Dialog(ComposeMessageActivity.this, DialogStyleRes.dialog_theme);
+        final Dialog dialog = new Dialog(ComposeMessageActivity.this, StyleRes.dialog_theme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(LayoutRes.dialog_selection_list);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         dialog.show();
 
-        confirmButton = (Button) dialog.findViewById(AppIds.btn_confirm);
-        Button cancelButton = (Button) dialog.findViewById(AppIds.btn_cancel);
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(AppIds.list_items);
-        SearchView searchView2 = (SearchView) dialog.findViewById(AppIds.search_view);
+        confirmButton = (Button) dialog.findViewById(IdRes.btn_confirm);
+        Button cancelButton = (Button) dialog.findViewById(IdRes.btn_cancel);
+        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(IdRes.list_items);
+        SearchView searchView2 = (SearchView) dialog.findViewById(IdRes.search_view);
 
-        footerLayout = (LinearLayout) dialog.findViewById(AppIds.layout_footer);
+        footerLayout = (LinearLayout) dialog.findViewById(IdRes.layout_footer);
         searchView2.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 recipientAdapter.filter(newText);
                 return true;
             }
         });
-        titleLabel2 = (TextView) dialog.findViewById(AppIds.txt_dialog_title);
+        titleLabel2 = (TextView) dialog.findViewById(IdRes.txt_dialog_title);
 
-        ImageView searchViewSearchHint = (ImageView) searchView2.findViewById(AppIds.search_hint_icon); //hintView
+        ImageView searchViewSearchHint = (ImageView) searchView2.findViewById(IdRes.search_mag_icon); //hintView
 
-        View searchViewUnderline = searchView2.findViewById(AppIds.search_underline); //underLine
+        View searchViewUnderline = searchView2.findViewById(IdRes.search_plate); //underLine
         if (searchViewUnderline != null) {
             searchViewUnderline.setBackgroundResource(AppDrawables.search_blank);
         }
@@ -551,8 +551,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
         if (searchViewSearchHint != null) {
             searchViewSearchHint.setImageResource(AppDrawables.search_blank);
         }
-        ImageView clearbtn_editText = (ImageView) searchView2.findViewById(AppIds.search_close_button); //Clear Button inside hintView
-        EditText et = (EditText) searchView2.findViewById(AppIds.search_edit_text);//editText
+        ImageView clearbtn_editText = (ImageView) searchView2.findViewById(IdRes.search_close_btn); //Clear Button inside hintView
+        EditText et = (EditText) searchView2.findViewById(IdRes.search_src_text);//editText
 
         if (clearbtn_editText != null) {
             clearbtn_editText.setOnClickListener(this);
@@ -562,8 +562,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
         }
         if (et != null) {
             AppUtils.disableTextSelection(et, this);
-            et.setTextColor(getResources().getColor(AppColors.search_text));
-            et.setHintTextColor(getResources().getColor(AppColors.search_text));
+            et.setTextColor(getResources().getColor(ColorRes.search_text));
+            et.setHintTextColor(getResources().getColor(ColorRes.search_text));
             et.setTextAppearance(this, android.R.style.TextAppearance_Medium);
             AppUtils.applyTypeface(this, et, getResources().getString(StringRes.font_search));
         }
@@ -580,7 +580,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
                 searchView2.setVisibility(View.GONE);
                 et.setText("");
                 searchView2.setQuery("", false);
-                searchView2.f();
+                searchView2.onActionViewCollapsed();
 
                 if (recyclerView.getVisibility() == View.VISIBLE) {
                     // Restore full list or default state
@@ -598,7 +598,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
             public void onClick(View v) {
                 titleLabel2.setVisibility(View.GONE);
                 searchView2.setVisibility(View.VISIBLE);
-                searchView2.c();
+                searchView2.onActionViewExpanded();
                 et.setText("");
                 searchView2.setQuery("", false);
             }
@@ -618,18 +618,18 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
             recipientAdapter.setList(roleInfoArrayList);
             recipientAdapter.setSelectedPosition(selectedRecipientIndex);
             if (selectedRecipientIndex != -1) {
-                recyclerView.r1(selectedRecipientIndex);
+                recyclerView.smoothScrollToPosition(selectedRecipientIndex);
                 confirmButton.setEnabled(true);
                 confirmButton.setAlpha(1f);
             }
         }
 
-        RelativeLayout linearLayout = (RelativeLayout) dialog.findViewById(AppIds.layout_selection_box);
+        RelativeLayout linearLayout = (RelativeLayout) dialog.findViewById(IdRes.layout_selection_box);
         linearLayout.setBackground(AppUtils.createRoundedDrawable(Color.parseColor("#ffffff"), new float[]{0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f}, 0, Color.parseColor("#ffffff")));
 
         //apply pressed background
-        AppUtils.setPressableBackground(this, confirmButton, 0, AppColors.dialog_button, AppColors.item_pressed, AppColors.dialog_button, AppColors.item_pressed);
-        AppUtils.setPressableBackground(this, cancelButton, 0, AppColors.dialog_button, AppColors.item_pressed, AppColors.dialog_button, AppColors.item_pressed);
+        AppUtils.setPressableBackground(this, confirmButton, 0, ColorRes.dialog_button, ColorRes.item_pressed, ColorRes.dialog_button, ColorRes.item_pressed);
+        AppUtils.setPressableBackground(this, cancelButton, 0, ColorRes.dialog_button, ColorRes.item_pressed, ColorRes.dialog_button, ColorRes.item_pressed);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -818,11 +818,11 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
                     int FileSizeInKB = Integer.parseInt(String.valueOf(new File(filePath).length() / 1024));
                     String message = null;
                     if (FileUtils.hasExtension(filePath, ".mp4") &&
-                            FileSizeInKB > getResources().getInteger(MediaLimitRes.max_video_size_mb) * 1000) {
-                        message = String.format(getString(StringRes.error_video_too_large), String.valueOf(getResources().getInteger(MediaLimitRes.max_video_size_mb)));
+                            FileSizeInKB > getResources().getInteger(IntegerRes.max_video_size_mb) * 1000) {
+                        message = String.format(getString(StringRes.error_video_too_large), String.valueOf(getResources().getInteger(IntegerRes.max_video_size_mb)));
                     } else if (!FileUtils.hasExtension(filePath, ".mp4") &&
-                            FileSizeInKB > getResources().getInteger(MediaLimitRes.max_file_size_mb) * 1000) {
-                        message = String.format(getString(StringRes.error_file_too_large), String.valueOf(getResources().getInteger(MediaLimitRes.max_file_size_mb)));
+                            FileSizeInKB > getResources().getInteger(IntegerRes.max_file_size_mb) * 1000) {
+                        message = String.format(getString(StringRes.error_file_too_large), String.valueOf(getResources().getInteger(IntegerRes.max_file_size_mb)));
                     }
                     if (!TextUtils.isEmpty(message)) {
                         AppUtils.showToast(ComposeMessageActivity.this, message, Toast.LENGTH_LONG, Gravity.CENTER);
@@ -1017,7 +1017,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
                             messageTypeLayout.setOnClickListener(null);
                             messageTypeArrow.setVisibility(View.GONE);
                         } else {
-                            AppUtils.setPressableBackground(ComposeMessageActivity.this, messageTypeLayout, 0, AppColors.button_normal, AppColors.item_pressed, AppColors.button_normal, AppColors.item_pressed);
+                            AppUtils.setPressableBackground(ComposeMessageActivity.this, messageTypeLayout, 0, ColorRes.button_normal, ColorRes.item_pressed, ColorRes.button_normal, ColorRes.item_pressed);
                             messageTypeArrow.setVisibility(View.VISIBLE);
                             messageTypeLayout.setOnClickListener(ComposeMessageActivity.this);
                         }

@@ -9,9 +9,9 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.messages.MessageDetailFragment;
-import app.resources.messages.AppColors;
-import app.resources.messages.AppIds;
-import app.resources.messages.LayoutRes;
+import res.ColorRes;
+import res.IdRes;
+import res.LayoutRes;
 import app.ui.AppUtils;
 
 public class MessageDetailActivity extends AppCompatActivity {
@@ -34,7 +34,7 @@ public class MessageDetailActivity extends AppCompatActivity {
 
         // The color is only drawn because translucent status was cleared and system bar
         // backgrounds were enabled above.
-        window.setStatusBarColor(getResources().getColor(AppColors.statusBar));
+        window.setStatusBarColor(getResources().getColor(ColorRes.statusBar));
     }
 
     @Override
@@ -62,7 +62,7 @@ public class MessageDetailActivity extends AppCompatActivity {
                 args.putInt("message_position", extras.getInt("message_position"));
                 detailFragment = new MessageDetailFragment();
                 detailFragment.setArguments(args);
-                getSupportFragmentManager().m().b(AppIds.fragmentContainer, detailFragment).h();
+                getSupportFragmentManager().beginTransaction().add(IdRes.fragmentContainer, detailFragment).commit();
             }
         }
     }

@@ -22,21 +22,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v_2;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.melnykov.fab.FloatingActionButton;
 
-import res.AppColors;
-import res.AppIds;
-import res.AppStyles;
+import res.ColorRes;
+import res.IdRes;
+import res.StyleRes;
 import res.LayoutRes;
 import res.StringRes;
 
-import managers.ApiManager;
-import managers.AppRepository;
+import data.ApiManager;
+import data.AppRepository;
 
 import app.api.Job;
 import app.api.JobListener;
@@ -54,7 +54,7 @@ import app.ui.PrefsUtils;
 
 import lorritra.helpscreen.HelpScreenView;
 
-import network.HttpClient;
+import app.http.HttpClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MessageListActivity extends androidx.appcompat.app.e_2 implements OnClickListener, JobListener, HelpScreenView {
+public class MessageListActivity extends androidx.appcompat.app.AppCompatActivity implements OnClickListener, JobListener, HelpScreenView {
     TextView backButton, filterButton, headerText, yearText;
     TabLayout tabLayout;
     /**
@@ -100,7 +100,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
         // draws system bar backgrounds.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(getResources().getColor(AppColors.statusBar));
+        window.setStatusBarColor(getResources().getColor(ColorRes.statusBar));
     }
     private void loadMessages(){
         // The key is built from year, month (1 to 12, not zero-padded) and user code, e.g. year
@@ -119,7 +119,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
             if (selectedYear == currentYear && selectedMonth == currentMonth){
                 if (AppUtils.isNetworkConnected(this)){
                     AppUtils.showProgressDialog(getResources().getString(StringRes.loadingMessage), this);
-                    ApiManager.getInstance(this).getClient().request(AppUtils.getUserCode(this),String.valueOf(selectedMonth),String.valueOf(selectedYear), lastDownloadDate, ApiEndpoint.USER_GET_MESSAGE_LIST, this);
+                    ApiManager.getInstance(this).getClient().fetchMessageList(AppUtils.getUserCode(this),String.valueOf(selectedMonth),String.valueOf(selectedYear), lastDownloadDate, ApiEndpoint.USER_GET_MESSAGE_LIST, this);
                     return;
                 }
             }else {
@@ -143,36 +143,36 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
         } else{
             if (AppUtils.isNetworkConnected(this)){
                 AppUtils.showProgressDialog(getResources().getString(StringRes.loadingMessage), this);
-                ApiManager.getInstance(this).getClient().request(AppUtils.getUserCode(this),String.valueOf(selectedMonth),String.valueOf(selectedYear),lastDownloadDate, ApiEndpoint.USER_GET_MESSAGE_LIST, this);
+                ApiManager.getInstance(this).getClient().fetchMessageList(AppUtils.getUserCode(this),String.valueOf(selectedMonth),String.valueOf(selectedYear),lastDownloadDate, ApiEndpoint.USER_GET_MESSAGE_LIST, this);
                 return;
             }
         }
         AppUtils.showToast(this, getResources().getString(StringRes.noInternetMessage), Toast.LENGTH_SHORT, Gravity.CENTER);
     }
     private void initViews() {
-        backButton = (TextView) findViewById(AppIds.backButton);
+        backButton = (TextView) findViewById(IdRes.backButton);
         AppUtils.setupTextView(this, backButton, "~", -1, 0, -1f);
 
-        viewPager = (ViewPager) findViewById(AppIds.viewPager);
-        tabLayout = (TabLayout) findViewById(AppIds.tabLayout);
-        filterButton = (TextView) findViewById(AppIds.filterButton);
-        helpButton = (TextView) findViewById(AppIds.helpButton);
-        helpAnchor = (LinearLayout) findViewById(AppIds.helpAnchor);
+        viewPager = (ViewPager) findViewById(IdRes.viewPager);
+        tabLayout = (TabLayout) findViewById(IdRes.tabLayout);
+        filterButton = (TextView) findViewById(IdRes.filterButton);
+        helpButton = (TextView) findViewById(IdRes.helpButton);
+        helpAnchor = (LinearLayout) findViewById(IdRes.helpAnchor);
 
         AppUtils.setupTextView(this, filterButton, "G", -1, 0, -1f);
         AppUtils.setupTextView(this, helpButton, "\u0169", -1, 0, -1f);
 
-        headerText = (TextView) findViewById(AppIds.headerText);
-        yearText = (TextView) findViewById(AppIds.yearText);
-        composeButton = (FloatingActionButton) findViewById(AppIds.composeButton);
+        headerText = (TextView) findViewById(IdRes.headerText);
+        yearText = (TextView) findViewById(IdRes.yearText);
+        composeButton = (FloatingActionButton) findViewById(IdRes.composeButton);
         Calendar tempCalendar = Calendar.getInstance();
         selectedYear = tempCalendar.get(Calendar.YEAR);
         yearText.setText(selectedYear + "");
         // Calendar.MONTH is zero-based, so one is added to keep selectedMonth in 1..12.
         selectedMonth = tempCalendar.get(Calendar.MONTH) + 1;
 
-        int transparentColor = AppColors.backgroundNormal;
-        int accentColor = AppColors.headerAccent;
+        int transparentColor = ColorRes.backgroundNormal;
+        int accentColor = ColorRes.headerAccent;
         AppUtils.setPressableBackground(this, backButton, 0, transparentColor, accentColor, transparentColor, accentColor);
         AppUtils.setPressableBackground(this, helpButton, 0, transparentColor, accentColor, transparentColor, accentColor);
         AppUtils.setPressableBackground(this, filterButton, 0, transparentColor, accentColor, transparentColor, accentColor);
@@ -191,7 +191,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
     private void setupTabListener(){
         if (tabLayout != null && tabLayout.getTabCount() > 0){
             int month = selectedMonth - 1;
-            tabLayout.v(month).j();
+            tabLayout.getTabAt(month).select();
             ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
             if (tabStrip != null){
                 AppUtils.styleTextViews(this, tabStrip, false, 0);
@@ -201,27 +201,27 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
             loadMessages();
             // In this listener only c and, for a zero e(), a trigger a load. After that first a,
             // the listener is replaced by one in which only c loads.
-            tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
-                private void selectTab(TabLayout.f_2 tab){
-                    selectedMonth = tab.e() + 1;
+            tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+                private void selectTab(TabLayout.Tab tab){
+                    selectedMonth = tab.getPosition() + 1;
                     loadMessages();
                 }
                 @Override
-                public void a(TabLayout.f_2 tab) {
-                    if (tab.e() == 0){
+                public void onTabSelected(TabLayout.Tab tab) {
+                    if (tab.getPosition() == 0){
                         selectTab(tab);
-                        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+                        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
-                            public void a(TabLayout.f_2 tab) {
+                            public void onTabSelected(TabLayout.Tab tab) {
 
                             }
 
                             @Override
-                            public void b(TabLayout.f_2 tab) {
+                            public void onTabUnselected(TabLayout.Tab tab) {
 
                             }
                             @Override
-                            public void c(TabLayout.f_2 tab) {
+                            public void onTabReselected(TabLayout.Tab tab) {
                                 selectTab(tab);
                             }
                         });
@@ -229,12 +229,12 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
                 }
 
                 @Override
-                public void b(TabLayout.f_2 tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.f_2 tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     selectTab(tab);
                 }
 
@@ -259,8 +259,8 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < list_title.size(); i++) {
-            TabLayout.f_2 tab = tabLayout.v(i);
-            tab.p(i + 1);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setTag(i + 1);
         }
         ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
         if (tabStrip != null){
@@ -281,50 +281,50 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
      * the positive button updates the header and moves the tab.
      */
     private void showYearPicker(){
-        final Dialog dialog = new Dialog(this, AppStyles.dialogTheme);
+        final Dialog dialog = new Dialog(this, StyleRes.dialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(LayoutRes.yearPickerDialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         dialog.show();
-        final Button btn_Positive = (Button) dialog.findViewById(AppIds.positiveButton);
-        final Button btn_Negative = (Button) dialog.findViewById(AppIds.negativeButton);
-        final TextView summaryText = (TextView) dialog.findViewById(AppIds.summaryText);
-        final TextView prevText = (TextView) dialog.findViewById(AppIds.previousYearButton);
-        final TextView nextText = (TextView) dialog.findViewById(AppIds.nextYearButton);
+        final Button btn_Positive = (Button) dialog.findViewById(IdRes.positiveButton);
+        final Button btn_Negative = (Button) dialog.findViewById(IdRes.negativeButton);
+        final TextView summaryText = (TextView) dialog.findViewById(IdRes.summaryText);
+        final TextView prevText = (TextView) dialog.findViewById(IdRes.previousYearButton);
+        final TextView nextText = (TextView) dialog.findViewById(IdRes.nextYearButton);
         // This local view shadows the activity field of the same name; the positive button reaches
         // the header through MessageListActivity.this.
-        final TextView yearText = (TextView) dialog.findViewById(AppIds.yearText);
-        TextView jan = (TextView) dialog.findViewById(AppIds.january);
-        TextView feb = (TextView) dialog.findViewById(AppIds.february);
-        TextView mar = (TextView) dialog.findViewById(AppIds.march);
-        TextView apr = (TextView) dialog.findViewById(AppIds.april);
-        TextView may = (TextView) dialog.findViewById(AppIds.may);
-        TextView jun = (TextView) dialog.findViewById(AppIds.june);
-        TextView jul = (TextView) dialog.findViewById(AppIds.july);
-        TextView aug = (TextView) dialog.findViewById(AppIds.august);
-        TextView sep = (TextView) dialog.findViewById(AppIds.september);
-        TextView oct = (TextView) dialog.findViewById(AppIds.october);
-        TextView nov = (TextView) dialog.findViewById(AppIds.november);
-        TextView dec = (TextView) dialog.findViewById(AppIds.december);
+        final TextView yearText = (TextView) dialog.findViewById(IdRes.yearText);
+        TextView jan = (TextView) dialog.findViewById(IdRes.january);
+        TextView feb = (TextView) dialog.findViewById(IdRes.february);
+        TextView mar = (TextView) dialog.findViewById(IdRes.march);
+        TextView apr = (TextView) dialog.findViewById(IdRes.april);
+        TextView may = (TextView) dialog.findViewById(IdRes.may);
+        TextView jun = (TextView) dialog.findViewById(IdRes.june);
+        TextView jul = (TextView) dialog.findViewById(IdRes.july);
+        TextView aug = (TextView) dialog.findViewById(IdRes.august);
+        TextView sep = (TextView) dialog.findViewById(IdRes.september);
+        TextView oct = (TextView) dialog.findViewById(IdRes.october);
+        TextView nov = (TextView) dialog.findViewById(IdRes.november);
+        TextView dec = (TextView) dialog.findViewById(IdRes.december);
         final TextView[] months = {jan, feb, mar, apr, may, jun, jul, aug, sep, oct, nov, dec};
         Calendar tempCalendar = Calendar.getInstance();
         int currentYear = tempCalendar.get(Calendar.YEAR);
-        LinearLayout headerLayout = (LinearLayout) dialog.findViewById(AppIds.dialogHeader);
+        LinearLayout headerLayout = (LinearLayout) dialog.findViewById(IdRes.dialogHeader);
         headerLayout.setBackground(AppUtils.createRoundedDrawable(Color.parseColor("#ffffff"), new float[]{0, 0, 0, 0, 0, 0, 0, 0}, 0, Color.parseColor("#ffffff")));
-        AppUtils.setPressableBackground(this, btn_Positive, 0, AppColors.backgroundNormal, AppColors.dialogAccent, AppColors.monthHighlight, AppColors.dialogAccent);
-        AppUtils.setPressableBackground(this, btn_Negative, 0, AppColors.backgroundNormal, AppColors.dialogAccent, AppColors.monthHighlight, AppColors.dialogAccent);
+        AppUtils.setPressableBackground(this, btn_Positive, 0, ColorRes.backgroundNormal, ColorRes.dialogAccent, ColorRes.monthHighlight, ColorRes.dialogAccent);
+        AppUtils.setPressableBackground(this, btn_Negative, 0, ColorRes.backgroundNormal, ColorRes.dialogAccent, ColorRes.monthHighlight, ColorRes.dialogAccent);
         AppUtils.setupTextView(this, prevText, "<", Color.BLACK, 0, -1f);
         AppUtils.setupTextView(this, nextText, ">", Color.BLACK, 0, -1f);
-        AppUtils.setPressableBackground(this, prevText, 0, AppColors.backgroundNormal, AppColors.dialogAccent, AppColors.backgroundNormal, AppColors.dialogAccent);
-        AppUtils.setPressableBackground(this, nextText, 0, AppColors.backgroundNormal, AppColors.dialogAccent, AppColors.backgroundNormal, AppColors.dialogAccent);
+        AppUtils.setPressableBackground(this, prevText, 0, ColorRes.backgroundNormal, ColorRes.dialogAccent, ColorRes.backgroundNormal, ColorRes.dialogAccent);
+        AppUtils.setPressableBackground(this, nextText, 0, ColorRes.backgroundNormal, ColorRes.dialogAccent, ColorRes.backgroundNormal, ColorRes.dialogAccent);
         AppUtils.applyTypeface(this, btn_Positive, getString(StringRes.buttonFont));
         AppUtils.applyTypeface(this, btn_Negative, getString(StringRes.buttonFont));
         yearText.setText(selectedYear + "");
         // Requires selectedMonth in 1..12; a value of 0 here would throw
         // ArrayIndexOutOfBoundsException.
-        months[selectedMonth - 1].setBackground(AppUtils.createOvalDrawable(getResources().getColor(AppColors.monthHighlight), 0, 0));
+        months[selectedMonth - 1].setBackground(AppUtils.createOvalDrawable(getResources().getColor(ColorRes.monthHighlight), 0, 0));
         months[selectedMonth - 1].setTextColor(Color.WHITE);
         summaryText.setText(months[selectedMonth - 1].getText().toString() + ", " + String.valueOf(selectedYear));
 
@@ -356,7 +356,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
             public void onClick(View view) {
                 dialog.dismiss();
                 MessageListActivity.this.yearText.setText(selectedYear + "");
-                tabLayout.v(selectedMonth - 1).j();
+                tabLayout.getTabAt(selectedMonth - 1).select();
             }
         });
         btn_Negative.setOnClickListener(new OnClickListener() {
@@ -375,7 +375,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
                 // Repaints all twelve views so exactly one month carries the highlight.
                 for (int i = 0; i < months.length; i++){
                     if(selectedMonth == (i+1)){
-                        int diableColor = getResources().getColor(AppColors.monthHighlight);
+                        int diableColor = getResources().getColor(ColorRes.monthHighlight);
                         months[i].setBackground(AppUtils.createOvalDrawable(diableColor,0, 0));
                         months[i].setTextColor(Color.WHITE);
                     }else {
@@ -392,7 +392,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
                 summaryText.setText(months[selectedMonth - 1].getText().toString() + ", " + String.valueOf(selectedYear));
                 for (int i = 0; i < months.length; i++){
                     if(selectedMonth == (i+1)){
-                        int diableColor = getResources().getColor(AppColors.monthHighlight);
+                        int diableColor = getResources().getColor(ColorRes.monthHighlight);
                         months[i].setBackground(AppUtils.createOvalDrawable(diableColor,0, 0));
                         months[i].setTextColor(Color.WHITE);
                     }else {
@@ -409,7 +409,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
                 summaryText.setText(months[selectedMonth - 1].getText().toString() + ", " + String.valueOf(selectedYear));
                 for (int i = 0; i < months.length; i++){
                     if(selectedMonth == (i+1)){
-                        int diableColor = getResources().getColor(AppColors.monthHighlight);
+                        int diableColor = getResources().getColor(ColorRes.monthHighlight);
                         months[i].setBackground(AppUtils.createOvalDrawable(diableColor,0, 0));
                         months[i].setTextColor(Color.WHITE);
                     }else {
@@ -426,7 +426,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
                 summaryText.setText(months[selectedMonth - 1].getText().toString() + ", " + String.valueOf(selectedYear));
                 for (int i = 0; i < months.length; i++){
                     if(selectedMonth == (i+1)){
-                        int diableColor = getResources().getColor(AppColors.monthHighlight);
+                        int diableColor = getResources().getColor(ColorRes.monthHighlight);
                         months[i].setBackground(AppUtils.createOvalDrawable(diableColor,0, 0));
                         months[i].setTextColor(Color.WHITE);
                     }else {
@@ -443,7 +443,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
                 summaryText.setText(months[selectedMonth - 1].getText().toString() + ", " + String.valueOf(selectedYear));
                 for (int i = 0; i < months.length; i++){
                     if(selectedMonth == (i+1)){
-                        int diableColor = getResources().getColor(AppColors.monthHighlight);
+                        int diableColor = getResources().getColor(ColorRes.monthHighlight);
                         months[i].setBackground(AppUtils.createOvalDrawable(diableColor,0, 0));
                         months[i].setTextColor(Color.WHITE);
                     }else {
@@ -460,7 +460,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
                 summaryText.setText(months[selectedMonth - 1].getText().toString() + ", " + String.valueOf(selectedYear));
                 for (int i = 0; i < months.length; i++){
                     if(selectedMonth == (i+1)){
-                        int diableColor = getResources().getColor(AppColors.monthHighlight);
+                        int diableColor = getResources().getColor(ColorRes.monthHighlight);
                         months[i].setBackground(AppUtils.createOvalDrawable(diableColor,0, 0));
                         months[i].setTextColor(Color.WHITE);
                     }else {
@@ -477,7 +477,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
                 summaryText.setText(months[selectedMonth - 1].getText().toString() + ", " + String.valueOf(selectedYear));
                 for (int i = 0; i < months.length; i++){
                     if(selectedMonth == (i+1)){
-                        int diableColor = getResources().getColor(AppColors.monthHighlight);
+                        int diableColor = getResources().getColor(ColorRes.monthHighlight);
                         months[i].setBackground(AppUtils.createOvalDrawable(diableColor,0, 0));
                         months[i].setTextColor(Color.WHITE);
                     }else {
@@ -494,7 +494,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
                 summaryText.setText(months[selectedMonth - 1].getText().toString() + ", " + String.valueOf(selectedYear));
                 for (int i = 0; i < months.length; i++){
                     if(selectedMonth == (i+1)){
-                        int diableColor = getResources().getColor(AppColors.monthHighlight);
+                        int diableColor = getResources().getColor(ColorRes.monthHighlight);
                         months[i].setBackground(AppUtils.createOvalDrawable(diableColor,0, 0));
                         months[i].setTextColor(Color.WHITE);
                     }else {
@@ -511,7 +511,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
                 summaryText.setText(months[selectedMonth - 1].getText().toString() + ", " + String.valueOf(selectedYear));
                 for (int i = 0; i < months.length; i++){
                     if(selectedMonth == (i+1)){
-                        int diableColor = getResources().getColor(AppColors.monthHighlight);
+                        int diableColor = getResources().getColor(ColorRes.monthHighlight);
                         months[i].setBackground(AppUtils.createOvalDrawable(diableColor,0, 0));
                         months[i].setTextColor(Color.WHITE);
                     }else {
@@ -528,7 +528,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
                 summaryText.setText(months[selectedMonth - 1].getText().toString() + ", " + String.valueOf(selectedYear));
                 for (int i = 0; i < months.length; i++){
                     if(selectedMonth == (i+1)){
-                        int diableColor = getResources().getColor(AppColors.monthHighlight);
+                        int diableColor = getResources().getColor(ColorRes.monthHighlight);
                         months[i].setBackground(AppUtils.createOvalDrawable(diableColor,0, 0));
                         months[i].setTextColor(Color.WHITE);
                     }else {
@@ -545,7 +545,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
                 summaryText.setText(months[selectedMonth - 1].getText().toString() + ", " + String.valueOf(selectedYear));
                 for (int i = 0; i < months.length; i++){
                     if(selectedMonth == (i+1)){
-                        int diableColor = getResources().getColor(AppColors.monthHighlight);
+                        int diableColor = getResources().getColor(ColorRes.monthHighlight);
                         months[i].setBackground(AppUtils.createOvalDrawable(diableColor,0, 0));
                         months[i].setTextColor(Color.WHITE);
                     }else {
@@ -562,7 +562,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
                 summaryText.setText(months[selectedMonth - 1].getText().toString() + ", " + String.valueOf(selectedYear));
                 for (int i = 0; i < months.length; i++){
                     if(selectedMonth == (i+1)){
-                        int diableColor = getResources().getColor(AppColors.monthHighlight);
+                        int diableColor = getResources().getColor(ColorRes.monthHighlight);
                         months[i].setBackground(AppUtils.createOvalDrawable(diableColor,0, 0));
                         months[i].setTextColor(Color.WHITE);
                     }else {
@@ -582,11 +582,11 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
         Bundle bundle = new Bundle();
         bundle.putInt("message_position", position);
         bundle.putSerializable("message_detail", message);
-        x_2 ft = getSupportFragmentManager().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         MessageDetailFragment fragment = new MessageDetailFragment();
         fragment.setArguments(bundle);
-        ft.p(AppIds.detailContainer, fragment);
-        ft.h();
+        ft.replace(IdRes.detailContainer, fragment);
+        ft.commit();
     }
     /**
      * Steps 1 to 3 anchor on the help layout, the month tabs and the compose button. Any other
@@ -744,7 +744,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
         }
         if (helpStep == helpStepThird + 1) {
             if (!AppUtils.isMobileUserAgent(this) && !AppUtils.isPortraitModeEnabled(this)) {
-                MessageDetailFragment fragment = (MessageDetailFragment) getSupportFragmentManager().i0(AppIds.detailContainer);
+                MessageDetailFragment fragment = (MessageDetailFragment) getSupportFragmentManager().findFragmentById(IdRes.detailContainer);
                 if (fragment != null) {
                     if (isDoNotShow){
                         PrefsUtils.putBoolean2("pref_key_is_help_skip_show_message", true,this);
@@ -869,18 +869,18 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
      * Fragments and titles sit in two parallel lists at the same index; addFragment keeps them
      * aligned.
      */
-    class TabPagerAdapter extends v_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
         @Override
-        public int h() {
+        public int getCount() {
             return mFragmentList.size();
         }
 
         @Override
-        public int i(Object object){
-            return super.i(object);
+        public int getItemPosition(Object object){
+            return super.getItemPosition(object);
         }
 
         public void addFragment(Fragment fragment, String title) {
@@ -889,16 +889,16 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
         }
 
         @Override
-        public CharSequence j(int position) {
+        public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
 
         @Override
-        public Fragment y(int position) {
+        public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
 
-        public TabPagerAdapter(androidx.fragment.app.n_2 fm) {
+        public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
     }
@@ -912,7 +912,7 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
             parseMessageList(jsonResponse[0]);
             String jobName = getResources().getString(StringRes.messageStore);
             LocalStore store = AppRepository.getInstance(MessageListActivity.this).getStore(jobName);
-            return store.getMessages(AppUtils.getUserCode(MessageListActivity.this), selectedMonth, selectedYear);
+            return store.getMessagesByDate(AppUtils.getUserCode(MessageListActivity.this), selectedMonth, selectedYear);
         }
         @Override
         protected void onPostExecute(Object object) {
@@ -920,13 +920,13 @@ public class MessageListActivity extends androidx.appcompat.app.e_2 implements O
             AppUtils.dismissProgressDialog();
             // Resets the per-user download difference counter to 0, keyed by user code and user
             // id.
-            PrefsUtils.putInt2(String.format("%1$s_%2$s_pref_key_message_download_diff",AppUtils.getUserCode(MessageListActivity.this), AppUtils.getUserId(MessageListActivity.this)), 0, MessageListActivity.this);
+            PrefsUtils.putInt2(String.format("%1$s_%2$s_pref_key_message_download_diff",AppUtils.getUserCode(MessageListActivity.this), AppUtils.getUserCode(MessageListActivity.this)), 0, MessageListActivity.this);
             try {
                 // A failed cast or a missing fragment is caught and only logged, leaving the list
                 // on screen unchanged.
                 CopyOnWriteArrayList<Message2> messageList = (CopyOnWriteArrayList<Message2>) object;
                 TabPagerAdapter pagerAdapter = (TabPagerAdapter) viewPager.getAdapter();
-                MessageListFragment listFragment = (MessageListFragment) pagerAdapter.y(tabLayout.getSelectedTabPosition());
+                MessageListFragment listFragment = (MessageListFragment) pagerAdapter.getItem(tabLayout.getSelectedTabPosition());
                 listFragment.updateMessageList(messageList);
                 // Clears the refresh flag so onResume does not reload a list that was just
                 // delivered.

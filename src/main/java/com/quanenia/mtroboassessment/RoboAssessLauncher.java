@@ -54,8 +54,8 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.quanenia.roboassessment.dynamicTest.DashboardActivity;
 
-import hc.ApiManager;
-import hc.AppRepository;
+import data.ApiManager;
+import data.AppRepository;
 import hc.RequestParamsFactory;
 
 import java.text.SimpleDateFormat;
@@ -80,7 +80,7 @@ import org.json.JSONObject;
 import app.model.DeviceInfo;
 import app.model.UserProfile;
 
-import ve.ClickListener;
+import callback.ClickListener;
 
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -89,7 +89,7 @@ import app.ui.PrefsUtils;
 import app.parse.CrashHandler;
 import app.parse.ResponseParser;
 
-import y8.StatusBarUtils;
+import statusbar.StatusBarUtils;
 
 public class RoboAssessLauncher extends AppCompatActivity implements View.OnClickListener, JobListener, ClickListener {
     EditText usernameField;
@@ -122,10 +122,10 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
             try {
                 String data = uri.getQueryParameter("data");
                 JSONObject obj = new JSONObject(data);
-                feature = AppUtils.hasKey(obj, "Feature") ? obj.getInt("Feature") : 0;
-                String url = AppUtils.hasKey(obj, "URL") ? obj.getString("URL") : "";
+                feature = AppUtils.jsonHasKey(obj, "Feature") ? obj.getInt("Feature") : 0;
+                String url = AppUtils.jsonHasKey(obj, "URL") ? obj.getString("URL") : "";
 
-                String courseCode = AppUtils.hasKey(obj, "CourseCode") ? obj.getString("CourseCode") : "";
+                String courseCode = AppUtils.jsonHasKey(obj, "CourseCode") ? obj.getString("CourseCode") : "";
                 boolean isLoggedOut = PrefsUtils.getBoolean2("pref_key_user_logout", true, RoboAssessLauncher.this);
                 if (finishActivity) {
                     if (!isLoggedOut) {
@@ -174,18 +174,18 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
     }
 
     private void applyButtonStyles() {
-        AppUtils.applyRoundedButtonStyle(RoboAssessLauncher.this, loginButton, 0, R.color.login_primary, R.color.login_focused, R.color.login_primary, R.color.login_focused, 10);
-        AppUtils.applyRoundedButtonStyle(RoboAssessLauncher.this, registerButton, 0, R.color.CreateNewAccount_button_color, R.color.CreateNewAccount_button_color_pressed, R.color.transparent_bg, R.color.transparent_bg, 10);
+        AppUtils.setPressableRoundedBackground(RoboAssessLauncher.this, loginButton, 0, R.color.login_primary, R.color.login_focused, R.color.login_primary, R.color.login_focused, 10);
+        AppUtils.setPressableRoundedBackground(RoboAssessLauncher.this, registerButton, 0, R.color.CreateNewAccount_button_color, R.color.CreateNewAccount_button_color_pressed, R.color.transparent_bg, R.color.transparent_bg, 10);
     }
 
     private void applyFonts() {
-        AppUtils.setFont(RoboAssessLauncher.this, usernameField, getString(R.string.opensans_regular_2));
-        AppUtils.setFont(RoboAssessLauncher.this, passwordField, getString(R.string.opensans_regular_2));
-        AppUtils.setFont(RoboAssessLauncher.this, registerButton, getString(R.string.opensans_bold_3));
-        AppUtils.setFont(RoboAssessLauncher.this, loginButton, getString(R.string.opensans_bold_3));
-        AppUtils.setFont(RoboAssessLauncher.this, forgetPasswordView, getString(R.string.opensans_regular_2));
-        AppUtils.setFont(RoboAssessLauncher.this, versionView, getString(R.string.opensans_bold_3));
-        AppUtils.setFont(RoboAssessLauncher.this, signUpButton, getString(R.string.opensans_bold_3));
+        AppUtils.applyTypeface(RoboAssessLauncher.this, usernameField, getString(R.string.opensans_regular_2));
+        AppUtils.applyTypeface(RoboAssessLauncher.this, passwordField, getString(R.string.opensans_regular_2));
+        AppUtils.applyTypeface(RoboAssessLauncher.this, registerButton, getString(R.string.opensans_bold_3));
+        AppUtils.applyTypeface(RoboAssessLauncher.this, loginButton, getString(R.string.opensans_bold_3));
+        AppUtils.applyTypeface(RoboAssessLauncher.this, forgetPasswordView, getString(R.string.opensans_regular_2));
+        AppUtils.applyTypeface(RoboAssessLauncher.this, versionView, getString(R.string.opensans_bold_3));
+        AppUtils.applyTypeface(RoboAssessLauncher.this, signUpButton, getString(R.string.opensans_bold_3));
     }
 
     private DeviceInfo getConfigStore() {
@@ -361,16 +361,16 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
             protected void onPostExecute(String[] gcmIds) {
 
                 PrefsUtils.putString2("pref_key_gcm_id", gcmIds[0], RoboAssessLauncher.this);
-                getConfigStore().setDeviceId(AppUtils.getDeviceId(RoboAssessLauncher.this));
+                getConfigStore().setDeviceID(AppUtils.getDeviceId(RoboAssessLauncher.this));
                 getConfigStore().setDeviceType(AppUtils.getDeviceType(RoboAssessLauncher.this));
-                getConfigStore().setGcmId(gcmIds[0]);
-                getConfigStore().setOsVersion(AppUtils.getOsVersion());
-                getConfigStore().setDeviceModel(AppUtils.getDeviceModel());
-                getConfigStore().setAppVersion(AppUtils.getVersionName(RoboAssessLauncher.this));
-                getConfigStore().setAppVersionCode(AppUtils.getVersionCode(RoboAssessLauncher.this));
-                getConfigStore().setManufacturer(AppUtils.getManufacturer());
+                getConfigStore().setGcmID(gcmIds[0]);
+                getConfigStore().setDeviceOS(AppUtils.getOsVersion());
+                getConfigStore().setModel(AppUtils.getDeviceModel());
+                getConfigStore().setVersion(AppUtils.getAppVersionName(RoboAssessLauncher.this));
+                getConfigStore().setAppVersionCode(AppUtils.getAppVersionCode(RoboAssessLauncher.this));
+                getConfigStore().setManufaturer(AppUtils.getManufacturer());
                 getConfigStore().setSdkVersion(AppUtils.getSdkVersion());
-                getConfigStore().setInstanceId(gcmIds[1]);
+                getConfigStore().setGoogleAdvertisingID(gcmIds[1]);
 
                 getApiClient().registerDevice(username, password, RequestParamsFactory.getInstance(RoboAssessLauncher.this).getDeviceInfo(), apiEndpoint, RoboAssessLauncher.this);
             }
@@ -406,7 +406,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
             btnContinue.setFocusable(false);
             btnContinue.setFocusableInTouchMode(false);
 
-            AppUtils.setFont(RoboAssessLauncher.this, btnContinue, getResources().getString(R.string.opensans_bold_3));
+            AppUtils.applyTypeface(RoboAssessLauncher.this, btnContinue, getResources().getString(R.string.opensans_bold_3));
 
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -485,16 +485,16 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
 
     private void saveUserProfile(UserProfile userVo) {
         PrefsUtils.putString2("pref_uservo_usercode", userVo.getUserCode(), RoboAssessLauncher.this);
-        PrefsUtils.putString2("pref_key_user_spicode", userVo.getSpiCode(), RoboAssessLauncher.this);
-        PrefsUtils.putString2("pref_uservo_firstname", userVo.getFirstName(), RoboAssessLauncher.this);
-        PrefsUtils.putString2("pref_uservo_lastname", userVo.getLastName(), RoboAssessLauncher.this);
-        PrefsUtils.putString2("pref_uservo_doa", userVo.getDoa(), RoboAssessLauncher.this);
-        PrefsUtils.putString2("pref_key_profile_image", userVo.getProfileImage(), RoboAssessLauncher.this);
+        PrefsUtils.putString2("pref_key_user_spicode", userVo.getSBEntryCode(), RoboAssessLauncher.this);
+        PrefsUtils.putString2("pref_uservo_firstname", userVo.getFName(), RoboAssessLauncher.this);
+        PrefsUtils.putString2("pref_uservo_lastname", userVo.getLName(), RoboAssessLauncher.this);
+        PrefsUtils.putString2("pref_uservo_doa", userVo.getDateOfAdmission(), RoboAssessLauncher.this);
+        PrefsUtils.putString2("pref_key_profile_image", userVo.getProfilePicUrl(), RoboAssessLauncher.this);
 
-        if (!TextUtils.isEmpty(userVo.getContact1())) {
-            PrefsUtils.putString2("pref_uservo_contact1", userVo.getContact1(), RoboAssessLauncher.this);
+        if (!TextUtils.isEmpty(userVo.getContactNo1())) {
+            PrefsUtils.putString2("pref_uservo_contact1", userVo.getContactNo1(), RoboAssessLauncher.this);
         }
-        PrefsUtils.putString2("pref_uservo_contact2", userVo.getContact2(), RoboAssessLauncher.this);
+        PrefsUtils.putString2("pref_uservo_contact2", userVo.getContactNo2(), RoboAssessLauncher.this);
         PrefsUtils.putString2("pref_uservo_emailid", userVo.getEmailId(), RoboAssessLauncher.this);
         PrefsUtils.putString2("pref_uservo_address", userVo.getAddress(), RoboAssessLauncher.this);
 
@@ -502,18 +502,18 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
             PrefsUtils.putString2("pref_uservo_pincode", userVo.getPincode(), RoboAssessLauncher.this);
         }
 
-        if (!TextUtils.isEmpty(userVo.getCountry())) {
-            PrefsUtils.putString2("pref_uservo_country", userVo.getCountry(), RoboAssessLauncher.this);
+        if (!TextUtils.isEmpty(userVo.getCountryName())) {
+            PrefsUtils.putString2("pref_uservo_country", userVo.getCountryName(), RoboAssessLauncher.this);
         }
     }
 
     private void handleStoreNotification(int feature, final String url, String courseCode) {
 
-        if (AppUtils.isNetworkAvailable(RoboAssessLauncher.this)) {
+        if (AppUtils.isNetworkConnected(RoboAssessLauncher.this)) {
             String username = PrefsUtils.getString2("pref_key_user_name", "", RoboAssessLauncher.this);
             String password = PrefsUtils.getString2("pref_key_user_password", "", RoboAssessLauncher.this);
             AppUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboAssessLauncher.this);
-            ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().authenticateUser(username, password, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION, new JobListener() {
+            ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().requestAuthToken(username, password, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION, new JobListener() {
                 @Override
                 public void onJobStarted(Job p1) {
                 }
@@ -531,7 +531,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                                     if (feature == 4) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("Action_performed", "online_store_notification");
-                                        AppUtils.logEvent(RoboAssessLauncher.this, bundle, "General_Action");
+                                        AppUtils.logFirebaseEvent(RoboAssessLauncher.this, bundle, "General_Action");
                                         Intent storeIntent = new Intent(RoboAssessLauncher.this, WebViewActivity.class);
                                         String token = PrefsUtils.getString2("pref_key_user_token", "", RoboAssessLauncher.this);
                                         String strUrl = String.format(url, token);
@@ -549,7 +549,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                                     } else {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("Action_performed", "native_store_notification");
-                                        AppUtils.logEvent(RoboAssessLauncher.this, bundle, "General_Action");
+                                        AppUtils.logFirebaseEvent(RoboAssessLauncher.this, bundle, "General_Action");
                                         Intent storeIntent = new Intent(RoboAssessLauncher.this, RoboAssessLauncher.class);
                                         startActivity(storeIntent);
                                     }
@@ -562,18 +562,18 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
     }
 
     private void openExternalVideo(final String url) {
-        if (AppUtils.isNetworkAvailable(RoboAssessLauncher.this)) {
+        if (AppUtils.isNetworkConnected(RoboAssessLauncher.this)) {
             String username = PrefsUtils.getString2("pref_key_user_name", "", RoboAssessLauncher.this);
             String password = PrefsUtils.getString2("pref_key_user_password", "", RoboAssessLauncher.this);
             AppUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboAssessLauncher.this);
-            ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().authenticateUser(username, password, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION, new JobListener() {
+            ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().requestAuthToken(username, password, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION, new JobListener() {
                 @Override
                 public void onJobStarted(Job p1) {
                 }
 
                 @Override
                 public void onJobFinished(Job p1) {
-                    ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().getExternalContentUrl(url, "", ApiEndpoint.USER_ACCESS_CONTENT_URL_EXTERNAL, new JobListener() {
+                    ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().requestContentUrl(url, "", ApiEndpoint.USER_ACCESS_CONTENT_URL_EXTERNAL, new JobListener() {
                         @Override
                         public void onJobStarted(Job job) {
                         }
@@ -665,7 +665,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
 
 
         if (mTemplate == 2) {
-            loginContainer.setBackground(AppUtils.createShapeDrawable(getResources().getColor(R.color.login_template2_box_color), new float[]{8f, 8f, 8f, 8f, 8f, 8f, 8f, 8f}, 1, getResources().getColor(R.color.login_template2_box_border_color)));
+            loginContainer.setBackground(AppUtils.createRoundedDrawable(getResources().getColor(R.color.login_template2_box_color), new float[]{8f, 8f, 8f, 8f, 8f, 8f, 8f, 8f}, 1, getResources().getColor(R.color.login_template2_box_border_color)));
         }
         logoImage = (ImageView) findViewById(R.id.imgrobomatelogo);
         forgetPasswordView = (TextView) findViewById(R.id.forgetPassword);
@@ -673,7 +673,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
         forgetPasswordView.setText(Html.fromHtml(text_forget_password));
 
         versionView = (TextView) findViewById(R.id.version_name);
-        versionView.setText("Version: " + AppUtils.getVersionName(RoboAssessLauncher.this));
+        versionView.setText("Version: " + AppUtils.getAppVersionName(RoboAssessLauncher.this));
 
         signUpButton = (Button) findViewById(R.id.btnregister);
 
@@ -692,7 +692,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
         }
 
         poweredByView = (TextView) findViewById(R.id.txtPoweredBy);
-        AppUtils.setIconText(RoboAssessLauncher.this, poweredByView, "\u01A8", getResources().getColor(R.color.login_powered_by_color), 0, -1f);
+        AppUtils.setupTextView(RoboAssessLauncher.this, poweredByView, "\u01A8", getResources().getColor(R.color.login_powered_by_color), 0, -1f);
 
         PrefsUtils.putString2("pref_today_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), RoboAssessLauncher.this);
 
@@ -818,7 +818,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
             @Override
             protected Boolean doInBackground(Void... params) {
                 boolean isUserVerified = false;
-                UserProfile userVo = AppRepository.getInstance(RoboAssessLauncher.this).getDatabase(getResources().getString(R.string.student_db_name)).getUser(strUsername, strPassword);
+                UserProfile userVo = AppRepository.getInstance(RoboAssessLauncher.this).getDatabase(getResources().getString(R.string.student_db_name)).getStudent(strUsername, strPassword);
                 if (userVo != null) {
                     isUserVerified = true;
                     saveUserProfile(userVo);
@@ -830,7 +830,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
             @Override
             protected void onPostExecute(Boolean isUserVerified) {
 
-                if (AppUtils.isNetworkAvailable(RoboAssessLauncher.this)) {
+                if (AppUtils.isNetworkConnected(RoboAssessLauncher.this)) {
                     getApiClient().getConfiguration("", "", ApiEndpoint.CONFIGURATION_DASHBOARD, RoboAssessLauncher.this);
                 } else {
                     AppUtils.dismissProgressDialog();
@@ -889,8 +889,8 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
             protected void onPostExecute(String email) {
                 PrefsUtils.putString2("pref_key_udefault_email_id", email, RoboAssessLauncher.this);
                 PrefsUtils.putString2("pref_key_udefault_mobile_id", AppUtils.getMobileId(RoboAssessLauncher.this), RoboAssessLauncher.this);
-                getConfigStore().setEmailId(email);
-                getConfigStore().setMobileId(AppUtils.getMobileId(RoboAssessLauncher.this));
+                getConfigStore().setEmailID(email);
+                getConfigStore().setMobileNo(AppUtils.getMobileId(RoboAssessLauncher.this));
             }
         }.execute();
     }
@@ -1042,7 +1042,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                     PrefsUtils.putString2("pref_key_device_code", job.getTitle(), RoboAssessLauncher.this);
                     getApiClient().getConfiguration("", "", ApiEndpoint.CONFIGURATION, RoboAssessLauncher.this);
                 } else {
-                    getApiClient().getUniqueDeviceKey("", job.getTitle(), ApiEndpoint.USER_AUTHENTICATION_UNIQUE_DEVICE_KEY, RoboAssessLauncher.this);
+                    getApiClient().requestDeviceKey("", job.getTitle(), ApiEndpoint.USER_AUTHENTICATION_UNIQUE_DEVICE_KEY, RoboAssessLauncher.this);
                 }
                 return;
             }
@@ -1058,7 +1058,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onAction(Object object) {
+    public void onConfirm(Object object) {
     }
 
     @Override
@@ -1084,14 +1084,14 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                 EmailLoginResponse e = (EmailLoginResponse) job;
                 PrefsUtils.putString2("pref_key_user_name", e.getUserName(), RoboAssessLauncher.this);
                 PrefsUtils.putString2("pref_key_user_password", e.getPassword(), RoboAssessLauncher.this);
-                getApiClient().getUserInfo("", null, ApiEndpoint.USER_INFO, RoboAssessLauncher.this);
+                getApiClient().fetchUserInfo("", null, ApiEndpoint.USER_INFO, RoboAssessLauncher.this);
                 break;
             case USER_INFO:
                 new ConfigLoadTask(ApiEndpoint.USER_INFO).execute(job);
                 break;
             case USER_AUTHENTICATION_UNIQUE_DEVICE_KEY_FORGET_PASSWORD:
                 EmailLoginResponse r = (EmailLoginResponse) job;
-                getApiClient().forgetPassword(r.getDeviceKey(), "", ApiEndpoint.USER_FORGET_PASSWORD, RoboAssessLauncher.this);
+                getApiClient().forgetPassword(r.getTitle(), "", ApiEndpoint.USER_FORGET_PASSWORD, RoboAssessLauncher.this);
                 break;
             case USER_FORGET_PASSWORD:
                 AppUtils.dismissProgressDialog();
@@ -1109,7 +1109,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1004) {
             if (resultCode != -1) {
-                AppUtils.showAlertDialog(loginButton, RoboAssessLauncher.this, getResources().getString(R.string.title_app_update), "There is an important update available for this app.\n "
+                AppUtils.showOneButtonDialog(loginButton, RoboAssessLauncher.this, getResources().getString(R.string.title_app_update), "There is an important update available for this app.\n "
                         + getResources().getString(R.string.msg_app_update), result -> checkAppUpdate(result));
             } else {
                 if (mTemplate == 1) {
@@ -1143,7 +1143,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
             if (validateCredentials()) {
                 String strUsername = usernameField.getText().toString().trim();
                 String strPassword = passwordField.getText().toString().trim();
-                if (AppUtils.isNetworkAvailable(RoboAssessLauncher.this)) {
+                if (AppUtils.isNetworkConnected(RoboAssessLauncher.this)) {
                     String deviceCode = PrefsUtils.getString2("pref_key_device_code", "", RoboAssessLauncher.this);
                     if (TextUtils.isEmpty(deviceCode)) {
                         showTermsOrRegister(ApiEndpoint.USER_DEVICE_REGISTRATION_LOGIN, strUsername, strPassword, false);
@@ -1167,12 +1167,12 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
             forgetdialog.show();
             final EditText emailInput = (EditText) forgetdialog.findViewById(R.id.edtForgetPassword);
 
-            AppUtils.setFont(RoboAssessLauncher.this, forgetdialog.findViewById(R.id.txtForgetPS), getString(R.string.opensans_bold_3));
-            AppUtils.setFont(RoboAssessLauncher.this, emailInput, getString(R.string.opensans_regular_2));
-            AppUtils.setFont(RoboAssessLauncher.this, forgetdialog.findViewById(R.id.btnCancel), getString(R.string.opensans_bold_3));
-            AppUtils.setFont(RoboAssessLauncher.this, forgetdialog.findViewById(R.id.btnOk), getString(R.string.opensans_bold_3));
-            AppUtils.applyButtonStyle(RoboAssessLauncher.this, forgetdialog.findViewById(R.id.btnOk), 0, R.color.register_button_primary, R.color.register_button_pressed, R.color.transparent_bg, R.color.transparent_bg);
-            AppUtils.applyButtonStyle(RoboAssessLauncher.this, forgetdialog.findViewById(R.id.btnCancel), 0, R.color.transparent_bg, R.color.cancel_button_pressed, R.color.transparent_bg, R.color.transparent_bg);
+            AppUtils.applyTypeface(RoboAssessLauncher.this, forgetdialog.findViewById(R.id.txtForgetPS), getString(R.string.opensans_bold_3));
+            AppUtils.applyTypeface(RoboAssessLauncher.this, emailInput, getString(R.string.opensans_regular_2));
+            AppUtils.applyTypeface(RoboAssessLauncher.this, forgetdialog.findViewById(R.id.btnCancel), getString(R.string.opensans_bold_3));
+            AppUtils.applyTypeface(RoboAssessLauncher.this, forgetdialog.findViewById(R.id.btnOk), getString(R.string.opensans_bold_3));
+            AppUtils.setPressableBackground(RoboAssessLauncher.this, forgetdialog.findViewById(R.id.btnOk), 0, R.color.register_button_primary, R.color.register_button_pressed, R.color.transparent_bg, R.color.transparent_bg);
+            AppUtils.setPressableBackground(RoboAssessLauncher.this, forgetdialog.findViewById(R.id.btnCancel), 0, R.color.transparent_bg, R.color.cancel_button_pressed, R.color.transparent_bg, R.color.transparent_bg);
 
             forgetdialog.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1187,14 +1187,14 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                     if (TextUtils.isEmpty(emailInput.getText().toString().trim())) {
                         AppUtils.showToast(RoboAssessLauncher.this, getResources().getString(R.string.forgot_password_mandatory_fields), 0, Gravity.CENTER);
                     } else {
-                        if (AppUtils.isNetworkAvailable(RoboAssessLauncher.this)) {
+                        if (AppUtils.isNetworkConnected(RoboAssessLauncher.this)) {
                             AppUtils.hideKeyboard(RoboAssessLauncher.this, emailInput);
                             forgetdialog.dismiss();
                             String deviceCode = PrefsUtils.getString2("pref_key_device_code", "", RoboAssessLauncher.this);
                             AppUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboAssessLauncher.this);
-                            ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().getUniqueDeviceKey(emailInput.getText().toString().trim(), deviceCode, ApiEndpoint.USER_AUTHENTICATION_UNIQUE_DEVICE_KEY_FORGET_PASSWORD, RoboAssessLauncher.this);
+                            ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().requestDeviceKey(emailInput.getText().toString().trim(), deviceCode, ApiEndpoint.USER_AUTHENTICATION_UNIQUE_DEVICE_KEY_FORGET_PASSWORD, RoboAssessLauncher.this);
                         } else {
-                            AppUtils.showAlertDialog(loginButton, RoboAssessLauncher.this, getResources().getString(R.string.al_no_internet_title), getResources().getString(R.string.al_no_internet_msg), RoboAssessLauncher.this);
+                            AppUtils.showOneButtonDialog(loginButton, RoboAssessLauncher.this, getResources().getString(R.string.al_no_internet_title), getResources().getString(R.string.al_no_internet_msg), RoboAssessLauncher.this);
                         }
                     }
                 }
@@ -1310,9 +1310,9 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppUtils.isNetworkAvailable(RoboAssessLauncher.this)) {
+        if (AppUtils.isNetworkConnected(RoboAssessLauncher.this)) {
             Tracker tracker = ((RoboApplication) getApplication()).getTracker();
-            String versionName = AppUtils.getVersionName(RoboAssessLauncher.this);
+            String versionName = AppUtils.getAppVersionName(RoboAssessLauncher.this);
             String screenName = "RoboAssessScreen " + versionName;
             tracker.setScreenName(screenName);
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -1357,7 +1357,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
             switch (requestType) {
                 case CONFIGURATION_LOGIN:
                     NotificationResponse notificationResponse = (NotificationResponse) object;
-                    ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().authenticateUser(notificationResponse.getResponseMessageTypeOne(), notificationResponse.getResponseMessageTypeTwo(), ApiEndpoint.USER_AUTHENTICATION_USERNAME_PASSWORD, RoboAssessLauncher.this);
+                    ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().requestAuthToken(notificationResponse.getResponseMessageTypeOne(), notificationResponse.getResponseMessageTypeTwo(), ApiEndpoint.USER_AUTHENTICATION_USERNAME_PASSWORD, RoboAssessLauncher.this);
                     break;
                 case USER_INFO:
                     AppUtils.dismissProgressDialog();

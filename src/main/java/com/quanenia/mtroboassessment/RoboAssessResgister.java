@@ -56,7 +56,7 @@ import org.json.JSONObject;
 import app.model.DeviceInfo;
 import app.model.UserProfile;
 
-import listener.ClickListener;
+import callback.ClickListener;
 
 import app.response.EmailLoginResponse;
 import app.response.ResetPasswordResponse;
@@ -68,7 +68,7 @@ import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 import app.ui.TextDrawable;
 
-import network.ApiManager;
+import data.ApiManager;
 import network.RequestParamsFactory;
 
 import statusbar.StatusBarUtils;
@@ -92,7 +92,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
     String defaultEmail ="";
 
 	@Override
-	public void onItemClick(Object item) {
+	public void onConfirm(Object item) {
 	}
 
     private DeviceInfo getSessionVo() {
@@ -136,7 +136,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 	}
 
 	private void setupWindow() {
-		int forcedOrientation = AppUtils.isPhone(this) || AppUtils.isSmallScreen(this) ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+		int forcedOrientation = AppUtils.isMobileUserAgent(this) || AppUtils.isSmallScreen(this) ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 
 		this.setRequestedOrientation(forcedOrientation);
 		mCountryCode = AppUtils.getCountryCode(RoboAssessResgister.this);
@@ -232,64 +232,64 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 
 	private void saveUserPrefs(UserProfile userVo) {
 
-		PrefsUtils.putString("pref_uservo_usercode", userVo.getUserCode(),RoboAssessResgister.this);
-		PrefsUtils.putString("pref_key_user_spicode", userVo.getSpiCode(), RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_firstname", userVo.getFirstName(), RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_lastname", userVo.getLastName(), RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_doa", userVo.getDoa(), RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_contact1", userVo.getContact1(), RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_contact2", userVo.getContact2(), RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_emailid", userVo.getEmailId(), RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_productvo_validitystartdate",
+		PrefsUtils.putString2("pref_uservo_usercode", userVo.getUserCode(),RoboAssessResgister.this);
+		PrefsUtils.putString2("pref_key_user_spicode", userVo.getSBEntryCode(), RoboAssessResgister.this);
+		PrefsUtils.putString2("pref_uservo_firstname", userVo.getFName(), RoboAssessResgister.this);
+		PrefsUtils.putString2("pref_uservo_lastname", userVo.getLName(), RoboAssessResgister.this);
+		PrefsUtils.putString2("pref_uservo_doa", userVo.getDateOfAdmission(), RoboAssessResgister.this);
+		PrefsUtils.putString2("pref_uservo_contact1", userVo.getContactNo1(), RoboAssessResgister.this);
+		PrefsUtils.putString2("pref_uservo_contact2", userVo.getContactNo2(), RoboAssessResgister.this);
+		PrefsUtils.putString2("pref_uservo_emailid", userVo.getEmailId(), RoboAssessResgister.this);
+		PrefsUtils.putString2("pref_uservo_productvo_validitystartdate",
 				"", RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_productvo_validityenddate",
+		PrefsUtils.putString2("pref_uservo_productvo_validityenddate",
 				"", RoboAssessResgister.this);
-		PrefsUtils.putString(
+		PrefsUtils.putString2(
 				String.format("%1$s_pref_uservo_productvo_productcode",
-						AppUtils.getPrefPrefix(RoboAssessResgister.this)),
+						AppUtils.getUserCode(RoboAssessResgister.this)),
 				"", RoboAssessResgister.this);
-		PrefsUtils.putString(
+		PrefsUtils.putString2(
 				String.format("%1$s_pref_uservo_productvo_productname",
-						AppUtils.getPrefPrefix(RoboAssessResgister.this)),
+						AppUtils.getUserCode(RoboAssessResgister.this)),
 				"", RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_productvo_coursecode",
+		PrefsUtils.putString2("pref_uservo_productvo_coursecode",
 				"", RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_productvo_coursename",
+		PrefsUtils.putString2("pref_uservo_productvo_coursename",
 				"", RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_productvo_coursedisplayname",
+		PrefsUtils.putString2("pref_uservo_productvo_coursedisplayname",
 				"", RoboAssessResgister.this);
-		PrefsUtils.putBoolean("pref_uservo_productvo_isonline",
+		PrefsUtils.putBoolean2("pref_uservo_productvo_isonline",
 				true, RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_productvo_subscriptiontype",
+		PrefsUtils.putString2("pref_uservo_productvo_subscriptiontype",
 				"", RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_productvo_subjectList",
+		PrefsUtils.putString2("pref_uservo_productvo_subjectList",
 				"", RoboAssessResgister.this);
-		PrefsUtils.putBoolean("pref_productvo_monthly_subscription",
+		PrefsUtils.putBoolean2("pref_productvo_monthly_subscription",
 				false, RoboAssessResgister.this);
 
-		PrefsUtils.putString("pref_uservo_productvo_batchname",
+		PrefsUtils.putString2("pref_uservo_productvo_batchname",
 				"", RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_productvo_batchcode",
+		PrefsUtils.putString2("pref_uservo_productvo_batchcode",
 				"0", RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_productvo_centercode",
+		PrefsUtils.putString2("pref_uservo_productvo_centercode",
 				"0", RoboAssessResgister.this);
-		PrefsUtils.putString("pref_uservo_productvo_centername",
+		PrefsUtils.putString2("pref_uservo_productvo_centername",
 				"",
 				RoboAssessResgister.this);
 
-		PrefsUtils.putString("pref_uservo_productvo_dbname", "", RoboAssessResgister.this);
-		PrefsUtils.putString("pref_key_referal_count", "", RoboAssessResgister.this);
-		PrefsUtils.putString("pref_key_referal_code", "", RoboAssessResgister.this);
+		PrefsUtils.putString2("pref_uservo_productvo_dbname", "", RoboAssessResgister.this);
+		PrefsUtils.putString2("pref_key_referal_count", "", RoboAssessResgister.this);
+		PrefsUtils.putString2("pref_key_referal_code", "", RoboAssessResgister.this);
 	}
 
 	private void fetchStoreBoardsAndOpen(final int feature, final String url, final String courseCode) {
-		if (AppUtils.isNetworkAvailable(this)) {
-			final String username = PrefsUtils.getString("pref_key_user_name", "",RoboAssessResgister.this);
-			String password = PrefsUtils.getString("pref_key_user_password", "",RoboAssessResgister.this);
+		if (AppUtils.isNetworkConnected(this)) {
+			final String username = PrefsUtils.getString2("pref_key_user_name", "",RoboAssessResgister.this);
+			String password = PrefsUtils.getString2("pref_key_user_password", "",RoboAssessResgister.this);
 
 			AppUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboAssessResgister.this);
 			ApiManager.getInstance(this).getService()
-					.loginWithCredentials(username, password,
+					.requestAuthToken(username, password,
 							ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION,
 							new JobListener() {
 
@@ -300,8 +300,8 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 								@Override
 								public void onJobFinished(Job job) {
 
-									String coursecode = PrefsUtils.getString("pref_uservo_productvo_coursecode", "",RoboAssessResgister.this);
-									ApiManager.getInstance(RoboAssessResgister.this).getService().fetchStoreBoards(coursecode, "Android", ApiEndpoint.APP_STORE_BOARD_COURSES_LIST, new JobListener() {
+									String coursecode = PrefsUtils.getString2("pref_uservo_productvo_coursecode", "",RoboAssessResgister.this);
+									ApiManager.getInstance(RoboAssessResgister.this).getService().getStoreBoards(coursecode, "Android", ApiEndpoint.APP_STORE_BOARD_COURSES_LIST, new JobListener() {
 										@Override
 										public void onJobStarted(Job job) {
 										}
@@ -309,7 +309,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 										@Override
 										public void onJobFinished(Job job) {
 											String strJson = job.getTitle();
-											PrefsUtils.putString("pref_key_store_borads", strJson, RoboAssessResgister.this);
+											PrefsUtils.putString2("pref_key_store_borads", strJson, RoboAssessResgister.this);
 
 											if(feature == 4) {
 												Bundle bundle = new Bundle();
@@ -317,7 +317,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 												AppUtils.logFirebaseEvent(RoboAssessResgister.this, bundle, "General_Action");
 
 												 Intent intent = new Intent(RoboAssessResgister.this, WebViewActivity.class);
-												 String token = PrefsUtils.getString("pref_key_user_token", "", RoboAssessResgister.this);
+												 String token = PrefsUtils.getString2("pref_key_user_token", "", RoboAssessResgister.this);
 												 String urlFinal = String.format(url, token);
 												 intent.putExtra("url", urlFinal);
 												intent.putExtra("isbackEnabled", false);
@@ -344,13 +344,13 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 	}
 
 	private void playVideoFromUrl(final String url) {
-		if (AppUtils.isNetworkAvailable(this)) {
-			final String username = PrefsUtils.getString("pref_key_user_name", "", this);
-			String password = PrefsUtils.getString("pref_key_user_password", "", this);
+		if (AppUtils.isNetworkConnected(this)) {
+			final String username = PrefsUtils.getString2("pref_key_user_name", "", this);
+			String password = PrefsUtils.getString2("pref_key_user_password", "", this);
 
 			AppUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), this);
 			ApiManager.getInstance(this).getService()
-					.loginWithCredentials(username, password,
+					.requestAuthToken(username, password,
 							ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION,
 							new JobListener() {
 
@@ -360,7 +360,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 
 								@Override
 								public void onJobFinished(Job job) {
-									ApiManager.getInstance(RoboAssessResgister.this).getService().fetchContentUrl(url, "", ApiEndpoint.USER_ACCESS_CONTENT_URL_EXTERNAL, new JobListener() {
+									ApiManager.getInstance(RoboAssessResgister.this).getService().requestContentUrl(url, "", ApiEndpoint.USER_ACCESS_CONTENT_URL_EXTERNAL, new JobListener() {
 										@Override
 										public void onJobStarted(Job job) {
 										}
@@ -390,21 +390,21 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 		this.lastNameEdit = (EditText) findViewById(R.id.edtLastName);
 		this.emailEdit = (EditText) findViewById(R.id.edtEmailId);
 
-		defaultEmail = PrefsUtils.getString("pref_key_udefault_email_id","", this);
+		defaultEmail = PrefsUtils.getString2("pref_key_udefault_email_id","", this);
 		emailEdit.setText(defaultEmail);
 
 		this.passwordEdit = (EditText) findViewById(R.id.edtPassword);
 		this.mobileEdit = (EditText) findViewById(R.id.edtMobileNo);
 		mobileLayout = (TextInputLayout) findViewById(R.id.mobilenolayout);
 		this.fullNameEdit = (EditText) findViewById(R.id.edtFullName);
-		String mobileIntent = PrefsUtils.getString("pref_key_udefault_mobile_id", "", RoboAssessResgister.this);
+		String mobileIntent = PrefsUtils.getString2("pref_key_udefault_mobile_id", "", RoboAssessResgister.this);
 		String mobieDisplay = mobileIntent.isEmpty() ? mobileIntent : (mobileIntent.length() == 12 && mCountryCode.equalsIgnoreCase("91")) ? mobileIntent.substring(2, mobileIntent.length()) : mobileIntent;
 		mobileEdit.setText(mobieDisplay);
 		this.promoCodeEdit = (EditText) findViewById(R.id.edtPromoCode);
 		this.submitButton = (Button) findViewById(R.id.btnsubmit);
         bottomText = (TextView) findViewById(R.id.txtBottom);
         versionText =  (TextView) findViewById(R.id.reg_version_name);
-		versionText.setText("Version: " +  AppUtils.getAppVersion(RoboAssessResgister.this));
+		versionText.setText("Version: " +  AppUtils.getAppVersionName(RoboAssessResgister.this));
 		alreadyRegisteredText =  (TextView) findViewById(R.id.txt_already_register);
 		alreadyRegisteredText.setText(Html.fromHtml("<u>" + getResources().getString(R.string.reg_already_register) + "</u>"));
         SpannableString text = new SpannableString(getResources().getString(R.string.reg_bottom_note));
@@ -484,13 +484,13 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 
 			@Override
 			protected void onPostExecute(String[] value) {
-				PrefsUtils.putString("pref_key_gcm_id", value[0], RoboAssessResgister.this);
+				PrefsUtils.putString2("pref_key_gcm_id", value[0], RoboAssessResgister.this);
 				getSessionVo().setDeviceID(AppUtils.getDeviceId(RoboAssessResgister.this));
-				getSessionVo().setDeviceImeiNo(AppUtils.getImeiNumber(RoboAssessResgister.this));
+				getSessionVo().setDeviceImeiNo(AppUtils.getDeviceId(RoboAssessResgister.this));
 				getSessionVo().setGcmID(value[0]);
 				getSessionVo().setManufaturer(AppUtils.getManufacturer());
-				getSessionVo().setModel(AppUtils.getModel());
-				getSessionVo().setVersion(AppUtils.getAppVersion(RoboAssessResgister.this) );
+				getSessionVo().setModel(AppUtils.getDeviceModel());
+				getSessionVo().setVersion(AppUtils.getAppVersionName(RoboAssessResgister.this) );
 				getSessionVo().setWifiMacID(AppUtils.getWifiMacAddress(RoboAssessResgister.this));
 				getSessionVo().setDeviceSerialNo(AppUtils.getSerialNumber());
 				getSessionVo().setDeviceOS(AppUtils.getOsVersion());
@@ -514,7 +514,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 	}
 
 	private void startOtpTimer() {
-		long totalOtpTime = PrefsUtils.getInt("pref_otp_waiting_time", getResources().getInteger(R.integer.otp_waiting_time), RoboAssessResgister.this);
+		long totalOtpTime = PrefsUtils.getInt2("pref_otp_waiting_time", getResources().getInteger(R.integer.otp_waiting_time), RoboAssessResgister.this);
 
 		countdownTimer = new CountDownTimer(totalOtpTime, 500) {
 			public void onTick(long millis) {
@@ -564,13 +564,13 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 
 	private void registerUser() {
 		UserProfile userVo = new UserProfile();
-		userVo.setFirstName(this.fullNameEdit.getText().toString().trim());
-		userVo.setLastName(this.lastNameEdit.getText().toString().trim());
+		userVo.setFName(this.fullNameEdit.getText().toString().trim());
+		userVo.setLName(this.lastNameEdit.getText().toString().trim());
 		userVo.setEmailId(this.emailEdit.getText().toString().trim());
 		userVo.setPassword(this.passwordEdit.getText().toString().trim());
-		userVo.setMobileNo(mCountryCode + this.mobileEdit.getText().toString().trim());
+		userVo.setContactNo1(mCountryCode + this.mobileEdit.getText().toString().trim());
 		userVo.setPromoCode(this.promoCodeEdit.getText().toString().trim());
-		userVo.setOtp(mOTPNumber);
+		userVo.setStrOTP(mOTPNumber);
 
 		if (mOTPDialog != null && mOTPDialog.isShowing()) {
 			mOTPDialog.dismiss();
@@ -588,10 +588,10 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 			try {
 				String content = data.getQueryParameter("data");
 				JSONObject jObject = new JSONObject(content);
-				int feature = AppUtils.hasKey(jObject, "Feature") ? jObject.getInt("Feature") : 0;
-				String url = AppUtils.hasKey(jObject, "URL") ? jObject.getString("URL") : "";
-				String courseCode = AppUtils.hasKey(jObject, "CourseCode") ? jObject.getString("CourseCode") : "";
-				String userCode = AppUtils.hasKey(jObject, "UserCode") ? jObject.getString("UserCode") : "";
+				int feature = AppUtils.jsonHasKey(jObject, "Feature") ? jObject.getInt("Feature") : 0;
+				String url = AppUtils.jsonHasKey(jObject, "URL") ? jObject.getString("URL") : "";
+				String courseCode = AppUtils.jsonHasKey(jObject, "CourseCode") ? jObject.getString("CourseCode") : "";
+				String userCode = AppUtils.jsonHasKey(jObject, "UserCode") ? jObject.getString("UserCode") : "";
 				switch (feature) {
 					case 1:
 						Intent intent = new Intent(RoboAssessResgister.this, MTVideoPlayer.class);
@@ -640,7 +640,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 			if (job.getCount() == 601
 					&& job.getSource() == ApiEndpoint.USER_DEVICE_REGISTRATION) {
 
-				PrefsUtils.putString("pref_key_device_code",
+				PrefsUtils.putString2("pref_key_device_code",
 						job.getTitle(),
 						RoboAssessResgister.this);
 				ApiManager
@@ -666,7 +666,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 
 		switch (job.getSource()) {
 			case USER_REGISTRATION:
-			if (AppUtils.isNetworkAvailable(RoboAssessResgister.this)) {
+			if (AppUtils.isNetworkConnected(RoboAssessResgister.this)) {
 				Bundle bundle = new Bundle();
 				bundle.putString("UniqueID", AppUtils.getDeviceId(RoboAssessResgister.this));
 				bundle.putString("DeviceType", "ANDROID");
@@ -699,7 +699,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 	public void onJobFinished(Job job) {
 		switch (job.getSource()) {
 			case USER_DEVICE_REGISTRATION:
-			PrefsUtils.putString("pref_key_device_code",
+			PrefsUtils.putString2("pref_key_device_code",
 					job.getTitle(),RoboAssessResgister.this);
 			ApiManager
 					.getInstance(RoboAssessResgister.this)
@@ -715,7 +715,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 
 				mOTPDialog = new Dialog(RoboAssessResgister.this, R.style.CustomDialogTheme);
 				mOTPDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				if (AppUtils.isPhone(RoboAssessResgister.this))
+				if (AppUtils.isMobileUserAgent(RoboAssessResgister.this))
 					mOTPDialog.setContentView(R.layout.mobile_otp_validation_mobile);
 				else
 					mOTPDialog.setContentView(R.layout.mobile_otp_validation);
@@ -821,7 +821,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 			mTvClose.setAlpha(0.5f);
 			break;
 			case USER_AUTHENTICATION_UNIQUE_DEVICE_KEY:
-			String devicecode = PrefsUtils.getString("pref_key_device_code", "",RoboAssessResgister.this);
+			String devicecode = PrefsUtils.getString2("pref_key_device_code", "",RoboAssessResgister.this);
 			ApiManager
 					.getInstance(RoboAssessResgister.this)
 					.getService()
@@ -840,12 +840,12 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 			break;
 			case USER_REGISTRATION:
 			ResetPasswordResponse response = (ResetPasswordResponse) job;
-			PrefsUtils.putString("pref_key_user_name", response.getUserName(), RoboAssessResgister.this);
-			PrefsUtils.putString("pref_key_user_password", response.getPassword(), RoboAssessResgister.this);
+			PrefsUtils.putString2("pref_key_user_name", response.getUserName(), RoboAssessResgister.this);
+			PrefsUtils.putString2("pref_key_user_password", response.getPassword(), RoboAssessResgister.this);
 			AppUtils.showToast(RoboAssessResgister.this, job.getTitle(),
 					Toast.LENGTH_SHORT, Gravity.CENTER);
 
-			if (AppUtils.isNetworkAvailable(RoboAssessResgister.this)) {
+			if (AppUtils.isNetworkConnected(RoboAssessResgister.this)) {
 				Bundle bundle = new Bundle();
 				bundle.putString("UniqueID", AppUtils.getDeviceId(RoboAssessResgister.this));
 				bundle.putString("DeviceType", "ANDROID");
@@ -875,7 +875,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 			ApiManager
 					.getInstance(RoboAssessResgister.this)
 					.getService()
-					.loginWithCredentials(
+					.requestAuthToken(
 							response.getUserName(),
 							response.getPassword(),
 							ApiEndpoint.USER_AUTHENTICATION_USERNAME_PASSWORD,
@@ -883,8 +883,8 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 			break;
 			case USER_AUTHENTICATION_USERNAME_PASSWORD:
 			EmailLoginResponse emailResponse = (EmailLoginResponse) job;
-			PrefsUtils.putString("pref_key_user_name", emailResponse.getUserName(), RoboAssessResgister.this);
-			PrefsUtils.putString("pref_key_user_password", emailResponse.getPassword(), RoboAssessResgister.this);
+			PrefsUtils.putString2("pref_key_user_name", emailResponse.getUserName(), RoboAssessResgister.this);
+			PrefsUtils.putString2("pref_key_user_password", emailResponse.getPassword(), RoboAssessResgister.this);
 			ApiManager
 					.getInstance(RoboAssessResgister.this)
 					.getService()
@@ -905,7 +905,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int layout = AppUtils.isPhone(this) || AppUtils.isSmallScreen(this) ? R.layout.activity_roboassess_register_mobile : R.layout.activity_roboassess_register;
+		int layout = AppUtils.isMobileUserAgent(this) || AppUtils.isSmallScreen(this) ? R.layout.activity_roboassess_register_mobile : R.layout.activity_roboassess_register;
 		this.setContentView(layout);
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -924,7 +924,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		if (AppUtils.isNetworkAvailable(RoboAssessResgister.this)) {
+		if (AppUtils.isNetworkConnected(RoboAssessResgister.this)) {
 			Bundle bundle = new Bundle();
 			bundle.putString("UniqueID", AppUtils.getDeviceId(RoboAssessResgister.this));
 			bundle.putString("DeviceType", "ANDROID");
@@ -959,7 +959,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 	public void onClick(View view) {
 
 		if (view == alreadyRegisteredText) {
-			if (AppUtils.isNetworkAvailable(RoboAssessResgister.this)) {
+			if (AppUtils.isNetworkConnected(RoboAssessResgister.this)) {
 				Bundle bundle = new Bundle();
 				bundle.putString("UniqueID", AppUtils.getDeviceId(RoboAssessResgister.this));
 				bundle.putString("DeviceType", "ANDROID");
@@ -997,7 +997,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 
 				if (!validateInputs())
 					return;
-				if (AppUtils.isNetworkAvailable(RoboAssessResgister.this)) {
+				if (AppUtils.isNetworkConnected(RoboAssessResgister.this)) {
 					Bundle bundle = new Bundle();
 					bundle.putString("UniqueID", AppUtils.getDeviceId(RoboAssessResgister.this));
 					bundle.putString("DeviceType", "ANDROID");
@@ -1019,7 +1019,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 				}
 			}
 		} else if (view == mBtnGenerateOTP) {
-			if (AppUtils.isNetworkAvailable(RoboAssessResgister.this)) {
+			if (AppUtils.isNetworkConnected(RoboAssessResgister.this)) {
 				Bundle bundle = new Bundle();
 				bundle.putString("UniqueID", AppUtils.getDeviceId(RoboAssessResgister.this));
 				bundle.putString("DeviceType", "ANDROID");
@@ -1042,9 +1042,9 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 		}
 
 		else if (view == mBtnReSendOTP) {
-			if (AppUtils.isNetworkAvailable(this)) {
+			if (AppUtils.isNetworkConnected(this)) {
 				AppUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboAssessResgister.this);
-				String devicecode = PrefsUtils.getString("pref_key_device_code", "",
+				String devicecode = PrefsUtils.getString2("pref_key_device_code", "",
 						RoboAssessResgister.this);
 				ApiManager
 						.getInstance(RoboAssessResgister.this)
@@ -1069,7 +1069,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 			}
 		} else if (view == mBtnVerifyOTP) {
 			AppUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboAssessResgister.this);
-			String devicecode = PrefsUtils.getString("pref_key_device_code", "", RoboAssessResgister.this);
+			String devicecode = PrefsUtils.getString2("pref_key_device_code", "", RoboAssessResgister.this);
 
 			ApiManager
 					.getInstance(RoboAssessResgister.this)
@@ -1155,7 +1155,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 		protected void onPostExecute(Object result) {
 			switch (requestType) {
 				case USER_INFO:
-				PrefsUtils.putBoolean("pref_key_user_logout",
+				PrefsUtils.putBoolean2("pref_key_user_logout",
 						false,RoboAssessResgister.this);
 
 				Intent intent = new Intent(RoboAssessResgister.this,

@@ -27,14 +27,14 @@ import androidx.fragment.app.Fragment;
 import app.api.Job;
 import app.api.JobListener;
 import app.config.AppConfig;
-import app.dialogs.ActionListener;
+import callback.ActionListener;
 import app.drawables.ImagePlaceholders;
 import app.imaging.ImageRequestOptions;
-import app.network.ApiManager;
+import data.ApiManager;
 import app.profile.ProfileActivity;
-import app.resources.ids.DrawerIdResources;
-import app.resources.ids.DrawerLayoutResources;
-import app.resources.ids.DrawerStringResources;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
@@ -168,9 +168,9 @@ public class NavigationDrawerFragment extends Fragment implements ActionListener
             productName = productName.replace("_", " ");
             mTvCoursename.setText(productName);
         }
-        AppUtils.applyTypeface(getActivity(), mTvUsername, getString(DrawerStringResources.fontFamily));
-        AppUtils.applyTypeface(getActivity(), mTvCoursename, getString(DrawerStringResources.fontFamily));
-        AppUtils.applyTypeface(getActivity(), mBtnLogout, getString(DrawerStringResources.fontFamily));
+        AppUtils.applyTypeface(getActivity(), mTvUsername, getString(StringRes.fontFamily));
+        AppUtils.applyTypeface(getActivity(), mTvCoursename, getString(StringRes.fontFamily));
+        AppUtils.applyTypeface(getActivity(), mBtnLogout, getString(StringRes.fontFamily));
 
         String profileimageBase64 = PrefsUtils.getString2("pref_key_profile_image", "", getActivity());
 
@@ -192,7 +192,7 @@ public class NavigationDrawerFragment extends Fragment implements ActionListener
     public void closeDrawer() {
         // Does nothing until a drawer layout is present.
         if (mDrawerLayout != null)
-            mDrawerLayout.f(mFragmentContainerView);
+            mDrawerLayout.closeDrawer(mFragmentContainerView);
     }
 
 // ------------------------- Callback interface -------------------------
@@ -214,15 +214,15 @@ public class NavigationDrawerFragment extends Fragment implements ActionListener
      */
     private View inflateDrawerView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(
-                AppUtils.isMobileUserAgent(getActivity()) ? DrawerLayoutResources.drawerTablet
-                        : DrawerLayoutResources.drawerPhone,
+                AppUtils.isMobileUserAgent(getActivity()) ? LayoutRes.drawerTablet
+                        : LayoutRes.drawerPhone,
                 container, false);
-        mDrawerListView = (ListView) view.findViewById(DrawerIdResources.drawerList);
-        mBtnLogout = (TextView) view.findViewById(DrawerIdResources.logoutButton);
-        mUserInfoContainer = (RelativeLayout) view.findViewById(DrawerIdResources.userInfoContainer);
-        mTvUsername = (TextView) view.findViewById(DrawerIdResources.usernameText);
-        mTvCoursename = (TextView) view.findViewById(DrawerIdResources.courseNameText);
-        mUserImage = (CustomCircularImageView) view.findViewById(DrawerIdResources.userImage);
+        mDrawerListView = (ListView) view.findViewById(IdRes.drawerList);
+        mBtnLogout = (TextView) view.findViewById(IdRes.logoutButton);
+        mUserInfoContainer = (RelativeLayout) view.findViewById(IdRes.userInfoContainer);
+        mTvUsername = (TextView) view.findViewById(IdRes.usernameText);
+        mTvCoursename = (TextView) view.findViewById(IdRes.courseNameText);
+        mUserImage = (CustomCircularImageView) view.findViewById(IdRes.userImage);
 
 
         return view;
@@ -265,20 +265,20 @@ public class NavigationDrawerFragment extends Fragment implements ActionListener
 
 
     @Override
-    public void onActionPerformed(Object sender) {
+    public void onCancel(Object sender) {
         closeDrawer();
     }
 
     @Override
-    public void onLogoutRequested(Object sender) {
+    public void onConfirm(Object sender) {
         // In restricted mode logout is refused entirely and only a toast is shown.
         if (AppConfig.getInstance().isRestricted()) {
-            AppUtils.showToast(getActivity(), getResources().getString(DrawerStringResources.featureNotAvailable), Toast.LENGTH_SHORT, Gravity.CENTER);
+            AppUtils.showToast(getActivity(), getResources().getString(StringRes.featureNotAvailable), Toast.LENGTH_SHORT, Gravity.CENTER);
         } else {
             // The server logout is sent only when online. Local logout runs either way and doesn't
             // wait for the job, whose callbacks are empty.
             if (AppUtils.isNetworkConnected(getActivity())) {
-                ApiManager.getInstance(getActivity()).getClient().execute(ApiEndpoint.USER_LOG_OUT, this);
+                ApiManager.getInstance(getActivity()).getClient().logout(ApiEndpoint.USER_LOG_OUT, this);
             }
             logout();
         }
@@ -346,8 +346,8 @@ public class NavigationDrawerFragment extends Fragment implements ActionListener
         // Logout button clicked
         if (v == mBtnLogout) {
             // The dialog reports back to this fragment, which is passed as the ActionListener.
-            AppUtils.showYesNoDialog(v, getActivity(), getResources().getString(DrawerStringResources.logoutTitle),
-                    getResources().getString(DrawerStringResources.logoutMessage),
+            AppUtils.showYesNoDialog(v, getActivity(), getResources().getString(StringRes.logoutTitle),
+                    getResources().getString(StringRes.logoutMessage),
                     this);
         }
         // User info section of slider clicked -> redirect to profile page

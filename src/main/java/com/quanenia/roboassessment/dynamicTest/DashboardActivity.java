@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -44,10 +44,10 @@ import app.api.JobListener;
 import callback.ClickListener;
 import app.parse.CrashHandler;
 import app.parse.ResponseParser;
-import listener.ProductSelectListener;
-import manager.ApiManager;
+import listener.ProductClickListener;
+import data.ApiManager;
 import manager.DeviceInfoManager;
-import manager.ProductRepository;
+import data.ProductRepository;
 import app.model.DeviceInfo;
 import app.model.UserProduct;
 import series.CourseTab;
@@ -67,10 +67,10 @@ import res.BoolRes;
 import res.ColorRes;
 import res.IdRes;
 import res.LayoutRes;
-import res.ResDrawable;
+import res.AppDrawables;
 import res.StringRes;
 
-public class DashboardActivity extends AppCompatActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, View.OnClickListener, JobListener, ProductSelectListener, ClickListener {
+public class DashboardActivity extends AppCompatActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, View.OnClickListener, JobListener, ProductClickListener, ClickListener {
 
     private NavigationDrawerFragment mNavigationDrawerFragment;
     protected RecyclerView productRecyclerView;
@@ -103,9 +103,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
         titleText = (TextView) findViewById(IdRes.txt_title);
         contentLayout = (RelativeLayout) findViewById(IdRes.layout_content);
         if (AppUtils.isMobileUserAgent(DashboardActivity.this)) {
-            contentLayout.setBackground(getResources().getDrawable(ResDrawable.bg_dashboard_phone));
+            contentLayout.setBackground(getResources().getDrawable(AppDrawables.bg_dashboard_phone));
         } else {
-            contentLayout.setBackground(getResources().getDrawable(ResDrawable.bg_dashboard_tablet));
+            contentLayout.setBackground(getResources().getDrawable(AppDrawables.bg_dashboard_tablet));
         }
         optionsLayout = (LinearLayout) findViewById(IdRes.layout_options);
         AppUtils.setupTextView(this, closeText = (TextView) findViewById(IdRes.txt_close), "~", -1, 0, -1.0F);
@@ -117,7 +117,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
             mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(IdRes.navigation_drawer);
             // Set up the drawer.
             mNavigationDrawerFragment.setUp(IdRes.navigation_drawer, drawerLayout);
-            drawerLayout.d(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -137,14 +137,14 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         boolean largeScreen = getResources().getBoolean(BoolRes.is_large_screen);
-        actionBar.x(true);
+        actionBar.setHomeButtonEnabled(true);
         if (largeScreen) {
-            actionBar.s(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         } else {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        actionBar.u(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     private void setHeaderTexts() {
@@ -206,14 +206,14 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                     PrefsUtils.putString2("pref_key_gcm_id", result[0], DashboardActivity.this);
                     // These setters reach the request only if getDeviceInfo() returns the same
                     // object each time, because registerDevice below fetches it again.
-                    buildRequestParams().setDeviceID(AppUtils.getAndroidId(DashboardActivity.this));
+                    buildRequestParams().setDeviceID(AppUtils.getDeviceId(DashboardActivity.this));
                     buildRequestParams().setDeviceImeiNo(AppUtils.getDeviceId(DashboardActivity.this));
                     buildRequestParams().setGcmID(result[0]);
-                    buildRequestParams().setManufaturer(AppUtils.getDeviceManufacturer());
+                    buildRequestParams().setManufaturer(AppUtils.getManufacturer());
                     buildRequestParams().setModel(AppUtils.getDeviceModel());
                     buildRequestParams().setVersion(AppUtils.getAppVersionName(DashboardActivity.this));
-                    buildRequestParams().setWifiMacID(AppUtils.getMacAddress3(DashboardActivity.this));
-                    buildRequestParams().setDeviceSerialNo(AppUtils.getDeviceSerial());
+                    buildRequestParams().setWifiMacID(AppUtils.getWifiMacAddress(DashboardActivity.this));
+                    buildRequestParams().setDeviceSerialNo(AppUtils.getSerialNumber());
                     buildRequestParams().setDeviceOS(AppUtils.getOsVersion());
                     buildRequestParams().setGoogleAdvertisingID(result[1]);
 
@@ -445,9 +445,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                         String assignId = jData.getString("onlineassignid");
                         // The stored root URL wins, and the string resource is the fallback. The
                         // format fills the user code and then the assignment id.
-                        String apiRootUrl = PrefsUtils.getString2("pref_api_root_url", getResources().getString(StringRes.api_root_url), this);
+                        String apiRootUrl = PrefsUtils.getString2("pref_api_root_url", getResources().getString(StringRes.ROOT_URL), this);
                         final String apiUrl = apiRootUrl + String.format(getResources().getString(StringRes.url_scanned_test), AppUtils.getUserCode(this), assignId);
-                        ApiManager.getInstance(this).getRequestSender().getTestResults(apiUrl, ApiEndpoint.DYNAMIC_TEST_GET_TEST_RESULTS, new JobListener() {
+                        ApiManager.getInstance(this).getRequestSender().request(apiUrl, ApiEndpoint.DYNAMIC_TEST_GET_TEST_RESULTS, new JobListener() {
                             @Override
                             public void onJobStarted(Job job) {
                                 // Any answer here shows a one-button alert that closes the
@@ -667,7 +667,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                 public void onClick(View v) {
                     finishAffinity();
                 }
-            }).s();
+            }).show();
         else super.onBackPressed();
     }
 
@@ -750,14 +750,14 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
      * TabPagerAdapter of DynamicTestListFragment pages.
      */
     final void selectCourseTab(TabLayout.Tab tab, ArrayList<CourseTab> tabs) {
-        if (tab.f() != null) {
+        if (tab.getTag() != null) {
             // Stored so that a later setupTabs call reselects the same position.
-            selectedTab = tab.e();
+            selectedTab = tab.getPosition();
             for (int i = 0; i < tabs.size(); i++) {
-                if (tab.f().toString().equalsIgnoreCase(tabs.get(i).getDisplayName())) {
+                if (tab.getTag().toString().equalsIgnoreCase(tabs.get(i).getDisplayName())) {
 
-                    mViewPager.setCurrentItem(tab.e());
-                    ((DynamicTestListFragment) ((TabPagerAdapter) mViewPager.getAdapter()).y(mTabLayout.getSelectedTabPosition())).showTestList(tabs.get(i).getCode());
+                    mViewPager.setCurrentItem(tab.getPosition());
+                    ((DynamicTestListFragment) ((TabPagerAdapter) mViewPager.getAdapter()).getItem(mTabLayout.getSelectedTabPosition())).showTestList(tabs.get(i).getCode());
                 }
             }
         }
@@ -770,7 +770,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
     private void setupTabSelection(ArrayList<CourseTab> tabs) {
         if (mTabLayout != null && mTabLayout.getTabCount() > 0) {
             TabLayout.Tab firstTab = mTabLayout.getTabAt(selectedTab);
-            firstTab.j();
+            firstTab.select();
             selectCourseTab(firstTab, tabs);
 
             mTabLayout.setOnTabSelectedListener(new TabSelectionListener(this, tabs));
@@ -794,7 +794,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
             for (int i = 0; i < tabs.size(); i++) {
                 // Replaces the adapter titles with display names. selectCourseTab compares against
                 // display names, so the two must stay the same.
-                mTabLayout.getTabAt(i).p(tabs.get(i).getDisplayName());
+                mTabLayout.getTabAt(i).setTag(tabs.get(i).getDisplayName());
             }
             ViewGroup viewGroup = (ViewGroup) mTabLayout.getChildAt(0);
             if (viewGroup != null)
@@ -809,7 +809,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
     }
 
     @Override
-    public void onProductSelected(Object result) {
+    public void onProductClick(Object result) {
         // The adapter must pass a UserProduct. The dashboard finishes so it is not left behind the
         // test list.
         UserProduct userProduct = (UserProduct) result;
@@ -830,7 +830,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
      * The fragment and title lists are parallel: index i in both belongs to the same tab, and
      * addFragment is the only place that adds to them.
      */
-    class TabPagerAdapter extends v_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
 
         private final List<String> mFragmentTitleList = new ArrayList<>();
@@ -840,23 +840,23 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
         }
 
         @Override
-        public Fragment y(int position) {
+        public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
 
         @Override
-        public int h() {
+        public int getCount() {
             return mFragmentList.size();
         }
 
         @Override
-        public CharSequence j(int position) {
+        public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
 
         @Override
-        public int i(Object object) {
-            return super.i(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
 
         public void addFragment(Fragment fragment, String titleString) {

@@ -65,7 +65,7 @@ import res.IdRes;
 import res.LayoutRes;
 import res.StringRes;
 
-import listener.ClickListener;
+import callback.ClickListener;
 
 /**
  * Test report screen. For NORMAL tests it shows results passed in by the launching screen. For
@@ -98,7 +98,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
      * report on screen.
      */
     @Override
-    public void onClicked(Object entity) {
+    public void onConfirm(Object entity) {
 
     }
 
@@ -114,7 +114,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                 // The assignment id is read into a local that shadows the solutionStatus field.
                 // The field is still the value forwarded elsewhere.
                 int solutionStatus = getIntent().getExtras().getInt("onlineAssignmentId");
-                boolean solution = ProductRepository.getInstance(this).getTable(getResources().getString(StringRes.assignment_table)).isViewSolutionAllowed(solutionStatus, "viewsolution");
+                boolean solution = ProductRepository.getInstance(this).getTable(getResources().getString(StringRes.assignment_table)).getTestPermission(solutionStatus, "viewsolution");
                 if (solution) {
                     openSolutionOrShowError(true, "");
 
@@ -223,14 +223,14 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
 
             @Override
             protected TestDetail doInBackground(Void... voids) {
-                return ProductRepository.getInstance(getBaseContext()).getTable(getResources().getString(shared.StringRes.dynamic_test_table)).getTestDetail(assignmentId, deviceId);
+                return ProductRepository.getInstance(getBaseContext()).getTable(getResources().getString(StringRes.dynamic_test_table)).getIndividualTestForSync(assignmentId, deviceId);
             }
 
             @Override
             protected void onPostExecute(TestDetail testDetailList) {
                 super.onPostExecute(testDetailList);
                 ApiManager.getInstance(getBaseContext()).getRequestSender()
-                        .postTestDetails(testDetailList.getIndividualVO(), testDetailList.getQuestionList(), ApiEndpoint.USER_SEND_DYNAMIC_TEST_DETAILS, new JobListener() {
+                        .sendDynamicTestDetails(testDetailList.getIndividualVO(), testDetailList.getQuestionList(), ApiEndpoint.USER_SEND_DYNAMIC_TEST_DETAILS, new JobListener() {
 
                             // In this listener onJobStarted is the failure path. It dismisses
                             // progress, shows the job title or the default message, and closes the
@@ -244,7 +244,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                 AppUtils.dismissProgressDialog();
                                 AppUtils.showOneButtonDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert", TextUtils.isEmpty(job.getTitle()) ? getResources().getString(StringRes.default_error_message) : job.getTitle(), new ClickListener() {
                                     @Override
-                                    public void onClicked(Object entity) {
+                                    public void onConfirm(Object entity) {
                                         finish();
                                     }
                                 });
@@ -267,7 +267,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                         AppUtils.showOneButtonDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert", "Some error occurred", new ClickListener() {
 
                                             @Override
-                                            public void onClicked(Object entity) {
+                                            public void onConfirm(Object entity) {
                                                 finish();
                                             }
                                         });
@@ -275,17 +275,17 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                     } else {
                                         // The attempt is saved locally before the event is posted,
                                         // whether or not it was fully submitted.
-                                        ProductRepository.getInstance(getBaseContext()).getTable(getResources().getString(StringRes.assignment_table)).saveTestAttempt(testAttempt);
+                                        ProductRepository.getInstance(getBaseContext()).getTable(getResources().getString(StringRes.assignment_table)).markIndividualTestSynced(testAttempt);
                                         if (testAttempt.isTestSubmitted()) {
                                             ApiManager.getInstance(getBaseContext()).getRequestSender()
-                                                    .postDynamicEvent(AppUtils.getUserCode(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()), "TEST", getResources().getString(shared.StringRes.dynamic_event_type), "COMPLETED", ApiEndpoint.DYNAMIC_TEST_EVENT_STATUS, new JobListener() {
+                                                    .sendTestEventStatus(AppUtils.getUserCode(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()), "TEST", getResources().getString(StringRes.dynamic_event_type), "COMPLETED", ApiEndpoint.DYNAMIC_TEST_EVENT_STATUS, new JobListener() {
 
                                                                 @Override
                                                                 public void onJobStarted(Job job) {
                                                                     AppUtils.dismissProgressDialog();
                                                                     AppUtils.showOneButtonDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert", TextUtils.isEmpty(job.getTitle()) ? getResources().getString(StringRes.default_error_message) : job.getTitle(), new ClickListener() {
                                                                         @Override
-                                                                        public void onClicked(Object entity) {
+                                                                        public void onConfirm(Object entity) {
                                                                             finish();
                                                                         }
                                                                     });
@@ -299,12 +299,12 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                                                     PrefsUtils.putBoolean2(String.format("%1$s_pref_create_new_random_seq", String.valueOf(testAttempt.getOnlineStudentAssignmentID())), true, DynamicReportActivity.this.getBaseContext());
                                                                     // The local status becomes "submitted" only after
                                                                     // the server has accepted the COMPLETED event.
-                                                                    ProductRepository.getInstance(getBaseContext()).getTable(getResources().getString(shared.StringRes.dynamic_test_table)).updateTestStatus("submitted", testAttempt.getOnlineStudentAssignmentID());
+                                                                    ProductRepository.getInstance(getBaseContext()).getTable(getResources().getString(StringRes.dynamic_test_table)).updateTestStatus("submitted", testAttempt.getOnlineStudentAssignmentID());
                                                                     // The URL is the stored API root (or the resource
                                                                     // default) followed by the formatted result path,
                                                                     // filled with the assignment id and the paper id.
                                                                     ApiManager.getInstance(DynamicReportActivity.this).getRequestSender()
-                                                                            .getTestResults(PrefsUtils.getString2("pref_api_root_url", getResources().getString(StringRes.default_api_root_url), DynamicReportActivity.this)
+                                                                            .request(PrefsUtils.getString2("pref_api_root_url", getResources().getString(StringRes.ROOT_URL), DynamicReportActivity.this)
                                                                                             + String.format(getResources().getString(StringRes.test_result_url_format), String.valueOf(testAttempt.getOnlineStudentAssignmentID()), testAttempt.getOnlineStudentAssignmentPaperID()),
                                                                                     ApiEndpoint.DYNAMIC_TEST_GET_TEST_RESULTS, new JobListener() {
                                                                                         @Override
@@ -314,7 +314,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                                                                             // screen only when the dialog button is pressed.
                                                                                             AppUtils.showOneButtonDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert", TextUtils.isEmpty(job.getTitle()) ? getResources().getString(StringRes.default_error_message) : job.getTitle(), new ClickListener() {
                                                                                                 @Override
-                                                                                                public void onClicked(Object entity) {
+                                                                                                public void onConfirm(Object entity) {
                                                                                                     finish();
                                                                                                 }
                                                                                             });
@@ -337,7 +337,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                             // No result is fetched, so the screen keeps its
                                             // current layout once progress is dismissed.
                                             ApiManager.getInstance(getBaseContext()).getRequestSender()
-                                                    .postDynamicEvent(AppUtils.getUserCode(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()), "TEST", getResources().getString(shared.StringRes.dynamic_event_type), "PARTIAL_COMPLETED", ApiEndpoint.DYNAMIC_TEST_EVENT_STATUS, new JobListener() {
+                                                    .sendTestEventStatus(AppUtils.getUserCode(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()), "TEST", getResources().getString(StringRes.dynamic_event_type), "PARTIAL_COMPLETED", ApiEndpoint.DYNAMIC_TEST_EVENT_STATUS, new JobListener() {
 
                                                                 @Override
                                                                 public void onJobStarted(Job job) {
@@ -493,7 +493,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
      */
     private void fetchSolutionAccess(final int assignmentId) {
         ApiManager.getInstance(this).getRequestSender()
-                .requestDynamicTestReport(AppUtils.getUserCode(this), "" + assignmentId, ApiEndpoint.DYNAMIC_TEST_REPORT_INFO, new JobListener() {
+                .requestReportInfo(AppUtils.getUserCode(this), "" + assignmentId, ApiEndpoint.DYNAMIC_TEST_REPORT_INFO, new JobListener() {
                     @Override
                     public void onJobStarted(Job job) {
 
@@ -541,7 +541,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
 
                             // The fetched permissions are stored before acting on them, so the
                             // next tap's local check sees the server's latest answer.
-                            ProductRepository.getInstance(DynamicReportActivity.this).getTable(getResources().getString(StringRes.assignment_table)).saveTestAssignment(testAssignment);
+                            ProductRepository.getInstance(DynamicReportActivity.this).getTable(getResources().getString(StringRes.assignment_table)).updateTestViewFlags(testAssignment);
 
                             boolean isViewSolution = testAssignment.isViewSolution();
                             String viewSolution = testAssignment.getViewSolution();

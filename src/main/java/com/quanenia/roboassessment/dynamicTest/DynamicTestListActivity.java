@@ -337,7 +337,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
             // Logs in again first, then fetches product details. The renew URL is built only after
             // both finish, reading the token from prefs at that point.
             ApiManager.getInstance(this).getApi()
-                    .requestLogin(userName, userPwd, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION,
+                    .requestAuthToken(userName, userPwd, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION,
                             new JobListener() {
                                 @Override
                                 public void onJobStarted(Job job) {
@@ -1673,7 +1673,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
                         tileTracker.parseTests(DynamicTestListActivity.this, params[0], productCode);
                     }
                 });
-                return getTestApi().getTileList(productCode, AppUtils.getUserCode(DynamicTestListActivity.this));
+                return getTestApi().getSubjects(productCode, AppUtils.getUserCode(DynamicTestListActivity.this));
             }
 
             return null;

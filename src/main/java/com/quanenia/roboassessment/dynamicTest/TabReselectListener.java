@@ -2,7 +2,7 @@ package com.quanenia.roboassessment.dynamicTest;
 
 import com.google.android.material.tabs.TabLayout;
 
-class TabReselectListener implements TabLayout.c_2 {
+class TabReselectListener implements TabLayout.OnTabSelectedListener {
     /**
      * Kept only to reach the activity and tab list of the selection listener that installed this
      * one.
@@ -14,18 +14,18 @@ class TabReselectListener implements TabLayout.c_2 {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     /**
      * Every call here re-runs the course selection, so tapping the current tab reloads its list.
      */
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         this.selectionListener.dashboardActivity.selectCourseTab(tab, this.selectionListener.tabs);
     }
 }

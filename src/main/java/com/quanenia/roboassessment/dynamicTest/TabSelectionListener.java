@@ -4,7 +4,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
-class TabSelectionListener implements TabLayout.c_2 {
+class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     final DashboardActivity dashboardActivity;
     /**
      * Untyped, but selectCourseTab needs a list of CourseTab.
@@ -17,21 +17,21 @@ class TabSelectionListener implements TabLayout.c_2 {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Acts only for position 0. It then replaces itself through setOnTabSelectedListener, so
         // this branch runs at most once per listener.
-        if (tab.e() == 0) {
+        if (tab.getPosition() == 0) {
             this.dashboardActivity.selectCourseTab(tab, this.tabs);
             this.dashboardActivity.mTabLayout.setOnTabSelectedListener(new TabReselectListener(this));
         }
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         this.dashboardActivity.selectCourseTab(tab, this.tabs);
     }
 }

@@ -11,8 +11,8 @@ import android.util.Log;
 
 import com.quanenia.roboassessment.test.DynamicTestDisplayActivity;
 
-import rc.BoolRes;
-import rc.StringRes;
+import res.BoolRes;
+import res.StringRes;
 
 import app.monitor.ForegroundMonitor;
 

@@ -48,7 +48,7 @@ class AnswerUploadCallback implements JobListener {
                 ProductRepository.getInstance(questionLoadTask.clickListener.welcomeScreen.getBaseContext())
                         .getTable(questionLoadTask.clickListener.welcomeScreen.getResources()
                                 .getString(StringRes.db_tablename_dynamic_test_details))
-                        .saveTestAttempt(attempt);
+                        .markIndividualTestSynced(attempt);
                 success = 1;
             }
         } catch (JSONException e) {

@@ -51,11 +51,10 @@ import java.util.List;
 import app.api.Job;
 import app.api.JobListener;
 
-import repository.ApiManager;
-import repository.ProductRepository;
+import data.ApiManager;
+import data.ProductRepository;
 
-import session.AppDrawables;
-import session.AppIds;
+import res.AppDrawables;
 import session.ExamSession;
 
 import snap.SnapPosition;
@@ -85,13 +84,13 @@ import res.LayoutRes;
 import res.StringRes;
 import res.StyleRes;
 
-import listener.QuestionActionListener;
+import listener.TopicClickListener;
 import listener.QuestionClickListener;
 
-import click.ClickListener;
+import callback.ClickListener;
 import click.ViewClickListener;
 
-import crash.CrashHandler;
+import app.parse.CrashHandler;
 
 /**
  * Shows one test's questions in a ViewPager, with a question-number strip and a section strip. All
@@ -100,7 +99,7 @@ import crash.CrashHandler;
  * is left. Finishing scores the whole list and opens DynamicReportActivity. In review mode the
  * correct answer and the recorded time of the current question are shown instead.
  */
-public class DynamicTestDisplayActivity extends AppCompatActivity implements View.OnClickListener, QuestionClickListener, JobListener, QuestionActionListener, TestTemplateFragment.TestTemplateCallbacks, HelpScreenView {
+public class DynamicTestDisplayActivity extends AppCompatActivity implements View.OnClickListener, QuestionClickListener, JobListener, TopicClickListener, TestTemplateFragment.TestTemplateCallbacks, HelpScreenView {
     /**
      * Formats the completion timestamp passed to saveTestResult, to the minute. It is used on the
      * main thread and inside submitTest's background task.
@@ -131,7 +130,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
     Button clearButton, markButton, previousButton;
     boolean isTestMode;
     /**
-     * Kept equal to the pager position by onPageSelected and onSectionSelected. Many handlers
+     * Kept equal to the pager position by onPageSelected and onQuestionClick. Many handlers
      * index the ExamSession list with it.
      */
     int previousQuestionIndex;
@@ -201,8 +200,8 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
         questionPager.setCurrentItem(questionIndex);
         pagerAdapter.notifyDataSetChanged();
 
-        if (drawerLayout.C(Gravity.RIGHT)) {
-            drawerLayout.d(Gravity.RIGHT);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
             markReviewDrawerContainer.startAnimation(AnimationUtils.loadAnimation(this, AnimRes.close));
         }
 
@@ -273,7 +272,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
         questionAnswer.setOnlineStudentAssignmentPaperID(testStartedPaperId);
 
 
-        ProductRepository.getInstance(this).getAppRepository(getResources().getString(StringRes.database_name)).saveAnswer(questionAnswer, testStartedPaperId, true);
+        ProductRepository.getInstance(this).getAppRepository(getResources().getString(StringRes.database_name)).updateQuestionAnswer(questionAnswer, testStartedPaperId, true);
     }
 
     private String buildFontFaceCss() {
@@ -308,8 +307,8 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
 
             @Override
             protected Void doInBackground(Void... params) {
-                ProductRepository.getInstance(DynamicTestDisplayActivity.this).getAppRepository(getResources().getString(StringRes.database_name)).saveTestResult(rightAnswerCount, skippedCount, obtainedMarks, wrongAnswerCount, testCode, onlineAssignmentId, testStartedDeviceId, "0", noOfAttempts, String.valueOf(timeSpent), dateFormat.format(new Date()), false);
-                ProductRepository.getInstance(DynamicTestDisplayActivity.this).getAppRepository(getResources().getString(StringRes.database_name)).logStatus("finished", onlineAssignmentId);
+                ProductRepository.getInstance(DynamicTestDisplayActivity.this).getAppRepository(getResources().getString(StringRes.database_name)).updateTestCompletion(rightAnswerCount, skippedCount, obtainedMarks, wrongAnswerCount, testCode, onlineAssignmentId, testStartedDeviceId, "0", noOfAttempts, String.valueOf(timeSpent), dateFormat.format(new Date()), false);
+                ProductRepository.getInstance(DynamicTestDisplayActivity.this).getAppRepository(getResources().getString(StringRes.database_name)).updateTestStatus("finished", onlineAssignmentId);
                 return null;
             }
 
@@ -362,7 +361,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
      * result is not used.
      */
     private void sendTestEvent(String eventMessage) {
-        ApiManager.getInstance(this).getService().postEvent(AppUtils.getUserCode(this), String.valueOf(onlineAssignmentId), "TEST", getResources().getString(StringRes.event_source), eventMessage, ApiEndpoint.DYNAMIC_TEST_EVENT_STATUS, this);
+        ApiManager.getInstance(this).getService().sendTestEventStatus(AppUtils.getUserCode(this), String.valueOf(onlineAssignmentId), "TEST", getResources().getString(StringRes.event_source), eventMessage, ApiEndpoint.DYNAMIC_TEST_EVENT_STATUS, this);
     }
 
     @Override
@@ -377,9 +376,9 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
      * Called from onBackPressed in review mode to drop the drawer fragment.
      */
     public void removeFragment(Fragment fragment) {
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.o(fragment);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.remove(fragment);
+        ft.commit();
     }
 
     /**
@@ -498,7 +497,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
         mTvPDF.setBackground(AppUtils.createOvalDrawable(getResources().getColor(ColorRes.submit_normal), Color.TRANSPARENT, 0));
 
         // Visible until LoadTestTask.onPostExecute hides it.
-        mMTProgressBar = (ProgressBar) findViewById(AppIds.progress_bar);
+        mMTProgressBar = (ProgressBar) findViewById(IdRes.progress_bar);
         if (AppUtils.isMobileUserAgent(this) || AppUtils.isPortraitModeEnabled(this)) {
             mMTProgressBar.setIndeterminateDrawable(getResources().getDrawable(AppDrawables.progress_drawable, null));
             mMTProgressBar.setProgressDrawable(getResources().getDrawable(AppDrawables.progress_drawable, null));
@@ -752,7 +751,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
      */
     private void loadTestQuestions() {
         ExamSession.getInstance().setQuestions(ProductRepository.getInstance(this).getAppRepository(getResources().getString(StringRes.database_name)).
-                fetchQuestions(String.valueOf(testCode), testStartedPaperId, onlineAssignmentId, false, mIsRandom, this));
+                getDynamicQuestions(String.valueOf(testCode), testStartedPaperId, onlineAssignmentId, false, mIsRandom, this));
     }
 
     /**
@@ -766,22 +765,22 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
 
         @Override
         protected Integer doInBackground(Void... params) {
-            questions = ProductRepository.getInstance(DynamicTestDisplayActivity.this).getAppRepository(getResources().getString(StringRes.database_name)).loadQuestions(onlineAssignmentId, true);
+            questions = ProductRepository.getInstance(DynamicTestDisplayActivity.this).getAppRepository(getResources().getString(StringRes.database_name)).getTestSections(onlineAssignmentId, true);
             if (isTestMode) {
                 ExamSession.getInstance().setQuestions(ProductRepository.getInstance(DynamicTestDisplayActivity.this).getAppRepository(getResources().getString(StringRes.database_name)).
-                        fetchQuestions(String.valueOf(testCode), testStartedPaperId, onlineAssignmentId, false, mIsRandom, DynamicTestDisplayActivity.this));
+                        getDynamicQuestions(String.valueOf(testCode), testStartedPaperId, onlineAssignmentId, false, mIsRandom, DynamicTestDisplayActivity.this));
                 // This local hides the field of the same name. The field still holds the section
                 // list used in onPostExecute.
                 ArrayList<QuestionDetail> questions = ExamSession.getInstance().getQuestions();
                 if (questions.size() > 0)
-                    ProductRepository.getInstance(DynamicTestDisplayActivity.this).getAppRepository(getResources().getString(StringRes.database_name)).markStarted(testStartedDeviceId);
-                ProductRepository.getInstance(DynamicTestDisplayActivity.this).getAppRepository(getResources().getString(StringRes.database_name)).saveQuestions(questions, testStartedDeviceId, testStartedPaperId,false);
-                ProductRepository.getInstance(DynamicTestDisplayActivity.this).getAppRepository(getResources().getString(StringRes.database_name)).logStatus("started", onlineAssignmentId);
+                    ProductRepository.getInstance(DynamicTestDisplayActivity.this).getAppRepository(getResources().getString(StringRes.database_name)).markTestStarted(testStartedDeviceId);
+                ProductRepository.getInstance(DynamicTestDisplayActivity.this).getAppRepository(getResources().getString(StringRes.database_name)).saveTestQuestionAnswers(questions, testStartedDeviceId, testStartedPaperId,false);
+                ProductRepository.getInstance(DynamicTestDisplayActivity.this).getAppRepository(getResources().getString(StringRes.database_name)).updateTestStatus("started", onlineAssignmentId);
             } else {
                 loadTestQuestions();
             }
 
-            String timeSpent = ProductRepository.getInstance(DynamicTestDisplayActivity.this).getAppRepository(getResources().getString(StringRes.database_name)).getStoredTimeSpent(testStartedDeviceId);
+            String timeSpent = ProductRepository.getInstance(DynamicTestDisplayActivity.this).getAppRepository(getResources().getString(StringRes.database_name)).getAnswerStatistics(testStartedDeviceId);
             // Stored value starts with the time already spent, followed by "_"
             int minutes = duration;
             String remainingTime = timeSpent;
@@ -881,14 +880,14 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
                 // strip index 1.
                 if (ExamSession.getInstance().getQuestions().get(0).getSectionSequence() != 0) {
                     sectionAdapter.setSelectedIndex(ExamSession.getInstance().getQuestions().get(0).getSectionSequence() - 1);
-                    sectionRecyclerView.r1(0);
+                    sectionRecyclerView.smoothScrollToPosition(0);
                 }
                 marksText.setVisibility(View.VISIBLE);
                 marksText.setText(String.format(getResources().getString(StringRes.marks_format), ExamSession.getInstance().getQuestions().get(0).getRightAns()));
                 timeLimitText.setVisibility(View.VISIBLE);
                 timeLimitText.setText(String.format(getResources().getString(StringRes.negative_marks_format), ExamSession.getInstance().getQuestions().get(0).getWrongAns()));
 
-                questionPager.c(new ViewPager.OnPageChangeListener() {
+                questionPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i1) {
                     }
@@ -932,10 +931,10 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
                         }
                         if (ExamSession.getInstance().getQuestions().get(position).getSectionSequence() != 0) {
                             sectionAdapter.setSelectedIndex(ExamSession.getInstance().getQuestions().get(position).getSectionSequence() - 1);
-                            sectionRecyclerView.r1(ExamSession.getInstance().getQuestions().get(position).getSectionSequence() - 1);
+                            sectionRecyclerView.smoothScrollToPosition(ExamSession.getInstance().getQuestions().get(position).getSectionSequence() - 1);
                         }
                         updateNavigationButtons();
-                        mRecyclerView.r1(position);
+                        mRecyclerView.smoothScrollToPosition(position);
                         marksText.setText(String.format(getResources().getString(StringRes.marks_format), ExamSession.getInstance().getQuestions().get(position).getRightAns()));
                         timeLimitText.setText(String.format(getResources().getString(StringRes.negative_marks_format), ExamSession.getInstance().getQuestions().get(position).getWrongAns()));
                     }
@@ -1079,8 +1078,8 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
             // pref_key_test_done before this screen stops.
             PrefsUtils.putBoolean2("pref_key_test_done", true, this);
             AlwaysOnTop.stop(this);
-            ProductRepository.getInstance(this).getAppRepository(getResources().getString(StringRes.database_name)).saveTestResult(rightAnswerCount, skippedCount, obtainedMarks, wrongAnswerCount, testCode, onlineAssignmentId, testStartedDeviceId, "0", noOfAttempts, String.valueOf(timeSpent), dateFormat.format(new Date()), true);
-            ProductRepository.getInstance(this).getAppRepository(getResources().getString(StringRes.database_name)).logStatus("finished", onlineAssignmentId);
+            ProductRepository.getInstance(this).getAppRepository(getResources().getString(StringRes.database_name)).updateTestCompletion(rightAnswerCount, skippedCount, obtainedMarks, wrongAnswerCount, testCode, onlineAssignmentId, testStartedDeviceId, "0", noOfAttempts, String.valueOf(timeSpent), dateFormat.format(new Date()), true);
+            ProductRepository.getInstance(this).getAppRepository(getResources().getString(StringRes.database_name)).updateTestStatus("finished", onlineAssignmentId);
 
             final Intent reportintent = new Intent(DynamicTestDisplayActivity.this, DynamicReportActivity.class);
             reportintent.putExtra("total_marks", totalMarks);
@@ -1415,7 +1414,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
         else
             html.append("<link rel=\"stylesheet\" href=\"file:///android_asset/mt_template_tablet.css\" type=\"text/css\" />");
         html.append("<link rel=\"stylesheet\" href=\"file:///android_asset/style.css\" type=\"text/css\" />");
-        String MathjaxDelimeter = PrefsUtils.getString2("pref_product_delimeter", getResources().getString(StringRes.default_math_delimiter), this);
+        String MathjaxDelimeter = PrefsUtils.getString2("pref_product_delimeter", getResources().getString(StringRes.DELIMETER), this);
         if (explanation.toLowerCase().contains("akrutidevnatraj") || explanation.toLowerCase().contains("akruti_marathi")) {
             html.append("<style type=\"text/css\">\n@font-face {font-family:\"Renfrew\";\nsrc:url(\"file:///android_asset/fonts/RENFREWN.ttf\");}\n@font-face {font-family:\"Akruti\";\nsrc: url(\"file:///android_asset/fonts/AakritiRegular.ttf\");}\n@font-face {font-family:\"Akruti_Marathi\";\nsrc: url(\"file:///android_asset/fonts/AKRUTI_L.ttf\");}\n@font-face {font-family:\"akrutidevnatraj\";src: url(\"file:///android_asset/fonts/akrutidevnatrajnormal.ttf\");}\n");
             html.append(buildFontFaceCss());
@@ -1581,11 +1580,11 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
         } else if (v == mTvBackButton) {
             onBackPressed();
         } else if (v == markReviewDrawerContainer) {
-            if (drawerLayout.C(Gravity.RIGHT)) {
-                drawerLayout.d(Gravity.RIGHT);
+            if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 markReviewDrawerContainer.startAnimation(AnimationUtils.loadAnimation(this, AnimRes.close));
             } else {
-                drawerLayout.K(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
                 markReviewDrawerContainer.startAnimation(AnimationUtils.loadAnimation(this, AnimRes.open));
             }
         } else if (v == solutionButtonView) {
@@ -1601,16 +1600,16 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
      * the entry in the section strip.
      */
     @Override
-    public void onQuestionClick(Object question, int position) {
+    public void onTopicSelected(Object question, int position) {
         sectionAdapter.setSelectedIndex(position);
-        sectionRecyclerView.r1(position);
+        sectionRecyclerView.smoothScrollToPosition(position);
         Animation fade = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
         questionPager.startAnimation(fade);
         questionPager.setCurrentItem(((QuestionDetail) question).getQuestionNo() - 1);
         pagerAdapter.notifyDataSetChanged();
         mAdapter.setSelectedPosition(((QuestionDetail) question).getQuestionNo() - 1);
         mAdapter.notifyDataSetChanged();
-        mRecyclerView.r1(((QuestionDetail) question).getQuestionNo() - 1);
+        mRecyclerView.smoothScrollToPosition(((QuestionDetail) question).getQuestionNo() - 1);
     }
 
     @Override
@@ -1688,7 +1687,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
             if (isFouseCount == 2 || isFouseCount == 3) {
                 AppUtils.showOneButtonDialog(new View(this), DynamicTestDisplayActivity.this, "Warning", "Please do not switch the tab or the test will be submitted after 2 tries.", new ClickListener() {
                     @Override
-                    public void onClicked(Object item) {
+                    public void onConfirm(Object item) {
                     }
                 });
             }
@@ -1746,7 +1745,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
      * is stored as skipped with its answer fields cleared.
      */
     @Override
-    public void onSectionSelected(int position, int oldPosition) {
+    public void onQuestionClick(int position, int oldPosition) {
         if (TextUtils.isEmpty(ExamSession.getInstance().getQuestions().get(oldPosition).getUserSelectedOption()) && isTestMode) {
             ExamSession.getInstance().getQuestions().get(oldPosition).setSkip(true);
             ExamSession.getInstance().getQuestions().get(oldPosition).setSubmit(false);

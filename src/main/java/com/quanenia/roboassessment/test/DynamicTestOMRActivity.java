@@ -39,24 +39,23 @@ import java.util.Date;
 
 import lorritra.helpscreen.HelpScreenView;
 
-import rc.AnimRes;
-import rc.BoolRes;
-import rc.ColorRes;
-import rc.IdRes;
-import rc.LayoutRes;
-import rc.StringRes;
-import rc.StyleRes;
+import res.AnimRes;
+import res.BoolRes;
+import res.ColorRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+import res.StyleRes;
 
-import ve.ClickListener;
+import callback.ClickListener;
 
-import app.resources.ids.DrawerStringResources;
 
 import app.ui.AesCipher;
 import app.ui.AppUtils;
 import app.ui.ByteConverter;
 import app.ui.PrefsUtils;
 
-import zb.CrashHandler;
+import app.parse.CrashHandler;
 
 /**
  * Shows a password-protected PDF question paper through MuPDF, with an OMR answer drawer fragment,
@@ -114,7 +113,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
         AppUtils.isMobileUserAgent(this);
         int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         setRequestedOrientation(orientation);
-        getWindow().setStatusBarColor(getResources().getColor(rc.ColorRes.colorStatusBar));
+        getWindow().setStatusBarColor(getResources().getColor(ColorRes.colorStatusBar));
         getWindow().setFlags(
                 android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -173,7 +172,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
         mPaperHelpContainer = findViewById(IdRes.paperHelpContainer);
         mTvBack = (TextView) findViewById(IdRes.backIcon);
 
-        AppUtils.setupTextView(this, mTvBack, String.valueOf((char) 0x7e), getResources().getColor(rc.ColorRes.colorBackIcon), 0, -1);
+        AppUtils.setupTextView(this, mTvBack, String.valueOf((char) 0x7e), getResources().getColor(ColorRes.colorBackIcon), 0, -1);
         AppUtils.setupTextView(this, mTvDrawerIcon, String.valueOf((char) 0xe8), Color.WHITE, 0, -1);
         AppUtils.setupTextView(this, mTvHelp, String.valueOf((char) 0x169), Color.WHITE, 0, -1);
 
@@ -253,9 +252,9 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
                     Resources res = getResources();
                     AlertDialog alert = mAlertBuilder.create();
                     alert.setTitle(String.format(res
-                            .getString(DrawerStringResources.openErrorWithReason), reason));
+                            .getString(StringRes.openErrorWithReason), reason));
                     alert.setButton(AlertDialog.BUTTON_POSITIVE,
-                            getString(DrawerStringResources.closeButton),
+                            getString(StringRes.closeButton),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
@@ -288,9 +287,9 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
         // left without a document.
         if (core == null) {
             AlertDialog alert = mAlertBuilder.create();
-            alert.setTitle(DrawerStringResources.openError);
+            alert.setTitle(StringRes.openError);
             alert.setButton(AlertDialog.BUTTON_POSITIVE,
-                    getString(DrawerStringResources.closeButton),
+                    getString(StringRes.closeButton),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
@@ -410,7 +409,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
                     AppUtils.showOneButtonDialog(this, DynamicTestOMRActivity.this, getResources().getString(StringRes.timerFinishedTitle),
                             getResources().getString(StringRes.timerFinishedMessage), new ClickListener() {
                                 @Override
-                                public void onClick(Object object) {
+                                public void onConfirm(Object object) {
 
                                     PrefsUtils.putBoolean2("pref_key_test_done", true, DynamicTestOMRActivity.this);
                                     finish();
@@ -607,13 +606,13 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (getResources().getBoolean(rc.BoolRes.enableCrashHandler)) {
+        if (getResources().getBoolean(BoolRes.enableCrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(
                     DynamicTestOMRActivity.this));
         }
 
         boolean isMobile = AppUtils.isMobileUserAgent(this);
-        int contentView = isMobile ? rc.LayoutRes.activityDynamicTestOmrMobile : rc.LayoutRes.activityDynamicTestOmr;
+        int contentView = isMobile ? LayoutRes.activityDynamicTestOmrMobile : LayoutRes.activityDynamicTestOmr;
         // The layout must be set before initViews looks up views. openDocument runs last because
         // it needs pageContainer and mPassword.
         setContentView(contentView);
@@ -665,10 +664,10 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
     public void animateDrawerIcon(boolean isOpen) {
         // Uses the same glyph pair and animations as the drawer icon click.
         if (isOpen) {
-            mTvDrawerIcon.startAnimation(AnimationUtils.loadAnimation(this, rc.AnimRes.drawerIconOpen));
+            mTvDrawerIcon.startAnimation(AnimationUtils.loadAnimation(this, AnimRes.drawerIconOpen));
             AppUtils.setupTextView(this, mTvDrawerIcon, String.valueOf((char) 0xe9), Color.WHITE, 0, -1);
         } else {
-            mTvDrawerIcon.startAnimation(AnimationUtils.loadAnimation(this, rc.AnimRes.drawerIconClose));
+            mTvDrawerIcon.startAnimation(AnimationUtils.loadAnimation(this, AnimRes.drawerIconClose));
             AppUtils.setupTextView(this, mTvDrawerIcon, String.valueOf((char) 0xe8), Color.WHITE, 0, -1);
         }
     }

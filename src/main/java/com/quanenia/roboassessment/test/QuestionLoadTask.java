@@ -42,7 +42,7 @@ class QuestionLoadTask extends AsyncTask<Void, Void, ArrayList<TestDetail>> {
             obj.getIndividualVO().setTestSubmitted(true);
             SimpleDateFormat currentDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             obj.getIndividualVO().setCompletedDate(currentDateFormat.format(new Date()));
-            if (obj.getIndividualVO().isShowQuestionInSinglePage()) {
+            if (obj.getIndividualVO().getShowQuestionInSinglePage()) {
                 // Single-page details use the OMR sender. The other branch uses the fallback
                 // callback.
                 ApiManager.getInstance(clickListener.welcomeScreen.getBaseContext()).getService().sendOmrDynamicTestDetails(obj.getIndividualVO(), obj.getQuestionList(), ApiEndpoint.USER_SEND_DYNAMIC_TEST_DETAILS, new AnswerUploadCallback(this));

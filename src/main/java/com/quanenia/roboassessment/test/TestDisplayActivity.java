@@ -45,7 +45,7 @@ import app.adapter2.QuestionPagerAdapter;
 import app.api.Job;
 import app.api.JobListener;
 import callback.ClickListener;
-import crash.CrashHandler;
+import app.parse.CrashHandler;
 import data.ApiManager;
 import data.AppRepository;
 import listener.QuestionClickListener;
@@ -195,7 +195,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        AppUtils.hideProgressDialog();
+        AppUtils.dismissProgressDialog();
         super.onDestroy();
     }
 
@@ -271,16 +271,16 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
 
         // Initialize UI elements with fonts
         mTvShowTime = findViewById(IdRes.tv_show_time);
-        AppUtils.setFont(this, mTvShowTime, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(this, mTvShowTime, getString(StringRes.font_regular));
         btnNext = findViewById(IdRes.btn_next);
-        AppUtils.setFont(this, btnNext, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(this, btnNext, getString(StringRes.font_regular));
         btnSubmit = findViewById(IdRes.btn_submit_test);
-        AppUtils.setFont(this, btnSubmit, getString(StringRes.font_bold));
+        AppUtils.applyTypeface(this, btnSubmit, getString(StringRes.font_bold));
         mTvBackButton = findViewById(IdRes.tv_back);
         mTvSubjectName = findViewById(IdRes.tv_subject_name);
-        AppUtils.setFont(this, mTvSubjectName, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(this, mTvSubjectName, getString(StringRes.font_regular));
         mTvTestName = findViewById(IdRes.tv_test_name);
-        AppUtils.setFont(this, mTvTestName, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(this, mTvTestName, getString(StringRes.font_regular));
         tvAttemptStatus = findViewById(IdRes.tv_user_answer);
 
         mTvPDF = findViewById(IdRes.tv_pdf);
@@ -289,14 +289,14 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
         mTvUserAns = findViewById(IdRes.tv_user_answer);
         mTvPrevious = findViewById(IdRes.tv_previous);
         mTvNext = findViewById(IdRes.tv_next);
-        AppUtils.setFont(this, mTvNext, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(this, mTvNext, getString(StringRes.font_regular));
         layoutTestButtons = findViewById(IdRes.ll_test_buttons);
         layoutReviewButtons = findViewById(IdRes.ll_review_buttons);
 
         tvHelp = findViewById(IdRes.tv_help);
-        AppUtils.setIconText(this, tvHelp, "ũ", getResources().getColor(ColorRes.header_icon), 0, -1f);
+        AppUtils.setupTextView(this, tvHelp, "ũ", getResources().getColor(ColorRes.header_icon), 0, -1f);
 
-        AppUtils.setFont(this, tvNotice, getString(StringRes.font_regular));
+        AppUtils.applyTypeface(this, tvNotice, getString(StringRes.font_regular));
 
         // Setup ViewPager for questions
         viewPager = findViewById(IdRes.question_pager);
@@ -313,30 +313,30 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
         }
 
         // Apply dynamic styles with AppUtils
-        AppUtils.setButtonSelector(this, btnNext, 1, ColorRes.skip_button, ColorRes.skip_button_pressed, ColorRes.button_text, ColorRes.button_text);
-        AppUtils.setButtonSelector(this, mTvNext, 1, ColorRes.next_button, ColorRes.next_button_pressed, ColorRes.button_text, ColorRes.button_text);
-        AppUtils.setButtonSelector(this, btnSubmit, 0, ColorRes.submit_button, ColorRes.button_text, ColorRes.nav_button, ColorRes.skip_button);
-        AppUtils.setIconText(this, mTvBackButton, "~", getResources().getColor(ColorRes.header_icon), 0, -1f);
+        AppUtils.setPressableBackground(this, btnNext, 1, ColorRes.skip_button, ColorRes.skip_button_pressed, ColorRes.button_text, ColorRes.button_text);
+        AppUtils.setPressableBackground(this, mTvNext, 1, ColorRes.next_button, ColorRes.next_button_pressed, ColorRes.button_text, ColorRes.button_text);
+        AppUtils.setPressableBackground(this, btnSubmit, 0, ColorRes.submit_button, ColorRes.button_text, ColorRes.nav_button, ColorRes.skip_button);
+        AppUtils.setupTextView(this, mTvBackButton, "~", getResources().getColor(ColorRes.header_icon), 0, -1f);
 
         mTvSubjectName.setText(PrefsUtils.getString2("pref_key_course_structure_subject_display_name", "", this));
         mTvTestName.setText(testDisplayName);
 
         if (AppUtils.isMobileUserAgent(this) || AppUtils.isPortraitModeEnabled(this)) {
         } else {
-            AppUtils.setIconText(this, mTvPrevious, "<", Color.BLACK, 0, 40f);
-            AppUtils.setButtonSelector(this, mTvPrevious, 0, ColorRes.nav_button, ColorRes.nav_button_pressed, ColorRes.nav_button, ColorRes.nav_button);
-            AppUtils.setIconText(this, mTvNext, ">", Color.BLACK, 0, 40f);
-            AppUtils.setButtonSelector(this, mTvNext, 0, ColorRes.nav_button, ColorRes.nav_button_pressed, ColorRes.nav_button, ColorRes.nav_button);
+            AppUtils.setupTextView(this, mTvPrevious, "<", Color.BLACK, 0, 40f);
+            AppUtils.setPressableBackground(this, mTvPrevious, 0, ColorRes.nav_button, ColorRes.nav_button_pressed, ColorRes.nav_button, ColorRes.nav_button);
+            AppUtils.setupTextView(this, mTvNext, ">", Color.BLACK, 0, 40f);
+            AppUtils.setPressableBackground(this, mTvNext, 0, ColorRes.nav_button, ColorRes.nav_button_pressed, ColorRes.nav_button, ColorRes.nav_button);
             if (testType.equalsIgnoreCase(TestType.TESTOMANIA.toString())) {
                 mTvPrevious.setVisibility(View.INVISIBLE);
             }
         }
 
-        AppUtils.setIconText(this, mTvPDF, "þ", Color.WHITE, 0, getResources().getInteger(IntegerRes.solution_icon_size));
-        AppUtils.setIconText(this, mTvVideo, "j", Color.WHITE, 0, getResources().getInteger(IntegerRes.solution_icon_size));
+        AppUtils.setupTextView(this, mTvPDF, "þ", Color.WHITE, 0, getResources().getInteger(IntegerRes.solution_icon_size));
+        AppUtils.setupTextView(this, mTvVideo, "j", Color.WHITE, 0, getResources().getInteger(IntegerRes.solution_icon_size));
 
-        mTvPDF.setBackground(AppUtils.getCircleDrawable(getResources().getColor(ColorRes.solution_icon_bg), 0, 0));
-        mTvVideo.setBackground(AppUtils.getCircleDrawable(getResources().getColor(ColorRes.solution_icon_bg), 0, 0));
+        mTvPDF.setBackground(AppUtils.createOvalDrawable(getResources().getColor(ColorRes.solution_icon_bg), 0, 0));
+        mTvVideo.setBackground(AppUtils.createOvalDrawable(getResources().getColor(ColorRes.solution_icon_bg), 0, 0));
 
         // Disable buttons if solutions unavailable
         if (!isAvSolution) {
@@ -382,7 +382,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 // paper; review mode restores the saved attempt along with the user's answers.
                 if (!TextUtils.isEmpty(questionPaperCode)) {
                     if (isTest) {
-                        ExamSession.getInstance().setQuestions(AppRepository.getInstance(TestDisplayActivity.this).getDatabase(product_db_name, false).getQuestionsByPaper(questionPaperCode));
+                        ExamSession.getInstance().setQuestions(AppRepository.getInstance(TestDisplayActivity.this).getDatabase(product_db_name, false).getQuestions(questionPaperCode));
                     } else {
                         loadSavedQuestions();
                     }
@@ -393,7 +393,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                AppUtils.hideProgressDialog();
+                AppUtils.dismissProgressDialog();
 
                 if (isTest) {
                     // Shown after loading, so the overlay can point at the question grid and
@@ -426,7 +426,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                         }
                     }, 100);
 
-                    viewPager.c(new ViewPager.OnPageChangeListener() {
+                    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int i, float v, int i1) {
                             Log.d("ROBO_LOG", "onPageScrolled xxxxxxx" + i);
@@ -454,18 +454,18 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                     // download the attempt instead.
                     if (isTest) {
                         finish();
-                    } else if (AppUtils.isNetworkAvailable(TestDisplayActivity.this)) {
+                    } else if (AppUtils.isNetworkConnected(TestDisplayActivity.this)) {
                         AppUtils.showProgressDialog(getResources().getString(StringRes.loading_questions), TestDisplayActivity.this);
                         // In this listener onJobStarted acts as the failure path: it shows the
                         // no-internet alert and closes the screen. onJobFinished parses the
                         // downloaded questions.
-                        ApiManager.getInstance(TestDisplayActivity.this).getService().requestQuestionDetails("", String.valueOf(testCode), ApiEndpoint.USER_TEST_QUESTION_DETAILS, new JobListener() {
+                        ApiManager.getInstance(TestDisplayActivity.this).getService().downloadTestQuestions("", String.valueOf(testCode), ApiEndpoint.USER_TEST_QUESTION_DETAILS, new JobListener() {
                             @Override
                             public void onJobStarted(Job job) {
-                                AppUtils.hideProgressDialog();
-                                AppUtils.showAlertDialog(mTvBackButton, TestDisplayActivity.this, getResources().getString(StringRes.alert_title), getResources().getString(StringRes.no_internet), new ClickListener() {
+                                AppUtils.dismissProgressDialog();
+                                AppUtils.showOneButtonDialog(mTvBackButton, TestDisplayActivity.this, getResources().getString(StringRes.alert_title), getResources().getString(StringRes.no_internet), new ClickListener() {
                                     @Override
-                                    public void onItemClick(Object item) {
+                                    public void onConfirm(Object item) {
                                         finish();
                                     }
                                 });
@@ -479,9 +479,9 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
 
                     } else {
 
-                        AppUtils.showAlertDialog(mTvBackButton, TestDisplayActivity.this, getResources().getString(StringRes.alert_title), getResources().getString(StringRes.no_internet), new ClickListener() {
+                        AppUtils.showOneButtonDialog(mTvBackButton, TestDisplayActivity.this, getResources().getString(StringRes.alert_title), getResources().getString(StringRes.no_internet), new ClickListener() {
                             @Override
-                            public void onItemClick(Object item) {
+                            public void onConfirm(Object item) {
                                 finish();
                             }
                         });
@@ -552,7 +552,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         protected void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
-                            AppUtils.hideProgressDialog();
+                            AppUtils.dismissProgressDialog();
 
 
                             if (ExamSession.getInstance().getQuestions() != null && ExamSession.getInstance().getQuestions().size() > 0) {
@@ -567,7 +567,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                                 viewPager.setOffscreenPageLimit(0);
                                 pagerAdapter.setData(ExamSession.getInstance().getQuestions(), isTest, mTvNext);
                                 viewPager.setAdapter(pagerAdapter);
-                                viewPager.c(new ViewPager.OnPageChangeListener() {
+                                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                     @Override
                                     public void onPageScrolled(int i, float v, int i1) {
 
@@ -590,9 +590,9 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                                 if (!isTest) showAnswerReview();
 
                             } else {
-                                AppUtils.showAlertDialog(mTvBackButton, TestDisplayActivity.this, " View Solution", "Solution not available. Please try after some time.", new ClickListener() {
+                                AppUtils.showOneButtonDialog(mTvBackButton, TestDisplayActivity.this, " View Solution", "Solution not available. Please try after some time.", new ClickListener() {
                                     @Override
-                                    public void onItemClick(Object item) {
+                                    public void onConfirm(Object item) {
                                         finish();
                                     }
                                 });
@@ -650,22 +650,22 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
         // Called only for questions with a non-empty user answer; see showSubmitDialog.
         if (question.getQuestionType().equals(QuestionType.SINGLECHOICE.toString())) {
             // Single choice compares the two answers ignoring case.
-            if (question.getUserAnswer().equalsIgnoreCase(question.getCorrectAnswer())) {
+            if (question.getUserSelectedOption().equalsIgnoreCase(question.getAnswerText())) {
                 return true;
             }
         } else if (question.getQuestionType().equals(QuestionType.BOOLEANCHOICE.toString())) {
             // The correct answer is stored as text, while the user's answer is "1" or "0". "true"
             // in any case expects "1" and any other text expects "0", so "True" with "1" is
             // correct.
-            String answer = question.getCorrectAnswer().equalsIgnoreCase("true") ? "1" : "0";
-            if (answer.equals(question.getUserAnswer())) {
+            String answer = question.getAnswerText().equalsIgnoreCase("true") ? "1" : "0";
+            if (answer.equals(question.getUserSelectedOption())) {
                 return true;
             }
         } else if (question.getQuestionType().equals(QuestionType.MATCHCOLUMN.toString())) {
-            String correctAnswer = question.getCorrectAnswer().trim();
+            String correctAnswer = question.getAnswerText().trim();
             boolean isCorrect = false;
-            if (!TextUtils.isEmpty(question.getUserAnswer()) && question.getUserAnswer().length() > 0) {
-                String userAnswer = question.getUserAnswer();
+            if (!TextUtils.isEmpty(question.getUserSelectedOption()) && question.getUserSelectedOption().length() > 0) {
+                String userAnswer = question.getUserSelectedOption();
                 // The -1 limit keeps trailing empty entries, so "1,2," gives three user entries.
                 // The correct answer is split without that limit, and its length sets how many
                 // columns are checked.
@@ -682,19 +682,19 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 if (!isMarkedZero) return isCorrect;
             }
         } else if (question.getQuestionType().equals(QuestionType.FIB.toString())) { //FIB
-            if (!TextUtils.isEmpty(question.getUserAnswer()) && (!TextUtils.isEmpty(question.getCorrectAnswer()))) {
-                if (question.isNumericAnswer()) {
+            if (!TextUtils.isEmpty(question.getUserSelectedOption()) && (!TextUtils.isEmpty(question.getAnswerText()))) {
+                if (question.isFibInteger()) {
                     // Numeric blanks compare as integers, so "007" matches "7". Non-integer text
                     // on either side, decimals included, is caught and counts as wrong.
                     try {
-                        if (Integer.parseInt(question.getUserAnswer().trim()) == Integer.parseInt(question.getCorrectAnswer().trim())) {
+                        if (Integer.parseInt(question.getUserSelectedOption().trim()) == Integer.parseInt(question.getAnswerText().trim())) {
                             return true;
                         }
                     } catch (Exception e) {
                     }
                 } else {
                     // Text blanks must match exactly after trimming, including case.
-                    if (question.getUserAnswer().trim().equals(question.getCorrectAnswer().trim()))
+                    if (question.getUserSelectedOption().trim().equals(question.getAnswerText().trim()))
                         return true;
                 }
             }
@@ -702,7 +702,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
             // Multi-choice, order and all other types compare the trimmed strings exactly. The
             // stored correct answer must therefore use the sorted comma form that saveTimeSpent
             // builds, e.g. "1,3".
-            if ((question.getCorrectAnswer().trim().equals(question.getUserAnswer().trim()))) {
+            if ((question.getAnswerText().trim().equals(question.getUserSelectedOption().trim()))) {
                 return true;
             }
         }
@@ -725,37 +725,37 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
         // Float.parseFloat and must be numeric.
         float m_fSkipMarks = 0f;
         if (questionDetail.getQuestionType().equals(QuestionType.SINGLECHOICE.toString())) {
-            if (questionDetail.getUserAnswer().equalsIgnoreCase(questionDetail.getCorrectAnswer())) {
-                return m_fSkipMarks + Float.parseFloat(questionDetail.getMarks());
+            if (questionDetail.getUserSelectedOption().equalsIgnoreCase(questionDetail.getAnswerText())) {
+                return m_fSkipMarks + Float.parseFloat(questionDetail.getRightAns());
             } else {
-                if (!TextUtils.isEmpty(questionDetail.getNegativeMarks()))
-                    return Float.parseFloat(questionDetail.getNegativeMarks());
+                if (!TextUtils.isEmpty(questionDetail.getWrongAns()))
+                    return Float.parseFloat(questionDetail.getWrongAns());
             }
         } else if (questionDetail.getQuestionType().equals(QuestionType.BOOLEANCHOICE.toString())) {
-            String answer = questionDetail.getCorrectAnswer().equalsIgnoreCase("true") ? "1" : "0";
-            if (answer.equals(questionDetail.getUserAnswer())) {
-                return m_fSkipMarks + Float.parseFloat(questionDetail.getMarks());
+            String answer = questionDetail.getAnswerText().equalsIgnoreCase("true") ? "1" : "0";
+            if (answer.equals(questionDetail.getUserSelectedOption())) {
+                return m_fSkipMarks + Float.parseFloat(questionDetail.getRightAns());
             } else {
-                if (!TextUtils.isEmpty(questionDetail.getNegativeMarks()))
-                    return Float.parseFloat(questionDetail.getNegativeMarks());
+                if (!TextUtils.isEmpty(questionDetail.getWrongAns()))
+                    return Float.parseFloat(questionDetail.getWrongAns());
             }
         } else if (questionDetail.getQuestionType().equalsIgnoreCase(QuestionType.MULTICHOICE.toString())) {
-            if (questionDetail.getCorrectAnswer().trim().equals(questionDetail.getUserAnswer().trim())) {
-                return m_fSkipMarks + Float.parseFloat(questionDetail.getMarks());
+            if (questionDetail.getAnswerText().trim().equals(questionDetail.getUserSelectedOption().trim())) {
+                return m_fSkipMarks + Float.parseFloat(questionDetail.getRightAns());
             } else {
-                if (!TextUtils.isEmpty(questionDetail.getNegativeMarks()))
-                    return Float.parseFloat(questionDetail.getNegativeMarks());
+                if (!TextUtils.isEmpty(questionDetail.getWrongAns()))
+                    return Float.parseFloat(questionDetail.getWrongAns());
             }
         } else if (questionDetail.getQuestionType().equalsIgnoreCase(QuestionType.MATCHCOLUMN.toString())) {
-            String correctAnswer = questionDetail.getCorrectAnswer().trim();
-            if (!TextUtils.isEmpty(questionDetail.getUserAnswer())) {
+            String correctAnswer = questionDetail.getAnswerText().trim();
+            if (!TextUtils.isEmpty(questionDetail.getUserSelectedOption())) {
                 String correctAnswers[] = correctAnswer.split(",");
                 // Match-the-column earns partial credit, with the marks split evenly over the
                 // columns. With marks "4" and correct "1,2,3,4", the user answer "1,3,2,4" earns 2
                 // × 1.0 = 2.0. Wrong columns cost nothing, and negative marks never apply to this
                 // type.
-                float activeMarks = Float.parseFloat(questionDetail.getMarks()) / correctAnswers.length;
-                String userAnswer = questionDetail.getUserAnswer();
+                float activeMarks = Float.parseFloat(questionDetail.getRightAns()) / correctAnswers.length;
+                String userAnswer = questionDetail.getUserSelectedOption();
                 String userAnswers[] = userAnswer.split("\\,", -1);
                 for (int i = 0; i < correctAnswers.length; i++) {
                     // The bounds check lets a shorter user answer still score the columns it does
@@ -767,42 +767,42 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
             }
         } else if (questionDetail.getQuestionType().equals(QuestionType.FIB.toString())) { //FIB
             String correctAnswerFinal;
-            if (!TextUtils.isEmpty(questionDetail.getUserAnswer()) && (!TextUtils.isEmpty(questionDetail.getCorrectAnswer()))) {
+            if (!TextUtils.isEmpty(questionDetail.getUserSelectedOption()) && (!TextUtils.isEmpty(questionDetail.getAnswerText()))) {
 
-                correctAnswerFinal = questionDetail.getCorrectAnswer().trim();
-                if (questionDetail.isNumericAnswer()) {
+                correctAnswerFinal = questionDetail.getAnswerText().trim();
+                if (questionDetail.isFibInteger()) {
                     int correctAnswer = 0;
                     try {
                         correctAnswer = Integer.parseInt(correctAnswerFinal);
                     } catch (Exception e) {
                     }
 
-                    if (Integer.parseInt(questionDetail.getUserAnswer()) == correctAnswer) {
-                        return m_fSkipMarks + Float.parseFloat(questionDetail.getMarks());
+                    if (Integer.parseInt(questionDetail.getUserSelectedOption()) == correctAnswer) {
+                        return m_fSkipMarks + Float.parseFloat(questionDetail.getRightAns());
                     } else {
-                        if (!TextUtils.isEmpty(questionDetail.getNegativeMarks()))
-                            return Float.parseFloat(questionDetail.getNegativeMarks());
+                        if (!TextUtils.isEmpty(questionDetail.getWrongAns()))
+                            return Float.parseFloat(questionDetail.getWrongAns());
                     }
                 } else {
-                    if (questionDetail.getUserAnswer().trim().equals(correctAnswerFinal))
-                        return m_fSkipMarks + Float.parseFloat(questionDetail.getMarks());
+                    if (questionDetail.getUserSelectedOption().trim().equals(correctAnswerFinal))
+                        return m_fSkipMarks + Float.parseFloat(questionDetail.getRightAns());
                     else {
-                        if (!TextUtils.isEmpty(questionDetail.getNegativeMarks()))
-                            return Float.parseFloat(questionDetail.getNegativeMarks());
+                        if (!TextUtils.isEmpty(questionDetail.getWrongAns()))
+                            return Float.parseFloat(questionDetail.getWrongAns());
                     }
                 }
             } else {
                 // Callers pass only answered questions, so this branch runs when the correct
                 // answer is empty, and the question gets its negative marks.
-                if (!TextUtils.isEmpty(questionDetail.getNegativeMarks()))
-                    return Float.parseFloat(questionDetail.getNegativeMarks());
+                if (!TextUtils.isEmpty(questionDetail.getWrongAns()))
+                    return Float.parseFloat(questionDetail.getWrongAns());
             }
         } else {
-            if ((questionDetail.getCorrectAnswer().trim().equals(questionDetail.getUserAnswer().trim()))) {
-                return m_fSkipMarks + Float.parseFloat(questionDetail.getMarks());
+            if ((questionDetail.getAnswerText().trim().equals(questionDetail.getUserSelectedOption().trim()))) {
+                return m_fSkipMarks + Float.parseFloat(questionDetail.getRightAns());
             } else {
-                if (!TextUtils.isEmpty(questionDetail.getNegativeMarks()))
-                    return Float.parseFloat(questionDetail.getNegativeMarks());
+                if (!TextUtils.isEmpty(questionDetail.getWrongAns()))
+                    return Float.parseFloat(questionDetail.getWrongAns());
             }
 
         }
@@ -821,19 +821,19 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
         String product_db_name = AppUtils.getProductDbName(this);
         String userId = AppUtils.getUserCode(this);
 
-        String savedTestInfo = AppRepository.getInstance(this).getDatabase(product_db_name, false).getSavedTestInfo(productContentCode, userId);
+        String savedTestInfo = AppRepository.getInstance(this).getDatabase(product_db_name, false).getTestScoreData(productContentCode, userId);
 
         if (!TextUtils.isEmpty(savedTestInfo)) {
             String arrData[] = savedTestInfo.split(",");
 
-            TestItem testItem = AppRepository.getInstance(this).getDatabase(product_db_name, false).fetchTestItem(arrData[4], arrData[5], questionPaperCode, testTypeCode);
-            ExamSession.getInstance().setQuestions(testItem.getQuestionsList());
-            questions = testItem.getQuestions();
+            TestItem testItem = AppRepository.getInstance(this).getDatabase(product_db_name, false).getQuestionsForTest(arrData[4], arrData[5], questionPaperCode, testTypeCode);
+            ExamSession.getInstance().setQuestions(testItem.getQuestionList());
+            questions = testItem.getResultQuestionList();
 
             if (questions != null && ExamSession.getInstance().getQuestions() != null && ExamSession.getInstance().getQuestions().size() > 0 && questions.size() > 0) {
 
                 // The solution status is written only when both lists are non-empty.
-                AppRepository.getInstance(this).getDatabase(product_db_name, false).updateTestSolutionStatus(AppUtils.getUserCode(this), productContentCode, "Objective");
+                AppRepository.getInstance(this).getDatabase(product_db_name, false).incrementSolutionViewed(AppUtils.getUserCode(this), productContentCode, "Objective");
             }
         }
     }
@@ -850,17 +850,17 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
         // used up its allowed answers. Answered questions, and questions with an optional count of
         // 0, always return false.
         if (question != null) {
-            if (TextUtils.isEmpty(question.getUserAnswer())) {
+            if (TextUtils.isEmpty(question.getUserSelectedOption())) {
                 List<QuestionDetail> questionsList = ExamSession.getInstance().getQuestions();
-                if (question.getOptionalCount() == 0) {
+                if (question.getHasOptionalQuestion() == 0) {
                     return false;
                 }
-                Log.d("ROBO_LOG", question.getQuestionCode() + "  " + question.getOptionalCount() + "  Max Answers " + question.getMaxAnswers());
+                Log.d("ROBO_LOG", question.getQuestionCode() + "  " + question.getHasOptionalQuestion() + "  Max Answers " + question.getMaxAnswers());
                 int nAnsweredCnt = 0;
                 for (int i = 0; i < questionsList.size(); i++) {
                     // A group member counts when it is optional and has a non-empty correct
                     // answer, user answer, selected-options list or answer text.
-                    if (question.getGroupNo() == questionsList.get(i).getGroupNo() && questionsList.get(i).isOptional() && (!TextUtils.isEmpty(questionsList.get(i).getCorrectAnswer()) || !TextUtils.isEmpty(questionsList.get(i).getUserAnswer()) || (questionsList.get(i).getSelectedOptions() != null && questionsList.get(i).getSelectedOptions().size() > 0 || !TextUtils.isEmpty(questionsList.get(i).getUserAnswerText())))) {
+                    if (question.getSectionId() == questionsList.get(i).getSectionId() && questionsList.get(i).isSubmitted() && (!TextUtils.isEmpty(questionsList.get(i).getAnswerText()) || !TextUtils.isEmpty(questionsList.get(i).getUserSelectedOption()) || (questionsList.get(i).getMultipleSelectedOption() != null && questionsList.get(i).getMultipleSelectedOption().size() > 0 || !TextUtils.isEmpty(questionsList.get(i).getUserAnswerOptionOrder())))) {
                         nAnsweredCnt = nAnsweredCnt + 1;
 
                     }
@@ -893,7 +893,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
         }
         sb.append("<link rel=\"stylesheet\" href=\"file:///android_asset/style.css\" type=\"text/css\" />");
 
-        String product_delimiter = PrefsUtils.getString2("pref_product_delimeter", getResources().getString(StringRes.default_product_delimiter), this);
+        String product_delimiter = PrefsUtils.getString2("pref_product_delimeter", getResources().getString(StringRes.DELIMETER), this);
 
         // The extra font faces are added only when the content names one of these fonts, checked
         // in lower case.
@@ -909,7 +909,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
         // Content containing the product delimiter gets the delimiter script and a 3-second
         // fade-in; other content appears at once.
         if (content.contains(product_delimiter)) {
-            sb.append(AppUtils.getDelimiterScript(product_delimiter));
+            sb.append(AppUtils.buildMathJaxHtml(product_delimiter));
             sb.append("<script>\n" + "$(document).ready(function(){\n" + "        $(\"#div1\").fadeIn(3000);\n" + "});</script>");
         } else {
             sb.append("<script>\n" + "$(document).ready(function(){\n" + "        $(\"#div1\").fadeIn(0);\n" + "});</script>");
@@ -1236,14 +1236,14 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
 
         if (ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionType().equals(QuestionType.SINGLECHOICE.toString())) {
             // Single-choice answers are stored as option numbers and must parse as integers.
-            strCorrectAnswer = String.format(getResources().getString(StringRes.correct_answer_format), AppUtils.getOptionLabel(Integer.parseInt(ExamSession.getInstance().getQuestions().get(currentPosition).getCorrectAnswer())));
+            strCorrectAnswer = String.format(getResources().getString(StringRes.correct_answer_format), AppUtils.numberToLetterA(Integer.parseInt(ExamSession.getInstance().getQuestions().get(currentPosition).getCorrectAnswer())));
         } else if (ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionType().equals(QuestionType.BOOLEANCHOICE.toString())) {
             strCorrectAnswer = String.format(getResources().getString(StringRes.correct_answer_format), ExamSession.getInstance().getQuestions().get(currentPosition).getCorrectAnswer());
         } else if (ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionType().equals(QuestionType.MULTICHOICE.toString()) || ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionType().equals(QuestionType.ORDER.toString())) {
             // Digits 1-6 become the letters A-F everywhere in the string, so "1,3" shows as "A,C".
             // Higher digits stay as they are, and multi-digit numbers are converted one digit at a
             // time.
-            String strAnswerOption = questions.get(currentPosition).getCorrectAnswer().replaceAll("1", "A").replaceAll("2", "B").replaceAll("3", "C").replaceAll("4", "D").replaceAll("5", "E").replaceAll("6", "F");
+            String strAnswerOption = questions.get(currentPosition).getAnswerText().replaceAll("1", "A").replaceAll("2", "B").replaceAll("3", "C").replaceAll("4", "D").replaceAll("5", "E").replaceAll("6", "F");
             strCorrectAnswer = String.format(getResources().getString(StringRes.correct_answer_format), strAnswerOption);
         } else if (ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionType().equals(QuestionType.MATCHCOLUMN.toString())) {
             strCorrectAnswer = ExamSession.getInstance().getQuestions().get(currentPosition).getCorrectAnswer();
@@ -1257,7 +1257,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                         // Each comma-separated column becomes "<label>->values", with ":" between
                         // values turned into ",". Columns are joined with " ; ", and empty columns
                         // are left out.
-                        strMatchTheColumn = strMatchTheColumn + AppUtils.getOptionLabel(i + 1) + "->" + strCoulumnsAPQ[i].replace(":", ",") + " ; ";
+                        strMatchTheColumn = strMatchTheColumn + AppUtils.numberToLetterA(i + 1) + "->" + strCoulumnsAPQ[i].replace(":", ",") + " ; ";
                     }
                 }
                 // Removes the trailing " ; " (3 characters). Digits 1-6 are then shown as P-U, so
@@ -1270,24 +1270,24 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
 
         mTvCorrectAns.setText(strCorrectAnswer);
 
-        if (!TextUtils.isEmpty(questions.get(currentPosition).getUserAnswer())) {
-            String strMyAnswer = String.format(getResources().getString(StringRes.user_answer_format), questions.get(currentPosition).getUserAnswer());
+        if (!TextUtils.isEmpty(questions.get(currentPosition).getUserSelectedOption())) {
+            String strMyAnswer = String.format(getResources().getString(StringRes.user_answer_format), questions.get(currentPosition).getUserSelectedOption());
             if (ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionType().equals(QuestionType.SINGLECHOICE.toString())) {
-                strMyAnswer = String.format(getResources().getString(StringRes.user_answer_format), AppUtils.getOptionLabel(Integer.parseInt(questions.get(currentPosition).getUserAnswer())));
+                strMyAnswer = String.format(getResources().getString(StringRes.user_answer_format), AppUtils.numberToLetterA(Integer.parseInt(questions.get(currentPosition).getUserSelectedOption())));
             } else if (ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionType().equals(QuestionType.BOOLEANCHOICE.toString())) {
-                strMyAnswer = String.format(getResources().getString(StringRes.user_answer_format), AppUtils.getBooleanLabel(Integer.parseInt(questions.get(currentPosition).getUserAnswer())));
+                strMyAnswer = String.format(getResources().getString(StringRes.user_answer_format), AppUtils.getBooleanLabel(Integer.parseInt(questions.get(currentPosition).getUserSelectedOption())));
             } else if (ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionType().equals(QuestionType.MULTICHOICE.toString()) || ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionType().equals(QuestionType.ORDER.toString())) {
-                String strAnswerOption = questions.get(currentPosition).getUserAnswer().replaceAll("1", "A").replaceAll("2", "B").replaceAll("3", "C").replaceAll("4", "D").replaceAll("5", "E").replaceAll("6", "F");
+                String strAnswerOption = questions.get(currentPosition).getUserSelectedOption().replaceAll("1", "A").replaceAll("2", "B").replaceAll("3", "C").replaceAll("4", "D").replaceAll("5", "E").replaceAll("6", "F");
                 strMyAnswer = String.format(getResources().getString(StringRes.user_answer_format), strAnswerOption);
             } else if (ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionType().equals(QuestionType.MATCHCOLUMN.toString())) {
-                strMyAnswer = questions.get(currentPosition).getUserAnswer();
+                strMyAnswer = questions.get(currentPosition).getUserSelectedOption();
                 if (!TextUtils.isEmpty(strMyAnswer)) {
                     String strCoulumnsUserAns[] = strMyAnswer.split(",");
 
                     String strMatchTheColumn = " ";
                     for (int i = 0; i < strCoulumnsUserAns.length; i++) {
                         if (!strCoulumnsUserAns[i].isEmpty()) {
-                            strMatchTheColumn = strMatchTheColumn + AppUtils.getOptionLabel(i + 1) + "->" + strCoulumnsUserAns[i].replace(":", ",") + " ; ";
+                            strMatchTheColumn = strMatchTheColumn + AppUtils.numberToLetterA(i + 1) + "->" + strCoulumnsUserAns[i].replace(":", ",") + " ; ";
                         }
                     }
                     String strAnswer = strMatchTheColumn.substring(0, strMatchTheColumn.length() - 3);
@@ -1299,10 +1299,10 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
         } else {
             // An empty answer shows "Skipped" when the question is flagged skipped, and "Not
             // Answered" when it is neither skipped nor attempted.
-            if (questions.get(currentPosition).isSkipped()) {
+            if (questions.get(currentPosition).isSkip()) {
                 mTvUserAns.setText("Your first attempt: Skipped");
             } else {
-                if (!questions.get(currentPosition).isSkipped() && !questions.get(currentPosition).isAttempted() && TextUtils.isEmpty(questions.get(currentPosition).getUserAnswer())) {
+                if (!questions.get(currentPosition).isSkip() && !questions.get(currentPosition).isSubmit() && TextUtils.isEmpty(questions.get(currentPosition).getUserSelectedOption())) {
                     mTvUserAns.setText("Your first attempt: Not Answered");
                 }
             }
@@ -1365,31 +1365,31 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                         e.printStackTrace();
                 }
 
-                String solutionCode = AppRepository.getInstance(TestDisplayActivity.this).getDatabase(product_db_name, false).getSolutionCode(productContentCode);
+                String solutionCode = AppRepository.getInstance(TestDisplayActivity.this).getDatabase(product_db_name, false).getTimeTableId(productContentCode);
                 TestItem testItem = new TestItem();
                 testItem.setTestCode(testCode);
                 testItem.setTestTypeCode(testTypeCode);
                 testItem.setUserCode(AppUtils.getUserCode(TestDisplayActivity.this));
-                testItem.setUserCenterCode(centerCode);
+                testItem.setCenterCode(centerCode);
                 testItem.setBatchCode(batchCode);
-                testItem.setCenterCode(AppUtils.getPrn(TestDisplayActivity.this));
+                testItem.setProductCode(AppUtils.getPrn(TestDisplayActivity.this));
                 testItem.setProductContentCode(productContentCode);
-                testItem.setNoOfQuestions(noOfQuestions);
+                testItem.setTotalQuestion(noOfQuestions);
                 testItem.setTotalMarks(totalMarks);
-                testItem.setDuration(duration);
-                testItem.setTimeSpent(strTimeSpent);
-                testItem.setSubmitDateTime(dateFormat.format(new Date()));
-                testItem.setUnansweredCount(totalUnattemptedCount);
-                testItem.setRightCount(totalRightCount);
-                testItem.setObtainedMarks(totalMarkObtained);
+                testItem.setTestActualDuration(duration);
+                testItem.setTestAttemptedDuration(strTimeSpent);
+                testItem.setAttemptedTestDate(dateFormat.format(new Date()));
+                testItem.setSkipQuestionCount(totalUnattemptedCount);
+                testItem.setRightAnswerCount(totalRightCount);
+                testItem.setMarksObtained(totalMarkObtained);
                 testItem.setQuestionList(ExamSession.getInstance().getQuestions());
-                testItem.setSolutionCode(solutionCode);
+                testItem.setTimeTableId(solutionCode);
                 // Wrong = questions - right - unattempted, so 20 questions with 12 right and 5
                 // unattempted gives 3 wrong. noOfQuestions must be numeric.
-                testItem.setWrongCount(Integer.parseInt(noOfQuestions) - totalRightCount - totalUnattemptedCount);
+                testItem.setWrongAnswerCount(Integer.parseInt(noOfQuestions) - totalRightCount - totalUnattemptedCount);
                 testItem.setPercentage(totalRightCount / (Float.parseFloat(totalMarks) * 100f));
 
-                AppRepository.getInstance(TestDisplayActivity.this).getDatabase(product_db_name, false).saveTestItem(testItem);
+                AppRepository.getInstance(TestDisplayActivity.this).getDatabase(product_db_name, false).saveTestResult(testItem);
 
                 return null;
 
@@ -1400,7 +1400,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
 
                 PrefsUtils.putBoolean2("pref_key_test_done", true, TestDisplayActivity.this);
                 PrefsUtils.putString2("pref_key_test_type_done", testTypeCode, TestDisplayActivity.this);
-                AppUtils.hideProgressDialog();
+                AppUtils.dismissProgressDialog();
                 // The attempt count from the extras, plus this submission.
                 attemptCount = attemptCount + 1;
                 // totalTime is in seconds. timeSpent is rounded seconds since the screen opened,
@@ -1493,7 +1493,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 // This condition reduces to "skipped or no answer". Such a question counts as
                 // unattempted unless its optional group has already used up its allowed answers,
                 // and it adds its skip marks if it has any.
-                if (questionDetail.isSkipped() || (TextUtils.isEmpty(questionDetail.getUserAnswer()) && !questionDetail.isSkipped()) || (!TextUtils.isEmpty(questionDetail.getUserAnswer()) && questionDetail.isSkipped())) {
+                if (questionDetail.isSkip() || (TextUtils.isEmpty(questionDetail.getUserSelectedOption()) && !questionDetail.isSkip()) || (!TextUtils.isEmpty(questionDetail.getUserSelectedOption()) && questionDetail.isSkip())) {
                     if (!isMaxAnswersReached(questionDetail))
                         totalUnattemptedCount += 1;
 
@@ -1502,7 +1502,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 // Only answered, non-skipped questions are scored and checked for correctness.
-                if (!TextUtils.isEmpty(questionDetail.getUserAnswer()) && !questionDetail.isSkipped()) {
+                if (!TextUtils.isEmpty(questionDetail.getUserSelectedOption()) && !questionDetail.isSkip()) {
                     totalMarkObtained = totalMarkObtained + calculateQuestionMarks(questionDetail);
                     if (isAnswerCorrect(questionDetail))
                         totalRightCount = totalRightCount + 1;
@@ -1524,12 +1524,12 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 Button btnBack = dialog.findViewById(IdRes.btn_dialog_back);
                 Button btnSubmit = dialog.findViewById(IdRes.btn_dialog_submit);
                 LinearLayout llMain = dialog.findViewById(IdRes.ll_dialog_main);
-                llMain.setBackground(AppUtils.getRoundedDrawable(Color.parseColor("#ffffff"), new float[]{8, 8, 8, 8, 8, 8, 8, 8}, 2, Color.parseColor("#ffffff")));
+                llMain.setBackground(AppUtils.createRoundedDrawable(Color.parseColor("#ffffff"), new float[]{8, 8, 8, 8, 8, 8, 8, 8}, 2, Color.parseColor("#ffffff")));
 
-                AppUtils.setFont(this, tvCount, getString(StringRes.font_regular));
-                AppUtils.setFont(this, btnBack, getString(StringRes.font_regular));
-                AppUtils.setFont(this, btnSubmit, getString(StringRes.font_regular));
-                AppUtils.setFont(this, dialog.findViewById(IdRes.tv_submit_message), getString(StringRes.font_regular));
+                AppUtils.applyTypeface(this, tvCount, getString(StringRes.font_regular));
+                AppUtils.applyTypeface(this, btnBack, getString(StringRes.font_regular));
+                AppUtils.applyTypeface(this, btnSubmit, getString(StringRes.font_regular));
+                AppUtils.applyTypeface(this, dialog.findViewById(IdRes.tv_submit_message), getString(StringRes.font_regular));
 
                 btnBack.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1582,10 +1582,10 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 Button btnSubmit = dialog.findViewById(IdRes.btn_dialog_submit);
                 LinearLayout llMain = dialog.findViewById(IdRes.ll_dialog_main);
 
-                AppUtils.setFont(this, tvCount, getString(StringRes.font_regular));
-                AppUtils.setFont(this, btnBack, getString(StringRes.font_regular));
-                AppUtils.setFont(this, btnSubmit, getString(StringRes.font_regular));
-                AppUtils.setFont(this, dialog.findViewById(IdRes.tv_submit_message), getString(StringRes.font_regular));
+                AppUtils.applyTypeface(this, tvCount, getString(StringRes.font_regular));
+                AppUtils.applyTypeface(this, btnBack, getString(StringRes.font_regular));
+                AppUtils.applyTypeface(this, btnSubmit, getString(StringRes.font_regular));
+                AppUtils.applyTypeface(this, dialog.findViewById(IdRes.tv_submit_message), getString(StringRes.font_regular));
 
                 btnBack.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1603,7 +1603,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 btnSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!AppUtils.isNetworkAvailable(TestDisplayActivity.this)) {
+                        if (!AppUtils.isNetworkConnected(TestDisplayActivity.this)) {
                             AppUtils.showToast(TestDisplayActivity.this, getResources().getString(StringRes.no_internet), 1, 17);
                             finish();
                         } else {
@@ -1615,7 +1615,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 });
 
             } else {
-                if (!AppUtils.isNetworkAvailable(TestDisplayActivity.this)) {
+                if (!AppUtils.isNetworkConnected(TestDisplayActivity.this)) {
                     AppUtils.showToast(TestDisplayActivity.this, getResources().getString(StringRes.no_internet), 1, 17);
                     finish();
                 } else {
@@ -1649,11 +1649,11 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
         configureWebView(wvSolutionPdf);
 
         TextView tvBack = dialog.findViewById(IdRes.tv_close);
-        tvBack.setBackground(AppUtils.getCircleDrawable(0, Color.BLACK, 2));
+        tvBack.setBackground(AppUtils.createOvalDrawable(0, Color.BLACK, 2));
 
-        AppUtils.setIconText(this, tvBack, "x", Color.BLACK, Color.WHITE, (AppUtils.isMobileUserAgent(this) || testType.equalsIgnoreCase(TestType.TESTOMANIA.toString())) ? 15f : 25f);
+        AppUtils.setupTextView(this, tvBack, "x", Color.BLACK, Color.WHITE, (AppUtils.isMobileUserAgent(this) || testType.equalsIgnoreCase(TestType.TESTOMANIA.toString())) ? 15f : 25f);
 
-        llMain.setBackground(AppUtils.getRoundedDrawable(Color.parseColor("#ffffff"), new float[]{8, 8, 8, 8, 8, 8, 8, 8}, 2, Color.parseColor("#ffffff")));
+        llMain.setBackground(AppUtils.createRoundedDrawable(Color.parseColor("#ffffff"), new float[]{8, 8, 8, 8, 8, 8, 8, 8}, 2, Color.parseColor("#ffffff")));
 
         new AsyncTask<Void, Void, String>() {
 
@@ -1674,7 +1674,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
             }
         }.execute();
 
-        AppUtils.setButtonSelector(this, tvBack, 1, ColorRes.nav_button, ColorRes.nav_button, ColorRes.skip_button, ColorRes.skip_button);
+        AppUtils.setPressableBackground(this, tvBack, 1, ColorRes.nav_button, ColorRes.nav_button, ColorRes.skip_button, ColorRes.skip_button);
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1845,7 +1845,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
     public void onJobStarted(Job job) {
         // Acts as the failure callback for the requests this activity starts. For a testomania
         // submit, the server's message is shown when there is one.
-        AppUtils.hideProgressDialog();
+        AppUtils.dismissProgressDialog();
         if (job != null) {
             if ((job.getSource() == ApiEndpoint.USER_TESTOMANIA_QUESTION_SUBMIT) || (job.getSource() == ApiEndpoint.USER_TESTOMANIA_QUESTION_NEXT_SUBMIT)) {
                 if (job.getTitle() != null && !job.getTitle().equals("")) {
@@ -1875,7 +1875,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 break;
             }
             case USER_TESTOMANIA_QUESTION_SUBMIT: {
-                AppUtils.hideProgressDialog();
+                AppUtils.dismissProgressDialog();
                 Intent intent = new Intent(TestDisplayActivity.this, TestScoreActivity.class);
                 intent.putExtra("totalMarks", totalMarks);
                 intent.putExtra("testomaniaPropertyId", getIntent().getExtras().getString("testomaniaPropertyId"));
@@ -1909,12 +1909,12 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
             }
 
             case USER_ACCESS_CONTENT_URL_EXTERNAL: {
-                AppUtils.hideProgressDialog();
+                AppUtils.dismissProgressDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("Action_performed", "test_solution_viewed");
                 bundle.putString("test_name", testDisplayName);
                 bundle.putString("Av_solution_clicked", "Yes");
-                AppUtils.logEvent(this, bundle, "Test");
+                AppUtils.logFirebaseEvent(this, bundle, "Test");
 
                 // These endpoints return a TokenResponse. The title is the video path, and a token
                 // means the stream is played as encrypted.
@@ -1946,13 +1946,13 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
             }
 
             case USER_ACCESS_CONTENT_URL_INTERNAL: {
-                AppUtils.hideProgressDialog();
+                AppUtils.dismissProgressDialog();
 
                 Bundle bundle = new Bundle();
                 bundle.putString("Action_performed", "test_solution_viewed");
                 bundle.putString("test_name", testDisplayName);
                 bundle.putString("Av_solution_clicked", "Yes");
-                AppUtils.logEvent(this, bundle, "Test");
+                AppUtils.logFirebaseEvent(this, bundle, "Test");
 
                 TokenResponse mRsResponse = (TokenResponse) job;
 
@@ -2029,7 +2029,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
 
                 // In testomania, Next submits the current answer, and the page moves on only after
                 // the server accepts it. Without a network connection the tap does nothing.
-                if (AppUtils.isNetworkAvailable(TestDisplayActivity.this)) {
+                if (AppUtils.isNetworkConnected(TestDisplayActivity.this)) {
                     saveTimeSpent(mAdapter.getSelectedPosition());
                     ApiManager.getInstance(this).getService().submitQuestion(ExamSession.getInstance().getQuestions().get(mAdapter.getSelectedPosition()), ApiEndpoint.USER_TESTOMANIA_QUESTION_NEXT_SUBMIT, TestDisplayActivity.this);
                 }
@@ -2089,7 +2089,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                             bundle.putString("Action_performed", "test_solution_viewed");
                             bundle.putString("test_name", testDisplayName);
                             bundle.putString("Av_solution_clicked", "Yes");
-                            AppUtils.logEvent(this, bundle, "Test");
+                            AppUtils.logFirebaseEvent(this, bundle, "Test");
                             try {
                                 openLocalSolution(updatedPath, AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getVideoStartTime()), AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getVideoEndTime()));
 
@@ -2098,7 +2098,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                                     e.printStackTrace();
                             }
                         } else {
-                            if (!AppUtils.isNetworkAvailable(this)) {
+                            if (!AppUtils.isNetworkConnected(this)) {
                                 AppUtils.showToast(this, getResources().getString(StringRes.no_internet), 1, 17);
                                 return;
                             }
@@ -2123,7 +2123,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
 
                         }
                     } else {
-                        if (!AppUtils.isNetworkAvailable(this)) {
+                        if (!AppUtils.isNetworkConnected(this)) {
                             AppUtils.showToast(this, getResources().getString(StringRes.no_internet), 1, 17);
                             return;
                         }
@@ -2148,7 +2148,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
             } else {
 
                 String questionCode = ExamSession.getInstance().getQuestions().get(currentPosition).getVideoCode();
-                if (!AppUtils.isNetworkAvailable(this)) {
+                if (!AppUtils.isNetworkConnected(this)) {
                     AppUtils.showToast(this, getResources().getString(StringRes.no_internet), 1, 17);
                     return;
                 }
@@ -2174,7 +2174,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 bundle.putString("Action_performed", "test_solution_viewed");
                 bundle.putString("test_name", testDisplayName);
                 bundle.putString("Av_solution_clicked", "Yes");
-                AppUtils.logEvent(this, bundle, "Test");
+                AppUtils.logFirebaseEvent(this, bundle, "Test");
                 showSolutionPdfDialog();
             }
         } else if (v == mTvBackButton) {

@@ -37,7 +37,7 @@ import app.api.JobListener;
 import callback.ActionListener;
 import callback.ClickListener;
 
-import crash.CrashHandler;
+import app.parse.CrashHandler;
 
 import data.ApiManager;
 import data.AppRepository;
@@ -227,7 +227,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                 Log.d("SAN", "mIsRandom--->" + isRandom);
                 // Queried once when the screen is created. Later decisions read this field rather
                 // than the table.
-                isDownloaded = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).isTestDownloaded(onlineAssignmentId);
+                isDownloaded = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).isQuestionsDownloaded(onlineAssignmentId);
 
             }
         }
@@ -281,7 +281,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
         if (testType.equalsIgnoreCase(TestType.NORMAL.toString())) {
             String databaseName = AppUtils.getProductDbName(this);
             // Stats are stored per content code and user code.
-            String strTestStat = AppRepository.getInstance(this).getDatabase(databaseName, false).getStats(productContentCode, AppUtils.getUserCode(this));
+            String strTestStat = AppRepository.getInstance(this).getDatabase(databaseName, false).getTestScoreData(productContentCode, AppUtils.getUserCode(this));
             if (TextUtils.isEmpty(strTestStat)) {
                 textAttempts.setText("0");
                 textBestAttempt.setText("NA");
@@ -301,9 +301,9 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
             }
             // Fills questionCode, totalMarks and the solution flags used when the test opens.
             // Without a matching item they keep their previous values.
-            TestItem testVo = AppRepository.getInstance(this).getDatabase(databaseName, false).getTestItem(String.valueOf(testCode));
+            TestItem testVo = AppRepository.getInstance(this).getDatabase(databaseName, false).getItem(String.valueOf(testCode));
             if (testVo != null) {
-                questionCode = testVo.getQuestionCode();
+                questionCode = testVo.getPaperQuestionCode();
                 totalMarks = testVo.getTotalMarks();
                 isAvSolution = testVo.isAvSolution();
                 isTextSolution = testVo.isTextSolution();
@@ -420,7 +420,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
             String strPass = PrefsUtils.getString2("pref_key_user_password", "", this);
             // The configuration is fetched only from this request's success callback, so the two
             // requests always run in sequence.
-            ApiManager.getInstance(this).getService().generateAuthToken(userName, strPass, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION, new JobListener() {
+            ApiManager.getInstance(this).getService().requestAuthToken(userName, strPass, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION, new JobListener() {
                 @Override
                 /**
                  * Show Server fail message
@@ -624,7 +624,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
         // Answers are looked up by device id, test code and assignment, so they belong to exactly
         // one attempt. QuestionLoadTask calls this method from doInBackground, off the main
         // thread.
-        ArrayList<QuestionDetail> presentQuestion = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getQuestionDetails(startedDeviceId, String.valueOf(testCode), onlineAssignmentId);
+        ArrayList<QuestionDetail> presentQuestion = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getQuestionsWithAnswers(startedDeviceId, String.valueOf(testCode), onlineAssignmentId);
         float totalScore = 0.0f;
         int correctCount = 0, unanswered = 0, attempted = 0;
         // With isOnlyTestDetail the loop is skipped: score, correct and unanswered stay 0, so
@@ -662,11 +662,11 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
         // textAttempts holds the number of completed attempts, so this result is stored as attempt
         // count + 1.
         int attemptNumber = Integer.parseInt(textAttempts.getText().toString().trim());
-        ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).updateTestResult(correctCount, unanswered, totalScore, attempted, testCode, onlineAssignmentId, startedDeviceId, "0", attemptNumber + 1, String.valueOf(lapsedTime), format.format(new Date()), false);
+        ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).updateTestCompletion(correctCount, unanswered, totalScore, attempted, testCode, onlineAssignmentId, startedDeviceId, "0", attemptNumber + 1, String.valueOf(lapsedTime), format.format(new Date()), false);
         // The assignment is marked finished before its details are read back, so the returned list
         // includes both updates.
         ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).updateTestStatus("finished", onlineAssignmentId);
-        return ProductRepository.getInstance(getBaseContext()).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getTestDetails(onlineAssignmentId);
+        return ProductRepository.getInstance(getBaseContext()).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getUnsyncedIndividualTests(onlineAssignmentId);
     }
 
     /**
@@ -850,14 +850,14 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                         /**
                          * Invoked on cancel
                          */
-                        public void onNegative(Object actionParam) {
+                        public void onCancel(Object actionParam) {
                             currentTask = null;
 
                         }
 
                         //Invoked on confirmation
                         @Override
-                        public void onPositive(Object actionParam) {
+                        public void onConfirm(Object actionParam) {
                             currentTask = null;
                             AppUtils.showProgressDialog(getResources().getString(StringRes.progress_downloading), TestWelcomeScreen.this);
                             ApiManager.getInstance(TestWelcomeScreen.this).getService().downloadTestQuestions("", String.valueOf(testCode), ApiEndpoint.USER_TEST_QUESTION_DETAILS, TestWelcomeScreen.this);
@@ -878,14 +878,14 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                             /**
                              * Invoked on cancel
                              */
-                            public void onNegative(Object actionParam) {
+                            public void onCancel(Object actionParam) {
                                 currentTask = null;
 
                             }
 
                             //Invoked on confirmation
                             @Override
-                            public void onPositive(Object actionParam) {
+                            public void onConfirm(Object actionParam) {
                                 currentTask = null;
 
                             }
@@ -1132,8 +1132,8 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
 
                             // Answers are keyed by test code, the attempt's device id and the new
                             // paper id.
-                            ArrayList<QuestionAnswer> answerVOs = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getQuestionAnswers(String.valueOf(testCode), dynamicTestResponseVO.getDynamicTestIndividualVo().getDeviceUniqueID(), paperID);
-                            ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).saveTestSummary(summary, individualVO, answerVOs);
+                            ArrayList<QuestionAnswer> answerVOs = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getQuestionsForTestCode(String.valueOf(testCode), dynamicTestResponseVO.getDynamicTestIndividualVo().getDeviceUniqueID(), paperID);
+                            ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).saveTestData(summary, individualVO, answerVOs);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1151,9 +1151,9 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                     // questionCode is used to open the test.
                     AppUtils.dismissProgressDialog();
                     String databaseName = AppUtils.getProductDbName(TestWelcomeScreen.this);
-                    TestItem testVo = AppRepository.getInstance(TestWelcomeScreen.this).getDatabase(databaseName, false).getTestItem(String.valueOf(testCode));
+                    TestItem testVo = AppRepository.getInstance(TestWelcomeScreen.this).getDatabase(databaseName, false).getItem(String.valueOf(testCode));
                     if (testVo != null) {
-                        questionCode = testVo.getQuestionCode();
+                        questionCode = testVo.getPaperQuestionCode();
                         totalMarks = testVo.getTotalMarks();
                         isAvSolution = testVo.isAvSolution();
                         isTextSolution = testVo.isTextSolution();
@@ -1193,7 +1193,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                 case DYNAMIC_TEST_QUESTION_DETAILS:
                     // Dynamic download finished: it is recorded first, then the test either starts
                     // now or the screen switches to waiting.
-                    ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).markTestDownloaded(onlineAssignmentId);
+                    ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).markQuestionsDownloaded(onlineAssignmentId);
                     // Only fetchConfiguration's early-download branches set the test_start label,
                     // so it marks a download made before the start time.
                     if(!startButton.getText().toString().equals((getResources().getString(StringRes.test_start)))){
@@ -1213,8 +1213,8 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                 case USER_SEND_OMR_DYNAMIC_TEST_DETAILS:
                     // The attempt just registered has number textAttempts + 1, the number sent in
                     // startDynamicTest.
-                    String startedDeviceId = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getAttemptDeviceId(Integer.parseInt(textAttempts.getText().toString().trim()) + 1, onlineAssignmentId);
-                    String startedPaperId = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getStartedPaperId(Integer.parseInt(textAttempts.getText().toString().trim()) + 1, onlineAssignmentId);
+                    String startedDeviceId = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getDeviceUniqueIdForAttempt(Integer.parseInt(textAttempts.getText().toString().trim()) + 1, onlineAssignmentId);
+                    String startedPaperId = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getOnlineStudentPaperId(Integer.parseInt(textAttempts.getText().toString().trim()) + 1, onlineAssignmentId);
                     AppUtils.dismissProgressDialog();
                     // lapsedTime is 0 because the attempt is new.
                     launchTestActivity(startedDeviceId, startedPaperId, 0);
@@ -1245,7 +1245,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                         } else {
                             // An attempt recorded locally takes precedence over the server's
                             // value. Its device code must match this device to continue.
-                            String mPref = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getStartedDeviceId(onlineAssignmentId);
+                            String mPref = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getUnsubmittedDeviceId(onlineAssignmentId);
                             if (!TextUtils.isEmpty(mPref)) {
                                 String deviceCode = PrefsUtils.getString2("pref_key_device_code", "", TestWelcomeScreen.this);
                                 String[] splitPref = mPref.split("_");
@@ -1313,14 +1313,14 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
     final void startDynamicTest(boolean isNewTest) {
         String deviceCode;
         // A stored started device id means an attempt is in progress on this device.
-        String startedDeviceId = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getStartedDeviceId(onlineAssignmentId);
+        String startedDeviceId = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getUnsubmittedDeviceId(onlineAssignmentId);
         if (!TextUtils.isEmpty(startedDeviceId)) {
             // The paper id is looked up for attempt textAttempts + 1, the attempt in progress.
-            String startedPaperId = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getStartedPaperId(Integer.parseInt(textAttempts.getText().toString().trim()) + 1, onlineAssignmentId);
+            String startedPaperId = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getOnlineStudentPaperId(Integer.parseInt(textAttempts.getText().toString().trim()) + 1, onlineAssignmentId);
             // Progress is an underscore list: lapsed seconds, skip count, attempted count. For
             // example, a 30 minute test with "600_2_5" leaves 1800 - 600 = 1200 s, shown as
             // "20:00".
-            String strData = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getAttemptProgress(startedDeviceId);
+            String strData = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getAnswerStatistics(startedDeviceId);
             if (!strData.isEmpty()) {
                 int remaingDuration = 0;
                 String[] splitData = strData.split("_");
@@ -1378,7 +1378,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                     // A per-assignment preference requests a new random order. The sequence is
                     // reset and the flag cleared, so later attempts reuse the stored sequence.
                     if (PrefsUtils.getBoolean2(String.format("%1$s_pref_create_new_random_seq", String.valueOf(onlineAssignmentId)), false, TestWelcomeScreen.this)) {
-                        ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).resetRandomSequence(onlineAssignmentId, true);
+                        ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).saveRandomQuestionOrder(onlineAssignmentId, true);
                         PrefsUtils.putBoolean2(String.format("%1$s_pref_create_new_random_seq", String.valueOf(onlineAssignmentId)), false, TestWelcomeScreen.this);
                     }
 
@@ -1550,21 +1550,21 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
         if (validityfilter.equalsIgnoreCase("v")) {
             // Both callbacks decrement the count stored per user code and user id. It never goes
             // below 0.
-            ApiManager.getInstance(this).getService().updatePremiumAccessCount(AppUtils.getUserCode(this), AppUtils.getUserId(this), false, ApiEndpoint.PREMIUM_USER_VIDEO_ACCESS_COUNT, new JobListener() {
+            ApiManager.getInstance(this).getService().updatePremiumAccessCount(AppUtils.getUserCode(this), AppUtils.getUserCode(this), false, ApiEndpoint.PREMIUM_USER_VIDEO_ACCESS_COUNT, new JobListener() {
 
                 @Override
                 public void onJobStarted(Job job) {
-                    int testCount = PrefsUtils.getInt2(String.format("%1$s_%2$s_key_user_test_count", AppUtils.getUserCode(TestWelcomeScreen.this), AppUtils.getUserId(TestWelcomeScreen.this)), 0, TestWelcomeScreen.this);
+                    int testCount = PrefsUtils.getInt2(String.format("%1$s_%2$s_key_user_test_count", AppUtils.getUserCode(TestWelcomeScreen.this), AppUtils.getUserCode(TestWelcomeScreen.this)), 0, TestWelcomeScreen.this);
                     if (testCount > 0) {
-                        PrefsUtils.putInt2(String.format("%1$s_%2$s_key_user_test_count", AppUtils.getUserCode(TestWelcomeScreen.this), AppUtils.getUserId(TestWelcomeScreen.this)), testCount - 1, TestWelcomeScreen.this);
+                        PrefsUtils.putInt2(String.format("%1$s_%2$s_key_user_test_count", AppUtils.getUserCode(TestWelcomeScreen.this), AppUtils.getUserCode(TestWelcomeScreen.this)), testCount - 1, TestWelcomeScreen.this);
                     }
                 }
 
                 @Override
                 public void onJobFinished(Job job) {
-                    int testCount = PrefsUtils.getInt2(String.format("%1$s_%2$s_key_user_test_count", AppUtils.getUserCode(TestWelcomeScreen.this), AppUtils.getUserId(TestWelcomeScreen.this)), 0, TestWelcomeScreen.this);
+                    int testCount = PrefsUtils.getInt2(String.format("%1$s_%2$s_key_user_test_count", AppUtils.getUserCode(TestWelcomeScreen.this), AppUtils.getUserCode(TestWelcomeScreen.this)), 0, TestWelcomeScreen.this);
                     if (testCount > 0) {
-                        PrefsUtils.putInt2(String.format("%1$s_%2$s_key_user_test_count", AppUtils.getUserCode(TestWelcomeScreen.this), AppUtils.getUserId(TestWelcomeScreen.this)), testCount - 1, TestWelcomeScreen.this);
+                        PrefsUtils.putInt2(String.format("%1$s_%2$s_key_user_test_count", AppUtils.getUserCode(TestWelcomeScreen.this), AppUtils.getUserCode(TestWelcomeScreen.this)), testCount - 1, TestWelcomeScreen.this);
                     }
                 }
             });

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import app.model.Chapter;
 import app.model.QuestionDetail;
 
-import network.ApiManager;
+import data.ApiManager;
 
 import org.json.JSONObject;
 
@@ -172,7 +172,7 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
 
         // Reads the level that loadTestDetails stored just before this call, with 1 as the
         // default.
-        final int currentLevel = PrefsUtils.getInt("pref_testomania_level_number", 1,this);
+        final int currentLevel = PrefsUtils.getInt2("pref_testomania_level_number", 1,this);
 
         int eachStageLevel=1;
         // This runs on every onResume as well as in onCreate, so old items are cleared to avoid a
@@ -304,7 +304,7 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
             int studentCurrentLevel = objectStudentTestomaniaStatus.getInt("StudentCurrentLevel");
             // This must be stored before buildLevelTrack, which reads the level back from
             // preferences.
-            PrefsUtils.putInt("pref_testomania_level_number", studentCurrentLevel,this);
+            PrefsUtils.putInt2("pref_testomania_level_number", studentCurrentLevel,this);
 
             JSONObject objectSTP = jsonObject.getJSONObject("STP");
             testPropertyId = objectSTP.getString("StudentTestomaniaPropertyId");
@@ -386,7 +386,7 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
             // The dialog is dismissed in onJobStarted or in the task's onPostExecute.
             AppUtils.showProgressDialog(getResources().getString(StringRes.please_wait),this);
 
-            String serverConnectionString = PrefsUtils.getString("pref_api_root_url", getResources().getString(StringRes.api_root_url),this);
+            String serverConnectionString = PrefsUtils.getString2("pref_api_root_url", getResources().getString(StringRes.ROOT_URL),this);
             // The root URL comes from preferences, falling back to the resource value. The
             // question details path, formatted with testPropertyId, is appended to it.
             serverConnectionString += String.format(getResources().getString(StringRes.url_question_details), testPropertyId);

@@ -24,13 +24,13 @@ import java.util.ArrayList;
 
 import app.model.Chapter;
 
-import network.ApiManager;
+import data.ApiManager;
 
 import res.BoolRes;
 import res.ColorRes;
 import res.IdRes;
 import res.LayoutRes;
-import res.ResDrawable;
+import res.AppDrawables;
 import res.StringRes;
 
 import app.ui.ApiEndpoint;
@@ -63,8 +63,8 @@ public class GeneratingTestActivity extends Activity
         // equally on all corners.
         if(AppUtils.isMobileUserAgent(this))
         {
-            progressBar.setIndeterminateDrawable(getResources().getDrawable(ResDrawable.progress_drawable,null));
-            progressBar.setProgressDrawable(getResources().getDrawable(ResDrawable.progress_drawable,null));
+            progressBar.setIndeterminateDrawable(getResources().getDrawable(AppDrawables.progress_drawable,null));
+            progressBar.setProgressDrawable(getResources().getDrawable(AppDrawables.progress_drawable,null));
         }
 
         if (!AppUtils.isMobileUserAgent(this)) {
@@ -98,14 +98,14 @@ public class GeneratingTestActivity extends Activity
      */
     private void requestTestGeneration()
     {
-        String subjectCode = PrefsUtils.getString("pref_key_course_structure_subject_code", "",this);
+        String subjectCode = PrefsUtils.getString2("pref_key_course_structure_subject_code", "",this);
         ArrayList<Chapter> selectedChapters = (ArrayList<Chapter>) getIntent().getExtras().get("SelectedChapterList");
         String strChapterCodeList = "";
         for(int i=0; i<selectedChapters.size(); i++)
             strChapterCodeList = strChapterCodeList + ((i==selectedChapters.size()-1)?selectedChapters.get(i).getChapterCode():selectedChapters.get(i).getChapterCode()+",");
 
-        String deviceCode = PrefsUtils.getString("pref_key_device_code", "",this);
-        String serverConnectionString = PrefsUtils.getString("pref_api_root_url", getResources().getString(StringRes.api_root_url),this);
+        String deviceCode = PrefsUtils.getString2("pref_key_device_code", "",this);
+        String serverConnectionString = PrefsUtils.getString2("pref_api_root_url", getResources().getString(StringRes.ROOT_URL),this);
         // The argument order (user code, subject code, chapter list, device code) must match the
         // placeholders in url_add_chapter.
         serverConnectionString += String.format(getResources().getString(StringRes.url_add_chapter),AppUtils.getUserCode(this),subjectCode,strChapterCodeList,deviceCode);

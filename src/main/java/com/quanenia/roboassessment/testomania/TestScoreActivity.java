@@ -31,7 +31,7 @@ import java.util.Collections;
 import app.api.Job;
 import app.api.JobListener;
 import app.parse.CrashHandler;
-import network.ApiManager;
+import data.ApiManager;
 
 import org.json.JSONObject;
 
@@ -326,18 +326,18 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
 		}
 
 		// The stored root URL overrides the one built into the resources.
-		String appURL = PrefsUtils.getString2("pref_api_root_url", getResources().getString(StringRes.api_root_url), this);
+		String appURL = PrefsUtils.getString2("pref_api_root_url", getResources().getString(StringRes.ROOT_URL), this);
 		String jsonURL = appURL + String.format(getResources().getString(StringRes.json_show_result), propertyId);
 
-		ApiManager.getInstance(this).getClient().sendRequest(jsonURL, ApiEndpoint.USER_TESTOMANIA_SHOW_RESULT, new JobListener() {
+		ApiManager.getInstance(this).getClient().request(jsonURL, ApiEndpoint.USER_TESTOMANIA_SHOW_RESULT, new JobListener() {
 			@Override
 			public void onJobStarted(Job job) {
 				mProgressBarContainer.setVisibility(View.GONE);
 				mScrollContainer.setVisibility(View.VISIBLE);
 
 				// a non-empty result here is an error message
-				if(job != null && job.getResult() != null && !job.getResult().equals("")) {
-					AppUtils.showToast(TestScoreActivity.this, job.getResult(), Toast.LENGTH_SHORT, Gravity.CENTER);
+				if(job != null && job.getTitle() != null && !job.getTitle().equals("")) {
+					AppUtils.showToast(TestScoreActivity.this, job.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
 					finish();
 				}
 
@@ -345,7 +345,7 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
 
 			@Override
 			public void onJobFinished(Job job) {
-				showResult(job.getResult());
+				showResult(job.getTitle());
 			}
 		});
 	}

@@ -60,10 +60,10 @@ import res.LayoutRes;
 import res.StringRes;
 import res.StyleRes;
 
-import listener.ClickListener;
+import callback.ClickListener;
 
-import callbacks.AnswerListener;
-import callbacks.OMRListener;
+import app.listener.AnswerListener;
+import listener.TopicClickListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ import org.json.JSONObject;
  * host activity must implement TestListener, and setupDrawer must run before drawer or submission
  * code is used.
  */
-public class DynamicTestOMRFragement extends Fragment implements OMRListener, AnswerListener, HelpScreenView, View.OnClickListener, ClickListener {
+public class DynamicTestOMRFragement extends Fragment implements TopicClickListener, AnswerListener, HelpScreenView, View.OnClickListener, ClickListener {
     /**
      * Start time, in ms, of the window that SaveAnswersTask credits to a question. It is reset
      * after each save and when help ends.
@@ -216,7 +216,7 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
      * nothing is sent and no dialog appears. When offline, no attempt is flagged submitted.
      */
     private void submitAnswers() {
-        final ArrayList<TestDetail> testList = ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).getTestDetails(testPaperId);
+        final ArrayList<TestDetail> testList = ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).getUnsyncedIndividualTests(testPaperId);
         if (testList.size() > 0) {
             if (AppUtils.isNetworkConnected(getActivity())) {
                 for (int i = 0; i < testList.size(); i++) {
@@ -229,7 +229,7 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
                     // callback for the last index dismisses the progress dialog and shows the
                     // success dialog.
                     final int finalI = i;
-                    ApiManager.getInstance(getActivity()).getApi().sendRequest(testList.get(i).getIndividualVO(), testList.get(i).getQuestionList(), ApiEndpoint.USER_SEND_OMR_DYNAMIC_TEST_DETAILS, new JobListener() {
+                    ApiManager.getInstance(getActivity()).getApi().sendOmrDynamicTestDetails(testList.get(i).getIndividualVO(), testList.get(i).getQuestionList(), ApiEndpoint.USER_SEND_OMR_DYNAMIC_TEST_DETAILS, new JobListener() {
                         @Override
                         public void onJobStarted(Job job) {
                             // The job's title, when present, replaces the default error text shown
@@ -246,8 +246,8 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
                                     // Confirming either result dialog marks the test done and
                                     // finishes the activity.
                                     PrefsUtils.putBoolean2("pref_key_test_done", true, getActivity());
-                                    if (mDrawerLayout.C(5))
-                                        mDrawerLayout.d(5);
+                                    if (mDrawerLayout.isDrawerOpen(5))
+                                        mDrawerLayout.closeDrawer(5);
 
 
                                     getActivity().finish();
@@ -268,11 +268,11 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
                                 // skipped, and the last-index dialog still runs.
                                 JSONObject jsonObject = new JSONObject(dynamicTestResponse.getTitle());
                                 if (!jsonObject.isNull("Success")) {
-                                    ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).updateAttempt(studentTestAttempt);
+                                    ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).markIndividualTestSynced(studentTestAttempt);
                                     // The local status becomes "submitted" only for attempts that
                                     // the response reports as submitted.
                                     if (studentTestAttempt.isTestSubmitted())
-                                        ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).updateStatus("submitted", studentTestAttempt.getOnlineStudentAssignmentID());
+                                        ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).updateTestStatus("submitted", studentTestAttempt.getOnlineStudentAssignmentID());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -285,8 +285,8 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
                                     public void onConfirm(Object action) {
 
                                         PrefsUtils.putBoolean2("pref_key_test_done", true, getActivity());
-                                        if (mDrawerLayout.C(5))
-                                            mDrawerLayout.d(5);
+                                        if (mDrawerLayout.isDrawerOpen(5))
+                                            mDrawerLayout.closeDrawer(5);
                                         getActivity().finish();
                                     }
                                 });
@@ -333,7 +333,7 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
         questionAnswerVo.setOnlineStudentAssignmentPaperID(onlinePaperId);
         questionAnswerVo.setPaperQuestionId(ExamSession.getInstance().getQuestions().get(position).getPaperQuestionId());
         questionAnswerVo.setQuestionId(ExamSession.getInstance().getQuestions().get(position).getQuestionId());
-        ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).saveQuestionAnswer(questionAnswerVo, onlinePaperId, true);
+        ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).updateQuestionAnswer(questionAnswerVo, onlinePaperId, true);
     }
 
     /**
@@ -342,14 +342,14 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
      * selected.
      */
     @Override
-    public void onQuestionSelected(final Object vo, final int position) {
+    public void onTopicSelected(final Object vo, final int position) {
         topicAdapter.setSelectedIndex(position);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
                 Log.d("SAN", "vo.getQuestionNo()-->" + ((QuestionDetail) vo).getQuestionNo());
-                mOMRList.j1(((QuestionDetail) vo).getQuestionNo() - 1);
+                mOMRList.scrollToPosition(((QuestionDetail) vo).getQuestionNo() - 1);
             }
         }, 200);
     }
@@ -372,7 +372,7 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
         if (helpStep > HELP_SUBMIT) {
             startTime = System.currentTimeMillis();
             mListener.onSubmitted();
-            mDrawerLayout.d(5);
+            mDrawerLayout.closeDrawer(5);
         }
     }
 
@@ -383,7 +383,7 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
     public void onRetry() {
         startTime = System.currentTimeMillis();
         mListener.onSubmitted();
-        mDrawerLayout.d(5);
+        mDrawerLayout.closeDrawer(5);
         PrefsUtils.putBoolean2("pref_key_is_help_show_omr", false, getActivity());
     }
 
@@ -401,7 +401,7 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
     }
 
     public boolean isDrawerOpen() {
-        if (mDrawerLayout != null && mFragmentContainerView != null && mDrawerLayout.D(mFragmentContainerView)) {
+        if (mDrawerLayout != null && mFragmentContainerView != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView)) {
             return true;
         }
         return false;
@@ -572,7 +572,7 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
                     // targetValue is at least 1 here and targetValue - 1 is a valid index. With
                     // nothing listed, targetValue stays 0.
                     if (dialog_message.getVisibility() == View.VISIBLE) {
-                        mOMRList.j1(targetValue - 1);
+                        mOMRList.scrollToPosition(targetValue - 1);
                     }
                 }
             });
@@ -598,7 +598,7 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
                 @Override
                 public void onClick(View v) {
 
-                    // Set before saving so that onStop no longer calls saveAnswers for this
+                    // Set before saving so that onStop no longer calls onAnswerChanged for this
                     // fragment.
                     isSubmitted = true;
                     final String time = mListener.getElapsedTime();
@@ -615,8 +615,8 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
 
                         @Override
                         protected Void doInBackground(Void... params) {
-                            ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).saveTestAttempt(0, 0, 0.0f, 0, DynamicTestOMRFragement.this.testId, testPaperId, deviceUniqueId, "0", attemptNumber, String.valueOf(totalTimeSpent), sdf.format(new Date()), false);
-                            ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).updateStatus("finished", testPaperId);
+                            ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).updateTestCompletion(0, 0, 0.0f, 0, DynamicTestOMRFragement.this.testId, testPaperId, deviceUniqueId, "0", attemptNumber, String.valueOf(totalTimeSpent), sdf.format(new Date()), false);
+                            ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).updateTestStatus("finished", testPaperId);
 
                             return null;
                         }
@@ -650,8 +650,8 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
             PrefsUtils.putBoolean2("pref_key_test_done", true, getActivity());
             final String time = mListener.getElapsedTime();
             final int totalTimeSpent = timeBase + Integer.parseInt(time);
-            ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).saveTestAttempt(0, 0, 0.0f, 0, this.testId, testPaperId, deviceUniqueId, "0", attemptNumber, String.valueOf(totalTimeSpent), sdf.format(new Date()), true);
-            ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).updateStatus("finished", testPaperId);
+            ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).updateTestCompletion(0, 0, 0.0f, 0, this.testId, testPaperId, deviceUniqueId, "0", attemptNumber, String.valueOf(totalTimeSpent), sdf.format(new Date()), true);
+            ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).updateTestStatus("finished", testPaperId);
             submitAnswers();
         }
 
@@ -677,12 +677,12 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
                 @Override
                 protected Integer doInBackground(Void... params) {
 
-                    questions = ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).getQuestionsByTestId(testPaperId, true);
+                    questions = ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).getTestSections(testPaperId, true);
                     int count = 0;
                     if (isTest) {
-                        ExamSession.getInstance().setQuestions(ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).fetchQuestions(String.valueOf(testId), onlinePaperId, testPaperId, true, false, getActivity()));
+                        ExamSession.getInstance().setQuestions(ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).getDynamicQuestions(String.valueOf(testId), onlinePaperId, testPaperId, true, false, getActivity()));
                         ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).storeQuestions(ExamSession.getInstance().getQuestions(), deviceUniqueId, onlinePaperId, false);
-                        ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).updateStatus("started", testPaperId);
+                        ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).updateTestStatus("started", testPaperId);
                         // Counting rules: single-choice and true/false questions count when the
                         // selection is non-empty and not "-1". Multi-choice counts when at least
                         // one option is selected. Fill-in-the-blank counts when any blank is not
@@ -759,7 +759,7 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
                         // and the skip on 0.
                         if (ExamSession.getInstance().getQuestions().get(0).getSectionSequence() != 0) {
                             topicAdapter.setSelectedIndex(ExamSession.getInstance().getQuestions().get(0).getSectionSequence() - 1);
-                            topicList.r1(0);
+                            topicList.smoothScrollToPosition(0);
                         }
                         int totalQuestion = ExamSession.getInstance().getQuestions().size();
                         // The cast to double keeps 7/20 from truncating to 0 before scaling; it
@@ -820,12 +820,12 @@ public class DynamicTestOMRFragement extends Fragment implements OMRListener, An
         Log.d("SAN", "DynamicTestOMRFragement-->onStop");
         if (!isSubmitted)
             if (mIsShowOMR)
-                saveAnswers(1);
+                onAnswerChanged(1);
         super.onStop();
     }
 
     @Override
-    public void saveAnswers(int position) {
+    public void onAnswerChanged(int position) {
         // cancel(false) does not interrupt a doInBackground that is already running. It only stops
         // that task's onPostExecute, so the progress bar and button text always come from the
         // newest task.

@@ -24,6 +24,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -33,17 +34,17 @@ import com.quanenia.roboassessment.dynamicTest.userinfo.UserInfoActivity;
 import app.api.Job;
 import app.api.JobListener;
 
-import app.callback.ActionListener;
+import callback.ActionListener;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 
-import app.http.ApiManager;
+import data.ApiManager;
 
 import lorritra.lorritra.CustomCircularImageView;
 
@@ -145,26 +146,26 @@ public class NavigationDrawerFragment extends Fragment implements ActionListener
 	}
 
 	@Override
-	public void onNavigationClose(Object params) {
+	public void onCancel(Object params) {
 		if (mDrawerLayout != null) {
-			mDrawerLayout.f(mFragmentContainerView);
+			mDrawerLayout.closeDrawer(mFragmentContainerView);
 		}
 	}
 
 	@Override
-	public void handleLogout(Object params) {
+	public void onConfirm(Object params) {
 		// The server call is made only when a network is up, but the local logout below runs
 		// either way, so signing out also works offline. The job callbacks at the end of this
 		// class do nothing, so the server's reply is neither awaited nor checked.
 		if (AppUtils.isNetworkConnected(getActivity())) {
-			ApiManager.getInstance(getActivity()).getHelper().callApi(ApiEndpoint.USER_LOG_OUT, this);
+			ApiManager.getInstance(getActivity()).getHelper().logout(ApiEndpoint.USER_LOG_OUT, this);
 		}
 		logout();
 	}
 
 	public void closeDrawer() {
 		if (mDrawerLayout != null) {
-			mDrawerLayout.f(mFragmentContainerView);
+			mDrawerLayout.closeDrawer(mFragmentContainerView);
 		}
 	}
 
@@ -195,14 +196,14 @@ public class NavigationDrawerFragment extends Fragment implements ActionListener
 		mDrawerLayout = drawerLayout;
 
 		ActionBar mActionBar = getActionBar();
-		mActionBar.s(true);
-		mActionBar.x(true);
+		mActionBar.setDisplayHomeAsUpEnabled(true);
+		mActionBar.setHomeButtonEnabled(true);
 
 		mDrawerToggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout,
                 StringRes.navigation_drawer_open, StringRes.navigation_drawer_close) {
 			@Override
-			public void c(View drawerView) {
-				super.c(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				// Drawer callbacks can arrive after the fragment has been detached, when
 				// getActivity() is null; this guard skips the work in that case.
 				if (getActivity() == null || !isAdded()) {
@@ -214,8 +215,8 @@ public class NavigationDrawerFragment extends Fragment implements ActionListener
 			}
 
 			@Override
-			public void d(View drawerView) {
-				super.d(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				if (getActivity() == null || !isAdded()) {
 					return;
 				}
@@ -227,7 +228,7 @@ public class NavigationDrawerFragment extends Fragment implements ActionListener
 		mDrawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				mDrawerToggle.k();
+				mDrawerToggle.syncState();
 			}
 		});
 
@@ -292,8 +293,8 @@ public class NavigationDrawerFragment extends Fragment implements ActionListener
 			AppUtils.showYesNoDialog(view, getActivity(), getResources().getString(StringRes.logout_title), getResources().getString(StringRes.logout_message), this);
 		} else if (view == mUserInfoContainer) {
 			Intent intent = new Intent(getActivity(), UserInfoActivity.class);
-			n0.d_2 profile = n0.d_2.a(mUserImage, "profileimagetransition");
-			n0.d_2 name = n0.d_2.a(mTvUsername, "profilenametransition");
+			Pair<View, String> profile = new Pair<>(mUserImage, "profileimagetransition");
+			Pair<View, String> name = new Pair<>(mTvUsername, "profilenametransition");
 			startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), profile, name).toBundle());
 		}
 	}

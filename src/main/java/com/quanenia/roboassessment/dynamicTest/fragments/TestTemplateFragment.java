@@ -27,18 +27,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.Job;
 import app.api.JobListener;
 
-import app.callback.ActionListener;
+import callback.ActionListener;
 
 import app.exam.ExamSession;
 
-import app.listener.ProductClickListener;
-import app.listener.QuestionClickListener;
+import listener.ProductClickListener;
+import listener.QuestionClickListener;
 
 import app.model.QuestionDetail;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import app.ui.AppUtils;
 
@@ -123,26 +123,26 @@ public class TestTemplateFragment extends Fragment implements ActionListener,
     }
 
     @Override
-    public void onSectionSelected(int groupIndex, int childIndex) {
+    public void onQuestionClick(int groupIndex, int childIndex) {
         // callbacks is null after onDetach, so this may only be reached while the fragment is
         // attached.
         callbacks.onQuestionNavigated(groupIndex,childIndex);
     }
 
     @Override
-    public void onNavigationClose(Object params) {
+    public void onCancel(Object params) {
         if (mDrawerLayout != null) {
-            mDrawerLayout.f(mFragmentContainerView);
+            mDrawerLayout.closeDrawer(mFragmentContainerView);
         }
     }
 
     @Override
-    public void handleLogout(Object params) {
+    public void onConfirm(Object params) {
 
     }
 
     @Override
-    public void onItemSelected(Object item) {
+    public void onProductClick(Object item) {
 
     }
 
@@ -155,7 +155,7 @@ public class TestTemplateFragment extends Fragment implements ActionListener,
      * False whenever setUp has not yet supplied a drawer layout.
      */
     public boolean isDrawerOpen() {
-        return (mDrawerLayout != null && mDrawerLayout.D(mFragmentContainerView));
+        return (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView));
     }
 
     /**
@@ -172,8 +172,8 @@ public class TestTemplateFragment extends Fragment implements ActionListener,
         mDrawerToggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout,
                 StringRes.navigation_drawer_open, StringRes.navigation_drawer_close) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (getActivity() == null || !isAdded()) {
                     return;
                 }
@@ -181,8 +181,8 @@ public class TestTemplateFragment extends Fragment implements ActionListener,
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (getActivity() == null || !isAdded()) {
                     return;
                 }
@@ -190,7 +190,7 @@ public class TestTemplateFragment extends Fragment implements ActionListener,
             }
 
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
                 // Work happens only when the state argument is DrawerLayout.STATE_SETTLING. If
                 // isDrawerOpen() is still false at that point, the filter is switched on and the
                 // counts are recomputed; otherwise the filter is switched off. Both branches call
@@ -271,7 +271,7 @@ public class TestTemplateFragment extends Fragment implements ActionListener,
         mDrawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                mDrawerToggle.k();
+                mDrawerToggle.syncState();
             }
         });
 
@@ -294,7 +294,7 @@ public class TestTemplateFragment extends Fragment implements ActionListener,
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 5);
         // The decoration's span count must equal the GridLayoutManager's 5, or the column math
         // will not match the real layout.
-        questionGrid.i(new GridSpacingItemDecoration(5, dpToPx(15), true));
+        questionGrid.addItemDecoration(new GridSpacingItemDecoration(5, dpToPx(15), true));
         questionGrid.setLayoutManager(manager);
         questionGrid.setItemAnimator(new DefaultItemAnimator());
         questionGrid.setAdapter(questionAdapter);
@@ -387,7 +387,7 @@ public class TestTemplateFragment extends Fragment implements ActionListener,
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e0(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             // Columns are derived from the position, which assumes every item spans one column and
             // that spanCount equals the layout manager's span count.
             int column = position % spanCount; // item column

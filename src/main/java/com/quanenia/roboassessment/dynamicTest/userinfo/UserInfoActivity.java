@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -61,7 +61,7 @@ import res.BoolRes;
 import res.ColorRes;
 import res.IdRes;
 import res.LayoutRes;
-import res.ResDrawable;
+import res.AppDrawables;
 import res.StringRes;
 import res.StyleRes;
 
@@ -177,24 +177,24 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
     private void setupTabListener() {
         if (mTabLayout != null && mTabLayout.getTabCount() > 0) {
-            mTabLayout.getTabAt(selectedTab).j();
-            TabLayout.c_2 tabListener = new TabLayout.c_2() {
+            mTabLayout.getTabAt(selectedTab).select();
+            TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // The first tab is handled here only once; afterwards only c() updates the tabs.
-                    if (tab.e() == 0) {
+                    if (tab.getPosition() == 0) {
                         selectTab(tab);
-                        mTabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+                        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
-                            public void a(TabLayout.Tab tab) {
+                            public void onTabSelected(TabLayout.Tab tab) {
                             }
 
                             @Override
-                            public void b(TabLayout.Tab tab) {
+                            public void onTabUnselected(TabLayout.Tab tab) {
                             }
 
                             @Override
-                            public void c(TabLayout.Tab tab) {
+                            public void onTabReselected(TabLayout.Tab tab) {
                                 selectTab(tab);
                             }
                         });
@@ -202,19 +202,19 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     selectTab(tab);
                 }
 
                 // A cancelled AsyncTask does not run onPostExecute, so cancelling the running task
                 // keeps an older tab from saving its position after a newer one.
                 private void selectTab(TabLayout.Tab tab) {
-                    selectedTab = tab.e();
+                    selectedTab = tab.getPosition();
                     highlightTab(selectedTab);
 
                     if (null != positionTask) {
@@ -286,15 +286,15 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             AppUtils.setupTextView(this, tabIcon, identifier, getResources().getColor(ColorRes.tab_unselected), 0, 30);
             tabTitle.setTextColor(getResources().getColor(ColorRes.tab_unselected));
         }
-        mTabLayout.getTabAt(position).m(null);
-        mTabLayout.getTabAt(position).m(view);
+        mTabLayout.getTabAt(position).setCustomView(null);
+        mTabLayout.getTabAt(position).setCustomView(view);
     }
 
     /**
      * mFragmentList and mFragmentTitleList are filled only together by addFragment, so the same
      * index gives a fragment and its title.
      */
-    class TitledPagerAdapter extends v_2 {
+    class TitledPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -303,18 +303,18 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public Fragment y(int position) {
+        public Fragment getItem(int position) {
             return mFragmentList.get(position);
         }
 
         @Override
-        public int h() {
+        public int getCount() {
             return mFragmentList.size();
         }
 
         @Override
-        public int i(Object object) {
-            return super.i(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
 
         public void addFragment(Fragment fragment, String title) {
@@ -323,7 +323,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public CharSequence j(int position) {
+        public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
         }
 
@@ -399,7 +399,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         // Removing the photo uploads the bundled default picture in place of the
                         // old one. Deleting the folder first removes every earlier cropped or
                         // saved picture.
-                        Bitmap myBitmap = BitmapFactory.decodeResource(getResources(), ResDrawable.default_profile);
+                        Bitmap myBitmap = BitmapFactory.decodeResource(getResources(), AppDrawables.default_profile);
                         // Save Image in Local
                         String localPath = String.valueOf(getExternalFilesDir(null)) + File.separator + ".profilepic" + File.separator + AppUtils.buildTimestampedId(AppUtils.getUserCode(UserInfoActivity.this), "profile") + ".PNG";
                         String folderPath = getExternalFilesDir(null) + File.separator + ".profilepic";
@@ -472,12 +472,12 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             PrefsUtils.putInt2("pref_user_info_frg_position", position, UserInfoActivity.this);
             FragmentManager fm = getSupportFragmentManager();
             TitledPagerAdapter pagerAdapter = (TitledPagerAdapter) mViewPager.getAdapter();
-            Fragment mFragment = pagerAdapter.y(position);
-            FragmentTransaction transaction = fm.m();
+            Fragment mFragment = pagerAdapter.getItem(position);
+            FragmentTransaction transaction = fm.beginTransaction();
             if (mFragment != null) {
-                transaction.k(mFragment);
-                transaction.g(mFragment);
-                transaction.h();
+                transaction.detach(mFragment);
+                transaction.attach(mFragment);
+                transaction.commit();
             }
         }
     }

@@ -11,8 +11,8 @@ import app.ui.AppUtils
 import com.google.android.youtube.player.YouTubeBaseActivity
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerView
-import res.AppColors
-import res.AppIds
+import res.ColorRes
+import res.IdRes
 import res.BoolRes
 import res.LayoutRes
 import res.StringRes
@@ -54,7 +54,7 @@ class YoutubeFullScreenActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitial
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        window.statusBarColor = resources.getColor(AppColors.status_bar_color)
+        window.statusBarColor = resources.getColor(ColorRes.status_bar_color)
     }
 
     private val mVideoSeekBarChangeListener = object: SeekBar.OnSeekBarChangeListener {
@@ -153,8 +153,8 @@ class YoutubeFullScreenActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitial
             mainHandler!!.removeCallbacks(runnable)
             val productCode: String? = AppUtils.getProductDbName(this@YoutubeFullScreenActivity)
 
-            val courseContentDao = AppRepository.get(this@YoutubeFullScreenActivity).markStatus(productCode, false)
-            courseContentDao.update(mCourseContentCode, 0,0)
+            val courseContentDao = AppRepository.getInstance(this@YoutubeFullScreenActivity).getDatabase(productCode, false)
+            courseContentDao.updateVideoResumePosition(mCourseContentCode, 0,0)
             // A finished video reports isResumeVideo false and resumePosition -1, so nothing is
             // resumed.
             finishWithResult(false, mPlayer!!.durationMillis.toLong(), -1)
@@ -197,22 +197,22 @@ class YoutubeFullScreenActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitial
     }
 
         private fun initViews() {
-            mYoutubePlayerView = findViewById(AppIds.youtube_view)
-            mSeekBar = findViewById<View>(AppIds.youtube_seekbar) as SeekBar
-            mTvVNotesPlay = findViewById(AppIds.youtube_play_icon)
-            mBtnClose = findViewById(AppIds.btn_close)
+            mYoutubePlayerView = findViewById(IdRes.youtube_view)
+            mSeekBar = findViewById<View>(IdRes.youtube_seekbar) as SeekBar
+            mTvVNotesPlay = findViewById(IdRes.youtube_play_icon)
+            mBtnClose = findViewById(IdRes.btn_close)
             AppUtils.setupTextView(
                 this@YoutubeFullScreenActivity,
                 mTvVNotesPlay,
                 "Q",
-                resources.getColor(AppColors.icon_color), 0, -1f
+                resources.getColor(ColorRes.icon_color), 0, -1f
             )
-            noVideoView = findViewById(AppIds.youtube_no_video_avl)
+            noVideoView = findViewById(IdRes.youtube_no_video_avl)
             // Handler() binds to the looper of the calling thread. Here that is the main thread,
             // because onCreate runs there.
             mainHandler = Handler()
             mSeekBar!!.setOnSeekBarChangeListener(mVideoSeekBarChangeListener)
-            mPlayTimeTextView = findViewById(AppIds.youtube_play_time)
+            mPlayTimeTextView = findViewById(IdRes.youtube_play_time)
             // Initialization is asynchronous. The player only arrives in onInitializationSuccess,
             // so mPlayer is null until then.
             mYoutubePlayerView.initialize(resources.getString(StringRes.youtube_api_key), this)
@@ -230,7 +230,7 @@ class YoutubeFullScreenActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitial
             this@YoutubeFullScreenActivity,
             mTvVNotesPlay,
             "Q",
-            resources.getColor(AppColors.icon_color), 0, -1f
+            resources.getColor(ColorRes.icon_color), 0, -1f
         )
     }
 
@@ -239,7 +239,7 @@ class YoutubeFullScreenActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitial
             this@YoutubeFullScreenActivity,
             mTvVNotesPlay,
             "k",
-            resources.getColor(AppColors.icon_color), 0, -1f
+            resources.getColor(ColorRes.icon_color), 0, -1f
         )
         val thread = Handler()
 

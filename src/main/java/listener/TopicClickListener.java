@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * A question of TopicAdapter was selected, with its position.
+ */
+public interface TopicClickListener {
+    void onTopicSelected(Object question, int position);
+}
