@@ -319,14 +319,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                             if (idx != -1) {
                                 // Stored 1-based as text, e.g. child index 2 becomes "3". The
                                 // restore branch below subtracts 1 to get back to the child.
-                                ExamSession.getInstance().getQuestions().get(position).setSelectedAnswer((idx + 1) + "");
+                                ExamSession.getInstance().getQuestions().get(position).setUserSelectedOption((idx + 1) + "");
                                 // Each pick is appended to a comma-separated history, e.g. picking
                                 // 2 then 4 gives "2,4". The first entry has no leading comma.
-                                if (TextUtils.isEmpty(ExamSession.getInstance().getQuestions().get(position).getAnswerHistory())) {
-                                    ExamSession.getInstance().getQuestions().get(position).setAnswerHistory((idx + 1) + "");
+                                if (TextUtils.isEmpty(ExamSession.getInstance().getQuestions().get(position).getUserAnswerOptionOrder())) {
+                                    ExamSession.getInstance().getQuestions().get(position).setUserAnswerOptionOrder((idx + 1) + "");
 
                                 } else {
-                                    ExamSession.getInstance().getQuestions().get(position).setAnswerHistory(ExamSession.getInstance().getQuestions().get(position).getAnswerHistory() + "," + (idx + 1));
+                                    ExamSession.getInstance().getQuestions().get(position).setUserAnswerOptionOrder(ExamSession.getInstance().getQuestions().get(position).getUserAnswerOptionOrder() + "," + (idx + 1));
                                 }
                                 // The listener is told after the session is updated, so it sees
                                 // the new answer and history.
@@ -635,7 +635,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             holder.mTvClearText.setTextColor(mContext.getResources().getColor(ColorRes.c_bfbfbf));
             // Maps each blank index (0-5) to the chosen child index in that blank's group. A null
             // map, a missing key, or a value of -1 leaves that blank empty.
-            HashMap<Integer, Integer> map = ExamSession.getInstance().getQuestions().get(position).getFibAnswers();
+            HashMap<Integer, Integer> map = ExamSession.getInstance().getQuestions().get(position).getHashMapFibValues();
             // Only blanks below getOptionCount() are restored, matching the blanks shown above.
             for (int i = 0; i < questionDetail.getOptionCount(); i++) {
                 if (map != null) {
@@ -1073,7 +1073,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
 
             // The reset below fires the listeners but writes nothing, because updateMatrixAnswer
             // ignores changes not caused by a press.
-            HashMap<Integer, ArrayList<String>> matrixSelectedAnswers = ExamSession.getInstance().getQuestions().get(position).getMatrixAnswers();
+            HashMap<Integer, ArrayList<String>> matrixSelectedAnswers = ExamSession.getInstance().getQuestions().get(position).getHashMapMatchColumnValues();
             holder.checkBoxMatrixA_p.setChecked(false);
             holder.checkBoxMatrixA_q.setChecked(false);
             holder.checkBoxMatrixA_r.setChecked(false);
@@ -1319,7 +1319,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                             holder.tvFIBoption6.setText("");
                             // With the map dropped, the next pick in any blank makes saveFibAnswer
                             // start a new map.
-                            ExamSession.getInstance().getQuestions().get(position).setFibAnswers(null);
+                            ExamSession.getInstance().getQuestions().get(position).setHashMapFibValues(null);
                         } else if (questionDetail.getQuestionType().equals(QuestionType.MULTICHOICE.toString())) {
                             holder.checkBoxA.setChecked(false);
                             holder.checkBoxB.setChecked(false);
@@ -1327,7 +1327,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                             holder.checkBoxD.setChecked(false);
                             holder.checkBoxE.setChecked(false);
                             holder.checkBoxF.setChecked(false);
-                            ExamSession.getInstance().getQuestions().get(position).setSelectedOptions(null);
+                            ExamSession.getInstance().getQuestions().get(position).setMultipleSelectedOption(null);
                         } else if (questionDetail.getQuestionType().equals(QuestionType.MATCHCOLUMN.toString())) {
                             holder.checkBoxMatrixA_p.setChecked(false);
                             holder.checkBoxMatrixA_q.setChecked(false);
@@ -1370,7 +1370,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                             holder.checkBoxMatrixF_s.setChecked(false);
                             holder.checkBoxMatrixF_t.setChecked(false);
                             holder.checkBoxMatrixF_u.setChecked(false);
-                            ExamSession.getInstance().getQuestions().get(position).setMatrixAnswers(null);
+                            ExamSession.getInstance().getQuestions().get(position).setMatchColumnValues(null);
                         }
                         // After any clear, the control is grey and disabled; the next pressed pick
                         // turns it back on.
@@ -1378,8 +1378,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                         holder.mTvClearText.setTextColor(mContext.getResources().getColor(ColorRes.c_bfbfbf));
                         // Every type ends with an empty answer and an empty history, so the next
                         // pick starts a new history without a leading comma.
-                        ExamSession.getInstance().getQuestions().get(position).setSelectedAnswer("");
-                        ExamSession.getInstance().getQuestions().get(position).setAnswerHistory("");
+                        ExamSession.getInstance().getQuestions().get(position).setUserSelectedOption("");
+                        ExamSession.getInstance().getQuestions().get(position).setUserAnswerOptionOrder("");
                         mListner.onAnswerChanged(position);
                     }
                 }
@@ -1455,13 +1455,13 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             if (radioButton.isPressed()) {
                 int idx = group.indexOfChild(radioButton);
                 if (idx != -1) {
-                    HashMap<Integer, Integer> fibAnswerHrm = ExamSession.getInstance().getQuestions().get(position).getFibAnswers();
+                    HashMap<Integer, Integer> fibAnswerHrm = ExamSession.getInstance().getQuestions().get(position).getHashMapFibValues();
                     if (fibAnswerHrm == null) {
                         fibAnswerHrm = new HashMap<>();
                     }
                     // A new pick in the same blank overwrites that blank's entry.
                     fibAnswerHrm.put(questionNumber, idx);
-                    ExamSession.getInstance().getQuestions().get(position).setFibAnswers(fibAnswerHrm);
+                    ExamSession.getInstance().getQuestions().get(position).setHashMapFibValues(fibAnswerHrm);
                     // Reported only after the map is set on the question, so the listener sees the
                     // new pick.
                     mListner.onAnswerChanged(position);
@@ -1483,18 +1483,18 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
     private void updateMultiChoiceAnswer(CompoundButton buttonView, boolean isChecked, int position, String questionLabel, TextView mTvClearText) {
         if (buttonView.isPressed()) {
             String referenceKey;
-            ArrayList<String> arrListA = ExamSession.getInstance().getQuestions().get(position).getSelectedOptions();
+            ArrayList<String> arrListA = ExamSession.getInstance().getQuestions().get(position).getMultipleSelectedOption();
             if (isChecked) {
                 // A null or empty list is replaced with a new one holding only this label.
                 // Otherwise the label is appended only if absent, so checking twice never
                 // duplicates it.
-                if (arrListA == null || ExamSession.getInstance().getQuestions().get(position).getSelectedOptions().size() == 0) {
+                if (arrListA == null || ExamSession.getInstance().getQuestions().get(position).getMultipleSelectedOption().size() == 0) {
                     ArrayList<String> selectedOptions = new ArrayList<>();
                     selectedOptions.add(questionLabel);
-                    ExamSession.getInstance().getQuestions().get(position).setSelectedOptions(selectedOptions);
+                    ExamSession.getInstance().getQuestions().get(position).setMultipleSelectedOption(selectedOptions);
                 } else {
-                    if (!ExamSession.getInstance().getQuestions().get(position).getSelectedOptions().contains(questionLabel)) {
-                        ExamSession.getInstance().getQuestions().get(position).getSelectedOptions().add(questionLabel);
+                    if (!ExamSession.getInstance().getQuestions().get(position).getMultipleSelectedOption().contains(questionLabel)) {
+                        ExamSession.getInstance().getQuestions().get(position).getMultipleSelectedOption().add(questionLabel);
                     }
                 }
                 mTvClearText.setEnabled(true);
@@ -1503,26 +1503,26 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             } else {
 
                 // With nothing stored there is nothing to remove, and Clear is turned off.
-                if (arrListA == null || ExamSession.getInstance().getQuestions().get(position).getSelectedOptions().size() <= 0) {
+                if (arrListA == null || ExamSession.getInstance().getQuestions().get(position).getMultipleSelectedOption().size() <= 0) {
 
                     mTvClearText.setEnabled(false);
                     mTvClearText.setTextColor(mContext.getResources().getColor(ColorRes.c_bfbfbf));
                 } else {
                     // questionLabel is a String, so this calls remove(Object) and drops the first
                     // matching label rather than removing by index.
-                    if (ExamSession.getInstance().getQuestions().get(position).getSelectedOptions().contains(questionLabel)) {
-                        ExamSession.getInstance().getQuestions().get(position).getSelectedOptions().remove(questionLabel);
+                    if (ExamSession.getInstance().getQuestions().get(position).getMultipleSelectedOption().contains(questionLabel)) {
+                        ExamSession.getInstance().getQuestions().get(position).getMultipleSelectedOption().remove(questionLabel);
                     }
                 }
                 referenceKey = "U";
             }
 
             // The option is appended to the answer history with C (checked) or U (unchecked)
-            if (TextUtils.isEmpty(ExamSession.getInstance().getQuestions().get(position).getAnswerHistory())) {
+            if (TextUtils.isEmpty(ExamSession.getInstance().getQuestions().get(position).getUserAnswerOptionOrder())) {
                 // For example, checking 1, checking 3 and then unchecking 1 gives "1C,3C,1U".
-                ExamSession.getInstance().getQuestions().get(position).setAnswerHistory(questionLabel + referenceKey);
+                ExamSession.getInstance().getQuestions().get(position).setUserAnswerOptionOrder(questionLabel + referenceKey);
             } else {
-                ExamSession.getInstance().getQuestions().get(position).setAnswerHistory(ExamSession.getInstance().getQuestions().get(position).getAnswerHistory() + "," + questionLabel + referenceKey);
+                ExamSession.getInstance().getQuestions().get(position).setUserAnswerOptionOrder(ExamSession.getInstance().getQuestions().get(position).getUserAnswerOptionOrder() + "," + questionLabel + referenceKey);
             }
             mListner.onAnswerChanged(position);
         }
@@ -1536,7 +1536,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
     private void updateMatrixAnswer(CompoundButton buttonView, boolean isChecked, int position, int questionLabel, String optionLabel, TextView mTvClearText) {
         if (buttonView.isPressed()) {
             HashMap<Integer, ArrayList<String>> questionSelectedAnswers
-                    = ExamSession.getInstance().getQuestions().get(position).getMatrixAnswers();
+                    = ExamSession.getInstance().getQuestions().get(position).getHashMapMatchColumnValues();
             if (isChecked) {
                 // First pick for the question: a new map is stored on the question, holding a
                 // one-item list for this row.
@@ -1545,7 +1545,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                     ArrayList<String> option1List = new ArrayList<>();
                     option1List.add(optionLabel);
                     questionSelectedAnswers.put(questionLabel, option1List);
-                    ExamSession.getInstance().getQuestions().get(position).setMatrixAnswers(questionSelectedAnswers);
+                    ExamSession.getInstance().getQuestions().get(position).setMatchColumnValues(questionSelectedAnswers);
                 } else {
                     // Later picks update the map returned by getMatrixAnswers in place and are not
                     // set back on the question.

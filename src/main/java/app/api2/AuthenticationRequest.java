@@ -89,7 +89,7 @@ public class AuthenticationRequest implements Task, ResultCallback {
                     String.format(context.getResources().getString(StringRes.authPath));
             HashMap<String, String> params = new HashMap<>();
             params.put("appversion", AppUtils.getAppVersionName(context));
-            params.put("Authorization", "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT));
+            params.put("Authorization", "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP));
             if (context.getPackageName().contains("roboconnect")) {
                 params.put("AppCode", "RCONNECT");
             } else {

@@ -617,11 +617,11 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
 
             // Leaving a question with no answer during a test marks it skipped and clears any
             // partial text, so the totals count it as unattempted.
-            if (TextUtils.isEmpty(ExamSession.getInstance().getQuestions().get(lastPosition).getUserAnswer()) && isTest) {
-                ExamSession.getInstance().getQuestions().get(lastPosition).setSkipped(true);
-                ExamSession.getInstance().getQuestions().get(lastPosition).setAttempted(false);
-                ExamSession.getInstance().getQuestions().get(lastPosition).setUserAnswerText("");
-                ExamSession.getInstance().getQuestions().get(lastPosition).setUserAnswer("");
+            if (TextUtils.isEmpty(ExamSession.getInstance().getQuestions().get(lastPosition).getUserSelectedOption()) && isTest) {
+                ExamSession.getInstance().getQuestions().get(lastPosition).setSkip(true);
+                ExamSession.getInstance().getQuestions().get(lastPosition).setSubmit(false);
+                ExamSession.getInstance().getQuestions().get(lastPosition).setUserAnswerOptionOrder("");
+                ExamSession.getInstance().getQuestions().get(lastPosition).setUserSelectedOption("");
             }
 
             saveTimeSpent(pos);
@@ -1180,17 +1180,17 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
     private void saveTimeSpent(int position) {
         if (isTest) {
             int timeSpentSeconds = 0;
-            if (ExamSession.getInstance().getQuestions().get(position).getTimeSpent() != 0) {
-                timeSpentSeconds = ExamSession.getInstance().getQuestions().get(position).getTimeSpent() + (int) ((System.currentTimeMillis() - lastQuestionTime) / 1000);
+            if (ExamSession.getInstance().getQuestions().get(position).getQuestionDuration() != 0) {
+                timeSpentSeconds = ExamSession.getInstance().getQuestions().get(position).getQuestionDuration() + (int) ((System.currentTimeMillis() - lastQuestionTime) / 1000);
             } else {
                 timeSpentSeconds = (int) ((System.currentTimeMillis() - lastQuestionTime) / 1000);
             }
 
-            ExamSession.getInstance().getQuestions().get(position).setTimeSpent(timeSpentSeconds);
+            ExamSession.getInstance().getQuestions().get(position).setQuestionDuration(timeSpentSeconds);
 
             if (ExamSession.getInstance().getQuestions().get(position).getQuestionType().equalsIgnoreCase(QuestionType.MULTICHOICE.toString())) {
 
-                ArrayList<String> arrSelectedQuestions = ExamSession.getInstance().getQuestions().get(position).getSelectedOptions();
+                ArrayList<String> arrSelectedQuestions = ExamSession.getInstance().getQuestions().get(position).getMultipleSelectedOption();
                 if (arrSelectedQuestions != null && arrSelectedQuestions.size() > 0) {
                     // Sorts the selection list in place as strings, then joins it with commas, so
                     // ["3","1"] becomes "1,3". String order puts "10" before "2". A single
@@ -1203,9 +1203,9 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                             userAnsFinal = userAnsFinal + (i == arrSelectedQuestions.size() - 1 ? arrSelectedQuestions.get(i)
                                     : arrSelectedQuestions.get(i) + ",");
                         }
-                        ExamSession.getInstance().getQuestions().get(position).setUserAnswer(userAnsFinal.trim());
+                        ExamSession.getInstance().getQuestions().get(position).setUserSelectedOption(userAnsFinal.trim());
                     } else {
-                        ExamSession.getInstance().getQuestions().get(position).setUserAnswer("" + arrSelectedQuestions.get(0));
+                        ExamSession.getInstance().getQuestions().get(position).setUserSelectedOption("" + arrSelectedQuestions.get(0));
                     }
 
                 }
@@ -1232,13 +1232,13 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
         btnSubmit.setVisibility(View.INVISIBLE);
         layoutReviewButtons.setVisibility(View.VISIBLE);
         mTvBackButton.setVisibility(View.VISIBLE);
-        String strCorrectAnswer = String.format(getResources().getString(StringRes.correct_answer_format), ExamSession.getInstance().getQuestions().get(currentPosition).getCorrectAnswer());
+        String strCorrectAnswer = String.format(getResources().getString(StringRes.correct_answer_format), ExamSession.getInstance().getQuestions().get(currentPosition).getAnswerText());
 
         if (ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionType().equals(QuestionType.SINGLECHOICE.toString())) {
             // Single-choice answers are stored as option numbers and must parse as integers.
-            strCorrectAnswer = String.format(getResources().getString(StringRes.correct_answer_format), AppUtils.numberToLetterA(Integer.parseInt(ExamSession.getInstance().getQuestions().get(currentPosition).getCorrectAnswer())));
+            strCorrectAnswer = String.format(getResources().getString(StringRes.correct_answer_format), AppUtils.numberToLetterA(Integer.parseInt(ExamSession.getInstance().getQuestions().get(currentPosition).getAnswerText())));
         } else if (ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionType().equals(QuestionType.BOOLEANCHOICE.toString())) {
-            strCorrectAnswer = String.format(getResources().getString(StringRes.correct_answer_format), ExamSession.getInstance().getQuestions().get(currentPosition).getCorrectAnswer());
+            strCorrectAnswer = String.format(getResources().getString(StringRes.correct_answer_format), ExamSession.getInstance().getQuestions().get(currentPosition).getAnswerText());
         } else if (ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionType().equals(QuestionType.MULTICHOICE.toString()) || ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionType().equals(QuestionType.ORDER.toString())) {
             // Digits 1-6 become the letters A-F everywhere in the string, so "1,3" shows as "A,C".
             // Higher digits stay as they are, and multi-digit numbers are converted one digit at a
@@ -1246,7 +1246,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
             String strAnswerOption = questions.get(currentPosition).getAnswerText().replaceAll("1", "A").replaceAll("2", "B").replaceAll("3", "C").replaceAll("4", "D").replaceAll("5", "E").replaceAll("6", "F");
             strCorrectAnswer = String.format(getResources().getString(StringRes.correct_answer_format), strAnswerOption);
         } else if (ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionType().equals(QuestionType.MATCHCOLUMN.toString())) {
-            strCorrectAnswer = ExamSession.getInstance().getQuestions().get(currentPosition).getCorrectAnswer();
+            strCorrectAnswer = ExamSession.getInstance().getQuestions().get(currentPosition).getAnswerText();
             if (!TextUtils.isEmpty(strCorrectAnswer)) {
 
                 String strCoulumnsAPQ[] = strCorrectAnswer.split(",");
@@ -1308,10 +1308,10 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
             }
         }
 
-        if (ExamSession.getInstance().getQuestions().get(currentPosition).getTimeSpent() != 0) {
+        if (ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionDuration() != 0) {
             // Stored seconds are shown as mm:ss, so 125 shows "02:05".
-            mTvShowTime.setText(String.format("%02d", (Long.parseLong(String.valueOf(ExamSession.getInstance().getQuestions().get(currentPosition).getTimeSpent())) / 60)) + ":" + String.format("%02d", (Long.parseLong(String.valueOf(ExamSession.getInstance().getQuestions().get(currentPosition).getTimeSpent())) % 60)));
-            long itemTime = Long.parseLong(String.valueOf(ExamSession.getInstance().getQuestions().get(currentPosition).getTimeSpent()));
+            mTvShowTime.setText(String.format("%02d", (Long.parseLong(String.valueOf(ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionDuration())) / 60)) + ":" + String.format("%02d", (Long.parseLong(String.valueOf(ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionDuration())) % 60)));
+            long itemTime = Long.parseLong(String.valueOf(ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionDuration()));
             // Progress is time spent over the test length: 90 s of a 30-minute (1800 s) test gives
             // 0.05.
             float per = (float) (1 / (float) (totalTimeCountInMilliseconds / 1000));
@@ -1664,7 +1664,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             protected String doInBackground(Void... voids) {
-                String content = ExamSession.getInstance().getQuestions().get(currentPosition).getSolutionText();
+                String content = ExamSession.getInstance().getQuestions().get(currentPosition).getExplanation();
                 return buildHtmlContent(content, isPhone);
             }
 
@@ -1755,10 +1755,10 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
             PrefsUtils.putBoolean2("pref_key_refresh_screen", true, this);
 
         // If the question on screen has no answer, it is marked skipped so the totals count it.
-        if (TextUtils.isEmpty(ExamSession.getInstance().getQuestions().get(currentPosition).getUserAnswer())) {
-            ExamSession.getInstance().getQuestions().get(currentPosition).setSkipped(true);
-            ExamSession.getInstance().getQuestions().get(currentPosition).setAttempted(false);
-            ExamSession.getInstance().getQuestions().get(currentPosition).setUserAnswerText("");
+        if (TextUtils.isEmpty(ExamSession.getInstance().getQuestions().get(currentPosition).getUserSelectedOption())) {
+            ExamSession.getInstance().getQuestions().get(currentPosition).setSkip(true);
+            ExamSession.getInstance().getQuestions().get(currentPosition).setSubmit(false);
+            ExamSession.getInstance().getQuestions().get(currentPosition).setUserAnswerOptionOrder("");
         }
 
         mAdapter.notifyDataSetChanged();
@@ -1980,8 +1980,8 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 intent.putParcelableArrayListExtra("vnotedata", new ArrayList<>());
                 // Internal solutions play only the clip between the question's start and end
                 // times.
-                intent.putExtra("starttime", ExamSession.getInstance().getQuestions().get(currentPosition).getVideoStartTime());
-                intent.putExtra("endtime", ExamSession.getInstance().getQuestions().get(currentPosition).getVideoEndTime());
+                intent.putExtra("starttime", ExamSession.getInstance().getQuestions().get(currentPosition).getStartTime());
+                intent.putExtra("endtime", ExamSession.getInstance().getQuestions().get(currentPosition).getEndTime());
                 intent.putExtra("isOnline", true);
                 intent.putExtra("isrevisionvisible", false);
                 intent.putExtra("videospeed", "1");
@@ -2077,9 +2077,9 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 } else {
 
                     String folderName = "";
-                    String questionCode = ExamSession.getInstance().getQuestions().get(currentPosition).getVideoCode();
+                    String questionCode = ExamSession.getInstance().getQuestions().get(currentPosition).getProductContentCodeAv();
 
-                    folderName = AppRepository.getInstance(this).getDatabase(product_db_name, false).getSolutionFileName(ExamSession.getInstance().getQuestions().get(currentPosition).getVideoCode());
+                    folderName = AppRepository.getInstance(this).getDatabase(product_db_name, false).getContentFileUrl(ExamSession.getInstance().getQuestions().get(currentPosition).getProductContentCodeAv());
                     if (!TextUtils.isEmpty(folderName)) {
 
                         File solutionPath = new File(productPath + File.separator + AppUtils.getPrn(this) + File.separator + folderName);
@@ -2091,7 +2091,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                             bundle.putString("Av_solution_clicked", "Yes");
                             AppUtils.logFirebaseEvent(this, bundle, "Test");
                             try {
-                                openLocalSolution(updatedPath, AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getVideoStartTime()), AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getVideoEndTime()));
+                                openLocalSolution(updatedPath, AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getStartTime()), AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getEndTime()));
 
                             } catch (Exception e) {
                                 if (getResources().getBoolean(BoolRes.enable_logging))
@@ -2111,7 +2111,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                                 ApiManager.getInstance(this).getService().requestContentUrl(updatedPath, ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionCode(), ApiEndpoint.USER_ACCESS_CONTENT_URL_EXTERNAL, TestDisplayActivity.this);
 
                             } else {
-                                folderName = AppRepository.getInstance(this).getDatabase(product_db_name, false).getSolutionFileName(ExamSession.getInstance().getQuestions().get(currentPosition).getVideoCode());
+                                folderName = AppRepository.getInstance(this).getDatabase(product_db_name, false).getContentFileUrl(ExamSession.getInstance().getQuestions().get(currentPosition).getProductContentCodeAv());
                                 if (!TextUtils.isEmpty(folderName)) {
                                     AppUtils.showProgressDialog(getResources().getString(StringRes.please_wait), this);
 
@@ -2133,7 +2133,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                             ApiManager.getInstance(this).getService().requestContentUrl(updatedPath, ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionCode(), ApiEndpoint.USER_ACCESS_CONTENT_URL_EXTERNAL, TestDisplayActivity.this);
 
                         } else {
-                            folderName = AppRepository.getInstance(this).getDatabase(product_db_name, false).getSolutionFileName(ExamSession.getInstance().getQuestions().get(currentPosition).getVideoCode());
+                            folderName = AppRepository.getInstance(this).getDatabase(product_db_name, false).getContentFileUrl(ExamSession.getInstance().getQuestions().get(currentPosition).getProductContentCodeAv());
                             if (!TextUtils.isEmpty(folderName)) {
                                 AppUtils.showProgressDialog(getResources().getString(StringRes.please_wait), this);
 
@@ -2147,7 +2147,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
 
             } else {
 
-                String questionCode = ExamSession.getInstance().getQuestions().get(currentPosition).getVideoCode();
+                String questionCode = ExamSession.getInstance().getQuestions().get(currentPosition).getProductContentCodeAv();
                 if (!AppUtils.isNetworkConnected(this)) {
                     AppUtils.showToast(this, getResources().getString(StringRes.no_internet), 1, 17);
                     return;
@@ -2158,7 +2158,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                     ApiManager.getInstance(this).getService().requestContentUrl(updatedPath, ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionCode(), ApiEndpoint.USER_ACCESS_CONTENT_URL_EXTERNAL, TestDisplayActivity.this);
 
                 } else {
-                    String folderName = AppRepository.getInstance(this).getDatabase(product_db_name, false).getSolutionFileName(ExamSession.getInstance().getQuestions().get(currentPosition).getVideoCode());
+                    String folderName = AppRepository.getInstance(this).getDatabase(product_db_name, false).getContentFileUrl(ExamSession.getInstance().getQuestions().get(currentPosition).getProductContentCodeAv());
                     if (!TextUtils.isEmpty(folderName)) {
                         AppUtils.showProgressDialog(getResources().getString(StringRes.please_wait), this);
                         ApiManager.getInstance(this).getService().requestContentUrl(folderName, questionCode, ApiEndpoint.USER_ACCESS_CONTENT_URL_INTERNAL, TestDisplayActivity.this);
@@ -2167,7 +2167,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
             }
         } else if (v == mTvPDF) {
             // Shows a toast instead of the dialog when the question has no solution text.
-            if (TextUtils.isEmpty(ExamSession.getInstance().getQuestions().get(currentPosition).getSolutionText())) {
+            if (TextUtils.isEmpty(ExamSession.getInstance().getQuestions().get(currentPosition).getExplanation())) {
                 AppUtils.showToast(getApplication(), getResources().getString(StringRes.solution_not_available), 1, 80);
             } else {
                 Bundle bundle = new Bundle();
@@ -2189,8 +2189,8 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void playVideo(String path) {
 
-        long startTime = AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getVideoStartTime());
-        long endTime = AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getVideoEndTime());
+        long startTime = AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getStartTime());
+        long endTime = AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getEndTime());
 
         Intent intent = new Intent(this, VideoPlayerActivity.class);
         intent.putExtra("isLocked", true);
