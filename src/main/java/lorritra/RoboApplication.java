@@ -8,7 +8,7 @@ import androidx.multidex.MultiDexApplication;
 import com.clevertap.android.sdk.ActivityLifecycleCallback;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.Util;
@@ -28,7 +28,7 @@ public class RoboApplication extends MultiDexApplication {
 	}
 
 	public HttpDataSource.Factory createCacheFactory(TransferListener tag) {
-		return new DefaultHttpDataSourceFactory(cacheDir, tag);
+		return new DefaultHttpDataSource.Factory().setUserAgent(cacheDir).setTransferListener(tag);
 	}
 
 	@Override
