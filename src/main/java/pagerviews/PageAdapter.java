@@ -12,7 +12,7 @@ import app.pdf.view.PageView2;
 
 import app.reader.BookViewState;
 
-import page.PageInfo;
+import app.listener.PageInfo;
 
 import bookreader.renderer.PageView;
 
@@ -20,10 +20,10 @@ import config.AppConfig;
 
 import repository.PageRepository;
 
-import layout.BookType;
+import app.book.BookType;
 
-import book.BookPage;
-import book.Glossary;
+import app.page.BookPage;
+import app.glossary.Glossary;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -103,8 +103,8 @@ public class PageAdapter extends PagerAdapter
 		// Page Load
 		BookViewState.getInstance().setPageColl(_allPages);
 		// set glossary
-		BookViewState.getInstance().getBookData()
-	    		.notifyNavListeners(queryPages());		
+				BookViewState.getInstance().getBook()
+	    			    		.setGlossaryList(queryPages());
 		// "add an empty page" to the beginning for right-left viewing
 		buildCollections(orientation);
 		// update Pager ..

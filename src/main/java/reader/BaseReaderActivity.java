@@ -61,11 +61,11 @@ import pagerviews.PageAdapter;
 
 import repository.PageRepository;
 
-import types.BookType;
+import app.book.BookType;
 
 import store.ReadTimeStore;
 
-import pages.BookPage;
+import app.page.BookPage;
 
 public abstract class BaseReaderActivity extends Activity implements ReaderHost, NavListener {
 
@@ -154,7 +154,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
         // page still set in BookViewState.
         saveReadingTime(BookViewState.getInstance().getCurrPageId());
 
-        PageRepository.with(BaseReaderActivity.this).forPath(AppConfig.getInstance().getBookFolderPath(), false).save();
+        PageRepository.getInstance(BaseReaderActivity.this).load(AppConfig.getInstance().getBookPath(), false).save();
     }
 
     private void applyTransitionEffect(ControlledViewPager viewPager) {
@@ -236,7 +236,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
                 mPagerAdapter.reloadPages(getResources().getConfiguration().orientation);
                 // Pages are set up before the current item is chosen so the launch index exists in
                 // the pager.
-                setupPages(BookViewState.getInstance().getPages().size());
+                setupPages(BookViewState.getInstance().getPageColl().size());
                 mViewPager.setOnPageChangeListener(mPagerAdapter);
                 int currPageId = getLastPage();
                 BookViewState.getInstance().setCurrPageId(currPageId);
@@ -539,7 +539,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
             for (RoboExoPlayerView videoView : BookViewState.getInstance().getVideoViews()) {
                 if (videoView != null) {
                     if (videoView.getPlayer() != null) {
-                        videoView.getPlayer().b(false);
+                        videoView.getPlayer().setPlayWhenReady(false);
                         videoView.showPlayIcon();
                     }
                 }
@@ -603,7 +603,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
                 for (RoboExoPlayerView videoView : BookViewState.getInstance().getVideoViews()) {
                     if (videoView != null) {
                         if (videoView.getPlayer() != null) {
-                            videoView.getPlayer().b(false);
+                            videoView.getPlayer().setPlayWhenReady(false);
                             videoView.showPlayIcon();
                         }
                     }
@@ -642,7 +642,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
             for (RoboExoPlayerView videoView : BookViewState.getInstance().getVideoViews()) {
                 if (videoView != null) {
                     if (videoView.getPlayer() != null) {
-                        videoView.getPlayer().b(false);
+                        videoView.getPlayer().setPlayWhenReady(false);
                         videoView.showPlayIcon();
                     }
                 }
@@ -672,7 +672,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
                 for (RoboExoPlayerView videoView : BookViewState.getInstance().getVideoViews()) {
                     if (videoView != null) {
                         if (videoView.getPlayer() != null) {
-                            videoView.getPlayer().b(false);
+                            videoView.getPlayer().setPlayWhenReady(false);
                             videoView.showPlayIcon();
                         }
                     }

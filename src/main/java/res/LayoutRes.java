@@ -48,6 +48,7 @@ public final class LayoutRes {
     public static final int drawerTablet = R.layout.drawerTablet;
     public static final int fibAnswerDialog = R.layout.fibAnswerDialog;
     public static final int fragment_dynamic_navigation_drawer = R.layout.fragment_dynamic_navigation_drawer;
+    public static final int fragment_dynamic_navigation_drawer_mob = R.layout.fragment_dynamic_navigation_drawer_mob;
     public static final int fragment_dynamic_test_omr = R.layout.fragment_dynamic_test_omr;
     public static final int fragment_dynamic_test_template = R.layout.fragment_dynamic_test_template;
     public static final int fragment_products = R.layout.fragment_products;

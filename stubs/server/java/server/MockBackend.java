@@ -162,9 +162,9 @@ public final class MockBackend {
         return sync("activation", a, r.a(2));
       }
       case "sync/chapterstatus": {
-        course(user(r), r.a(0)); JsonArray a = A();
+        course(own(r, r.a(0)), r.a(1)); JsonArray a = A();
         for (JsonElement c : db.getAsJsonObject("content").getAsJsonArray("chapters")) a.add(J("ChapterCode", s(c, "ChapterCode"), "Status", b(c, "Active", true) ? "1" : "0"));
-        JsonObject o = sync("chapters", a, r.a(1));
+        JsonObject o = sync("chapters", a, r.a(2));
         return J("ActivationDetails", o.get("add"), "ludt", o.get("ludt"));
       }
       case "sync/content": return contentSync(r);
@@ -528,10 +528,11 @@ public final class MockBackend {
     return a;
   }
 
+  /** Path (course[, since]), the content-structure push; chapter status is (user, product[, since]), the chapter-activation push. */
   JsonObject contentSync(Req r) {
-    JsonObject u = own(r, r.a(0)), c = db.getAsJsonObject("content"), p = course(u, r.a(1)), add = new JsonObject(), none = new JsonObject();
-    valid(u, r.a(1));
-    boolean fresh = fresh("content", r.a(2));
+    JsonObject u = user(r), c = db.getAsJsonObject("content"), p = course(u, r.a(0)), add = new JsonObject(), none = new JsonObject();
+    valid(u, r.a(0));
+    boolean fresh = fresh("content", r.a(1));
     JsonArray tests = A();
     for (JsonElement t : list("courseTests")) if (s(t, "CourseCode").equals(s(p, "CourseCode"))) tests.add(s(t, "TestCode"));
     for (String k : "contentstructure subjects chapters topics subTopics modules lessonplan Test".split(" ")) {

@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.ui.AppUtils;
 
-import series.SeriesItem;
+import app.testseries.SeriesItem;
 
 import res.ColorRes;
 import res.DimenRes;
@@ -47,6 +47,11 @@ public class PaperAdapter extends RecyclerView.Adapter<PaperAdapter.PaperViewHol
 
     public void setItems(List<SeriesItem> items) {
         this.items = items;
+    }
+
+    /** Redraws the rows after setItems. */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     @Override

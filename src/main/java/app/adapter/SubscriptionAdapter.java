@@ -57,6 +57,11 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
         this.items = items;
     }
 
+    /** Redraws the rows after setItems. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     /**
      * Because showActive never changes, all rows share one view type and one layout.
      */

@@ -27,7 +27,7 @@ import app.api.RowBinder;
 import app.model.Message2;
 import app.ui.AppUtils;
 
-import palette.ColorPalette;
+import app.color.ColorPalette;
 
 /**
  * Conversation rows. mList is what is shown and is filtered in place; mFullList is a snapshot

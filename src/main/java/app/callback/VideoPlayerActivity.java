@@ -30,19 +30,19 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b6.a_2;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 
-import c6.f_2;
-import c6.k_2;
-import c6.m_2;
-import c6.o_2;
-import c6.q_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 import callback.ActionListener;
 
 import com.quanenia.intentservices.MTDataSyncService;
 
-import d6.u_2;
+import com.google.android.exoplayer2.util.Util;
 
 import data.AppRepository;
 
@@ -73,7 +73,7 @@ import videosetup.VideoSetup;
 import app.notes.Note;
 
 public class VideoPlayerActivity extends AppCompatActivity
-        implements ExamEventListener, a_2.f_2, HelpOverlayListener, View.OnClickListener {
+        implements ExamEventListener, PlayerControlView.VisibilityListener, HelpOverlayListener, View.OnClickListener {
 
     String videoPath = "";
     private boolean mIsonline;
@@ -85,7 +85,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     /**
      * A single meter shared by every instance of this activity.
      */
-    private static final k_2 BANDWIDTH_METER = new k_2();
+    private static DefaultBandwidthMeter BANDWIDTH_METER;
     private String userAgent;
     long endTime;
     ArrayList<Note> vnotes;
@@ -103,8 +103,8 @@ public class VideoPlayerActivity extends AppCompatActivity
      * Passing false gives the HTTP factory a null meter. The outer factory always gets
      * BANDWIDTH_METER.
      */
-    private f_2.a_2 buildDataSourceFactory(boolean useBandwidthMeter) {
-        return new m_2(this,
+    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
+        return new DefaultDataSourceFactory(this,
                 BANDWIDTH_METER, buildHttpDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null));
     }
 
@@ -134,8 +134,8 @@ public class VideoPlayerActivity extends AppCompatActivity
         finish();
     }
 
-    public q_2.b_2 buildHttpDataSourceFactory(k_2 bandwidthMeter) {
-        return new o_2(userAgent, bandwidthMeter);
+    public HttpDataSource.Factory buildHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(bandwidthMeter);
     }
 
     public void startPlayback(String videoPath, boolean isResumeVideo, long resumePosition, int resumeWindow, ArrayList<Note> vNoteData) {
@@ -171,7 +171,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             }
         } else {
             urlsList = new Uri[]{Uri.parse(videoPath)};
-            f_2.a_2 dataSourceFactory = buildDataSourceFactory(true);
+            DataSource.Factory dataSourceFactory = buildDataSourceFactory(true);
             // Test mode forces the encrypted flag to 1 for online playback.
             if (((RoboApplication) getApplication()).isTestMode())
                 encrypted = 1;
@@ -202,7 +202,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             if (!isResumeVideo) {
                 boolean isPlay = false;
                 if (videoLayout != null && videoLayout.getPlayer() != null) {
-                    isPlay = videoLayout.getPlayer().g();
+                    isPlay = videoLayout.getPlayer().getPlayWhenReady();
                 }
                 resumePosition = videoLayout.getResumePosition();
                 videoLayout.releasePlayer();
@@ -241,7 +241,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 // Syncing runs only when a network is connected. Otherwise the note stays in the
                 // local database alone.
                 if (AppUtils.isNetworkConnected(VideoPlayerActivity.this)) {
-                    MTDataSyncService.syncVNotes(VideoPlayerActivity.this, AppUtils.getUserCode(VideoPlayerActivity.this), AppUtils.getUserCode(VideoPlayerActivity.this), url);
+                    MTDataSyncService.startVNoteUpload(VideoPlayerActivity.this, AppUtils.getUserCode(VideoPlayerActivity.this), AppUtils.getUserCode(VideoPlayerActivity.this), url);
                 }
             }
         }
@@ -298,7 +298,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             // the activity just finishes with no result set.
             if (!TextUtils.isEmpty(mProductContentCode)) {
                 if (videoLayout != null && videoLayout.getPlayer() != null) {
-                    resumeWindow = videoLayout.getPlayer().n();
+                    resumeWindow = videoLayout.getPlayer().getCurrentWindowIndex();
                     resumePosition = videoLayout.getPlayer().getCurrentPosition();
                 }
                 String dbName = AppUtils.getProductDbName(VideoPlayerActivity.this);
@@ -330,7 +330,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 if (videoLayout != null && videoLayout.getPlayer() != null) {
                     resumePosition = videoLayout.getResumePosition();
                     videoLayout.releasePlayer();
-                    finishWithResult(videoLayout.getPlayer().g(), 0, 0, resumePosition);
+                    finishWithResult(videoLayout.getPlayer().getPlayWhenReady(), 0, 0, resumePosition);
                 }
             }
         }
@@ -341,7 +341,8 @@ public class VideoPlayerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // userAgent must be set before any data source factory is built, because
         // buildHttpDataSourceFactory reads it.
-        userAgent = u_2.r(this, "ExoPlayerDemo");
+        userAgent = Util.getUserAgent(this, "ExoPlayerDemo");
+        BANDWIDTH_METER = DefaultBandwidthMeter.getSingletonInstance(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutRes.activity_video_player);
         playerContainer = findViewById(IdRes.player_container);
@@ -443,7 +444,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         }
         try {
             Uri[] urlsList;
-            f_2.a_2 dataSourceFactory = buildDataSourceFactory(true);
+            DataSource.Factory dataSourceFactory = buildDataSourceFactory(true);
             int encryped = 0;
             if (useEncryptedSource()) {
                 encryped = 1;
@@ -580,14 +581,14 @@ public class VideoPlayerActivity extends AppCompatActivity
                     @Override
                     public void onAnimationStart(Animation animation) {
                         if (videoLayout != null && videoLayout.getPlayer() != null) {
-                            videoLayout.getPlayer().b(false);
+                            videoLayout.getPlayer().setPlayWhenReady(false);
                         }
                     }
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         if (videoLayout != null && videoLayout.getPlayer() != null) {
-                            videoLayout.getPlayer().b(true);
+                            videoLayout.getPlayer().setPlayWhenReady(true);
                         }
                         if (vnotes != null && vnotes.size() > 0) {
                             videoLayout.setVNoteData(vnotes, mProductContentCode, AppUtils.getUserCode(VideoPlayerActivity.this));
@@ -616,14 +617,14 @@ public class VideoPlayerActivity extends AppCompatActivity
                     @Override
                     public void onAnimationStart(Animation animation) {
                         if (videoLayout != null && videoLayout.getPlayer() != null) {
-                            videoLayout.getPlayer().b(false);
+                            videoLayout.getPlayer().setPlayWhenReady(false);
                         }
                     }
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         if (videoLayout != null && videoLayout.getPlayer() != null) {
-                            videoLayout.getPlayer().b(true);
+                            videoLayout.getPlayer().setPlayWhenReady(true);
                         }
                         if (vnotes != null && vnotes.size() > 0) {
                             videoLayout.setVNoteData(vnotes, mProductContentCode, AppUtils.getUserCode(VideoPlayerActivity.this));
@@ -662,7 +663,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         if (resumePosition != -1L) {
             if (videoLayout != null && videoLayout.getPlayer() != null) {
                 resumePosition = videoLayout.getPlayer().getCurrentPosition();
-                resumeWindow = videoLayout.getPlayer().n();
+                resumeWindow = videoLayout.getPlayer().getCurrentWindowIndex();
             }
         } else {
             resumePosition = 0;
@@ -702,7 +703,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         if (resumePosition != -1L) {
             if (videoLayout != null && videoLayout.getPlayer() != null) {
                 resumePosition = videoLayout.getPlayer().getCurrentPosition();
-                resumeWindow = videoLayout.getPlayer().n();
+                resumeWindow = videoLayout.getPlayer().getCurrentWindowIndex();
             }
         } else {
             resumePosition = 0;
@@ -721,7 +722,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         // from the test-mode flag.
         Uri[] urlsList = new Uri[]{Uri.parse(videoSource)};
         RoboApplication roboApplication = (RoboApplication) getApplication();
-        f_2.a_2 dataSourceFactory = roboApplication.createDataSourceFactory(true, BANDWIDTH_METER);
+        DataSource.Factory dataSourceFactory = roboApplication.createDataSourceFactory(true, BANDWIDTH_METER);
         int encrypted = 0;
         if (roboApplication.isTestMode()) encrypted = 1;
 
@@ -781,7 +782,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     }
 
     @Override
-    public void w(int visibility) {
+    public void onVisibilityChange(int visibility) {
         // The close button follows the controller's visibility only in resize mode. Outside it,
         // the button is never touched here.
         if (visibility == View.GONE) {
@@ -818,7 +819,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                     // Offline: the thumbnail is a .jpg stored beside the video.
                     if (AppUtils.isOnlineContent(VideoPlayerActivity.this)) {
                         if (AppUtils.isNetworkConnected(VideoPlayerActivity.this))
-                            bitmap = AppUtils.extractVideoFrame(null);
+                            bitmap = AppUtils.extractVideoFrame(videoPath);
                     } else {
                         // Every ".mp4" in the path becomes ".jpg". For example, "lesson1.mp4"
                         // gives "lesson1.jpg". The offline path is returned only if that file

@@ -40,7 +40,7 @@ import res.StringRes;
 
 import app.adapter.PaperAdapter;
 
-import model.SeriesItem;
+import app.testseries.SeriesItem;
 
 import app.parse.ResponseParser;
 

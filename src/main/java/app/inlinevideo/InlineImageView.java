@@ -8,16 +8,16 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.annotation.AnnotationView;
 import app.model.AnnotationData;
-import app.model.AppConfig;
+import config.AppConfig;
 import app.reader.BookViewState;
 
 import com.bumptech.glide.Glide;
 
-import h3.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
-import q2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Inline image for an annotation, loaded with Glide from the content folder or, if missing there,
@@ -57,13 +57,13 @@ public class InlineImageView extends androidx.appcompat.widget.AppCompatImageVie
             String filepath = AppConfig.getInstance().getContentPath() + mVo.getFileName();
             File file = new File(filepath);
             if (!file.exists()) {
-                filepath = BookViewState.getInstance().getBookData().getRootPath() + File.separator + BookViewState.getInstance().getBookData().getBookFolder() + File.separator + mVo.getFileName();
+                filepath = BookViewState.getInstance().getBook().getRootPath() + File.separator + BookViewState.getInstance().getBook().getBookFolder() + File.separator + mVo.getFileName();
                 Log.d("San", "filepath-->" + filepath);
             }
-            f_2 requestOptions = (f_2) f_2.u0(j_2.b).h();
+            RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).dontAnimate();
 
             Glide.with(getContext()).load(filepath)
-                    .apply(requestOptions.d0((int) data.getBounds().getWidth(), (int) data.getBounds().getHeight())).into(this);
+        .apply(requestOptions.override((int) data.getBounds().getWidth(), (int) data.getBounds().getHeight())).into(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,14 +18,14 @@ import app.callback.VideoPlayerActivity;
 import res.ColorRes;
 import res.IdRes;
 import app.model.AnnotationData;
-import app.model.AppConfig;
+import config.AppConfig;
 import app.reader.BookViewState;
 import res.LayoutRes;
 import res.StringRes;
 import app.ui.AppUtils;
 import app.notes.Note;
 
-import c6.k_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,12 +37,12 @@ import lorritra.videoview.RoboExoPlayerView;
  * Inline video for an annotation. Starting play here opens VideoPlayerActivity in full screen with
  * the same file.
  */
-public class InlineVideoView extends FrameLayout implements AnnotationView, ExamEventListener, b6.a_2.f_2 {
+public class InlineVideoView extends FrameLayout implements AnnotationView, ExamEventListener, com.google.android.exoplayer2.ui.PlayerControlView.VisibilityListener {
     /**
      * One meter shared by all instances; the same object goes to the data source factory and to
      * prepareMedia.
      */
-    private static final k_2 BANDWIDTH_METER = new k_2();
+    private static DefaultBandwidthMeter BANDWIDTH_METER;
     RoboExoPlayerView player;
     FrameLayout container;
     Context context;
@@ -54,6 +54,7 @@ public class InlineVideoView extends FrameLayout implements AnnotationView, Exam
     public InlineVideoView(Context context) {
         super(context);
         this.context = context;
+        BANDWIDTH_METER = DefaultBandwidthMeter.getSingletonInstance(context);
         initViews();
     }
 
@@ -84,14 +85,14 @@ public class InlineVideoView extends FrameLayout implements AnnotationView, Exam
     public void onPlayingChanged(boolean isPlaying) {
 
         if (isPlaying) {
-            player.getPlayer().b(false);
+            player.getPlayer().setPlayWhenReady(false);
             Intent intent = new Intent(context, VideoPlayerActivity.class);
             // setData must have run first, or mVo is null here. Path lookup repeats setData's:
             // content folder first, book folder if the file is missing there.
             String filepath = AppConfig.getInstance().getContentPath() + mVo.getFileName();
             File file = new File(filepath);
             if (!file.exists()) {
-                filepath = BookViewState.getInstance().getBookData().getRootPath() + BookViewState.getInstance().getBookData().getBookFolder() + File.separator + mVo.getFileName();
+                filepath = BookViewState.getInstance().getBook().getRootPath() + BookViewState.getInstance().getBook().getBookFolder() + File.separator + mVo.getFileName();
                 Log.d("SAn", "filepath-->" + filepath);
             }
             intent.putExtra("path", filepath);
@@ -157,7 +158,7 @@ public class InlineVideoView extends FrameLayout implements AnnotationView, Exam
         boolean isOnline = false;
         File file = new File(filepath);
         if (!file.exists()) {
-            filepath = BookViewState.getInstance().getBookData().getRootPath() + BookViewState.getInstance().getBookData().getBookFolder() + File.separator + mVo.getFileName();
+            filepath = BookViewState.getInstance().getBook().getRootPath() + BookViewState.getInstance().getBook().getBookFolder() + File.separator + mVo.getFileName();
             Log.d("SAn", "filepath-->" + filepath);
             isOnline = true;
         }
@@ -168,7 +169,7 @@ public class InlineVideoView extends FrameLayout implements AnnotationView, Exam
 
         } else {
             Uri uri[] = new Uri[]{Uri.parse(filepath)};
-            c6.f_2.a_2 dataSourceFactory = ((RoboApplication) (((Activity) context).getApplication())).createDataSourceFactory(true, BANDWIDTH_METER);
+            com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory = ((RoboApplication) (((Activity) context).getApplication())).createDataSourceFactory(true, BANDWIDTH_METER);
             // Test mode passes 1 as the fourth prepareMedia argument, otherwise 0.
             boolean downloadManager = ((RoboApplication) (((Activity) context).getApplication())).isTestMode();
             player.prepareMedia(uri, "", false, downloadManager ? 1 : 0, dataSourceFactory, BANDWIDTH_METER, false);
@@ -206,13 +207,13 @@ public class InlineVideoView extends FrameLayout implements AnnotationView, Exam
      * Only GONE hides the controls; VISIBLE and INVISIBLE both show them.
      */
     @Override
-    public void w(int visibility) {
+    public void onVisibilityChange(int visibility) {
         if(visibility==View.GONE){
             player.hideControls();
-            player.onHidden();
+            player.onControllerHidden();
         }else {
             player.showControls();
-            player.onShown();
+            player.onControllerShown();
         }
     }
 }

@@ -219,4 +219,21 @@ public class DeviceInfo {
         this.mGoogleAdvertisingID = googleAdvertisingID;
     }
 
+    /** Phone or tablet, app version code and SDK level: the launcher fills them; registration sends none of them. */
+    private String mDeviceType;
+    private int mAppVersionCode;
+    private int mSdkVersion;
+
+    public void setDeviceType(String deviceType) {
+        this.mDeviceType = deviceType;
+    }
+
+    public void setAppVersionCode(int appVersionCode) {
+        this.mAppVersionCode = appVersionCode;
+    }
+
+    public void setSdkVersion(int sdkVersion) {
+        this.mSdkVersion = sdkVersion;
+    }
+
 }

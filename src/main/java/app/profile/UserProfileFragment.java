@@ -225,13 +225,12 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
      * Null or empty input returns an empty string.
      */
     public String maskPhone(String phoneNumber) {
-        String regex = "(\\?<=\\d{2})\\d(?=\\d{3})";
+        String regex = "(?<=\\d{2})\\d(?=\\d{3})";
         String maskedString;
 
         if (TextUtils.isEmpty(phoneNumber))
             return "";
         maskedString = phoneNumber.replaceAll(regex, "xx");
-        maskedString = phoneNumber;
         return maskedString;
     }
 

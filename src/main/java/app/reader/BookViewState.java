@@ -246,7 +246,7 @@ public class BookViewState {
     /**
      * Returns the index of the viewer group holding the page, or -1.
      */
-    public int findPageViewerIndex(int pageId) {
+    public int getPageIndex(int pageId) {
 
         int index = -1;
         for (int i = 0; i < mPageViewerColl.size(); i++) {
@@ -269,12 +269,12 @@ public class BookViewState {
         return mCurrPageID;
     }
 
-    public ArrayList<RoboExoPlayerView> getInlinePlayerViews() {
+    public ArrayList<RoboExoPlayerView> getVideoViews() {
 
         return this.mInlinePlayerViewList;
     }
 
-    public Book getBookData() {
+    public Book getBook() {
         // Never returns null; an empty Book is created on first use.
         if (mBookData == null) {
             mBookData = new Book();
@@ -303,6 +303,14 @@ public class BookViewState {
 
     public int getTempCurrentPageId() {
         return mTempCurrentPageID;
+    }
+
+    /**
+     * True while the page is being turned by code (auto fling), so the pager is moved to the
+     * new page; a page the user swiped to is already showing.
+     */
+    public boolean shouldReloadPage() {
+        return mIsAutoFling;
     }
 
     public boolean isAutoFling() {

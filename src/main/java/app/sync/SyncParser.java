@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.clevertap.android.sdk.d_2;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -20,8 +20,6 @@ import java.util.HashMap;
 
 import app.api.LocalStore;
 
-import analytics.AnalyticsException;
-import analytics.AnalyticsSetupException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -823,7 +821,7 @@ public class SyncParser {
                 localStore = getDbHelper(activity).getLocalStore(stringLocalStoreName);
                 // The state already stored for this user and product code is copied onto the new
                 // object before saving, so the save does not lose it.
-                product.setProductState(localStore.getProductState(dbAgainstDB, product.getProductCode()));
+                product.setUserBatchDetailList(localStore.getBatchesForProduct(dbAgainstDB, product.getProductCode()));
                 if (product.getProductPlatformCode().equals(UserPlan.MTCLASSROOM.toString()))
                     hasClassroom = true;
                 if (product.getProductPlatformCode().equals(UserPlan.PRIMIUM.toString()))
@@ -835,12 +833,14 @@ public class SyncParser {
             // Each flag triggers at most one call, however many products share that platform code.
             // A product whose code matches none of the three sends nothing. Analytics exceptions
             // are ignored so the products below are still saved.
+            // Without a CleverTap account in the manifest getDefaultInstance gives null, so that
+            // error arrives as a NullPointerException.
             if (isPremium){
                 try {
                     HashMap<String, Object> props = new HashMap<>();
                     props.put("Type", 2);
-                    d_2.C(activity).c.d(props);
-                } catch (AnalyticsException | AnalyticsSetupException ex) {
+                    CleverTapAPI.getDefaultInstance(activity).pushProfile(props);
+                } catch (NullPointerException ex) {
 
                 }
             }
@@ -848,8 +848,8 @@ public class SyncParser {
                 try {
                     HashMap<String, Object> props = new HashMap<>();
                     props.put("Type", 3);
-                    d_2.C(activity).c.d(props);
-                } catch (AnalyticsException | AnalyticsSetupException ex) {
+                    CleverTapAPI.getDefaultInstance(activity).pushProfile(props);
+                } catch (NullPointerException ex) {
 
                 }
             }
@@ -857,8 +857,8 @@ public class SyncParser {
                 try {
                     HashMap<String, Object> props = new HashMap<>();
                     props.put("Type", 0);
-                    d_2.C(activity).c.d(props);
-                } catch (AnalyticsException | AnalyticsSetupException ex) {
+                    CleverTapAPI.getDefaultInstance(activity).pushProfile(props);
+                } catch (NullPointerException ex) {
 
                 }
 
@@ -983,13 +983,13 @@ public class SyncParser {
                     JSONObject activationDetailsObj = activationDetails.getJSONObject(i);
                     Chapter chapter1 = new Chapter();
 
-                    // Subject and course are filled from the stored chapter hierarchy only when a
-                    // chapter code is present. Index 0 is the subject and index 1 the course.
+                    // Chapter and subject names come from the stored chapter hierarchy only when a
+                    // chapter code is present. Index 0 is the chapter and index 1 the subject.
                     if (AppUtils.jsonHasKey(activationDetailsObj, "ChapterCode")) {
                         chapter1.setChapterCode(activationDetailsObj.getString("ChapterCode"));
                         String[] subData = getDbHelper(activity).getProductDb(productDb, false).getChapterAndSubjectNames(chapter1.getChapterCode());
-                        chapter1.setSubjectCode(subData[0]);
-                        chapter1.setCourseCode(subData[1]);
+                        chapter1.setChapterDisplayName(subData[0]);
+                        chapter1.setSubjectDisplayName(subData[1]);
                     }
                     // "true" in any case, or "1", marks the chapter active. Any other value marks
                     // it inactive.

@@ -670,7 +670,7 @@ public class VideoControlView extends RelativeLayout implements View.OnClickList
 			getVideoPlayer().start();
 			// Starting resets to the saved position. After a pause, CURRENT_POSITION holds where
 			// playback stopped.
-			if (getVideoPlayer().getCurrentPosition() != -1) {
+			if (CURRENT_POSITION != -1) {
 				getVideoPlayer().seekTo(CURRENT_POSITION);
 			}
 

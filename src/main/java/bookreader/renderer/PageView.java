@@ -8,7 +8,7 @@ import com.artifex.mupdfdemo.MuPDFCore;
 
 import assets.AssetsViewGroup;
 import helper.PageLoader;
-import model.BookPage;
+import app.page.BookPage;
 
 public class PageView extends BasePageView {
     private final MuPDFCore mCore;

@@ -1,6 +1,6 @@
 package lorritra.videoview;
 
-import a6.c_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,13 +28,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b6.b_2;
+import com.google.android.exoplayer2.ui.PlayerView;
 
-import c6.f_2;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import com.bumptech.glide.Glide;
 
-import d6.u_2;
+import com.google.android.exoplayer2.util.Util;
 
 import res.AnimRes;
 import res.ColorRes;
@@ -52,11 +52,11 @@ import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import q5.h_2;
-import q5.o_2;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 
 import app.ui.AppUtils;
-import app.ui.NoteDialog;
+import app.ui.NoteEditDialog;
 import app.ui.PlaybackSpeed;
 import app.ui.PrefsUtils;
 
@@ -64,16 +64,32 @@ import app.callback.ExamEventListener;
 
 import app.notes.Note;
 
-import logging.EventLogger;
+import com.google.android.exoplayer2.util.EventLogger;
 
-import z4.e_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.ResolvingDataSource;
 
 /**
  * Video player view with play and pause, note markers on the timeline, a revision toggle, speed
  * buttons, mute, fullscreen and a moving watermark. It also receives note edits from NoteDialog.
  */
-public class RoboExoPlayerView extends b_2
-        implements View.OnClickListener, NoteDialog.OnNoteChangeListener, e_2.a_2 {
+public class RoboExoPlayerView extends PlayerView
+        implements View.OnClickListener, NoteEditDialog.OnNoteChangeListener, Player.Listener {
 
 
     public LinearLayout playContainer;
@@ -113,7 +129,7 @@ public class RoboExoPlayerView extends b_2
     boolean videoSolutionMode = false;
     Chronometer chronometer;
     private EventLogger eventLogger;
-    private c_2 trackSelector;
+    private DefaultTrackSelector trackSelector;
     private boolean isInFullScreenMdoe = false;
     private String mSubTitleUrl;
     public TextView playLabel;
@@ -125,7 +141,7 @@ public class RoboExoPlayerView extends b_2
     protected ArrayList<Integer> watermarkDurations, watermarkPositions;
     public TextView watermarkView;
     private int mPreviousDuration, mPreviousPosition;
-    private f_2.a_2 mediaDataSourceFactory;
+    private DataSource.Factory mediaDataSourceFactory;
     private Activity mActivity;
     private String mSelectedSpeed = PlaybackSpeed.DEFAULT.toString();
     private int resumeWindow;
@@ -162,6 +178,27 @@ public class RoboExoPlayerView extends b_2
         } else {
             return null;   // invalid input
         }
+    }
+
+    @Override
+    public ExoPlayer getPlayer() {
+        return (ExoPlayer) super.getPlayer();
+    }
+
+    /** Shows the seek bar controller again after a dialog or a control panel closed, unless it is hidden. */
+    public void onControllerShown() {
+        if (mIsSeekbarVisible) {
+            showController();
+        }
+    }
+
+    public void onControllerHidden() {
+        hideController();
+    }
+
+    /** Shows or hides the fullscreen toggle together with the controls. */
+    private void setFullscreenVisibility(int visibility) {
+        fullscreenButton.setVisibility(visibility);
     }
 
     private void initViews() {
@@ -338,16 +375,16 @@ public class RoboExoPlayerView extends b_2
                         tagImageButton.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (getPlayer() != null && getPlayer().g()) {
-                                    getPlayer().b(false);
+                                if (getPlayer() != null && getPlayer().getPlayWhenReady()) {
+                                    getPlayer().setPlayWhenReady(false);
                                     showPlayIcon();
                                 }
                                 hideControls();
-                                l();
-                                NoteDialog noteDialog = new NoteDialog(context, StyleRes.note_dialog);
+                                hideController();
+                                NoteEditDialog noteDialog = new NoteEditDialog(context, StyleRes.note_dialog);
 
                                 Note selectedNote = vNotes.get(index);
-                                noteDialog.bind(selectedNote,
+                                noteDialog.setNote(selectedNote,
                                         vNotes, RoboExoPlayerView.this);
                                 noteDialog.show();
                             }
@@ -393,7 +430,7 @@ public class RoboExoPlayerView extends b_2
     }
 
     public void prepareMedia(final Uri[] uris, String sampleText, boolean isLocalMedia, int windowIndex
-            , f_2.a_2 mediaDataSourceFactory, c6.d_2 bandwidthMeter, final boolean shouldAutoPlay) {
+        , DataSource.Factory mediaDataSourceFactory, BandwidthMeter bandwidthMeter, final boolean shouldAutoPlay) {
 
         if (getPlayer() == null) {
             // releasePlayer does nothing when getPlayer() is null.
@@ -402,12 +439,16 @@ public class RoboExoPlayerView extends b_2
         this.mediaDataSourceFactory = mediaDataSourceFactory;
 
         mediaUris = uris;
-        a6.a_2.a_3 videoTrackSelectionFactory =
-                new a6.a_2.a_3(bandwidthMeter);
-        trackSelector = new c_2(videoTrackSelectionFactory);
-        z4.t_2 player = z4.f_2.b(context, "", trackSelector, new z4.c_2(), null, windowIndex);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(context, videoTrackSelectionFactory);
+        ExoPlayer player = new ExoPlayer.Builder(context, new DefaultRenderersFactory(context).setExtensionRendererMode(windowIndex))
+                .setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl())
+                .setBandwidthMeter(bandwidthMeter).build();
         if (isLocalMedia) {
-            player = z4.f_2.b(context, sampleText, trackSelector, new z4.c_2(), null, windowIndex);
+            // An encrypted stream carries the server token with every request, as the app's calls do.
+            this.mediaDataSourceFactory = new ResolvingDataSource.Factory(mediaDataSourceFactory,
+                    dataSpec -> dataSpec.withAdditionalHeaders(Collections.singletonMap("Token", sampleText)));
 
         }
 
@@ -415,44 +456,41 @@ public class RoboExoPlayerView extends b_2
             thumbnailView.setVisibility(GONE);
         }
 
-        player.d(this);
+        player.addListener(this);
         // eventLogger must be assigned before buildMediaSource runs below, because every media
         // source is built with it. releasePlayer sets it to null.
         eventLogger = new EventLogger(trackSelector);
 
-        player.d(eventLogger);
-        player.L(eventLogger);
-        player.P(eventLogger);
-        player.M(eventLogger);
+        player.addAnalyticsListener(eventLogger);
         setPlayer(player);
 
-        savedVolume = player.J();
+        savedVolume = player.getVolume();
         // mSelectedSpeed must be "1", "1.25" or "1.5". Any other string makes parseSpeed return
         // null, and the switch in applyPlaybackSpeed then throws NullPointerException on API 23
         // and above. applyPlaybackSpeed stores speed.toString() back into mSelectedSpeed, so the
         // enum's toString must return one of these three strings.
         applyPlaybackSpeed(parseSpeed(mSelectedSpeed), false);
-        player.b(shouldAutoPlay);
+        player.setPlayWhenReady(shouldAutoPlay);
 
-        // When u_2.x returns true, the player has been created and set but gets no media source.
-        if (u_2.x(mActivity, mediaUris)) {
+        // When maybeRequestReadExternalStoragePermission returns true, the player has been created and set but gets no media source.
+        if (Util.maybeRequestReadExternalStoragePermission(mActivity, mediaUris)) {
             return;
         }
-        h_2[] mediaSources = new h_2[uris.length];
+        MediaSource[] mediaSources = new MediaSource[uris.length];
         for (int i = 0; i < mediaUris.length; i++) {
             mediaSources[i] = buildMediaSource(mediaUris[i], "");
         }
-        // A single URI is used directly; several URIs are wrapped together in q5.d_2.
-        h_2 mediaSource = mediaSources.length == 1 ? mediaSources[0]
-                : new q5.d_2(mediaSources);
+        // A single URI is used directly; several URIs are wrapped together in a ConcatenatingMediaSource.
+        MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0]
+        : new ConcatenatingMediaSource(mediaSources);
 
         // Only -1 means there is no resume position. The field defaults to 0, so a fresh view
         // takes this branch with window 0 and position 0 unless restoreState passed -1.
         boolean haveResumePosition = resumeWindow != -1;
         if (haveResumePosition) {
-            getPlayer().e(resumeWindow, resumePosition);
+            getPlayer().seekTo(resumeWindow, resumePosition);
         }
-        getPlayer().c(mediaSource, !haveResumePosition, false);
+        getPlayer().prepare(mediaSource, !haveResumePosition, false);
 
     }
 
@@ -462,7 +500,7 @@ public class RoboExoPlayerView extends b_2
         if (getPlayer() != null) {
             // Saved before the player is released, while its position can still be read.
             saveResumeState();
-            getPlayer().a();
+            getPlayer().release();
             trackSelector = null;
             eventLogger = null;
         }
@@ -484,10 +522,10 @@ public class RoboExoPlayerView extends b_2
     public void setSeekbarAndFullscreenVisible(boolean isVisible, boolean isFullScreenVisible) {
         mIsSeekbarVisible = isVisible;
         mIsFullscreenIconVisible = isFullScreenVisible;
-        // While the seekbar is hidden, the later q() calls in updatePlaybackUi, onNoteChanged and
+        // While the seekbar is hidden, the later showController() calls in updatePlaybackUi, onNoteChanged and
         // onClick are skipped.
         if(!mIsSeekbarVisible){
-            l();
+            hideController();
         }
         fullscreenButton.setVisibility(mIsFullscreenIconVisible?VISIBLE:GONE);
         setFullscreenVisibility(mIsFullscreenIconVisible?VISIBLE:GONE);
@@ -582,12 +620,12 @@ public class RoboExoPlayerView extends b_2
                     break;
             }
             if (getPlayer() != null) {
-                getPlayer().N(myPlaybackParams);
+                getPlayer().setPlaybackSpeed(myPlaybackParams.getSpeed());
             }
 
             if (shouldHideControls) {
                 hideControls();
-                l();
+                hideController();
             }
         }
     }
@@ -683,7 +721,7 @@ public class RoboExoPlayerView extends b_2
             mVNotesIconContainer.setVisibility(GONE);
             speedContainer.setVisibility(GONE);
             hideControls();
-            l();
+            hideController();
             showPauseIcon();
             if(mIsFullscreenIconVisible) {
                 fullscreenButton.setVisibility(VISIBLE);
@@ -700,7 +738,7 @@ public class RoboExoPlayerView extends b_2
             }
               showControls();
             if (mIsSeekbarVisible) {
-                q();
+                showController();
             }
             showPlayIcon();
             if(mIsFullscreenIconVisible) {
@@ -722,9 +760,9 @@ public class RoboExoPlayerView extends b_2
      */
     public void saveResumeState() {
         if (getPlayer() != null) {
-            resumeWindow = getPlayer().n();
+            resumeWindow = getPlayer().getCurrentWindowIndex();
             // -9223372036854775807L marks an unset time
-            resumePosition = getPlayer().j() ? Math.max(0L,
+            resumePosition = getPlayer().isCurrentWindowSeekable() ? Math.max(0L,
                     getPlayer().getCurrentPosition()) : -9223372036854775807L;
         }
     }
@@ -770,26 +808,26 @@ public class RoboExoPlayerView extends b_2
         vNotes = noteList;
         addVNoteMarkers();
         if(mIsSeekbarVisible) {
-            q();
+            showController();
         }
         showControls();
-        playbackCallback.onVNotesUpdated(noteList, selectedNote, isVideoPlaying, contentCode, status);
+        playbackCallback.onItemsLoaded(noteList, selectedNote, isVideoPlaying, contentCode, status);
     }
 
     @Override
-    public void b() {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void f(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void d(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // State 4: playback ended
         if (playWhenReady && playbackState == 4) {
-            playbackCallback.onVideoEnded(getPlayer().getCurrentPosition(), getPlayer().getDuration());
+            playbackCallback.onPositionChanged(getPlayer().getCurrentPosition(), getPlayer().getDuration());
         }
         // State 3: ready to play
         if (playbackState == 3) {
@@ -800,15 +838,15 @@ public class RoboExoPlayerView extends b_2
     }
 
     @Override
-    public void e(z4.u_2 timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
     }
 
     @Override
-    public void u(q5.q_2 trackGroups, a6.g_2 trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
     }
 
     @Override
-    public void r(z4.d_2 error) {
+    public void onPlayerError(PlaybackException error) {
 
     }
 
@@ -830,24 +868,24 @@ public class RoboExoPlayerView extends b_2
             }
 
             if (getPlayer() != null) {
-                if (getPlayer().g()) {
+                if (getPlayer().getPlayWhenReady()) {
 
-                    getPlayer().b(false);
+                    getPlayer().setPlayWhenReady(false);
                     showControls();
                     if(mIsSeekbarVisible) {
-                        q();
+                        showController();
                     }
                     showPlayIcon();
                 } else {
                     hideControls();
-                    l();
-                    getPlayer().b(true);
+                    hideController();
+                    getPlayer().setPlayWhenReady(true);
                     showPauseIcon();
                 }
-                playbackCallback.onPlayClicked(false);
+                playbackCallback.onRepeatChanged(false);
             } else if (playbackCallback != null) {
                 thumbnailView.setVisibility(GONE);
-                playbackCallback.onPlayClicked(true);
+                playbackCallback.onRepeatChanged(true);
             }
 
         } else if (v == vNotesContainer) {
@@ -863,12 +901,12 @@ public class RoboExoPlayerView extends b_2
                 AppUtils.logFirebaseEvent(context, payload, "Content_View");
             }
             if (getPlayer() != null) {
-                if (getPlayer().g()) {
-                    getPlayer().b(false);
+                if (getPlayer().getPlayWhenReady()) {
+                    getPlayer().setPlayWhenReady(false);
                     showPlayIcon();
                 }
                 hideControls();
-                l();
+                hideController();
                 int previousTimeDuration = PrefsUtils.getInt2("pref_vnotes_minimum_position", context.getResources().getInteger(IntegerRes.vnotes_minimum_position), context);
                 // Searches a window of plus or minus the preference value around the current
                 // position, in the player's position units. Example: 5000 and a position of 60000
@@ -887,7 +925,7 @@ public class RoboExoPlayerView extends b_2
                         }
                     }
                 }
-                NoteDialog noteDialog = new NoteDialog(context, StyleRes.note_dialog);
+                NoteEditDialog noteDialog = new NoteEditDialog(context, StyleRes.note_dialog);
 
                 Note selectedNote;
                 if (index == -1) {
@@ -896,18 +934,18 @@ public class RoboExoPlayerView extends b_2
                     // are created.
                     selectedNote.setNoteId(AppUtils.buildTimestampedId(vNoteParentId, "VNOTES_ID"));
                     selectedNote.setPosition(getPlayer().getCurrentPosition());
-                    selectedNote.setDuration(getPlayer().getDuration());
+                    selectedNote.setTotalDuration(getPlayer().getDuration());
                     selectedNote.setProductContentCode(contentCode);
                     selectedNote.setImportant(false);
                     // Double division, e.g. 30000 / 120000 = 0.25. A zero duration yields infinity
                     // or NaN rather than throwing.
-                    selectedNote.setPositionRatio((double) getPlayer().getCurrentPosition() / getPlayer().getDuration());
+                    selectedNote.setSeekBarProgress((double) getPlayer().getCurrentPosition() / getPlayer().getDuration());
                 } else {
                     selectedNote = vNotes.get(index);
 
                 }
 
-                noteDialog.bind(selectedNote,
+                noteDialog.setNote(selectedNote,
                         vNotes, this);
                 noteDialog.show();
             } else {
@@ -916,16 +954,16 @@ public class RoboExoPlayerView extends b_2
 
         } else if (v == revisionContainer) {
             if (getPlayer() != null) {
-                if (getPlayer().g()) {
-                    getPlayer().b(false);
+                if (getPlayer().getPlayWhenReady()) {
+                    getPlayer().setPlayWhenReady(false);
                     showPlayIcon();
                 }
                 hideControls();
-                l();
+                hideController();
             }
             // The tag is the Integer 0 or 1, set together with the icon in initViews and
             // setRevisionAdded. The cast requires it to stay an Integer.
-            playbackCallback.onRevisionClicked(AppUtils.isTrue((Integer) revisionIcon.getTag()), mTitle);
+            playbackCallback.onFailed(AppUtils.isTrue((Integer) revisionIcon.getTag()), mTitle);
         } else if (v == fullscreenButton) {
             if (getPlayer() != null) {
                 // Resume state is saved before the callback, so getResumeWindow and
@@ -933,24 +971,24 @@ public class RoboExoPlayerView extends b_2
                 this.saveResumeState();
                 if (isInFullScreenMdoe) {
                     isInFullScreenMdoe = false;
-                    playbackCallback.onFullscreenToggled(false);
+                    playbackCallback.onPlayingChanged(false);
 
                 } else {
                     isInFullScreenMdoe = true;
-                    playbackCallback.onFullscreenToggled(true);
+                    playbackCallback.onPlayingChanged(true);
                 }
 
             }
         } else if (v == audioButton) {
             if (getPlayer() != null) {
                 // mIsAudioMute starts true, so the first tap passes savedVolume, the value read
-                // from J() in prepareMedia. Muting passes 0.0f.
+                // from getVolume() in prepareMedia. Muting passes 0.0f.
                 if (mIsAudioMute) {
-                    getPlayer().W(savedVolume);
+                    getPlayer().setVolume(savedVolume);
                     mIsAudioMute = false;
                     updateAudioState(mIsAudioVisible, mIsAudioMute);
                 } else {
-                    getPlayer().W(0.0f);
+                    getPlayer().setVolume(0.0f);
                     mIsAudioMute = true;
                     updateAudioState(mIsAudioVisible, mIsAudioMute);
                 }
@@ -1061,7 +1099,7 @@ public class RoboExoPlayerView extends b_2
                 // Fires on every chronometer tick once the position passes solutionStartPosition,
                 // not just once. It requires a player to exist.
                 if (videoSolutionMode && getPlayer().getCurrentPosition() > solutionStartPosition) {
-                    playbackCallback.onSolutionPositionReached();
+                    playbackCallback.onFinished();
                 }
             }
         });
@@ -1078,33 +1116,33 @@ public class RoboExoPlayerView extends b_2
 
     }
 
-    public h_2 buildMediaSource(Uri uri, String overrideExtension) {
+    public MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         // prepareMedia always passes an empty extension, so the type comes from the URI itself.
-        int type = TextUtils.isEmpty(overrideExtension) ? u_2.t(uri)
-                : u_2.u("." + overrideExtension);
+        int type = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri)
+        : Util.inferContentType("." + overrideExtension);
         switch (type) {
             // HLS stream
             case 2:
                 if (TextUtils.isEmpty(mSubTitleUrl)) {
-                    return new s5.h_2(uri, mediaDataSourceFactory,
-                            mainHandler, eventLogger);
+                    return new HlsMediaSource.Factory(mediaDataSourceFactory)
+        .createMediaSource(MediaItem.fromUri(uri));
 
                 } else {
-                    s5.h_2 hlsMediaSource = new s5.h_2(uri, mediaDataSourceFactory,
-                            mainHandler, eventLogger);
+                    MediaSource hlsMediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
+        .createMediaSource(MediaItem.fromUri(uri));
                     // Subtitles are attached only to HLS sources, and only when setSubTitleUrl ran
                     // before prepareMedia. The side source is read as TTML.
-                    z4.i_2 subtitleFormat = z4.i_2.s(null, "application/ttml+xml", null,
-                            -1, -1, null, null);
+                    MediaItem.SubtitleConfiguration subtitleFormat = new MediaItem.SubtitleConfiguration.Builder(
+        Uri.parse(mSubTitleUrl)).setMimeType("application/ttml+xml").build();
 
-                    o_2 subtitleSource = new o_2(Uri.parse(mSubTitleUrl),
-                            mediaDataSourceFactory, subtitleFormat, -9223372036854775807L);
-                    return new q5.j_2(hlsMediaSource, subtitleSource);
+                    SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(
+        mediaDataSourceFactory).createMediaSource(subtitleFormat, -9223372036854775807L);
+                    return new MergingMediaSource(hlsMediaSource, subtitleSource);
                 }
             // Other progressive media
-            case 3:
-                return new q5.f_2(uri, mediaDataSourceFactory,
-                        new d5.c_2(), mainHandler, eventLogger);
+            case 4:
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory,
+        new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
             default: {
                 // Thrown from inside prepareMedia after setPlayer has already run, leaving a
                 // player with no media.

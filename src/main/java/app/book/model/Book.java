@@ -3,7 +3,10 @@ package app.book.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.File;
 import java.util.ArrayList;
+
+import config.AppConfig;
 
 import app.glossary.Glossary;
 import com.google.gson.annotations.SerializedName;
@@ -113,6 +116,20 @@ public class Book implements Parcelable {
 
     public String getWebId(){
         return bookWebId;
+    }
+
+    public String getBookId() {
+        return bookWebId;
+    }
+
+    /** The folder holding the books, ending with the separator (the open book's folder lies in it). */
+    public String getRootPath() {
+        return new File(AppConfig.getInstance().getBookPath()).getParent() + File.separator;
+    }
+
+    /** The name of the open book's own folder. */
+    public String getBookFolder() {
+        return new File(AppConfig.getInstance().getBookPath()).getName();
     }
 
     public ArrayList<Glossary> getGlossaryList() {

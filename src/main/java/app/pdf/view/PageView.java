@@ -16,8 +16,8 @@ import res.DimenRes;
 
 import com.artifex.mupdfdemo.LinkView;
 
-import annotation.AnnotationView;
-import model.AnnotationData;
+import app.annotation.AnnotationView;
+import app.model.AnnotationData;
 
 public class PageView extends RelativeLayout {
     /**

@@ -57,7 +57,7 @@ public class ChapterFragment extends Fragment implements View.OnClickListener, I
         chapterAdapter.setItems(chapters);
         chapterList.setAdapter(chapterAdapter);
 
-        if(chapterAdapter.selectedItems.size() < 0){
+        if(chapterAdapter.selectedItems.size() <= 0){
             proceedButton.setEnabled(false);
             proceedButton.setAlpha(0.5f);
         } else {
@@ -111,7 +111,7 @@ public class ChapterFragment extends Fragment implements View.OnClickListener, I
      */
     private void refreshProceedButton(int position) {
         chapterAdapter.toggleSelection(position);
-        if (chapterAdapter.selectedItems.size() < 0) {
+        if (chapterAdapter.selectedItems.size() <= 0) {
             proceedButton.setEnabled(false);
             proceedButton.setAlpha(0.5f);
         } else {

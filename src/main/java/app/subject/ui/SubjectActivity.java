@@ -126,16 +126,16 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
             mTask = new ChapterLoadTask(subjectCode);
             mTask.execute();
 
-            // Once a() fires for a tab whose e() is 0, this listener replaces itself with one
-            // where only c() reacts. From then on b() no longer offers the discard dialog.
+            // Once onTabReselected fires for tab 0, this listener replaces itself with one where only
+            // onTabSelected reacts. From then on onTabUnselected no longer offers the discard dialog.
             mTabLayoutSubject.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void onTabSelected(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     if (tab.getPosition() == 0) {
                         onSubjectSelected(tab);
                         mTabLayoutSubject.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
-                            public void onTabSelected(TabLayout.Tab tab) {
+                            public void onTabReselected(TabLayout.Tab tab) {
 
                             }
 
@@ -145,7 +145,7 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
                             }
 
                             @Override
-                            public void onTabReselected(TabLayout.Tab tab) {
+                            public void onTabSelected(TabLayout.Tab tab) {
                                 onSubjectSelected(tab);
                             }
                         });
@@ -179,7 +179,7 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onTabReselected(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     onSubjectSelected(tab);
                 }
 

@@ -23,18 +23,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import annotations.AnnotationView;
+import app.annotation.AnnotationView;
 
 import audio.AudioPlayerManager;
 
-import bookdata.AnnotationData;
-import bookdata.AppConfig;
+import app.model.AnnotationData;
+import config.AppConfig;
 
 import glossary.GlossaryManager;
 
 import iconfont.LinkDrawable;
 
-import imaging.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,12 +86,13 @@ public class LinkView extends AppCompatTextView implements AnnotationView, Media
 
         super(context);
         mContext = context;
+        GlossaryManager.setContext(context);
 
     }
 
 
     private void openJumpPage() {
-        BookViewState.getInstance().jumpToPage(mVo.getLinkValue(), true, false);
+        BookViewState.getInstance().gotoPageByName(mVo.getLinkValue(), true, false);
     }
 
     /**
@@ -105,7 +106,7 @@ public class LinkView extends AppCompatTextView implements AnnotationView, Media
         String sPath = AppConfig.getInstance().getContentPath() + mVo.getLinkValue();
         File file = new File(sPath);
         if (!file.exists()) {
-            sPath = BookViewState.getInstance().getBookInfo().getRootPath() + BookViewState.getInstance().getBookInfo().getBookFolder() + File.separator + mVo.getLinkValue();
+            sPath = BookViewState.getInstance().getBook().getRootPath() + BookViewState.getInstance().getBook().getBookFolder() + File.separator + mVo.getLinkValue();
             Log.d("San", "filepath-->" + sPath);
         }
         // These extras are the keys the player activity reads; renaming any of them on one side
@@ -157,7 +158,7 @@ public class LinkView extends AppCompatTextView implements AnnotationView, Media
         String sPath = AppConfig.getInstance().getContentPath() + mVo.getLinkValue();
         File file = new File(sPath);
         if (!file.exists()) {
-            sPath = BookViewState.getInstance().getBookInfo().getRootPath() + BookViewState.getInstance().getBookInfo().getBookFolder() + File.separator + mVo.getLinkValue();
+            sPath = BookViewState.getInstance().getBook().getRootPath() + BookViewState.getInstance().getBook().getBookFolder() + File.separator + mVo.getLinkValue();
             Log.d("San", "filepath-->" + sPath);
         }
         Log.i(TAG, "audio file path = " + sPath);
@@ -210,11 +211,11 @@ public class LinkView extends AppCompatTextView implements AnnotationView, Media
             // The fixed 500x350 layout matches the size requested from Glide below, so the dialog
             // keeps its size before the image arrives.
             viewImage.setLayoutParams(new ViewGroup.LayoutParams(500, 350));
-            String sPath = BookViewState.getInstance().getBookInfo().getRootPath() + File.separator + BookViewState.getInstance().getBookInfo().getBookFolder() + File.separator + mVo.getLinkValue();
+            String sPath = BookViewState.getInstance().getBook().getRootPath() + File.separator + BookViewState.getInstance().getBook().getBookFolder() + File.separator + mVo.getLinkValue();
             Log.d("San", "filepath-->" + sPath);
             dialog.setView(viewImage, 0, 0, 0, 0);
             com.bumptech.glide.Glide.with(mContext).load(sPath)
-                    .apply(ImageRequestOptions.sizeOf(500, 350)).into(viewImage);
+        .apply(RequestOptions.overrideOf(500, 350)).into(viewImage);
 
         }
 
@@ -347,15 +348,15 @@ public class LinkView extends AppCompatTextView implements AnnotationView, Media
                         }
                 }
                 // pause every video player on the page
-                if (BookViewState.getInstance().getVideoPlayers().size() > 0) {
-                    for (RoboExoPlayerView playerView : BookViewState.getInstance().getVideoPlayers()) {
+                if (BookViewState.getInstance().getVideoViews().size() > 0) {
+                    for (RoboExoPlayerView playerView : BookViewState.getInstance().getVideoViews()) {
                         if (playerView != null && playerView.getPlayer() != null) {
-                            // Stopping play-when-ready pauses the player itself; onPlayerPaused
+                            // Stopping play-when-ready pauses the player itself; showPlayIcon
                             // then lets the view react. Both run only when the view and its player
                             // are non-null.
                             playerView.getPlayer().setPlayWhenReady(false);
 
-                            playerView.onPlayerPaused();
+                            playerView.showPlayIcon();
                         }
 
                     }

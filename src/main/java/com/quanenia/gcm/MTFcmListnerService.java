@@ -282,8 +282,8 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
 
                 }
 
-                if (CleverTapAPI.D(bundle).a) {
-                    CleverTapAPI.j(getApplicationContext(), bundle);
+                if (CleverTapAPI.getNotificationInfo(bundle).fromCleverTap) {
+                    CleverTapAPI.createNotification(getApplicationContext(), bundle);
                 } else {
 
                     if (!TextUtils.isEmpty(message1)) {
@@ -546,8 +546,8 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
         protected Object doInBackground(String... params) {
             Object result = null;
             // Each case calls a fixed parser whose name need not match the endpoint.
-            // CONTENT_STRUCTURE uses parseChapterActivations, CHAPTER_ACTIVATION uses
-            // parseVersionInfo, and PRODUCT_DETAILS and DATABASE_VERSION_UPDATE both use
+            // CONTENT_STRUCTURE uses parseVersionInfo, CHAPTER_ACTIVATION uses
+            // parseChapterActivations, and PRODUCT_DETAILS and DATABASE_VERSION_UPDATE both use
             // parseCourseProducts. Only the test activation, test details and chapter activation
             // cases return a result. onPostExecute casts that result to a list, so those three
             // parsers must return lists.
@@ -563,7 +563,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
                     result = mHelper.parseTempTests(params[0], getApplicationContext());
                     break;
                 case USER_CONTENT_STRUCTURE:
-                    result = mHelper.parseChapterActivations(params[0], getApplicationContext());
+                    result = mHelper.parseVersionInfo(params[0], getApplicationContext());
                     break;
                 case USER_BATCH_DETAILS:
                     mHelper.syncBatches(params[0], payload.getStudentCode(), getApplicationContext());
@@ -579,7 +579,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
                     mHelper.parseCourseProducts(params[0], getApplicationContext());
                     break;
                 case CHAPTER_ACTIVATION:
-                    result = mHelper.parseVersionInfo(params[0], getApplicationContext());
+                    result = mHelper.parseChapterActivations(params[0], getApplicationContext());
                     break;
                 default:
                     break;

@@ -51,7 +51,7 @@ import app.api.Job;
 import app.api.JobListener;
 import app.api.ValueListener;
 
-import mf.FileSizeFormatter;
+import app.format.FileSizes;
 
 import app.io.FileUtils;
 
@@ -307,7 +307,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
     private String buildAttachmentJson(String path) {
         long fileSize = new File(path).length();
         return "{\"url\": \"" + path + "\"," +
-                "\"size\": \"" + FileSizeFormatter.format(fileSize) + "\"}";
+                "\"size\": \"" + FileSizes.format(fileSize) + "\"}";
     }
 
     /**
@@ -535,7 +535,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                recipientAdapter.filter(newText);
+                (type == 1 ? messageTypeAdapter : recipientAdapter).filter(newText);
                 return true;
             }
         });
@@ -585,7 +585,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
                 if (recyclerView.getVisibility() == View.VISIBLE) {
                     // Restore full list or default state
                     if (recipientAdapter != null) {
-                        recipientAdapter.filter("");
+                        (type == 1 ? messageTypeAdapter : recipientAdapter).filter("");
                         recipientAdapter.setSelectedPosition(-1);
                     }
                 }
@@ -965,8 +965,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
                     break;
                 case USER_SEND_MESSAGE:
                     try {
-                        if (!TextUtils.isEmpty(message.getAttachmentList())) {
-                            JSONArray jsonArray = new JSONArray(message.getAttachmentList());
+                        if (!TextUtils.isEmpty(message.getAttachmentUrl())) {
+                            JSONArray jsonArray = new JSONArray(message.getAttachmentUrl());
                             // Both counters start at the attachment count before any upload is
                             // queued, so the decrements in onJobFinished count down from the full
                             // total.

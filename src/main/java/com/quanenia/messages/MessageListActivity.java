@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.melnykov.fab.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import res.ColorRes;
 import res.IdRes;
@@ -207,12 +207,12 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
                     loadMessages();
                 }
                 @Override
-                public void onTabSelected(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     if (tab.getPosition() == 0){
                         selectTab(tab);
                         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
-                            public void onTabSelected(TabLayout.Tab tab) {
+                            public void onTabReselected(TabLayout.Tab tab) {
 
                             }
 
@@ -221,7 +221,7 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
 
                             }
                             @Override
-                            public void onTabReselected(TabLayout.Tab tab) {
+                            public void onTabSelected(TabLayout.Tab tab) {
                                 selectTab(tab);
                             }
                         });
@@ -234,7 +234,7 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
                 }
 
                 @Override
-                public void onTabReselected(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     selectTab(tab);
                 }
 
@@ -356,6 +356,11 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
             public void onClick(View view) {
                 dialog.dismiss();
                 MessageListActivity.this.yearText.setText(selectedYear + "");
+                // Only the year changed: the tab is already selected and reselecting it loads nothing.
+                if (tabLayout.getSelectedTabPosition() == selectedMonth - 1) {
+                    loadMessages();
+                    return;
+                }
                 tabLayout.getTabAt(selectedMonth - 1).select();
             }
         });

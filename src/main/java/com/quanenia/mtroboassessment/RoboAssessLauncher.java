@@ -56,7 +56,7 @@ import com.quanenia.roboassessment.dynamicTest.DashboardActivity;
 
 import data.ApiManager;
 import data.AppRepository;
-import hc.RequestParamsFactory;
+import network.RequestParamsFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -725,7 +725,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void fallbackToSplash(final AppUpdateInfo appUpdateInfo) {
+    private void fallbackToSplash(final Exception e) {
         if (mTemplate == 1) {
             showFadeSplash();
         } else {
@@ -737,7 +737,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
         final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(RoboAssessLauncher.this);
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             tryLaunchUpdate(appUpdateManager, appUpdateInfo);
-        }).addOnSuccessListener(e -> {
+        }).addOnFailureListener(e -> {
             fallbackToSplash(e);
         });
     }
@@ -1038,7 +1038,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                     LoginResponse loginResponse = (LoginResponse) job;
                     getApiClient().getConfiguration(loginResponse.getUserName(), loginResponse.getPassword(), ApiEndpoint.CONFIGURATION_LOGIN, RoboAssessLauncher.this);
                 }
-                if (job.getSource() == ApiEndpoint.USER_DEVICE_REGISTRATION) {
+                else if (job.getSource() == ApiEndpoint.USER_DEVICE_REGISTRATION) {
                     PrefsUtils.putString2("pref_key_device_code", job.getTitle(), RoboAssessLauncher.this);
                     getApiClient().getConfiguration("", "", ApiEndpoint.CONFIGURATION, RoboAssessLauncher.this);
                 } else {

@@ -453,7 +453,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 						RoboAssessResgister.this, R.anim.fade_in_1500);
 				mBtnGenerateOTP.startAnimation(fadein_1500);
 				mBtnGenerateOTP.setEnabled(false);
-				mobileEdit.addTextChangedListener(null);
+				mobileEdit.removeTextChangedListener(null);
 				mobileEdit.setEnabled(false);
 				mobileEdit.setFocusableInTouchMode(false);
 				mobileEdit.setFocusable(false);
@@ -472,7 +472,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 				String msg1 = "";
                 String msgArr[] = {msg,msg1};
 				try {
-                    String token = FirebaseInstanceId.getInstance().b();
+                    String token = FirebaseInstanceId.getInstance().getToken();
 
                     if(!TextUtils.isEmpty(token))
                         msgArr[0] = token;
@@ -932,9 +932,9 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 			bundle.putString("Last_Name", lastNameEdit.getText().toString().trim());
 			bundle.putString("Email_id", emailEdit.getText().toString().trim());
 			if(defaultEmail.equals(emailEdit.getText().toString().trim())){
-				bundle.putBoolean("Email_id", false);
-			}else
 				bundle.putBoolean("Email_id_modified", false);
+			}else
+				bundle.putBoolean("Email_id_modified", true);
 			bundle.putString("Country_Code", mCountryCode);
 			bundle.putString("Mobile_no", mobileEdit.getText().toString().trim());
 			bundle.putString("Promo_code", promoCodeEdit.getText().toString().trim());
@@ -971,7 +971,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 				bundle.putString("Mobile_no", mobileEdit.getText().toString().trim());
 				bundle.putString("Promo_code", promoCodeEdit.getText().toString().trim());
 				if(mOTPNumber.isEmpty()){
-					bundle.putString("Country_Code", mCountryCode);
+					bundle.putString("OTP_verified", "No");
 				}else
 					bundle.putString("OTP_verified", "Yes");
 

@@ -31,8 +31,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.quanenia.intentservices.MTDataSyncService;
 import com.quanenia.qrcode.barcodereader.BarcodeCaptureActivity;
@@ -46,11 +50,11 @@ import app.parse.CrashHandler;
 import app.parse.ResponseParser;
 import listener.ProductClickListener;
 import data.ApiManager;
-import manager.DeviceInfoManager;
+import network.RequestParamsFactory;
 import data.ProductRepository;
 import app.model.DeviceInfo;
 import app.model.UserProduct;
-import series.CourseTab;
+import app.testseries.CourseTab;
 import app.dynamictest.DynamicTestListFragment;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -88,7 +92,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
     boolean firstTimeLaunch = true;
 
     private DeviceInfo buildRequestParams() {
-        return DeviceInfoManager.getInstance(this).getDeviceInfo();
+        return RequestParamsFactory.getInstance(this).getDeviceInfo();
     }
 
     private void initViews() {
@@ -189,11 +193,11 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                     // never tried, so both are sent empty.
                     String[] ids = {"", ""};
                     try {
-                        String gcmId = FirebaseInstanceId.getInstance().b();
+                        String gcmId = FirebaseInstanceId.getInstance().getToken();
                         if (!TextUtils.isEmpty(gcmId)) {
                             ids[0] = gcmId;
                         }
-                        ids[1] = f6.a_2.a(DashboardActivity.this).a();
+                        ids[1] = AdvertisingIdClient.getAdvertisingIdInfo(DashboardActivity.this).getId();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -217,7 +221,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                     buildRequestParams().setDeviceOS(AppUtils.getOsVersion());
                     buildRequestParams().setGoogleAdvertisingID(result[1]);
 
-                    ApiManager.getInstance(DashboardActivity.this).getRequestSender().registerDevice("", "", DeviceInfoManager.getInstance(DashboardActivity.this).getDeviceInfo(), ApiEndpoint.USER_DEVICE_REGISTRATION, DashboardActivity.this);
+                    ApiManager.getInstance(DashboardActivity.this).getRequestSender().registerDevice("", "", RequestParamsFactory.getInstance(DashboardActivity.this).getDeviceInfo(), ApiEndpoint.USER_DEVICE_REGISTRATION, DashboardActivity.this);
 
                 }
             }.execute();
@@ -261,16 +265,16 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
      * starting the flow throws. If the status check does not pass, nothing loads.
      */
     private void checkForUpdate(Object result) {
-        l8.b_2 appUpdateManager = l8.c_2.a(this);
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
 
-        appUpdateManager.a().e(appUpdateInfo -> startAppUpdate(appUpdateManager, appUpdateInfo));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> startAppUpdate(appUpdateManager, appUpdateInfo));
     }
 
-    private void startAppUpdate(l8.b_2 appUpdateManager, l8.a_2 result) {
-        if (result.c() == 2) {
-            if (result.a(1)) {
+    private void startAppUpdate(AppUpdateManager appUpdateManager, AppUpdateInfo result) {
+        if (result.updateAvailability() == 2) {
+            if (result.isUpdateTypeAllowed(1)) {
                 try {
-                    appUpdateManager.b(
+                    appUpdateManager.startUpdateFlowForResult(
                             result,
                             1,
                             this,
@@ -301,11 +305,11 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
      * for onActivityResult with MY_REQUEST_CODE. If starting the flow throws, or the status check
      * fails, the list loads here instead.
      */
-    private void handleUpdateInfo(l8.b_2 appUpdateManager, l8.a_2 result) {
-        if (result.c() == 2) {
-            if (result.a(1)) {
+    private void handleUpdateInfo(AppUpdateManager appUpdateManager, AppUpdateInfo result) {
+        if (result.updateAvailability() == 2) {
+            if (result.isUpdateTypeAllowed(1)) {
                 try {
-                    appUpdateManager.b(
+                    appUpdateManager.startUpdateFlowForResult(
                             result,
                             1,
                             this,
@@ -363,12 +367,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
      * Re-enters an update flow that is still running when the activity returns to the foreground.
      * The loading dialog is closed first so it does not cover the flow.
      */
-    private void resumeUpdate(l8.b_2 appUpdateManager, l8.a_2 result) {
-        if (result.c() == 3) {
+    private void resumeUpdate(AppUpdateManager appUpdateManager, AppUpdateInfo result) {
+        if (result.updateAvailability() == 3) {
             // If an in-app update is already running, resume the update.
             try {
                 AppUtils.dismissProgressDialog();
-                appUpdateManager.b(
+                appUpdateManager.startUpdateFlowForResult(
                         result,
                         1,
                         this,
@@ -701,12 +705,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
         registerDevice();
 
         // Creates instance of the manager.
-        l8.b_2 appUpdateManager = l8.c_2.a(this);
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
 
         // The course list is loaded from these callbacks, not directly in onCreate.
-        appUpdateManager.a().e(
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(
                 appUpdateInfo -> handleUpdateInfo(appUpdateManager, appUpdateInfo))
-                .c(
+                .addOnFailureListener(
                         exception -> {
                             handleUpdateFailure(exception);
                         });
@@ -739,8 +743,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
     @Override
     protected void onResume() {
         super.onResume();
-        l8.b_2 appUpdateManager = l8.c_2.a(this);
-        appUpdateManager.a().e(
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(
                 appUpdateInfo -> resumeUpdate(appUpdateManager, appUpdateInfo));
     }
 

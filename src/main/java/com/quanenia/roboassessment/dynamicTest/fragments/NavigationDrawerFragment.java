@@ -29,6 +29,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.quanenia.roboassessment.dynamicTest.userinfo.UserInfoActivity;
 
 import app.api.Job;
@@ -266,7 +268,7 @@ public class NavigationDrawerFragment extends Fragment implements ActionListener
 			Glide
 					.with(this)
 					.load(decodedString)
-					.a(h3.f_2.u0(q2.j_2.b)).into(mUserImage);
+					.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(mUserImage);
 		}
 		PrefsUtils.getString2("pref_key_referal_count", "0", getActivity()).isEmpty();
 
@@ -357,7 +359,7 @@ public class NavigationDrawerFragment extends Fragment implements ActionListener
 			Glide
 					.with(this)
 					.load(decodedString)
-					.a(h3.f_2.u0(q2.j_2.b)).into(mUserImage);
+					.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(mUserImage);
 		}
 	}
 

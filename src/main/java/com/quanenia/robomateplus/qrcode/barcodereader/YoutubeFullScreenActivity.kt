@@ -18,7 +18,7 @@ import res.LayoutRes
 import res.StringRes
 import data.AppRepository
 import lorritra.IconButton
-import youtube.YouTubeInitializationResult
+import com.google.android.youtube.player.YouTubeInitializationResult
 
 class YoutubeFullScreenActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener, View.OnClickListener {
     private lateinit var mBtnClose:IconButton

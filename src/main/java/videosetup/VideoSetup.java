@@ -1,0 +1,77 @@
+package videosetup;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import app.ui.AesCipher;
+import overlay.HelpOverlayListener;
+
+/**
+ * Offline protected video: decrypts a content file with the product's key and IV into the app's
+ * private cache and hands the playable path (or an error) to the screen that asked for it, a
+ * HelpOverlayListener.
+ */
+public class VideoSetup {
+
+    private static VideoSetup sInstance;
+    private static Context sContext;
+
+    private String mKey;
+    private String mIv;
+    private String mEncryptionUrl;
+
+    /** Remembers the screen that will receive the playable path. */
+    public static void init(Context context) {
+        sContext = context;
+    }
+
+    public static VideoSetup getInstance(Context context, String packagePath, String contentFolder, String key, String iv) {
+        init(context);
+        if (sInstance == null) {
+            sInstance = new VideoSetup();
+        }
+        sInstance.mKey = key;
+        sInstance.mIv = iv;
+        return sInstance;
+    }
+
+    /** The instance set up last, or null before any getInstance(Context, ...). */
+    public static VideoSetup getInstance() {
+        return sInstance;
+    }
+
+    public void setEncryptionUrl(String url) {
+        mEncryptionUrl = url;
+    }
+
+    /**
+     * Decrypts the file into cache/video/&lt;name&gt; and reports it ready; a missing file or a wrong
+     * key throws.
+     */
+    public void decryptAndPlay(String filePath) throws Exception {
+        File source = new File(filePath);
+        byte[] plain = AesCipher.decrypt(Files.readAllBytes(source.toPath()), mKey, mIv);
+        File dir = new File(sContext.getCacheDir(), "video");
+        dir.mkdirs();
+        File target = new File(dir, source.getName());
+        try (FileOutputStream out = new FileOutputStream(target)) {
+            out.write(plain);
+        }
+        notifyReady(target.getAbsolutePath());
+    }
+
+    public void notifyReady(String path) {
+        if (sContext instanceof HelpOverlayListener) {
+            ((HelpOverlayListener) sContext).playVideo(path);
+        }
+    }
+
+    public void notifyError(String message) {
+        if (sContext instanceof HelpOverlayListener) {
+            ((HelpOverlayListener) sContext).showError(message);
+        }
+    }
+}

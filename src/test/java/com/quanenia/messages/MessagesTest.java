@@ -1,0 +1,169 @@
+package com.quanenia.messages;
+
+import static app.messages.TestBackend.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+import app.messages.MessageDetailFragment;
+import app.messages.TestBackend;
+import res.IdRes;
+
+/** The inbox, compose and thread screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MessagesTest {
+
+    private TestBackend backend;
+
+    @Before
+    public void setUp() {
+        backend = new TestBackend();
+        // The seeded conversation from the physics teacher is dated today, so it falls in the month the inbox opens on.
+        String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
+        JsonObject welcome = serverMessage("msg-seed-1");
+        welcome.addProperty("DateTime", now);
+        welcome.addProperty("ModifiedTime", now);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void inboxListsTheMonthsConversationsFromTheServer() {
+        MessageListActivity inbox = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        RecyclerView rows = rowsWhenLoaded(inbox, 1);
+        assertEquals("R. Mehta", rowText(rows, 0, IdRes.conversationTitle));
+        assertEquals("Welcome to JEE 2025", rowText(rows, 0, IdRes.conversationSubtitle));
+    }
+
+    @Test
+    public void anotherMonthsTabLoadsThatMonth() {
+        LocalDateTime now = LocalDateTime.now();
+        int month = now.getMonthValue() == 1 ? 2 : now.getMonthValue() - 1;
+        serverMessage("msg-seed-3").addProperty("DateTime", String.format("%d-%02d-15T10:00:00", now.getYear(), month));
+        MessageListActivity inbox = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        rowsWhenLoaded(inbox, 1);
+
+        inbox.tabLayout.getTabAt(month - 1).select();
+        RecyclerView rows = rowsWhenLoaded(inbox, 1);
+        assertEquals("Fee reminder", rowText(rows, 0, IdRes.conversationSubtitle));
+    }
+
+    @Test
+    public void composedMessageReachesTheServerAndShowsInTheInbox() {
+        ActivityController<MessageListActivity> inbox = Robolectric.buildActivity(MessageListActivity.class).setup();
+        rowsWhenLoaded(inbox.get(), 1);
+        inbox.get().findViewById(IdRes.composeButton).performClick();
+        Intent next = shadowOf(inbox.get()).getNextStartedActivity();
+        inbox.pause().stop();
+
+        ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, next).setup().get();
+        TextView type = compose.findViewById(IdRes.txt_message_type_value);
+        idleUntil(() -> "Academic Query".equals(type.getText().toString()));
+        compose.findViewById(IdRes.layout_selection_box).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(IdRes.list_items) != null);
+        Dialog recipients = ShadowDialog.getLatestDialog();
+        RecyclerView list = recipients.findViewById(IdRes.list_items);
+        layOut(list);
+        assertEquals("R. Mehta", ((TextView) list.getChildAt(0).findViewById(IdRes.selectablePrimaryText)).getText().toString());
+        list.getChildAt(0).findViewById(IdRes.selectableContainer).performClick();
+        recipients.findViewById(IdRes.btn_confirm).performClick();
+        ((EditText) compose.findViewById(IdRes.edt_subject)).setText("Relative velocity");
+        ((EditText) compose.findViewById(IdRes.edt_message_body)).setText("Could you explain example 4?");
+        compose.findViewById(IdRes.btn_send).performClick();
+        idleUntil(compose::isFinishing);
+
+        JsonObject sent = serverMessage(compose.messageId);
+        assertEquals("TCH-PHY-01", sent.get("To").getAsString());
+        assertEquals("Could you explain example 4?", sent.get("Content").getAsString());
+
+        inbox.start().resume();
+        RecyclerView rows = rowsWhenLoaded(inbox.get(), 2);
+        int mine = "Me".equals(rowText(rows, 0, IdRes.conversationTitle)) ? 0 : 1;
+        assertEquals("Me", rowText(rows, mine, IdRes.conversationTitle));
+        assertEquals("Relative velocity", rowText(rows, mine, IdRes.conversationSubtitle));
+    }
+
+    @Test
+    public void replyInAThreadIsSentAndShownUnderIt() {
+        MessageListActivity inbox = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        RecyclerView rows = rowsWhenLoaded(inbox, 1);
+        rows.getChildAt(0).findViewById(IdRes.conversationContainer).performClick();
+        MessageDetailActivity thread = Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
+        MessageDetailFragment detail = (MessageDetailFragment) thread.getSupportFragmentManager().findFragmentById(IdRes.fragmentContainer);
+        View view = detail.getView();
+        RecyclerView replies = view.findViewById(IdRes.replyList);
+        assertEquals(1, replies.getAdapter().getItemCount());
+
+        view.findViewById(IdRes.replyText).performClick();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(IdRes.replyInput)).setText("Will do, thanks.");
+        editor.findViewById(IdRes.dialogSave).performClick();
+        view.findViewById(IdRes.sendButton).performClick();
+        idleUntil(() -> replies.getAdapter().getItemCount() == 2);
+
+        layOut(replies);
+        assertEquals("Will do, thanks.", ((TextView) replies.getChildAt(1).findViewById(IdRes.messageContent)).getText().toString());
+        boolean onServer = false;
+        for (JsonElement m : backend.server.data().getAsJsonArray("messages")) {
+            onServer |= m.getAsJsonObject().get("ParentMessageId").getAsString().equals("msg-seed-1")
+                    && m.getAsJsonObject().get("Content").getAsString().equals("Will do, thanks.");
+        }
+        assertTrue(onServer);
+    }
+
+    /** The rows of the month tab on show, once it holds the given number of conversations. */
+    private static RecyclerView rowsWhenLoaded(MessageListActivity inbox, int count) {
+        idleUntil(() -> {
+            View v = inbox.pagerAdapter.getItem(inbox.tabLayout.getSelectedTabPosition()).getView();
+            return v != null && ((RecyclerView) v).getAdapter().getItemCount() == count;
+        });
+        RecyclerView rows = (RecyclerView) inbox.pagerAdapter.getItem(inbox.tabLayout.getSelectedTabPosition()).getView();
+        layOut(rows);
+        return rows;
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+    }
+
+    private static String rowText(RecyclerView rows, int row, int id) {
+        return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private JsonObject serverMessage(String id) {
+        for (JsonElement m : backend.server.data().getAsJsonArray("messages")) {
+            if (m.getAsJsonObject().get("MessageID").getAsString().equals(id)) return m.getAsJsonObject();
+        }
+        throw new AssertionError("no message " + id + " on the server");
+    }
+}
