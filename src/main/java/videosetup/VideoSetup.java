@@ -74,4 +74,23 @@ public class VideoSetup {
             ((HelpOverlayListener) sContext).showError(message);
         }
     }
+
+    /** The test screen's names: init, an instance for a product folder, its DRM URL, a local file. */
+    public static void initVideo(Context context) {
+        init(context);
+    }
+
+    /** The product's own key and IV decrypt its content, whoever asks. */
+    public static VideoSetup getPlayer(Context context, String packagePath, String prn, String userName, String deviceId) {
+        return getInstance(context, packagePath, app.ui.AppUtils.getContentFolderName(context),
+                app.ui.AppUtils.getDecryptionKey(context), app.ui.AppUtils.getDecryptionIv(context));
+    }
+
+    public void setVideoUrl(String url) {
+        setEncryptionUrl(url);
+    }
+
+    public void playLocalFile(String filePath) throws Exception {
+        decryptAndPlay(filePath);
+    }
 }

@@ -32,7 +32,7 @@ import res.StringRes;
 import app.ui.QuestionType;
 import app.ui.AppUtils;
 
-import app.session.ExamSession;
+import session.ExamSession;
 import app.listener.AnswerListener;
 
 /**

@@ -178,6 +178,11 @@ public class QuestionGridAdapter extends RecyclerView.Adapter<QuestionGridAdapte
         this.selectedPosition = selectedPosition;
     }
 
+    /** Rebinds every badge after answers or the filter changed. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         // A null question list shows an empty grid rather than failing.

@@ -2060,6 +2060,11 @@ public class DynamicTestDatabase implements AppRepository {
         }
     }
 
+    /** The answer sheet's name for saveTestQuestionAnswers. */
+    public void storeQuestions(ArrayList<QuestionDetail> testQuestions, String deviceUniqueId, String onlineStudentAssignmentPaperId, boolean isSwitchedQuestion) {
+        saveTestQuestionAnswers(testQuestions, deviceUniqueId, onlineStudentAssignmentPaperId, isSwitchedQuestion);
+    }
+
     /**
      * Inserts a blank answer row per question keyed by (QuestionId, DeviceUniqueID). Existing rows
      * are overwritten only when isSwitchedQuestion is true; otherwise saved answers are kept.

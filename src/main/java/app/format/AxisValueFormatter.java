@@ -1,11 +1,11 @@
 package app.format;
 
-import d4.a_2;
+import com.github.mikephil.charting.components.AxisBase;
 
 public interface AxisValueFormatter {
 
     /**
      * Turns an axis value into label text; the formatters here ignore the axis.
      */
-    String format(float value, a_2 axis);
+    String format(float value, AxisBase axis);
 }

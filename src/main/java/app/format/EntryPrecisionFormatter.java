@@ -2,8 +2,8 @@ package app.format;
 
 import java.text.DecimalFormat;
 
-import e4.e_2;
-import k4.h_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class EntryPrecisionFormatter implements EntryValueFormatter {
 
@@ -34,7 +34,7 @@ public class EntryPrecisionFormatter implements EntryValueFormatter {
     }
 
     @Override
-    public String format(float value, e_2 entry, int dataSetIndex, h_2 viewPortHandler) {
+    public String format(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         return format.format(value);
     }
 }

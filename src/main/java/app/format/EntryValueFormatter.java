@@ -1,7 +1,7 @@
 package app.format;
 
-import e4.e_2;
-import k4.h_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Label text for a chart entry's value; the formatters here use only the value itself.
@@ -17,5 +17,5 @@ public interface EntryValueFormatter {
      * @param viewPortHandler       the chart's view port handler
      * @return the formatted text
      */
-    String format(float value, e_2 entry, int dataSetIndex, h_2 viewPortHandler);
+    String format(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
 }

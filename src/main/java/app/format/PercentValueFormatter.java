@@ -2,9 +2,9 @@ package app.format;
 
 import java.text.DecimalFormat;
 
-import d4.a_2;
-import e4.e_2;
-import k4.h_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class PercentValueFormatter implements EntryValueFormatter, AxisValueFormatter {
 
@@ -17,12 +17,12 @@ public class PercentValueFormatter implements EntryValueFormatter, AxisValueForm
     }
 
     @Override
-    public String format(float value, a_2 axis) {
+    public String format(float value, AxisBase axis) {
         return format.format(value) + " %";
     }
 
     @Override
-    public String format(float value, e_2 entry, int dataSetIndex, h_2 viewPortHandler) {
+    public String format(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         return format.format(value) + " %";
     }
 }

@@ -2,7 +2,7 @@ package app.format;
 
 import java.text.DecimalFormat;
 
-import d4.a_2;
+import com.github.mikephil.charting.components.AxisBase;
 
 public class PrecisionFormatter implements AxisValueFormatter {
 
@@ -27,7 +27,7 @@ public class PrecisionFormatter implements AxisValueFormatter {
     }
 
     @Override
-    public String format(float value, a_2 axis) {
+    public String format(float value, AxisBase axis) {
         return format.format(value);
     }
 

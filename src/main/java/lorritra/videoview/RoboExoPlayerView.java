@@ -1103,6 +1103,8 @@ public class RoboExoPlayerView extends PlayerView
                 }
             }
         });
+        // The listener only hears ticks while the chronometer runs.
+        chronometer.start();
     }
 
     public void setVideoTumbnail(String url) {

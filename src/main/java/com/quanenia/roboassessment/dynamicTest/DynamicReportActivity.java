@@ -35,6 +35,7 @@ import com.quanenia.roboassessment.test.TestDisplayActivity;
 
 import app.api.Job;
 import app.api.JobListener;
+import app.format.PercentValueFormatter;
 import app.model.StudentTestAttempt;
 import app.model.TestAssignment;
 import app.model.TestDetail;
@@ -787,17 +788,17 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
 
         setChartData(correctScore, wrongScore);
 
-        scorePieChart.a(1400, Easing.EasingOption.EaseInOutExpo);
-        scorePieChart.b(1400, Easing.EasingOption.EaseInOutExpo);
+        scorePieChart.animateX(1400, Easing.EasingOption.EaseInOutExpo);
+        scorePieChart.animateY(1400, Easing.EasingOption.EaseInOutExpo);
 
         Legend l = scorePieChart.getLegend();
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.F(false);
-        l.K(7);
-        l.L(0f);
-        l.h(0f);
+        l.setDrawInside(false);
+        l.setXEntrySpace(7);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0f);
         l.setEnabled(false);
 
         // Both numbers pass through formatNumber, so 12.0 out of 20.0 reads "12/20".
@@ -819,15 +820,15 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
         yVals.add(new PieEntry(wrongScore, ""));
 
         PieDataSet dataSet = new PieDataSet(yVals, "");
-        dataSet.r0(1);
-        dataSet.q0(3f);
+        dataSet.setSliceSpace(1);
+        dataSet.setSelectionShift(3f);
         dataSet.setColors(chartColors);
 
 
         PieData data = new PieData(dataSet);
-        data.setValueFormatter(new f4.e_2());
+        data.setValueFormatter(new PercentValueFormatter());
         data.setValueTextSize(11f);
-        data.r(Color.TRANSPARENT);
+        data.setValueTextColor(Color.TRANSPARENT);
         data.setValueTypeface(tf);
         scorePieChart.setData(data);
         scorePieChart.invalidate();

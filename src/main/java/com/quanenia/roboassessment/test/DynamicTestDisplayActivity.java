@@ -57,7 +57,7 @@ import data.ProductRepository;
 import res.AppDrawables;
 import session.ExamSession;
 
-import snap.SnapPosition;
+import com.nshmura.snappysmoothscroller.SnapType;
 
 import lorritra.helpscreen.HelpScreenView;
 import lorritra.lorritra.HoloCircularProgressBar;
@@ -436,8 +436,8 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
             @Override
             public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
                 RecyclerView.SmoothScroller smoothScroller = new SnappySmoothScroller.Builder()
-                        .b(position)
-                        .setSnapType(SnapPosition.CENTER)
+                        .setPosition(position)
+                        .setSnapType(SnapType.CENTER)
                         .setScrollVectorDetector(new LinearLayoutScrollVectorDetector(this))
                         .build(recyclerView.getContext());
                 startSmoothScroll(smoothScroller);

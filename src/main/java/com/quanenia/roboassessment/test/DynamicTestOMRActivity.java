@@ -30,7 +30,7 @@ import com.artifex.mupdfdemo.OutlineActivityData;
 import com.artifex.mupdfdemo.SearchTaskResult;
 import com.quanenia.roboassessment.dynamicTest.fragments.DynamicTestOMRFragement;
 
-import fc.ExamSession;
+import session.ExamSession;
 
 import java.io.InputStream;
 import java.text.ParseException;
@@ -153,7 +153,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
         // The fragment and views must exist in the layout set in onCreate before this runs.
         mNavFragment = (DynamicTestOMRFragement) getSupportFragmentManager().findFragmentById(IdRes.omrNavigationFragment);
         mDrawer = (DrawerLayout) findViewById(IdRes.drawerLayout);
-        mNavFragment.setupFragment(
+        mNavFragment.setupDrawer(
                 IdRes.omrNavigationFragment, mDrawer, testCode, duration, lapsedTime, isTest,
                 deviceId, paperId, assignmentId, noOfQuestions, displayName, noofattempts, isShowOMR);
 
@@ -404,7 +404,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
                 // With OMR, the fragment handles the end of time. Otherwise a dialog marks the
                 // test done and finishes.
                 if (isShowOMR)
-                    mNavFragment.setResultMode(false);
+                    mNavFragment.submitTest(false);
                 else
                     AppUtils.showOneButtonDialog(this, DynamicTestOMRActivity.this, getResources().getString(StringRes.timerFinishedTitle),
                             getResources().getString(StringRes.timerFinishedMessage), new ClickListener() {
@@ -527,7 +527,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
                 DynamicTestOMRActivity.this)) {
             if (isShowOMR) {
                 startCountdown();
-                mNavFragment.resumeTimer();
+                mNavFragment.resetStartTime();
             }
         } else {
             if (isShowOMR)
@@ -544,7 +544,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
 
 
     @Override
-    public void ensureTimer() {
+    public void onSubmitted() {
         if (countDownTimer == null) {
             startCountdown();
         }
@@ -628,7 +628,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public String getElapsedMinutes() {
+    public String getElapsedTime() {
         // Cancels the countdown as a side effect and returns "" if none was started. Both strings
         // are parsed as "HH:mm", so minutes count as hours and seconds as minutes. For example, a
         // total of "60:00" with "45:30 min" on screen gives 870, the seconds elapsed. An
@@ -661,7 +661,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void animateDrawerIcon(boolean isOpen) {
+    public void setSwipeEnabled(boolean isOpen) {
         // Uses the same glyph pair and animations as the drawer icon click.
         if (isOpen) {
             mTvDrawerIcon.startAnimation(AnimationUtils.loadAnimation(this, AnimRes.drawerIconOpen));

@@ -63,7 +63,7 @@ import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 import app.ui.QuestionType;
 import app.ui.TestType;
-import video.VideoSetup;
+import videosetup.VideoSetup;
 
 import lorritra.helpscreen.HelpScreenView;
 import lorritra.lorritra.HoloCircularProgressBar;

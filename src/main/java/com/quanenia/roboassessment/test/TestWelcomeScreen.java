@@ -74,7 +74,7 @@ import res.StyleRes;
 import app.response.DynamicTestResponse;
 import app.response.NotificationResponse;
 
-import stats.PackageStatsObserver;
+import android.content.pm.IPackageStatsObserver;
 
 import app.sync.SyncParser;
 
@@ -1095,7 +1095,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                     String lastDeviceCode = PrefsUtils.getString2("pref_key_device_code", "", TestWelcomeScreen.this);
                     // Returns the id of the device that last worked on this assignment, or an
                     // empty value. onPostExecute decides from it whether this device may continue.
-                    return new ResponseParser().parseLastDeviceCode(TestWelcomeScreen.this, params[0].getTitle(), lastDeviceCode, isShowOmrSinglePage);
+                    return new ResponseParser().parseAssignmentResult(TestWelcomeScreen.this, params[0].getTitle(), lastDeviceCode, isShowOmrSinglePage);
                 case USER_SEND_DYNAMIC_TEST_DETAILS:
                 case USER_SEND_OMR_DYNAMIC_TEST_DETAILS:
                     TestSummary summary = new TestSummary();
@@ -1605,8 +1605,8 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                                 // getPackageSizeInfo is not public API, so it is called by
                                 // reflection. Any failure is logged, and the app is kept without a
                                 // size.
-                                java.lang.reflect.Method method = pm.getClass().getMethod("getPackageSizeInfo", String.class, PackageStatsObserver.class);
-                                method.invoke(pm, packageInfo.packageName, new PackageStatsObserver.PackageStatsCallback() {
+                                java.lang.reflect.Method method = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+                                method.invoke(pm, packageInfo.packageName, new IPackageStatsObserver.Stub() {
                                     @Override
                                     public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
                                         // The sum of code, cache and data sizes. For example, 10

@@ -60,6 +60,7 @@ import session.ExamSession;
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
+import app.ui.TestType;
 
 /**
  * Lists the chosen chapters and a level track built from the test details JSON. On submit it
@@ -505,6 +506,8 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
                         // The questions are handed over through the ExamSession singleton, not as
                         // intent extras.
                         ExamSession.getInstance().setQuestions(testomaniaData);
+                        // The test screen runs its Testomania branch by this preference.
+                        PrefsUtils.putString2("pref_key_test_type", TestType.TESTOMANIA.toString(), BestOfLuckActivity.this);
 
 
 

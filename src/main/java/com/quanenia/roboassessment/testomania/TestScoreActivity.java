@@ -23,13 +23,20 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 import app.api.Job;
 import app.api.JobListener;
+import app.format.PercentValueFormatter;
 import app.parse.CrashHandler;
 import data.ApiManager;
 
@@ -98,8 +105,8 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
 	 * Pass and fail pairs share the second color. setChartData picks one pair by levelCompleted,
 	 * so that flag must be set before the chart data is built.
 	 */
-	public static final int[] passColors = {k4.a_2.c("#23c872"), k4.a_2.c("#a9c6d7")};
-	public static final int[] failColors = {k4.a_2.c("#e53349"), k4.a_2.c("#a9c6d7")};
+	public static final int[] passColors = {ColorTemplate.rgb("#23c872"), ColorTemplate.rgb("#a9c6d7")};
+	public static final int[] failColors = {ColorTemplate.rgb("#e53349"), ColorTemplate.rgb("#a9c6d7")};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -387,28 +394,28 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
 	private void setChartData(float obtainedMark,float reaminingMark) {
 		Typeface tf = TypefaceCache.loadTypeface(this, getString(StringRes.app_font));
 
-		ArrayList<e4.h_2> yValues = new ArrayList<>();
+		ArrayList<PieEntry> yValues = new ArrayList<>();
 
-		yValues.add(new e4.h_2(obtainedMark, ""));
-		yValues.add(new e4.h_2(reaminingMark, ""));
+		yValues.add(new PieEntry(obtainedMark, ""));
+		yValues.add(new PieEntry(reaminingMark, ""));
 
-		e4.g_2 dataSet;
-		dataSet = new e4.g_2(yValues, "");
-		dataSet.r0(1);
-		dataSet.q0(3);
+		PieDataSet dataSet;
+		dataSet = new PieDataSet(yValues, "");
+		dataSet.setSliceSpace(1);
+		dataSet.setSelectionShift(3);
 
 				if (levelCompleted) {
-					dataSet.j0(passColors);
+					dataSet.setColors(passColors);
 				} else {
-					dataSet.j0(failColors);
+					dataSet.setColors(failColors);
 				}
 
-		e4.c_2<h4.g_2> data = new e4.f_2(dataSet);
+		PieData data = new PieData(dataSet);
 
-		data.q(new f4.e_2());
-		data.s(11.0f);
-		data.r(0);
-		data.t(tf);
+		data.setValueFormatter(new PercentValueFormatter());
+		data.setValueTextSize(11.0f);
+		data.setValueTextColor(0);
+		data.setValueTypeface(tf);
 
 		scoreChart.setData(data);
 
@@ -513,7 +520,7 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
 		// Slice values are labelled as percentages of the whole, not as raw marks.
 		scoreChart.setUsePercentValues(true);
 
-		scoreChart.getDescription().g(false);
+		scoreChart.getDescription().setEnabled(false);
 
 		String centerText = "Marks\n"+ formatMark(String.valueOf(markObtained))+"/"+formatMark(String.valueOf(totalMark));
 		scoreChart.setCenterTextTypeface(tf);
@@ -541,21 +548,21 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
 		scoreChart.setMaxAngle(180.0f); // HALF CHART
 		// The 180-degree arc starts at the left side, so the half chart spans the top half.
 		scoreChart.setRotationAngle(180);
-		scoreChart.H(0.0f, -20f);
+		scoreChart.setCenterTextOffset(0.0f, -20f);
 		setChartData(markObtained,reaminingMark);
 
-		scoreChart.a(1400, c4.b_2.c_2.EaseInOutExpo);
-		scoreChart.b(1400, c4.b_2.c_2.EaseInOutExpo);
+		scoreChart.animateY(1400, Easing.EasingOption.EaseInOutExpo);
+		scoreChart.animateX(1400, Easing.EasingOption.EaseInOutExpo);
 
-		d4.e_2 l = scoreChart.getLegend();
-		l.J(d4.e_2.g_2.TOP);
-		l.H(d4.e_2.d_2.CENTER);
-		l.I(d4.e_2.e_3.HORIZONTAL);
-		l.F(false);
-		l.K(7f);
-		l.L(0f);
-		l.h(0f);
-		l.g(false);
+		Legend l = scoreChart.getLegend();
+		l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+		l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+		l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+		l.setDrawInside(false);
+		l.setXEntrySpace(7f);
+		l.setYEntrySpace(0f);
+		l.setYOffset(0f);
+		l.setEnabled(false);
 
 		scoreChart.setEntryLabelColor(Color.WHITE);
 		scoreChart.setEntryLabelTypeface(tf);

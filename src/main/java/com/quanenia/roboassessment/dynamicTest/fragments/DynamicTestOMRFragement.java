@@ -25,6 +25,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nshmura.snappysmoothscroller.LinearLayoutScrollVectorDetector;
+import com.nshmura.snappysmoothscroller.SnapType;
+import com.nshmura.snappysmoothscroller.SnappySmoothScroller;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
 
 import java.text.SimpleDateFormat;
@@ -141,7 +144,7 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
         LinearLayoutManager omrLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false) {
             @Override
             public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-                startSmoothScroll(new com.nshmura.snappysmoothscroller.b_2.b_3().b(position).d(hd.a_2.START).c(new com.nshmura.snappysmoothscroller.a_2(this)).a(recyclerView.getContext()));
+                startSmoothScroll(new SnappySmoothScroller.Builder().setPosition(position).setSnapType(SnapType.START).setScrollVectorDetector(new LinearLayoutScrollVectorDetector(this)).build(recyclerView.getContext()));
             }
         };
         mOMRList.setLayoutManager(omrLayoutManager);

@@ -29,7 +29,7 @@ import app.api.JobListener;
 
 import callback.ActionListener;
 
-import app.exam.ExamSession;
+import session.ExamSession;
 
 import listener.ProductClickListener;
 import listener.QuestionClickListener;
