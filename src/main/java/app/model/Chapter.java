@@ -48,8 +48,6 @@ public class Chapter implements Serializable {
 	 * A chapter starts unlocked until setLock(true) is called.
 	 */
 	private boolean mIsLock = false;
-	private String mSubjectCode;
-	private String mCourseCode;
 
 	public String getChapterCode() {
 		return mChapterCode;
@@ -97,14 +95,6 @@ public class Chapter implements Serializable {
 
 	public void setSubjectDisplayName(String mSubjectDisplayName) {
 		this.mSubjectDisplayName = mSubjectDisplayName;
-	}
-
-	public void setSubjectCode(String mSubjectCode) {
-		this.mSubjectCode = mSubjectCode;
-	}
-
-	public void setCourseCode(String mCourseCode) {
-		this.mCourseCode = mCourseCode;
 	}
 
 }

@@ -49,6 +49,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.clevertap.android.sdk.CleverTapAPI;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -776,8 +778,11 @@ public class AppUtils {
         Log.i("Analytics", event + " " + params);
     }
 
-    /** Records a marketing event with its properties (through the log until CleverTap is built in). */
+    /** Records a marketing event with its properties; CleverTap has no instance without an account in the manifest. */
     public static void sendCleverTapEvent(Context context, Map<String, Object> properties, String event) {
-        Log.i("Analytics", event + " " + properties);
+        CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(context);
+        if (cleverTap != null) {
+            cleverTap.pushEvent(event, properties);
+        }
     }
 }
