@@ -51,6 +51,7 @@ public final class LayoutRes {
     public static final int fragment_dynamic_navigation_drawer_mob = R.layout.fragment_dynamic_navigation_drawer_mob;
     public static final int fragment_dynamic_test_omr = R.layout.fragment_dynamic_test_omr;
     public static final int fragment_dynamic_test_template = R.layout.fragment_dynamic_test_template;
+    public static final int fragment_my_badges = R.layout.fragment_my_badges;
     public static final int fragment_products = R.layout.fragment_products;
     public static final int fragment_profile = R.layout.fragment_profile;
     public static final int fragment_test_list = R.layout.fragment_test_list;

@@ -287,6 +287,7 @@ public class ProfileFragment extends Fragment implements View.OnTouchListener, V
                         ApiManager.getInstance(getActivity()).getApi().changePassword(oldPwd, newPwd, ApiEndpoint.USER_CHANGE_PASSWORD, new JobListener() {
                             @Override
                             public void onJobStarted(Job job) {
+                                AppUtils.dismissProgressDialog();
                                 if (job != null && job.getTitle() != null && !job.getTitle().equals(""))
                                     AppUtils.showToast(getActivity(), job.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                 else

@@ -211,7 +211,7 @@ public final class MockBackend {
       case "testomania/questions": {
         JsonArray out = A();
         for (JsonElement q : tmSession(r, r.a(0)).getAsJsonArray("Questions"))
-          out.add(put(q.getAsJsonObject().deepCopy(), "TestomaniaQuestionDetailsId", r.a(0) + "-" + s(q, "QuestionID"), "StudentTestomaniaPropertyId", r.a(0)));
+          out.add(put(q.getAsJsonObject().deepCopy(), "TestomaniaQuestionDetailsId", r.a(0) + "-" + s(q, "QuestionID"), "StudentTestomaniaPropertyId", r.a(0), "QuestionId", n(q, "QuestionID")));
         return J("qadd", out, "qupd", A(), "qimgadd", A());
       }
       case "testomania/answer": {

@@ -774,7 +774,7 @@ public class DynamicTestDatabase implements AppRepository {
                     studentTest.setShowQuestionInSinglePage(intToBoolean(cursor.getInt(cursor.getColumnIndex("IsShowQuestionInSinglePage"))));
                     testDetail.setIndividualVO(studentTest);
                     testDetail.setQuestionList(getQuestionAnswers(studentTest.getDeviceUniqueID()));
-                    studentTest.setTestPaperId(Integer.parseInt(cursor.getString(cursor.getColumnIndex("TestPaperId"))));
+                    studentTest.setOnlineStudentAssignmentPaperID(cursor.getString(cursor.getColumnIndex("OnlineStudentAssignmentPaperId")));
                     tests.add(testDetail);
                     // Set after the attempt is added; the list holds the same object, so the value
                     // is still visible.
@@ -903,9 +903,9 @@ public class DynamicTestDatabase implements AppRepository {
                     database.updateWithOnConflict("DynamicTestIndividualDetails", values, "OnlineStudentAssignmentPaperId = ?", whereArgs, SQLiteDatabase.CONFLICT_IGNORE);
 
                 // Only an unsubmitted attempt with a stored sequence gets its question order
-                // restored, so resuming shows the same order. getRandomSequence() must not be
-                // null. Codes are comma-separated; for example "A,B,C" becomes positions 1, 2, 3.
-                if (!test.isTestSubmitted() && !test.getRandomSequence().isEmpty()) {
+                // restored, so resuming shows the same order. A test that is not random has no
+                // sequence. Codes are comma-separated; for example "A,B,C" becomes positions 1, 2, 3.
+                if (!test.isTestSubmitted() && !TextUtils.isEmpty(test.getRandomSequence())) {
                     String[] random = test.getRandomSequence().split(",");
                     ArrayList<QuestionDetail> questions = new ArrayList<>();
                     for (String code : random) {

@@ -522,7 +522,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                                                         Intent pdfViewer = new Intent(getActivity(), DynamicTestOMRActivity.class);
                                                         pdfViewer.setData(Uri.fromFile(new File(getActivity().getExternalFilesDir(null) + File.separator + AppUtils.getUserCode(getActivity()) + File.separator + product.getOnlineStudentAssignmentID() + File.separator + product.getOnlineStudentAssignmentID() + ".pdf")));
                                                         pdfViewer.putExtra("QuestionCode", product.getOnlineStudentAssignmentPaperId());
-                                                        pdfViewer.putExtra("Duration", product.getTestActualDuration());
+                                                        pdfViewer.putExtra("Duration", product.getTestActualDuration() * 60);
                                                         pdfViewer.putExtra("isTest", true);
                                                         pdfViewer.putExtra("TestCode", product.getTestCode());
                                                         pdfViewer.putExtra("ProductContentCode", "");

@@ -34,9 +34,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.quanenia.intentservices.MTDataSyncService;
 import com.yalantis.ucrop.UCrop;
 
-import h3.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import q2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.resources.ids.ColorIds;
 import res.ColorRes;
@@ -48,7 +48,7 @@ import res.StyleRes;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 
-import app.compress.FileCompressor;
+import compression.FileCompressor;
 import app.parse.CrashHandler;
 
 import java.io.File;
@@ -56,6 +56,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lorritra.lorritra.CustomCircularImageView;
+
+import profiletabs.MyBadgesFragment;
+import ui.ProductListFragment;
 
 public class ProfileActivity extends AppCompatActivity implements View.OnClickListener
 {
@@ -174,7 +177,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         {
             profileImage.setVisibility(View.VISIBLE);
             profilePicIcon.setVisibility(View.GONE);
-            Glide.with(this).load(resultUri.toString()).apply(f_2.u0(j_2.b)).into(profileImage);
+            Glide.with(this).load(resultUri.toString()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(profileImage);
             // resultUri is the file Uri built in startCrop, so getPath() yields a plain filesystem
             // path for the upload.
             uploadProfilePic(resultUri);
@@ -206,7 +209,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             profileImage.setVisibility(View.VISIBLE);
             // A malformed stored value makes Base64.decode throw IllegalArgumentException here.
             byte[] decodedImageBytes = Base64.decode(imageBase64, Base64.DEFAULT);
-            Glide.with(this).load((byte[]) decodedImageBytes).apply(f_2.u0(j_2.b)).into(profileImage);
+            Glide.with(this).load((byte[]) decodedImageBytes).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(profileImage);
             profilePicIcon.setVisibility(View.GONE);
 
         } else
@@ -250,7 +253,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onTabSelected(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     // Only a tab whose e() is 0 runs this branch. It then replaces this listener
                     // with one whose a() and b() do nothing, so after the first pass only c()
                     // reaches selectTab.
@@ -259,7 +262,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         // After the first tab is handled, only c() selects tabs
                         mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
-                            public void onTabSelected(TabLayout.Tab tab) {
+                            public void onTabReselected(TabLayout.Tab tab) {
 
                             }
 
@@ -269,7 +272,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             }
 
                             @Override
-                            public void onTabReselected(TabLayout.Tab tab) {
+                            public void onTabSelected(TabLayout.Tab tab) {
                                 selectTab(tab);
                             }
                         });
@@ -283,7 +286,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onTabReselected(TabLayout.Tab tab)
+                public void onTabSelected(TabLayout.Tab tab)
                 {
                     selectTab(tab);
                 }

@@ -325,6 +325,7 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
                         ApiManager.getInstance(getActivity()).getClient().changePassword(oldPassword, newPassword, ApiEndpoint.USER_CHANGE_PASSWORD, new JobListener() {
                             @Override
                             public void onJobStarted(Job job) {
+                                AppUtils.dismissProgressDialog();
                                 // Uses the job title when it is present and non-empty, and the
                                 // fixed success message otherwise.
                                 if(job != null && job.getTitle() != null && !job.getTitle().equals(""))

@@ -422,7 +422,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
             title = this.getResources().getString(StringRes.help_buy_now_title);
         }
 
-        AppUtils.showHelpScreen(this, viewToHighlight, submitBtnText, title, textMsg, isHelpCancelShow, isHelpShow,
+        AppUtils.showHelpScreen(this, viewToHighlight, title, submitBtnText, textMsg, isHelpCancelShow, isHelpShow,
                 0, this,PrefsUtils.getBoolean2("pref_key_is_help_skip_show_dynamic_test",false,this));
     }
 
@@ -460,9 +460,9 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
                 AppUtils.styleTextViews(this, rootViewTab, true, selectedTabPosition);
             }
 
-            // selectedTabName is the tab's display text, which TestListLoadTask sends as the
-            // subject.
-            selectedTabName = tab.getText().toString();
+            // selectedTabName is the tab's subject code (its content description), which
+            // TestListLoadTask sends as the subject.
+            selectedTabName = String.valueOf(tab.getContentDescription());
 
             if (dataLoadTask != null) {
                 if (dataLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -485,7 +485,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
                     try {
                         String subCode = "";
                         if(tab.getText() != null)
-                            subCode = tab.getText().toString();
+                            subCode = String.valueOf(tab.getContentDescription());
 
                         // Tabs without text fall back to the subject code matched by tag
                         if(TextUtils.isEmpty(subCode) && courseList != null) {
@@ -1665,14 +1665,14 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
         @Override
         protected Object doInBackground(final String... params) {
             if (requestType == ApiEndpoint.DYNAMIC_TEST_TILE) {
-                // The parse is posted to the UI thread. getTileList below reads the subject list
+                // The parse runs first, on this thread. getTileList below reads the subject list
                 // from the local repository.
-                DynamicTestListActivity.this.runOnUiThread(new Runnable() {
+                new Runnable() {
                     @Override
                     public void run() {
                         tileTracker.parseTests(DynamicTestListActivity.this, params[0], productCode);
                     }
-                });
+                }.run();
                 return getTestApi().getSubjects(productCode, AppUtils.getUserCode(DynamicTestListActivity.this));
             }
 
@@ -1720,6 +1720,15 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
         @Override
         public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
+        }
+
+        /**
+         * One id per fragment instance: reloadTiles builds new fragments, and under the old ids
+         * the pager would keep showing the fragments it already holds.
+         */
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(mFragmentList.get(position));
         }
 
         @Override

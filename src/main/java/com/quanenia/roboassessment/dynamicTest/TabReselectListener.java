@@ -14,7 +14,7 @@ class TabReselectListener implements TabLayout.OnTabSelectedListener {
     }
 
     @Override
-    public void onTabSelected(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -22,10 +22,10 @@ class TabReselectListener implements TabLayout.OnTabSelectedListener {
     }
 
     /**
-     * Every call here re-runs the course selection, so tapping the current tab reloads its list.
+     * Every call here re-runs the course selection, so selecting a tab loads its list.
      */
     @Override
-    public void onTabReselected(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         this.selectionListener.dashboardActivity.selectCourseTab(tab, this.selectionListener.tabs);
     }
 }

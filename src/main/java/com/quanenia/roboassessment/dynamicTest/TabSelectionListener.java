@@ -17,7 +17,7 @@ class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     }
 
     @Override
-    public void onTabSelected(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // Acts only for position 0. It then replaces itself through setOnTabSelectedListener, so
         // this branch runs at most once per listener.
         if (tab.getPosition() == 0) {
@@ -31,7 +31,7 @@ class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     }
 
     @Override
-    public void onTabReselected(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         this.dashboardActivity.selectCourseTab(tab, this.tabs);
     }
 }

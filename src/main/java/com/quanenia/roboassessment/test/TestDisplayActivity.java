@@ -1387,7 +1387,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 // Wrong = questions - right - unattempted, so 20 questions with 12 right and 5
                 // unattempted gives 3 wrong. noOfQuestions must be numeric.
                 testItem.setWrongAnswerCount(Integer.parseInt(noOfQuestions) - totalRightCount - totalUnattemptedCount);
-                testItem.setPercentage(totalRightCount / (Float.parseFloat(totalMarks) * 100f));
+                testItem.setPercentage(totalMarkObtained / Float.parseFloat(totalMarks) * 100f);
 
                 AppRepository.getInstance(TestDisplayActivity.this).getDatabase(product_db_name, false).saveTestResult(testItem);
 
@@ -1902,6 +1902,10 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     viewPager.setCurrentItem(position);
+                    // The grid selection and current question follow the page, so the next
+                    // submit sends the question now shown.
+                    mAdapter.setSelectedPosition(position);
+                    currentPosition = position;
                     pagerAdapter.notifyDataSetChanged();
 
                 }
@@ -1980,8 +1984,8 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 intent.putParcelableArrayListExtra("vnotedata", new ArrayList<>());
                 // Internal solutions play only the clip between the question's start and end
                 // times.
-                intent.putExtra("starttime", ExamSession.getInstance().getQuestions().get(currentPosition).getStartTime());
-                intent.putExtra("endtime", ExamSession.getInstance().getQuestions().get(currentPosition).getEndTime());
+                intent.putExtra("resumePosition", AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getStartTime()));
+                intent.putExtra("endtime", AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getEndTime()));
                 intent.putExtra("isOnline", true);
                 intent.putExtra("isrevisionvisible", false);
                 intent.putExtra("videospeed", "1");
@@ -2020,6 +2024,8 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                     position = mAdapter.getSelectedPosition() - 1;
                 }
                 viewPager.setCurrentItem(position);
+                mAdapter.setSelectedPosition(position);
+                currentPosition = position;
                 pagerAdapter.notifyDataSetChanged();
             }
 

@@ -704,7 +704,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                 // empty entries for unmatched positions, so "a,,c" gives three elements.
                 String[] splitSelected = selected.split("\\,", -1);
                 for (int i = 0; i < splitedCorrect.length; i++) {
-                    isCorrect = splitedCorrect[i].equalsIgnoreCase(splitSelected[i]);
+                    if (!(isCorrect = splitedCorrect[i].equalsIgnoreCase(splitSelected[i]))) break;
                 }
                 return isCorrect;
             } else {
@@ -1317,7 +1317,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
         if (!TextUtils.isEmpty(startedDeviceId)) {
             // The paper id is looked up for attempt textAttempts + 1, the attempt in progress.
             String startedPaperId = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getOnlineStudentPaperId(Integer.parseInt(textAttempts.getText().toString().trim()) + 1, onlineAssignmentId);
-            // Progress is an underscore list: lapsed seconds, skip count, attempted count. For
+            // Progress is an underscore list: lapsed seconds, answered count, unanswered count. For
             // example, a 30 minute test with "600_2_5" leaves 1800 - 600 = 1200 s, shown as
             // "20:00".
             String strData = ProductRepository.getInstance(TestWelcomeScreen.this).getTable(getResources().getString(StringRes.db_tablename_dynamic_test_details)).getAnswerStatistics(startedDeviceId);
@@ -1337,7 +1337,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                 if(isShowOmrSinglePage&&!isShowEomr){
                     launchTestActivity(startedDeviceId,startedPaperId,0);
                 }else {
-                    showTestDialog(remaingDuration, startedDeviceId, startedPaperId, splitData[1], splitData[2], mHMS, Integer.parseInt(splitData[0]));
+                    showTestDialog(remaingDuration, startedDeviceId, startedPaperId, splitData[2], splitData[1], mHMS, Integer.parseInt(splitData[0]));
                 }
             }
 

@@ -823,7 +823,7 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
         Log.d("SAN", "DynamicTestOMRFragement-->onStop");
         if (!isSubmitted)
             if (mIsShowOMR)
-                onAnswerChanged(1);
+                onAnswerChanged(0);
         super.onStop();
     }
 

@@ -47,15 +47,15 @@ import app.parse.CrashHandler;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 
-import imagerequest.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import compression.FileCompressor;
 
-import imaging.ImagePlaceholders;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import profiletabs.MyBadgesFragment;
-import profiletabs.ProductValidityFragment;
-import profiletabs.UserProfileFragment;
+import ui.ProductListFragment;
+import ui.ProfileFragment;
 
 import res.BoolRes;
 import res.ColorRes;
@@ -135,7 +135,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         final Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
             Glide.with(this).load(resultUri.toString())
-                    .a(ImageRequestOptions.withStrategy(ImagePlaceholders.DEFAULT))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(profileImage);
             uploadImage(resultUri);
         }
@@ -161,7 +161,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             byte[] decodedBytes = Base64.decode(profileImagePath, 0);
             profileImage.setVisibility(View.VISIBLE);
             Glide.with(this).load(decodedBytes)
-                    .a(ImageRequestOptions.withStrategy(ImagePlaceholders.DEFAULT))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(profileImage);
         }
     }
@@ -180,13 +180,13 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             mTabLayout.getTabAt(selectedTab).select();
             TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void onTabSelected(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     // The first tab is handled here only once; afterwards only c() updates the tabs.
                     if (tab.getPosition() == 0) {
                         selectTab(tab);
                         mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
-                            public void onTabSelected(TabLayout.Tab tab) {
+                            public void onTabReselected(TabLayout.Tab tab) {
                             }
 
                             @Override
@@ -194,7 +194,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onTabReselected(TabLayout.Tab tab) {
+                            public void onTabSelected(TabLayout.Tab tab) {
                                 selectTab(tab);
                             }
                         });
@@ -207,7 +207,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onTabReselected(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     selectTab(tab);
                 }
 
@@ -257,8 +257,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      */
     private void setupViewPager() {
         TitledPagerAdapter adapter = new TitledPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new UserProfileFragment(), "User Profile");
-        adapter.addFragment(new ProductValidityFragment(), "Product Validity");
+        adapter.addFragment(new ProfileFragment(), "User Profile");
+        adapter.addFragment(new ProductListFragment(), "Product Validity");
         adapter.addFragment(new MyBadgesFragment(), "My Badges");
 
         mViewPager.setAdapter(adapter);
@@ -424,7 +424,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                 Uri fileUri = Uri.fromFile(new File(localPath));
                                 if (fileUri != null) {
                                     Glide.with(UserInfoActivity.this).load(fileUri.toString())
-                                            .a(ImageRequestOptions.withStrategy(ImagePlaceholders.DEFAULT))
+                                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                             .into(profileImage);
                                     uploadImage(fileUri);
                                 }

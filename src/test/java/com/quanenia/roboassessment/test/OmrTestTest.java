@@ -1,0 +1,142 @@
+package com.quanenia.roboassessment.test;
+
+import static app.messages.TestBackend.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import app.api.Job;
+import app.api.JobListener;
+import app.dynamictest.DynamicBackend;
+import app.messages.TestBackend;
+import app.model.TestAssignment;
+import app.parse.ResponseParser;
+import app.ui.ApiEndpoint;
+import app.ui.PrefsUtils;
+import data.ApiManager;
+import data.ProductRepository;
+import res.IdRes;
+import session.ExamSession;
+
+/** An OMR test: the PDF paper beside the answer sheet; the filled sheet is submitted to the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OmrTestTest {
+
+    private DynamicBackend backend;
+    private TestAssignment assignment;
+
+    @Before
+    public void setUp() {
+        backend = new DynamicBackend();
+        PrefsUtils.putBoolean2("pref_key_is_help_show_omr", false, backend.context);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void filledAnswerSheetReachesTheServer() {
+        Intent paper = startFromWelcome("DT-JEE-OMR-01");
+        assertEquals(DynamicTestOMRActivity.class.getName(), paper.getComponent().getClassName());
+        DynamicTestOMRActivity test = Robolectric.buildActivity(DynamicTestOMRActivity.class, paper).setup().get();
+        assertEquals("the paper is shown", 1, ((ViewGroup) test.findViewById(IdRes.pdfContainer)).getChildCount());
+        RecyclerView sheet = test.findViewById(IdRes.omr_list);
+        Button submit = test.findViewById(IdRes.btn_submit_test);
+        idleUntil(() -> sheet.getAdapter() != null && sheet.getAdapter().getItemCount() == 4);
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        sheet.layout(0, 0, 1080, 8000);
+        tap(sheet, 0, IdRes.radioButtonB);                   // carbon: 6, right
+        tap(sheet, 1, IdRes.checkBoxC);                      // noble gases: argon and neon, ticked in that order, right
+        tap(sheet, 1, IdRes.checkBoxA);
+        tap(sheet, 3, IdRes.radioButtonC);                   // Avogadro's number: 9.8, wrong
+        idleUntil(() -> submit.getText().toString().startsWith("3/4"));
+
+        submit.performClick();
+        ShadowDialog.getLatestDialog().findViewById(IdRes.btn_submit).performClick();
+        idleUntil(() -> ProductRepository.getInstance(backend.context).getDatabase("x").getUnsyncedIndividualTests(assignment.getOnlineStudentAssignmentID()).isEmpty());
+
+        JsonObject sent = serverPaper(assignment.getOnlineStudentAssignmentID());
+        assertTrue(sent.get("Omr").getAsBoolean());
+        assertTrue(sent.get("IsTestSubmitted").getAsBoolean());
+        assertEquals("2", sent.get("RightAnswerCount").getAsString());
+        assertEquals("1", sent.get("WrongAnswerCount").getAsString());
+        assertEquals("1", sent.get("SkipQuestionCount").getAsString());
+        JsonObject nobleGases = sent.getAsJsonObject("Answers").getAsJsonObject(String.valueOf(ExamSession.getInstance().getQuestions().get(1).getPaperQuestionId()));
+        assertEquals("options go up sorted", "1,3", nobleGases.get("StudentAnswer").getAsString());
+    }
+
+    /** A touch on an option of a sheet row; waits for the row's answer to be stored, as a user between two taps. */
+    private void tap(RecyclerView sheet, int row, int option) {
+        View button = sheet.findViewHolderForAdapterPosition(row).itemView.findViewById(option);
+        button.setPressed(true);
+        button.performClick();
+        Object sheetFragment = ((DynamicTestOMRActivity) sheet.getContext()).getSupportFragmentManager().findFragmentById(IdRes.omrNavigationFragment);
+        idleUntil(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(sheetFragment, "saveAnswersTask")).getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    private JsonObject serverPaper(int assignmentId) {
+        for (Map.Entry<String, com.google.gson.JsonElement> e : backend.server.data().getAsJsonObject("papers").entrySet()) {
+            if (e.getValue().getAsJsonObject().get("AssignId").getAsString().equals(String.valueOf(assignmentId))) return e.getValue().getAsJsonObject();
+        }
+        throw new AssertionError("no attempt on the server");
+    }
+
+    /** The test as the list screen stores it, started from its welcome screen: the intent that opens the paper. */
+    private Intent startFromWelcome(String testCode) {
+        boolean[] done = new boolean[1];
+        ApiManager.getInstance(backend.context).getApi().requestTiles(TestBackend.USER_CODE, TestBackend.PRODUCT, "p", "", ApiEndpoint.DYNAMIC_TEST_TILE, new JobListener() {
+            @Override
+            public void onJobStarted(Job job) {
+            }
+
+            @Override
+            public void onJobFinished(Job job) {
+                new ResponseParser().parseTests(backend.context, job.getTitle(), TestBackend.PRODUCT);
+                done[0] = true;
+            }
+        });
+        idleUntil(() -> done[0]);
+        ArrayList<TestAssignment> list = ProductRepository.getInstance(backend.context).getDatabase("x").getTestList(TestBackend.USER_CODE, "CHE", TestBackend.PRODUCT, "", "", "", "2000-01-01");
+        for (TestAssignment t : list) if (t.getTestCode().equals(testCode)) assignment = t;
+        Intent intent = new Intent(backend.context, TestWelcomeScreen.class)
+                .putExtra("Duration", assignment.getTestActualDuration()).putExtra("isTest", true).putExtra("TestCode", testCode)
+                .putExtra("NoofQuestion", assignment.getTotalQuestion()).putExtra("TotalMarks", assignment.getTotalMarks())
+                .putExtra("testDisplayName", assignment.getTestName()).putExtra("attempts", assignment.getLastAttemptNumber())
+                .putExtra("onlineStudentAssignmentID", assignment.getOnlineStudentAssignmentID()).putExtra("maxAttemptNum", assignment.getNoofAttempts())
+                .putExtra("testPaperID", assignment.getTestPaperID()).putExtra("testID", assignment.getTestID())
+                .putExtra("startDateTime", assignment.getTestAssignStartDate()).putExtra("endDateTime", assignment.getTestAssignSEndDate())
+                .putExtra("IsShowEOMR", assignment.isShowEOMR()).putExtra("IsShowQuestionInSinglePage", assignment.isShowQuestionInSinglePage());
+        TestWelcomeScreen welcome = Robolectric.buildActivity(TestWelcomeScreen.class, intent).setup().get();
+        idleUntil(() -> welcome.findViewById(IdRes.startButton).isEnabled());
+        welcome.findViewById(IdRes.startButton).performClick();
+        idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        return shadowOf(welcome).getNextStartedActivity();
+    }
+}
