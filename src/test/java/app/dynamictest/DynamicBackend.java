@@ -45,7 +45,7 @@ import server.MockBackend;
 /**
  * The backend stand-in on the app's built-in root (the configuration request reads only that), with
  * the demo student logged in as the login screen leaves the app, dynamic tests chosen on the
- * dashboard and usage access granted (the test screens refuse to start without it).
+ * dashboard, their help tours seen and usage access granted (the test screens refuse to start without it).
  */
 public final class DynamicBackend {
 
@@ -119,14 +119,19 @@ public final class DynamicBackend {
         return welcome;
     }
 
-    /** The rows of the list's tab with that title, once it holds the given number of tests. */
+    /**
+     * The rows of the list's tab with that title, once it holds the given number of tests. The tab
+     * is chosen again whenever the list rebuilds its tabs (a reload selects the tab it had before).
+     */
     public static RecyclerView rows(DynamicTestListActivity list, String tab, int count) {
         TabLayout tabs = list.findViewById(IdRes.tab_layout);
-        idleUntil(() -> tabs.getTabCount() > 0);
-        for (int i = 0; i < tabs.getTabCount(); i++) if (tab.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
         ViewPager pager = list.findViewById(IdRes.view_pager);
         RecyclerView[] rows = new RecyclerView[1];
         idleUntil(() -> {
+            if (tabs.getTabCount() == 0) return false;
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (tab.contentEquals(tabs.getTabAt(i).getText()) && !tabs.getTabAt(i).isSelected()) tabs.getTabAt(i).select();
+            }
             View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tabs.getSelectedTabPosition()).getView();
             rows[0] = page == null ? null : page.findViewById(IdRes.test_list);
             return rows[0] != null && rows[0].getAdapter() != null && rows[0].getAdapter().getItemCount() == count;
