@@ -28,16 +28,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 
-import app.api.Job;
-import app.api.JobListener;
-import app.course.CourseDatabaseManager;
-import app.course.DynamicTestDatabase;
-import app.course.StudentDatabaseManager;
 import app.messages.TestBackend;
-import app.ui.ApiEndpoint;
 import app.ui.PrefsUtils;
 import com.quanenia.mtroboassessment.R;
-import data.ApiManager;
 import quiz.webview.QuestionWebView;
 import res.IdRes;
 import server.MockBackend;
@@ -53,10 +46,7 @@ public final class DynamicBackend {
     public final MockBackend server;
 
     public DynamicBackend() {
-        for (Class<?> c : new Class<?>[]{ApiManager.class, StudentDatabaseManager.class, CourseDatabaseManager.class, DynamicTestDatabase.class}) {
-            String field = c == ApiManager.class ? "sInstance" : c == CourseDatabaseManager.class ? "mCourseManagerInstance" : "mStudentManagerInstance";
-            ReflectionHelpers.setStaticField(c, field, null);
-        }
+        TestBackend.clearSingletons();
         server = startOnBuiltInRoot();
         PrefsUtils.putString2("pref_api_root_url", server.rootUrl(), context);
         PrefsUtils.putString2("pref_key_device_code", "DEV-SEED-0001", context);
@@ -70,19 +60,7 @@ public final class DynamicBackend {
         PrefsUtils.putBoolean2("pref_key_is_help_show_dynamic_test_display_page", false, context);
         shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        boolean[] loggedIn = new boolean[1];
-        ApiManager.getInstance(context).getService().requestAuthToken("demo_user_0001", "Demo@1234",
-                ApiEndpoint.USER_AUTHENTICATION_USERNAME_PASSWORD, new JobListener() {
-                    @Override
-                    public void onJobStarted(Job job) {
-                    }
-
-                    @Override
-                    public void onJobFinished(Job job) {
-                        loggedIn[0] = true;
-                    }
-                });
-        idleUntil(() -> loggedIn[0]);
+        TestBackend.logIn(context, "demo_user_0001", "Demo@1234");
     }
 
     /** Another test run on this machine may hold the port for a while: wait for it (a minute at most). */

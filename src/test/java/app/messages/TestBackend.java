@@ -37,8 +37,21 @@ public final class TestBackend {
         PrefsUtils.putString2("pref_api_root_url", server.rootUrl(), context);
         PrefsUtils.putString2("pref_key_device_code", "DEV-SEED-0001", context);
         PrefsUtils.putBoolean2("pref_key_is_help_show_message", false, context);
+        logIn(context, "demo_user_0001", "Demo@1234");
+        PrefsUtils.putString2("pref_uservo_usercode", USER_CODE, context);
+        PrefsUtils.putString2(USER_CODE + "_pref_uservo_productvo_productcode", PRODUCT, context);
+        PrefsUtils.putString2("pref_uservo_productvo_dbname", PRODUCT + ".db", context);
+    }
+
+    public void stop() {
+        server.stop();
+        clearSingletons();
+    }
+
+    /** Logs in through the app's request layer and waits for the reply, which stores the token. */
+    public static void logIn(Context context, String user, String password) {
         boolean[] loggedIn = new boolean[1];
-        ApiManager.getInstance(context).getService().requestAuthToken("demo_user_0001", "Demo@1234",
+        ApiManager.getInstance(context).getService().requestAuthToken(user, password,
                 ApiEndpoint.USER_AUTHENTICATION_USERNAME_PASSWORD, new JobListener() {
                     @Override
                     public void onJobStarted(Job job) {
@@ -50,14 +63,6 @@ public final class TestBackend {
                     }
                 });
         idleUntil(() -> loggedIn[0]);
-        PrefsUtils.putString2("pref_uservo_usercode", USER_CODE, context);
-        PrefsUtils.putString2(USER_CODE + "_pref_uservo_productvo_productcode", PRODUCT, context);
-        PrefsUtils.putString2("pref_uservo_productvo_dbname", PRODUCT + ".db", context);
-    }
-
-    public void stop() {
-        server.stop();
-        clearSingletons();
     }
 
     /** Runs the main looper, where replies and AsyncTask results arrive, until done (10 s at most). */
@@ -75,7 +80,7 @@ public final class TestBackend {
     }
 
     /** The app's singletons would keep the previous test's context (and its files and settings). */
-    private static void clearSingletons() {
+    public static void clearSingletons() {
         try {
             for (Field f : new Field[]{ApiManager.class.getDeclaredField("sInstance"),
                     StudentDatabaseManager.class.getDeclaredField("mStudentManagerInstance"),

@@ -37,13 +37,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.api.Job;
-import app.api.JobListener;
 import app.messages.TestBackend;
-import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
 import app.ui.PrefsUtils;
-import data.ApiManager;
 import res.IdRes;
 
 /** The user-info screen and its profile tab against the backend stand-in, with the demo student logged in. */
@@ -77,19 +73,7 @@ public class UserInfoActivityTest {
         idleUntil(screen::isFinishing);
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
 
-        boolean[] loggedIn = new boolean[1];
-        ApiManager.getInstance(backend.context).getService().requestAuthToken("demo_user_0001", "Asha@2025",
-                ApiEndpoint.USER_AUTHENTICATION_USERNAME_PASSWORD, new JobListener() {
-                    @Override
-                    public void onJobStarted(Job job) {
-                    }
-
-                    @Override
-                    public void onJobFinished(Job job) {
-                        loggedIn[0] = true;
-                    }
-                });
-        idleUntil(() -> loggedIn[0]);
+        TestBackend.logIn(backend.context, "demo_user_0001", "Asha@2025");
     }
 
     @Test
