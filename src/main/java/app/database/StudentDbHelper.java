@@ -37,13 +37,4 @@ public class StudentDbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         onCreate(db);
     }
-
-    /**
-     * The file can be shared with DatabaseHelper (same name, version 12): a file it has opened is
-     * taken as it is, with this helper's tables added where missing.
-     */
-    @Override
-    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        onCreate(db);
-    }
 }
