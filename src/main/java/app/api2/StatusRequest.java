@@ -23,7 +23,7 @@ import app.ui.PrefsUtils;
 
 /**
  * Sends a status update carried entirely in the URL, with an empty body. Both constructor values
- * fill the api_status_url format in that order, as given.
+ * fill the api_status_url format in that order, URL-encoded.
  */
 public class StatusRequest implements Task ,ResultCallback {
 
@@ -75,7 +75,7 @@ public class StatusRequest implements Task ,ResultCallback {
                 .getResources().getString
                 (R.string.api_base_url_dev), context)
                 + String.format(context.getResources().getString
-                (R.string.api_status_url),firstValue,secondValue);
+                (R.string.api_status_url),HttpClient.encode(firstValue),HttpClient.encode(secondValue));
 
         HashMap<String,String> headers=new HashMap<>();
         headers.put("appversion", AppUtils.getAppVersionName(context));

@@ -67,13 +67,13 @@ public class UserInfoActivityTest {
         screen.findViewById(IdRes.btn_change_password).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(IdRes.et_old_pwd)).setText("Demo@1234");
-        ((EditText) dialog.findViewById(IdRes.et_new_pwd)).setText("Asha@2025");
-        ((EditText) dialog.findViewById(IdRes.et_pwd)).setText("Asha@2025");
+        ((EditText) dialog.findViewById(IdRes.et_new_pwd)).setText("Kiran#2026");
+        ((EditText) dialog.findViewById(IdRes.et_pwd)).setText("Kiran#2026");
         dialog.findViewById(IdRes.btn_save).performClick();
         idleUntil(screen::isFinishing);
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
 
-        TestBackend.logIn(backend.context, "demo_user_0001", "Asha@2025");
+        TestBackend.logIn(backend.context, "demo_user_0001", "Kiran#2026");
     }
 
     @Test
