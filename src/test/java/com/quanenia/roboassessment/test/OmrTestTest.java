@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -62,6 +63,7 @@ public class OmrTestTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void filledAnswerSheetReachesTheServer() {
         Intent paper = startFromWelcome("DT-JEE-OMR-01");
         assertEquals(DynamicTestOMRActivity.class.getName(), paper.getComponent().getClassName());
@@ -79,7 +81,7 @@ public class OmrTestTest {
         idleUntil(() -> submit.getText().toString().startsWith("3/4"));
 
         submit.performClick();
-        ShadowDialog.getLatestDialog().findViewById(IdRes.btn_submit).performClick();
+        tapShown(ShadowDialog.getLatestDialog().findViewById(IdRes.btn_submit));
         idleUntil(() -> ProductRepository.getInstance(backend.context).getDatabase("x").getUnsyncedIndividualTests(assignment.getOnlineStudentAssignmentID()).isEmpty());
 
         JsonObject sent = serverPaper(assignment.getOnlineStudentAssignmentID());
@@ -99,6 +101,13 @@ public class OmrTestTest {
         button.performClick();
         Object sheetFragment = ((DynamicTestOMRActivity) sheet.getContext()).getSupportFragmentManager().findFragmentById(IdRes.omrNavigationFragment);
         idleUntil(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(sheetFragment, "saveAnswersTask")).getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    /** A tap as a person makes it: only on a button drawn in full on the screen. */
+    private static void tapShown(Button button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("shown in full", button.isShown() && button.getWidth() >= button.getMinWidth());
+        button.performClick();
     }
 
     private JsonObject serverPaper(int assignmentId) {
