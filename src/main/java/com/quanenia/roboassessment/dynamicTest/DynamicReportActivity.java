@@ -230,6 +230,12 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
             @Override
             protected void onPostExecute(TestDetail testDetailList) {
                 super.onPostExecute(testDetailList);
+                // The first opening uploaded the attempt and marked it synced, so when the screen
+                // opens again nothing is left to send: only its result is fetched.
+                if (testDetailList.getIndividualVO() == null) {
+                    fetchTestResult(assignmentId, getIntent().getExtras().getString("testStartedPaperID"));
+                    return;
+                }
                 ApiManager.getInstance(getBaseContext()).getRequestSender()
                         .sendDynamicTestDetails(testDetailList.getIndividualVO(), testDetailList.getQuestionList(), ApiEndpoint.USER_SEND_DYNAMIC_TEST_DETAILS, new JobListener() {
 
@@ -301,35 +307,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                                                     // The local status becomes "submitted" only after
                                                                     // the server has accepted the COMPLETED event.
                                                                     ProductRepository.getInstance(getBaseContext()).getTable(getResources().getString(StringRes.dynamic_test_table)).updateTestStatus("submitted", testAttempt.getOnlineStudentAssignmentID());
-                                                                    // The URL is the stored API root (or the resource
-                                                                    // default) followed by the formatted result path,
-                                                                    // filled with the assignment id and the paper id.
-                                                                    ApiManager.getInstance(DynamicReportActivity.this).getRequestSender()
-                                                                            .request(PrefsUtils.getString2("pref_api_root_url", getResources().getString(StringRes.ROOT_URL), DynamicReportActivity.this)
-                                                                                            + String.format(getResources().getString(StringRes.test_result_url_format), String.valueOf(testAttempt.getOnlineStudentAssignmentID()), testAttempt.getOnlineStudentAssignmentPaperID()),
-                                                                                    ApiEndpoint.DYNAMIC_TEST_GET_TEST_RESULTS, new JobListener() {
-                                                                                        @Override
-                                                                                        public void onJobStarted(Job job) {
-                                                                                            AppUtils.dismissProgressDialog();
-                                                                                            // Unlike the earlier failures, this one closes the
-                                                                                            // screen only when the dialog button is pressed.
-                                                                                            AppUtils.showOneButtonDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert", TextUtils.isEmpty(job.getTitle()) ? getResources().getString(StringRes.default_error_message) : job.getTitle(), new ClickListener() {
-                                                                                                @Override
-                                                                                                public void onConfirm(Object entity) {
-                                                                                                    finish();
-                                                                                                }
-                                                                                            });
-                                                                                        }
-
-                                                                                        @Override
-                                                                                        public void onJobFinished(Job job) {
-
-
-                                                                                            // The job title holds the result JSON that
-                                                                                            // showTestResult parses.
-                                                                                            showTestResult(job.getTitle());
-                                                                                        }
-                                                                                    });
+                                                                    fetchTestResult(testAttempt.getOnlineStudentAssignmentID(), testAttempt.getOnlineStudentAssignmentPaperID());
                                                                 }
                                                             }
                                                     );
@@ -369,6 +347,37 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
 
     }
 
+
+    /**
+     * Fetches the server's result of the attempt and shows it.
+     */
+    private void fetchTestResult(int assignmentId, String paperId) {
+        // The URL is the stored API root (or the resource default) followed by the formatted
+        // result path, filled with the assignment id and the paper id.
+        ApiManager.getInstance(DynamicReportActivity.this).getRequestSender()
+                .request(PrefsUtils.getString2("pref_api_root_url", getResources().getString(StringRes.ROOT_URL), DynamicReportActivity.this)
+                                + String.format(getResources().getString(StringRes.test_result_url_format), String.valueOf(assignmentId), paperId),
+                        ApiEndpoint.DYNAMIC_TEST_GET_TEST_RESULTS, new JobListener() {
+                            @Override
+                            public void onJobStarted(Job job) {
+                                AppUtils.dismissProgressDialog();
+                                // Unlike the earlier failures, this one closes the screen only
+                                // when the dialog button is pressed.
+                                AppUtils.showOneButtonDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert", TextUtils.isEmpty(job.getTitle()) ? getResources().getString(StringRes.default_error_message) : job.getTitle(), new ClickListener() {
+                                    @Override
+                                    public void onConfirm(Object entity) {
+                                        finish();
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onJobFinished(Job job) {
+                                // The job title holds the result JSON that showTestResult parses.
+                                showTestResult(job.getTitle());
+                            }
+                        });
+    }
 
     /**
      * Renders the server result. Progress is dismissed first, so every exit path clears it.

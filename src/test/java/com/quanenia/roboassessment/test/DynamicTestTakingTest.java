@@ -143,6 +143,21 @@ public class DynamicTestTakingTest {
         }
     }
 
+    @Test
+    public void reportOpenedAgainAfterTheUploadShowsTheServersResultAgain() {
+        DynamicTestDisplayActivity test = Robolectric.buildActivity(DynamicTestDisplayActivity.class, startFromWelcome(MIXED)).setup().get();
+        page(test, 0).getUserOption("2");                       // right
+        test.findViewById(IdRes.clear_question).performClick();
+        ShadowDialog.getLatestDialog().findViewById(IdRes.SubmitButton).performClick();
+        idleUntil(() -> shadowOf(test).peekNextStartedActivity() != null);
+        ActivityController<DynamicReportActivity> report = Robolectric.buildActivity(DynamicReportActivity.class, shadowOf(test).getNextStartedActivity()).setup();
+        idleUntil(() -> "1".equals(text(report.get(), IdRes.right_answer_value)));
+
+        report.recreate();                                      // opened again, as Android does when the phone is turned
+        idleUntil(() -> "1".equals(text(report.get(), IdRes.right_answer_value)));
+        assertEquals("6", text(report.get(), IdRes.questions_value));
+    }
+
     /** The test started from its welcome screen: the intent that opens it. */
     private Intent startFromWelcome(String testName) {
         TestWelcomeScreen welcome = backend.tapStart(testName);
