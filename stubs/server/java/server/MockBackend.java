@@ -84,10 +84,10 @@ public final class MockBackend {
   }
 
   static final class Req {
-    final String method, path, body, root; final List<String> seg = new ArrayList<>(); final Headers in; final Map<String, String> out = new HashMap<>();
+    final String method, path, query, body, root; final List<String> seg = new ArrayList<>(); final Headers in; final Map<String, String> out = new HashMap<>();
     JsonObject json;
     Req(HttpExchange ex) throws IOException {
-      method = ex.getRequestMethod(); path = ex.getRequestURI().toString().replaceFirst("[?#].*", ""); in = ex.getRequestHeaders(); // "//api/..": not a host
+      method = ex.getRequestMethod(); path = ex.getRequestURI().toString().replaceFirst("[?#].*", ""); query = Objects.toString(ex.getRequestURI().getQuery(), ""); in = ex.getRequestHeaders(); // "//api/..": not a host
       for (String s : path.split("/")) if (!s.isEmpty()) seg.add(URLDecoder.decode(s, UTF_8));
       String alias = seg.size() > 1 && seg.get(0).equals("api") ? ALIAS.get(seg.get(1)) : null;   // paths of strings.xml
       if (alias != null) { seg.remove(1); seg.addAll(1, List.of(alias.split("/"))); }
@@ -114,7 +114,7 @@ public final class MockBackend {
     boolean bin = out instanceof byte[], html = out instanceof String;
     byte[] b = bin ? (byte[]) out : out.toString().getBytes(UTF_8);
     if (r != null) r.out.forEach(ex.getResponseHeaders()::set);
-    ex.getResponseHeaders().set("Content-Type", bin ? (r.path.endsWith(".pdf") ? "application/pdf" : "application/octet-stream") : html ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+    ex.getResponseHeaders().set("Content-Type", bin ? (r.path.endsWith(".pdf") ? "application/pdf" : r.seg.get(0).equals("media") ? "audio/wav" : "application/octet-stream") : html ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
     ex.sendResponseHeaders(code, b.length);
     try (OutputStream os = ex.getResponseBody()) { os.write(b); }
   }
@@ -124,6 +124,7 @@ public final class MockBackend {
     if (top.equals("paper")) return paperPdf(test(r.seg.get(1).replaceAll("\\.pdf$", "")));
     if (top.equals("files")) return Optional.ofNullable(files.get(r.path.substring(1))).orElseThrow(() -> new Fail(404, "No such file"));
     if (top.equals("report")) return reportPage(r.seg.size() > 1 ? r.seg.get(1) : "");
+    if (top.equals("media")) return wav(Integer.parseInt(r.query.matches("seconds=\\d+") ? r.query.substring(8) : cfg("mediaSeconds")));
     if (!top.equals("api")) return "<html><body><h3>Stand-in backend</h3><p>" + r.path + "</p></body></html>";
     if (POSTS.contains(k) != r.method.equals("POST")) throw new Fail(405, r.method + " not allowed on " + r.path);
     if (!r.h("AppId").isEmpty() && !r.h("AppId").equals(cfg("appId"))) throw new Fail(400, "Unknown AppId " + r.h("AppId"));
@@ -763,6 +764,16 @@ public final class MockBackend {
     for (int i = 0; i < objs.length; i++) { x.append(String.format("%010d 00000 n \n", b.length())); b.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n"); }
     int xref = b.length();
     return b.append(x).append("trailer\n<</Size 6/Root 1 0 R>>\nstartxref\n").append(xref).append("\n%%EOF\n").toString().getBytes(ISO_8859_1);
+  }
+
+  /** Media paths: a WAV stream of the given seconds of silence, 8 kHz mono G.711 mu-law (one byte a sample, 0xFF is zero). */
+  static byte[] wav(int seconds) {
+    int n = seconds * 8000;
+    java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+    b.put("RIFF".getBytes(US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(US_ASCII)).putInt(16).putShort((short) 7).putShort((short) 1)
+        .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes(US_ASCII)).putInt(n);
+    while (b.hasRemaining()) b.put((byte) 0xFF);
+    return b.array();
   }
 
   static String lit(String x) { return " (" + x.replaceAll("[^\\x20-\\x7e]", "?").replaceAll("([()\\\\])", "\\\\$1") + ") Tj T*"; }

@@ -46,9 +46,13 @@ public class CourseTestTest {
     @Before
     public void setUp() {
         backend = new TestBackend();
+        storeCourseTests(backend);
+    }
+
+    /** The course's tests as the push sync stores them. */
+    public static void storeCourseTests(TestBackend backend) {
         PrefsUtils.putString2("pref_uservo_productvo_centercode", "CEN-PUNE-01", backend.context);
         PrefsUtils.putBoolean2("pref_key_is_help_show_test", false, backend.context);
-        // The course's tests as the push sync stores them.
         String[] tests = new String[1];
         ApiManager.getInstance(backend.context).getRequestSender().fetchTestDetails("", "CRS-JEE", null, "", "", ApiEndpoint.USER_TEST_DETAILS, new JobListener() {
             @Override
@@ -71,7 +75,7 @@ public class CourseTestTest {
 
     @Test
     public void welcomeDownloadsTheQuestionsAndOpensTheTest() {
-        Intent test = startFromWelcome();
+        Intent test = startFromWelcome(backend);
         assertEquals(TestDisplayActivity.class.getName(), test.getComponent().getClassName());
         String paper = "'CT-PHY-EOM-01-Q1','CT-PHY-EOM-01-Q2','CT-PHY-EOM-01-Q3'";
         assertEquals(paper, test.getStringExtra("QuestionCode"));
@@ -82,7 +86,7 @@ public class CourseTestTest {
 
     @Test
     public void takenTestIsSavedWithItsCounts() {
-        TestDisplayActivity test = Robolectric.buildActivity(TestDisplayActivity.class, startFromWelcome()).setup().get();
+        TestDisplayActivity test = Robolectric.buildActivity(TestDisplayActivity.class, startFromWelcome(backend)).setup().get();
         ViewPager pages = test.findViewById(IdRes.question_pager);
         idleUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 0);
         answer(pages, "2");                                  // slope of v-t: acceleration, right
@@ -105,7 +109,7 @@ public class CourseTestTest {
         assertEquals(25f, Float.parseFloat(saved.get(0).getPercentage()), 0f);
     }
 
-    private Intent startFromWelcome() {
+    public static Intent startFromWelcome(TestBackend backend) {
         Intent intent = new Intent(backend.context, TestWelcomeScreen.class)
                 .putExtra("testDisplayName", "Kinematics Chapter Test").putExtra("TestCode", "CT-PHY-EOM-01")
                 .putExtra("ProductContentCode", "PC-PHY-CH1-T1").putExtra("Duration", 15).putExtra("isTest", true)
