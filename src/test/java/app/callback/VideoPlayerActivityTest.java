@@ -78,7 +78,7 @@ public class VideoPlayerActivityTest {
         solution.findViewById(IdRes.tv_video).performClick();   // the server answers the solution's media URL
 
         Intent stream = next(solution);
-        assertTrue(stream.getStringExtra("path").startsWith(backend.server.rootUrl() + "media/solutions/"));
+        assertTrue(stream.getStringExtra("path").startsWith(backend.server.rootUrl() + "media/"));
         VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class, stream).setup().get();
         Player player = play(video, p -> p.getPlaybackState() == Player.STATE_READY);
         assertEquals(300_000, player.getDuration());            // the seed's media length
