@@ -462,6 +462,11 @@ public final class IdRes {
     public static final int rank_tile = R.id.rank_tile;
     public static final int rank_value = R.id.rank_value;
     public static final int ratingBar = R.id.ratingBar;
+    public static final int reader_mask_frame = R.id.reader_mask_frame;
+    public static final int reader_mask_image = R.id.reader_mask_image;
+    public static final int reader_mask_two_page = R.id.reader_mask_two_page;
+    public static final int reader_pager = R.id.reader_pager;
+    public static final int reader_top = R.id.reader_top;
     public static final int recycler_products = R.id.recycler_products;
     public static final int RecyclerHoriBox = R.id.RecyclerHoriBox;
     public static final int recyclerView = R.id.recyclerView;

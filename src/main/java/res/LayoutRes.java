@@ -17,6 +17,7 @@ public final class LayoutRes {
     public static final int activity_dynamic_test_phone = R.layout.activity_dynamic_test_phone;
     public static final int activity_dynamic_test_tablet = R.layout.activity_dynamic_test_tablet;
     public static final int activity_generating_test = R.layout.activity_generating_test;
+    public static final int activity_reader = R.layout.activity_reader;
     public static final int activity_test_display = R.layout.activity_test_display;
     public static final int activity_test_display_tablet = R.layout.activity_test_display_tablet;
     public static final int activity_testomania_welcome_activity = R.layout.activity_testomania_welcome_activity;
