@@ -23,7 +23,7 @@ import app.ui.PrefsUtils;
 
 /**
  * Task for product info by user. onResult builds a UserCodeResponse that carries the user and
- * product codes given to the constructor, so the listener gets them back with the reply. run must
+ * product codes and the push given to the constructor, so the listener gets them back with the reply. run must
  * follow onResult, because it reads request.getSource().
  */
 public class ProductUserRequest implements Task, ResultCallback {
@@ -98,5 +98,6 @@ public class ProductUserRequest implements Task, ResultCallback {
         request.setStatus(data);
         request.setProductCode(mProductCode);
         request.setUserCode(mUserCode);
+        request.setNotificationVO(productInfo);
     }
 }

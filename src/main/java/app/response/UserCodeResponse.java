@@ -6,9 +6,10 @@ import app.ui.ApiEndpoint;
 
 /**
  * Job result carrying a user code and a product code. getCount maps to the code, getTitle to the
- * message and getPath to the request id. Both codes are null until set.
+ * message and getPath to the request id. Both codes are null until set. It is a
+ * NotificationResponse, so a push listener reads the notification it was fetched for.
  */
-public class UserCodeResponse implements Job {
+public class UserCodeResponse extends NotificationResponse {
 	ApiEndpoint status;
     private int mCode;
     private String mMessage;

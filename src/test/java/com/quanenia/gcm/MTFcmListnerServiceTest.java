@@ -2,6 +2,7 @@ package com.quanenia.gcm;
 
 import static app.messages.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import app.messages.TestBackend;
+import app.ui.PrefsUtils;
+import data.AppRepository;
 
 /** Pushes as Firebase hands them to the service: fetched, stored, notified and acknowledged. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,16 @@ public class MTFcmListnerServiceTest {
         // The chapter names come from the content the first push stored.
         assertTrue(text, text.contains("Chapter Activated: Physics/Kinematics"));
         assertTrue(text, text.contains("Chapter Deactivated: Chemistry/"));
+    }
+
+    @Test
+    public void testsPushFetchesTheCoursesTestsWithTheirQuestions() {
+        service.onMessageReceived(push(app(11, "N-11")));
+        idleUntil(() -> acked("N-11"));
+        assertEquals("Test/Questions Updated.", notifications.getNotification(0).extras.getString(Notification.EXTRA_TEXT));
+        assertFalse(PrefsUtils.getString2(TestBackend.USER_CODE + "_" + TestBackend.PRODUCT + "_test", "", backend.context).isEmpty());
+        idleUntil(() -> AppRepository.getInstance(backend.context).getDatabase(TestBackend.PRODUCT + ".db", false)
+                .getQuestions("'CT-PHY-EOM-01-Q1','CT-PHY-EOM-01-Q2','CT-PHY-EOM-01-Q3'").size() == 3);
     }
 
     private static String app(int feature, String id) {
