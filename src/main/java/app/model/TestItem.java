@@ -10,6 +10,7 @@ import java.util.ArrayList;
 public class TestItem {
     private String userCode;
     private String centerCode;
+    private String userCenterCode;
     private String batchCode;
     private String productCode;
     private String productContentCode;
@@ -64,6 +65,10 @@ public class TestItem {
 
     public void setCenterCode(String centerCode) {
         this.centerCode = centerCode;
+    }
+
+    public void setUserCenterCode(String userCenterCode) {
+        this.userCenterCode = userCenterCode;
     }
 
     public String getBatchCode() {

@@ -1370,9 +1370,9 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 testItem.setTestCode(testCode);
                 testItem.setTestTypeCode(testTypeCode);
                 testItem.setUserCode(AppUtils.getUserCode(TestDisplayActivity.this));
-                testItem.setCenterCode(centerCode);
+                testItem.setUserCenterCode(centerCode);
                 testItem.setBatchCode(batchCode);
-                testItem.setProductCode(AppUtils.getPrn(TestDisplayActivity.this));
+                testItem.setCenterCode(AppUtils.getPrn(TestDisplayActivity.this));
                 testItem.setProductContentCode(productContentCode);
                 testItem.setTotalQuestion(noOfQuestions);
                 testItem.setTotalMarks(totalMarks);

@@ -2,6 +2,7 @@ package com.quanenia.roboassessment.test;
 
 import static app.messages.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import app.messages.TestBackend;
 import app.model.TestResult;
 import app.sync.SyncParser;
 import app.ui.ApiEndpoint;
+import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 import data.ApiManager;
 import data.AppRepository;
@@ -103,6 +105,8 @@ public class CourseTestTest {
         assertEquals("1", saved.get(0).getSkipQuestionCount());
         assertEquals(3f, Float.parseFloat(saved.get(0).getMarksObtained()), 0f);
         assertEquals(25f, Float.parseFloat(saved.get(0).getPercentage()), 0f);
+        assertEquals(AppUtils.getPrn(backend.context), saved.get(0).getCenterCode());
+        assertNotEquals(AppUtils.getPrn(backend.context), saved.get(0).getProductCode());
     }
 
     private Intent startFromWelcome() {
