@@ -846,16 +846,15 @@ public final class MockBackend {
 
   int got(JsonObject m) { return m.getAsJsonArray("AttachmentUrl").size(); }
 
-  /** Path (user, month, year[, last date]): conversations begun that month, changed since. */
+  /** Path (user, month, year[, last date]): conversations begun that month, changed since. IsReply: the student may answer (sendMessage takes a reply in any of them). */
   JsonObject messageList(Req r) {
     String uc = s(own(r, r.a(0)), "UserCode"), ym = String.format("%s-%02d", r.a(2), (int) d(r.a(1)));
     JsonArray out = A();
     for (JsonElement e : list("messages")) {
       JsonObject m = e.getAsJsonObject(), root = s(m, "ParentMessageId").equals("0") ? m : message(s(m, "ParentMessageId"));
       if (!uc.equals(s(m, "From")) && !uc.equals(s(m, "To")) || !s(root, "DateTime").startsWith(ym) || !blank(r.a(3)) && s(m, "ModifiedTime").compareTo(r.a(3)) < 0) continue;
-      boolean replied = list("messages").asList().stream().anyMatch(x -> s(x, "ParentMessageId").equals(s(m, "MessageID")));
       out.add(put(copy(J(), m, "MessageID ParentMessageId RoleName SubTitle Content DateTime ModifiedTime UserID=From SendStatus"), "Title", uc.equals(s(m, "From")) ? "Me" : nameOf(s(m, "From")),
-          "IsReply", replied || uc.equals(s(m, "From")) ? 1 : 0, "IsDeleted", 0, "AttachmentUrl", m.get("AttachmentUrl")));
+          "IsReply", 1, "IsDeleted", 0, "AttachmentUrl", m.get("AttachmentUrl")));
     }
     return J("MessageList", out, "ludt", now());
   }
@@ -884,15 +883,10 @@ public final class MockBackend {
     return J("Success", "Message received", "MessageID", r.a(0), "SendStatus", s(m, "SendStatus"), "AwaitingAttachments", Math.max(0, n(m, "AttachmentCount") - got(m)));
   }
 
-  /** Delivered; a new conversation to staff gets the recipient's acknowledgement as a reply. */
+  /** Delivered once all its attachments are in. */
   void deliver(JsonObject m) {
-    JsonObject staff = find("recipients", "UserCode", s(m, "To"));
     if (s(m, "SendStatus").equals("Delivered")) return;
     put(m, "SendStatus", "Delivered", "ModifiedTime", now());
-    if (s(m, "ParentMessageId").equals("0") && staff != null)
-      list("messages").add(J("MessageID", "ack-" + s(m, "MessageID"), "ParentMessageId", s(m, "MessageID"), "From", s(m, "To"), "To", s(m, "From"), "RoleName", s(staff, "RoleName"),
-          "SubTitle", "Re: " + s(m, "SubTitle"), "Content", "Your message has been received. We will reply soon.", "DateTime", now(), "ModifiedTime", now(),
-          "MessageType", s(m, "MessageType"), "SendStatus", "Delivered", "AttachmentUrl", A()));
   }
 
   JsonObject ownMessage(Req r, String id) {

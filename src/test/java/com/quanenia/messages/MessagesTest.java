@@ -2,12 +2,18 @@ package com.quanenia.messages;
 
 import static app.messages.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.quanenia.roboassessment.dynamicTest.userinfo.UserInfoActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -62,6 +72,9 @@ public class MessagesTest {
         RecyclerView rows = rowsWhenLoaded(inbox, 1);
         assertEquals("R. Mehta", rowText(rows, 0, IdRes.conversationTitle));
         assertEquals("Welcome to JEE 2025", rowText(rows, 0, IdRes.conversationSubtitle));
+        // The header's icons sit on the header colour until pressed.
+        GradientDrawable back = (GradientDrawable) inbox.findViewById(IdRes.backButton).getBackground().getCurrent();
+        assertEquals(0, Color.alpha(back.getColor().getDefaultColor()));
     }
 
     @Test
@@ -80,6 +93,99 @@ public class MessagesTest {
     @Test
     public void composedMessageReachesTheServerAndShowsInTheInbox() {
         ActivityController<MessageListActivity> inbox = Robolectric.buildActivity(MessageListActivity.class).setup();
+        ComposeMessageActivity compose = compose(inbox);
+        compose.findViewById(IdRes.btn_send).performClick();
+        idleUntil(compose::isFinishing);
+
+        JsonObject sent = serverMessage(compose.messageId);
+        assertEquals("TCH-PHY-01", sent.get("To").getAsString());
+        assertEquals("Could you explain example 4?", sent.get("Content").getAsString());
+        assertFalse(backend.server.data().getAsJsonArray("messages").toString().contains("\"ParentMessageId\":\"" + compose.messageId + "\""));
+
+        inbox.start().resume();
+        RecyclerView rows = rowsWhenLoaded(inbox.get(), 2);
+        int mine = "Me".equals(rowText(rows, 0, IdRes.conversationTitle)) ? 0 : 1;
+        assertEquals("Me", rowText(rows, mine, IdRes.conversationTitle));
+        assertEquals("Relative velocity", rowText(rows, mine, IdRes.conversationSubtitle));
+    }
+
+    @Test
+    public void photoAttachedToAMessageReachesTheServer() throws IOException {
+        File photo = new File(backend.context.getCacheDir(), "board.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UserInfoActivityTest.Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(UserInfoActivityTest.Gallery.class, "gallery");
+        ComposeMessageActivity compose = compose(Robolectric.buildActivity(MessageListActivity.class).setup());
+        compose.findViewById(IdRes.btn_attach).performClick();
+        compose.findViewById(IdRes.layout_pick_image).performClick();
+        shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery/images/1")));
+        compose.findViewById(IdRes.btn_send).performClick();
+        idleUntil(compose::isFinishing);
+
+        JsonObject sent = serverMessage(compose.messageId);
+        assertEquals(1, sent.getAsJsonArray("AttachmentUrl").size());
+        JsonObject file = sent.getAsJsonArray("AttachmentUrl").get(0).getAsJsonObject();
+        assertTrue(file.get("url").getAsString().endsWith("/board.png"));
+        assertEquals("Image", file.get("type").getAsString());
+        assertEquals("Delivered", sent.get("SendStatus").getAsString());
+    }
+
+    @Test
+    public void replyInAThreadIsSentAndShownUnderIt() {
+        View view = firstThread();
+        RecyclerView replies = view.findViewById(IdRes.replyList);
+        assertEquals(1, replies.getAdapter().getItemCount());
+
+        reply(view, "Will do, thanks.");
+        idleUntil(() -> replies.getAdapter().getItemCount() == 2);
+
+        layOut(replies);
+        assertEquals("Will do, thanks.", ((TextView) replies.getChildAt(1).findViewById(IdRes.messageContent)).getText().toString());
+        assertTrue(repliedOnServer("msg-seed-1", "Will do, thanks."));
+    }
+
+    @Test
+    public void aNewMessageFromStaffCanBeAnswered() {
+        backend.server.data().getAsJsonArray("messages").remove(serverMessage("msg-seed-2")); // the welcome, not yet answered
+        View view = firstThread();
+        assertTrue(view.findViewById(IdRes.replyText).isShown());
+
+        reply(view, "Thank you, sir.");
+        idleUntil(() -> ((RecyclerView) view.findViewById(IdRes.replyList)).getAdapter().getItemCount() == 1);
+        assertTrue(repliedOnServer("msg-seed-1", "Thank you, sir."));
+    }
+
+    /** The thread of the inbox's first conversation, opened from its row. */
+    private static View firstThread() {
+        MessageListActivity inbox = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        RecyclerView rows = rowsWhenLoaded(inbox, 1);
+        rows.getChildAt(0).findViewById(IdRes.conversationContainer).performClick();
+        MessageDetailActivity thread = Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
+        return ((MessageDetailFragment) thread.getSupportFragmentManager().findFragmentById(IdRes.fragmentContainer)).getView();
+    }
+
+    /** Types the reply in the thread's reply box and sends it. */
+    private static void reply(View thread, String text) {
+        thread.findViewById(IdRes.replyText).performClick();
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(IdRes.replyInput)).setText(text);
+        editor.findViewById(IdRes.dialogSave).performClick();
+        thread.findViewById(IdRes.sendButton).performClick();
+    }
+
+    private boolean repliedOnServer(String parent, String text) {
+        for (JsonElement m : backend.server.data().getAsJsonArray("messages")) {
+            if (m.getAsJsonObject().get("ParentMessageId").getAsString().equals(parent)
+                    && m.getAsJsonObject().get("Content").getAsString().equals(text)) return true;
+        }
+        return false;
+    }
+
+    /** From the inbox's compose button: a message to the physics teacher, typed and not yet sent. */
+    private static ComposeMessageActivity compose(ActivityController<MessageListActivity> inbox) {
         rowsWhenLoaded(inbox.get(), 1);
         inbox.get().findViewById(IdRes.composeButton).performClick();
         Intent next = shadowOf(inbox.get()).getNextStartedActivity();
@@ -98,46 +204,7 @@ public class MessagesTest {
         recipients.findViewById(IdRes.btn_confirm).performClick();
         ((EditText) compose.findViewById(IdRes.edt_subject)).setText("Relative velocity");
         ((EditText) compose.findViewById(IdRes.edt_message_body)).setText("Could you explain example 4?");
-        compose.findViewById(IdRes.btn_send).performClick();
-        idleUntil(compose::isFinishing);
-
-        JsonObject sent = serverMessage(compose.messageId);
-        assertEquals("TCH-PHY-01", sent.get("To").getAsString());
-        assertEquals("Could you explain example 4?", sent.get("Content").getAsString());
-
-        inbox.start().resume();
-        RecyclerView rows = rowsWhenLoaded(inbox.get(), 2);
-        int mine = "Me".equals(rowText(rows, 0, IdRes.conversationTitle)) ? 0 : 1;
-        assertEquals("Me", rowText(rows, mine, IdRes.conversationTitle));
-        assertEquals("Relative velocity", rowText(rows, mine, IdRes.conversationSubtitle));
-    }
-
-    @Test
-    public void replyInAThreadIsSentAndShownUnderIt() {
-        MessageListActivity inbox = Robolectric.buildActivity(MessageListActivity.class).setup().get();
-        RecyclerView rows = rowsWhenLoaded(inbox, 1);
-        rows.getChildAt(0).findViewById(IdRes.conversationContainer).performClick();
-        MessageDetailActivity thread = Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
-        MessageDetailFragment detail = (MessageDetailFragment) thread.getSupportFragmentManager().findFragmentById(IdRes.fragmentContainer);
-        View view = detail.getView();
-        RecyclerView replies = view.findViewById(IdRes.replyList);
-        assertEquals(1, replies.getAdapter().getItemCount());
-
-        view.findViewById(IdRes.replyText).performClick();
-        Dialog editor = ShadowDialog.getLatestDialog();
-        ((EditText) editor.findViewById(IdRes.replyInput)).setText("Will do, thanks.");
-        editor.findViewById(IdRes.dialogSave).performClick();
-        view.findViewById(IdRes.sendButton).performClick();
-        idleUntil(() -> replies.getAdapter().getItemCount() == 2);
-
-        layOut(replies);
-        assertEquals("Will do, thanks.", ((TextView) replies.getChildAt(1).findViewById(IdRes.messageContent)).getText().toString());
-        boolean onServer = false;
-        for (JsonElement m : backend.server.data().getAsJsonArray("messages")) {
-            onServer |= m.getAsJsonObject().get("ParentMessageId").getAsString().equals("msg-seed-1")
-                    && m.getAsJsonObject().get("Content").getAsString().equals("Will do, thanks.");
-        }
-        assertTrue(onServer);
+        return compose;
     }
 
     /** The rows of the month tab on show, once it holds the given number of conversations. */

@@ -111,7 +111,7 @@ public class UserInfoActivityTest {
 
     /** A gallery app's provider: every picked image is the file at path. */
     public static class Gallery extends ContentProvider {
-        static String path;
+        public static String path;
 
         @Override
         public boolean onCreate() {
