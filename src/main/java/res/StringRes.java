@@ -41,6 +41,7 @@ public final class StringRes {
     public static final int courseProgressFormat = R.string.courseProgressFormat;
     public static final int database_name = R.string.database_name;
     public static final int datetime_message = R.string.datetime_message;
+    public static final int db_extension = R.string.db_extension;
     public static final int db_name = R.string.db_name;
     public static final int db_tablename_dynamic_test_details = R.string.db_tablename_dynamic_test_details;
     public static final int december = R.string.december;

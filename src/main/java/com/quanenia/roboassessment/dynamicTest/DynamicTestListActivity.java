@@ -1198,6 +1198,12 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
             productType = bundle.getString("type");
             // Any type other than course, in any letter case, maps to p.
             productType = productType.equalsIgnoreCase("course") ? "c" : "p";
+            // The opened product becomes the current one: its code and name, its course database
+            // (named for the code) and the course the store sells.
+            PrefsUtils.putString2(String.format("%1$s_pref_uservo_productvo_productcode", AppUtils.getUserCode(this)), productCode, this);
+            PrefsUtils.putString2(String.format("%1$s_pref_uservo_productvo_productname", AppUtils.getUserCode(this)), productName, this);
+            PrefsUtils.putString2("pref_uservo_productvo_dbname", productCode + getString(StringRes.db_extension), this);
+            PrefsUtils.putString2("pref_uservo_productvo_coursecode", productCode, this);
         }
 
         backIcon = (TextView) findViewById(IdRes.back_icon);

@@ -2061,7 +2061,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
             String product_db_name = AppUtils.getProductDbName(this);
             String productPath = PrefsUtils.getString2("pref_key_sdcard_location", "", this);
             String productCode = AppUtils.getProductCode(this);
-            String subjectName = PrefsUtils.getString2("pref_key_course_structure_subject_name", "", this).trim();
+            String subjectName = PrefsUtils.getString2("pref_key_course_structure_subject_display_name", "", this).trim();
 
             // The solution path template is filled with the product code, the subject name and the
             // question code twice.
