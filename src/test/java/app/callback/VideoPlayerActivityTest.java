@@ -22,21 +22,19 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import app.course.CourseDatabaseManager;
-import app.ui.PrefsUtils;
+import app.messages.TestBackend;
 import data.AppRepository;
 import res.IdRes;
 
-/** A solution video opened from a local file: a V-note typed at the current position is stored for the content. */
+/** A solution video of the opened product, played from a local file: a V-note typed at the current position is stored for the content. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoPlayerActivityTest {
 
     @Test
     public void savedVNoteIsStoredForTheContent() throws Exception {
+        TestBackend backend = new TestBackend();
         Application app = RuntimeEnvironment.getApplication();
-        PrefsUtils.putString2("pref_uservo_productvo_dbname", "course.db", app);
-        PrefsUtils.putString2("pref_uservo_usercode", "U1", app);
-        CourseDatabaseManager db = AppRepository.getInstance(app).getDatabase("course.db", true);
         File video = new File(app.getCacheDir(), "lesson1.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[64]);
@@ -54,10 +52,12 @@ public class VideoPlayerActivityTest {
         dialog.<EditText>findViewById(IdRes.note_edit).setText("Recheck the derivation");
         dialog.findViewById(IdRes.save_button).performClick();
 
+        CourseDatabaseManager db = AppRepository.getInstance(app).getDatabase(TestBackend.PRODUCT + ".db", true);
         Cursor notes = db.getDatabase(2).rawQuery("SELECT VNoteText, VnoteMode, VnoteUserCode FROM VNote WHERE VnoteProductContentCode = ?", new String[]{"PC1"});
         assertEquals(1, notes.getCount());
         notes.moveToFirst();
-        assertEquals("Recheck the derivation|add|U1", notes.getString(0) + "|" + notes.getString(1) + "|" + notes.getString(2));
+        assertEquals("Recheck the derivation|add|" + TestBackend.USER_CODE, notes.getString(0) + "|" + notes.getString(1) + "|" + notes.getString(2));
         notes.close();
+        backend.stop();
     }
 }

@@ -53,8 +53,6 @@ public final class DynamicBackend {
         PrefsUtils.putString2("pref_key_user_name", "demo_user_0001", context);
         PrefsUtils.putString2("pref_key_user_password", "Demo@1234", context);
         PrefsUtils.putString2("pref_uservo_usercode", TestBackend.USER_CODE, context);
-        PrefsUtils.putString2(TestBackend.USER_CODE + "_pref_uservo_productvo_productcode", TestBackend.PRODUCT, context);
-        PrefsUtils.putString2("pref_uservo_productvo_dbname", TestBackend.PRODUCT + ".db", context);
         PrefsUtils.putString2("pref_key_test_type", "DynamicTest", context);
         PrefsUtils.putBoolean2("pref_key_is_help_show_dynamic_test", false, context);
         PrefsUtils.putBoolean2("pref_key_is_help_show_dynamic_test_display_page", false, context);

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import com.quanenia.roboassessment.dynamicTest.DynamicTestListActivity;
 
 import app.api.Job;
 import app.api.JobListener;
@@ -23,7 +27,7 @@ import server.MockBackend;
 
 /**
  * The backend stand-in with the demo student logged in through the app's own request layer, as the
- * login screen leaves the app: token, user code and selected product stored.
+ * login screen leaves the app (token and user code stored), with its product opened from the dashboard.
  */
 public final class TestBackend {
 
@@ -39,8 +43,7 @@ public final class TestBackend {
         PrefsUtils.putBoolean2("pref_key_is_help_show_message", false, context);
         logIn(context, "demo_user_0001", "Demo@1234");
         PrefsUtils.putString2("pref_uservo_usercode", USER_CODE, context);
-        PrefsUtils.putString2(USER_CODE + "_pref_uservo_productvo_productcode", PRODUCT, context);
-        PrefsUtils.putString2("pref_uservo_productvo_dbname", PRODUCT + ".db", context);
+        openProduct(context);
     }
 
     public void stop() {
@@ -63,6 +66,13 @@ public final class TestBackend {
                     }
                 });
         idleUntil(() -> loggedIn[0]);
+    }
+
+    /** Opens the student's product as the dashboard does, which makes it the current product. */
+    public static void openProduct(Context context) {
+        PrefsUtils.putBoolean2("pref_key_is_help_show_dynamic_test", false, context);
+        Robolectric.buildActivity(DynamicTestListActivity.class, new Intent(context, DynamicTestListActivity.class)
+                .putExtra("productCode", PRODUCT).putExtra("testSeriesName", "JEE_Main_Test_Series_2025").putExtra("type", "course")).setup();
     }
 
     /** Runs the main looper, where replies and AsyncTask results arrive, until done (10 s at most). */

@@ -27,6 +27,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.course.CourseDatabaseManager;
 import app.course.StudentDatabaseManager;
 import app.ui.PrefsUtils;
 import data.ApiManager;
@@ -53,6 +54,7 @@ public final class Person {
         // Each test runs in a new Application: drop the app's singletons that hold the last one.
         ReflectionHelpers.setStaticField(ApiManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(StudentDatabaseManager.class, "mStudentManagerInstance", null);
+        ReflectionHelpers.setStaticField(CourseDatabaseManager.class, "mCourseManagerInstance", null);
         Context app = RuntimeEnvironment.getApplication();
         MockBackend server = MockBackend.start(Paths.get("stubs/server/data.json"), Uri.parse(app.getString(R.string.ROOT_URL)).getPort());
         PrefsUtils.putString2("pref_api_root_url", server.rootUrl(), app);

@@ -10,10 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.quanenia.roboassessment.dynamicTest.DashboardActivity;
+import com.quanenia.roboassessment.dynamicTest.DynamicTestListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import app.callback.VideoPlayerActivity;
 import app.ui.PrefsUtils;
 import server.MockBackend;
 
@@ -70,6 +81,38 @@ public class RoboAssessLauncherTest {
         assertNotNull(dashboard);
         assertTrue(dashboard.getBooleanExtra("isFirstTimeLaunch", false));
         assertEquals("STU2024000000001", PrefsUtils.getString2("pref_uservo_usercode", "", launcher));
+    }
+
+    @Test
+    public void vNoteOnAProductOpenedFromTheDashboardIsKeptInThatProductsDatabase() throws Exception {
+        openOnKnownDevice();
+        logIn("demo_user_0001", "Demo@1234");
+        Activity dashboard = Robolectric.buildActivity(DashboardActivity.class, Person.started(launcher, DashboardActivity.class, 20000)).setup().get();
+        RecyclerView products = dashboard.findViewById(R.id.recycler_products);
+        assertTrue(Person.waitFor(() -> products.getChildCount() == 2, 20000));
+        for (int i = 0; i < products.getChildCount(); i++) {
+            View product = products.getChildAt(i);
+            if ("JEE_Main_Test_Series_2025".contentEquals(((TextView) product.findViewById(R.id.productTitle)).getText())) product.findViewById(R.id.productAction).performClick();
+        }
+        Robolectric.buildActivity(DynamicTestListActivity.class, Person.started(dashboard, DynamicTestListActivity.class, 2000)).setup();
+
+        File video = new File(launcher.getCacheDir(), "solution.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[64]);
+        }
+        Intent solution = new Intent(launcher, VideoPlayerActivity.class).putExtra("path", video.getAbsolutePath()).putExtra("isOnline", true)
+                .putExtra("productContentCode", "PC-PHY-CH1-V1").putExtra("backEnabled", true).putParcelableArrayListExtra("vnotedata", new ArrayList<>());
+        Activity player = Robolectric.buildActivity(VideoPlayerActivity.class, solution).setup().get();
+        player.findViewById(R.id.vnotes_container).performClick();
+        Dialog note = ShadowDialog.getLatestDialog();
+        Person.type(note.getWindow().getDecorView(), R.id.note_edit, "Revise relative motion");
+        note.findViewById(R.id.save_button).performClick();
+
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(launcher.getDatabasePath("PRD-JEE-2025.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor notes = db.rawQuery("SELECT VnoteUserCode FROM VNote WHERE VnoteProductContentCode = 'PC-PHY-CH1-V1' AND VNoteText = 'Revise relative motion'", null)) {
+            assertTrue(notes.moveToFirst());
+            assertEquals("STU2024000000001", notes.getString(0));
+        }
     }
 
     @Test
