@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import com.google.android.material.tabs.TabLayout;
 import com.quanenia.roboassessment.dynamicTest.DynamicTestListActivity;
 
 import app.api.Job;
@@ -23,6 +24,7 @@ import app.course.StudentDatabaseManager;
 import app.ui.ApiEndpoint;
 import app.ui.PrefsUtils;
 import data.ApiManager;
+import res.IdRes;
 import server.MockBackend;
 
 /**
@@ -68,11 +70,13 @@ public final class TestBackend {
         idleUntil(() -> loggedIn[0]);
     }
 
-    /** Opens the student's product as the dashboard does, which makes it the current product. */
+    /** Opens the student's product as the dashboard does, which makes it the current product, and waits for its tests. */
     public static void openProduct(Context context) {
         PrefsUtils.putBoolean2("pref_key_is_help_show_dynamic_test", false, context);
-        Robolectric.buildActivity(DynamicTestListActivity.class, new Intent(context, DynamicTestListActivity.class)
-                .putExtra("productCode", PRODUCT).putExtra("testSeriesName", "JEE_Main_Test_Series_2025").putExtra("type", "course")).setup();
+        DynamicTestListActivity list = Robolectric.buildActivity(DynamicTestListActivity.class, new Intent(context, DynamicTestListActivity.class)
+                .putExtra("productCode", PRODUCT).putExtra("testSeriesName", "JEE_Main_Test_Series_2025").putExtra("type", "course")).setup().get();
+        TabLayout tabs = list.findViewById(IdRes.tab_layout);
+        idleUntil(() -> tabs.getTabCount() > 0);
     }
 
     /** Runs the main looper, where replies and AsyncTask results arrive, until done (10 s at most). */
