@@ -133,7 +133,7 @@ public final class MockBackend {
       case "device/register": return registerDevice(r);
       case "auth/login": return login(r);
       case "auth/logout": map("sessions").remove(r.h("Token")); return J("Success", "Logged out");
-      case "auth/devicekey": { String key = "DK-" + hex(8); map("deviceKeys").addProperty(key, s(device(r.a(0)), "DeviceCode")); return J("Success", key, "DeviceKey", key); }
+      case "auth/devicekey": return deviceKey(r);
       case "auth/forgotpassword": return forgotPassword(r);
       case "otp/generate": return otpGenerate(r);
       case "otp/verify": return otpVerify(r);
@@ -449,10 +449,20 @@ public final class MockBackend {
     return J("Success", t, "Token", t, "UserCode", s(u, "UserCode"), "InstitutionId", u.get("InstitutionId"), "ExpiresIn", ttl);
   }
 
-  /** Path: a unique device key (its device's last user) or a user name [, a user name]. */
+  /** A unique device key for the device in the path, issued for the student named in the Basic header (what was typed) or else the device's last user. */
+  JsonObject deviceKey(Req r) {
+    String last = s(device(r.a(0)), "UserCode"), key = "DK-" + hex(8);
+    String who = new String(Base64.getMimeDecoder().decode(r.h("Authorization").replaceFirst("(?i)^Basic", "").trim()), UTF_8).replaceFirst(":.*", "");
+    JsonObject u = student(who.isEmpty() ? last : who);
+    if (u == null && !who.isEmpty()) throw new Fail(404, "No account found for " + who);
+    map("deviceKeys").addProperty(key, u == null ? "" : s(u, "UserCode"));
+    return J("Success", key, "DeviceKey", key);
+  }
+
+  /** Path: a unique device key (the student it was issued for) or a user name [, a user name]. */
   JsonObject forgotPassword(Req r) {
-    String dev = s(map("deviceKeys"), r.a(0));
-    JsonObject u = !r.a(1).isEmpty() ? student(r.a(1)) : !dev.isEmpty() ? student(s(device(dev), "UserCode")) : student(r.a(0));
+    String uc = s(map("deviceKeys"), r.a(0));
+    JsonObject u = !r.a(1).isEmpty() ? student(r.a(1)) : !uc.isEmpty() ? student(uc) : student(r.a(0));
     if (u == null) throw new Fail(404, "No account found for this device or user name");
     list("passwordResets").add(J("UserCode", s(u, "UserCode"), "Time", now()));
     return J("Success", "Success: password reset instructions were sent to " + s(u, "EmailId").replaceAll("(?<=.).(?=[^@]*@)", "*"));

@@ -75,6 +75,7 @@ public class AuthenticationRequest implements Task, ResultCallback {
             HashMap<String, String> params = new HashMap<>();
             params.put("appversion", AppUtils.getAppVersionName(context));
             params.put("AppId", context.getResources().getString(StringRes.APP_ID));
+            params.put("Authorization", "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP));
             if (context.getPackageName().contains("roboconnect")) {
                 params.put("AppCode", "RCONNECT");
             } else {

@@ -1201,7 +1201,7 @@ public class ResponseParser {
             }
             // The save runs inside the try, so a profile is stored only when the whole object
             // parsed.
-            ProductRepository.getInstance(context).getDatabase(context.getResources().getString(StringRes.db_name)).saveUser(userProfile);
+            data.AppRepository.getInstance(context).getLocalStore(context.getResources().getString(StringRes.local_store_name)).saveStudent(userProfile);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -325,7 +325,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
 
                                     if (!msg.isEmpty()) {
                                         // Deep link back into the app carrying the whole payload
-                                        allMessage = getApplicationContext().getResources().getString(StringRes.deepLinkScheme) + "://" + packageName + "?data=" + newMessage;
+                                        allMessage = getApplicationContext().getResources().getString(StringRes.deepLinkScheme) + "://" + packageName + "?data=" + Uri.encode(newMessage);
                                         // With an Image, the picture is downloaded before posting,
                                         // so this notification appears later than a typed one.
                                         if (!mImage.isEmpty())

@@ -832,6 +832,9 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
 
                 if (AppUtils.isNetworkConnected(RoboAssessLauncher.this)) {
                     getApiClient().getConfiguration("", "", ApiEndpoint.CONFIGURATION_DASHBOARD, RoboAssessLauncher.this);
+                } else if (!isUserVerified) {
+                    AppUtils.dismissProgressDialog();
+                    AppUtils.showToast(RoboAssessLauncher.this, getResources().getString(R.string.generic_error), 0, Gravity.CENTER);
                 } else {
                     AppUtils.dismissProgressDialog();
                     PrefsUtils.putBoolean2("pref_key_user_logout", false, RoboAssessLauncher.this);

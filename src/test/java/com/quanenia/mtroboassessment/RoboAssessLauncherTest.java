@@ -9,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
+import com.quanenia.gcm.MTFcmListnerService;
 import com.quanenia.roboassessment.dynamicTest.DashboardActivity;
 
 import org.junit.After;
@@ -25,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.PrefsUtils;
+import lorritra.lorritra.MTVideoPlayer;
 import server.MockBackend;
 
 /** The launcher as a person meets it, against the stand-in server. */
@@ -73,6 +80,53 @@ public class RoboAssessLauncherTest {
     }
 
     @Test
+    public void offlineLoginOpensTheDashboardOnlyForTheStudentStoredOnline() {
+        openOnKnownDevice();
+        logIn("demo_user_0001", "Demo@1234");
+        assertNotNull(Person.started(launcher, DashboardActivity.class, 20000));
+        shadowOf((ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        logIn("nobody_here", "Demo@1234");
+        assertTrue(Person.waitFor(() -> launcher.getString(R.string.generic_error).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(Person.started(launcher, DashboardActivity.class, 0));
+        logIn("demo_user_0001", "Demo@1234");
+        assertNotNull(Person.started(launcher, DashboardActivity.class, 5000));
+    }
+
+    private void forgotPassword(String typed) {
+        launcher.findViewById(R.id.forgetPassword).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Person.type(dialog.getWindow().getDecorView(), R.id.edtForgetPassword, typed);
+        dialog.findViewById(R.id.btnOk).performClick();
+    }
+
+    @Test
+    public void forgotPasswordResetsTheStudentTypedAndRefusesAnUnknownOne() {
+        openOnKnownDevice();
+        forgotPassword("nobody@example.com");
+        assertTrue(Person.waitFor(() -> "No account found for nobody@example.com".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertFalse(server.data().has("passwordResets"));
+        forgotPassword("asha.kulkarni@example.com");
+        assertTrue(Person.waitFor(() -> launcher.getString(R.string.forgot_password_toast).equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(server.data().get("passwordResets").toString().contains("STU2024000000001"));
+    }
+
+    @Test
+    public void tappedDeepLinkPushOpensItsVideoFromTheLauncher() {
+        openOnKnownDevice();
+        String url = server.rootUrl() + "media/intro.mp4?t=%1$s&course=CRS-JEE+X";
+        Robolectric.buildService(MTFcmListnerService.class).create().get().onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("data",
+                "{\"data\":{\"Type\":\"Deeplink\",\"Message\":\"New video\",\"Feature\":1,\"URL\":\"" + url + "\"}}").build());
+        Intent tap = shadowOf(shadowOf((NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(RoboAssessLauncher.class.getName(), launcher.getPackageManager().resolveActivity(tap, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+
+        Activity opened = Robolectric.buildActivity(RoboAssessLauncher.class, tap).setup().get();
+        Intent video = Person.started(opened, MTVideoPlayer.class, 5000);
+        assertNotNull(video);
+        assertEquals(url, video.getStringExtra("videopath"));
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessage() {
         openOnKnownDevice();
         logIn("demo_user_0001", "not-the-password");
@@ -113,6 +167,11 @@ public class RoboAssessLauncherTest {
     @Test
     public void signUpWithTheIssuedOtpReachesTheDashboard() {
         open();
+        assertTrue(Person.waitFor(() -> ShadowDialog.getLatestDialog() != null, 2000));
+        Dialog terms = Person.termsLoaded();
+        terms.findViewById(R.id.btn_continue).performClick();
+        // The server's config, with its OTP waiting time, is in force once the device is registered.
+        assertTrue(Person.waitFor(() -> !terms.isShowing() && PrefsUtils.getInt2("pref_otp_waiting_time", 0, launcher) > 0, 15000));
         launcher.findViewById(R.id.btnregister).performClick();
         Intent signUp = Person.started(launcher, RoboAssessResgister.class, 2000);
         Activity form = Robolectric.buildActivity(RoboAssessResgister.class, signUp).setup().get();
@@ -129,6 +188,7 @@ public class RoboAssessLauncherTest {
         String device = PrefsUtils.getString2("pref_key_device_code", "", form);
         String otp = server.data().getAsJsonObject("otps").getAsJsonObject(device).get("Otp").getAsString();
         Person.waitFor(() -> otpDialog.findViewById(R.id.edt_otp).isEnabled(), 20000);
+        assertFalse("Resend is open before the waiting time is up", otpDialog.findViewById(R.id.resent_otp).isEnabled());
         Person.type(otpDialog.getWindow().getDecorView(), R.id.edt_otp, otp);
         otpDialog.findViewById(R.id.verify_otp_btn).performClick();
 
