@@ -16,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.quanenia.gcm.MTFcmListnerService;
@@ -120,8 +122,9 @@ public class RoboAssessLauncherTest {
         Intent tap = shadowOf(shadowOf((NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0).contentIntent).getSavedIntent();
         assertEquals(RoboAssessLauncher.class.getName(), launcher.getPackageManager().resolveActivity(tap, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
 
-        Activity opened = Robolectric.buildActivity(RoboAssessLauncher.class, tap).setup().get();
-        Intent video = Person.started(opened, MTVideoPlayer.class, 5000);
+        // The launcher is on top and single-top: Android hands it the tap as a new intent.
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(launcher, tap);
+        Intent video = Person.started(launcher, MTVideoPlayer.class, 5000);
         assertNotNull(video);
         assertEquals(url, video.getStringExtra("videopath"));
     }
@@ -187,8 +190,8 @@ public class RoboAssessLauncherTest {
         Dialog otpDialog = ShadowDialog.getLatestDialog();
         String device = PrefsUtils.getString2("pref_key_device_code", "", form);
         String otp = server.data().getAsJsonObject("otps").getAsJsonObject(device).get("Otp").getAsString();
+        assertFalse("Resend opens before the waiting time is up", Person.waitFor(() -> otpDialog.findViewById(R.id.resent_otp).isEnabled(), 1000));
         Person.waitFor(() -> otpDialog.findViewById(R.id.edt_otp).isEnabled(), 20000);
-        assertFalse("Resend is open before the waiting time is up", otpDialog.findViewById(R.id.resent_otp).isEnabled());
         Person.type(otpDialog.getWindow().getDecorView(), R.id.edt_otp, otp);
         otpDialog.findViewById(R.id.verify_otp_btn).performClick();
 
