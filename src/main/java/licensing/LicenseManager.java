@@ -10,7 +10,7 @@ import android.util.Base64;
 
 import com.quanenia.mtroboassessment.R;
 import app.db.DeviceDatabase;
-import app.player.VideoSetup;
+import videosetup.VideoSetup;
 import app.util.AppLogger;
 import app.server.ContentServer;
 import app.server.RequestAuth;
