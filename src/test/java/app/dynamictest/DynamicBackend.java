@@ -86,8 +86,13 @@ public final class DynamicBackend {
 
     /** The welcome screen of a Physics test, opened from its row on the list screen, once start was tapped. */
     public TestWelcomeScreen tapStart(String testName) {
+        return tapStart("Physics", 2, testName);
+    }
+
+    /** The same for a test on the list's tab of that title, which holds that many tests. */
+    public TestWelcomeScreen tapStart(String tab, int count, String testName) {
         DynamicTestListActivity list = openList();
-        row(rows(list, "Physics", 2), testName).findViewById(IdRes.tv_card_play_icon).performClick();
+        row(rows(list, tab, count), testName).findViewById(IdRes.tv_card_play_icon).performClick();
         idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         TestWelcomeScreen welcome = Robolectric.buildActivity(TestWelcomeScreen.class, shadowOf(list).getNextStartedActivity()).setup().get();
         idleUntil(() -> welcome.findViewById(IdRes.startButton).isEnabled());

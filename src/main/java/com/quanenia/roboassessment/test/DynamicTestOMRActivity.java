@@ -468,9 +468,14 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
         if (helpStep != 0 && helpStep <= helpStepCount) {
             showHelp();
         }
-        // After the last help step the answer sheet drawer is opened
+        // After the last help step the answer sheet drawer is opened. Its own tour, which starts
+        // the countdown, follows only while help is on; with "Don't show again" ticked it starts here.
         if (helpStep > helpStepCount&&isShowOMR) {
             mDrawer.openDrawer(Gravity.RIGHT);
+            if (!PrefsUtils.getBoolean2("pref_key_is_help_show_omr", true, this)) {
+                onSubmitted();
+                mNavFragment.resetStartTime();
+            }
         }
     }
 

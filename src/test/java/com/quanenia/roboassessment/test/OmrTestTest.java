@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -54,7 +57,6 @@ public class OmrTestTest {
     @Before
     public void setUp() {
         backend = new DynamicBackend();
-        PrefsUtils.putBoolean2("pref_key_is_help_show_omr", false, backend.context);
     }
 
     @After
@@ -65,6 +67,7 @@ public class OmrTestTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void filledAnswerSheetReachesTheServer() {
+        PrefsUtils.putBoolean2("pref_key_is_help_show_omr", false, backend.context);
         Intent paper = startFromWelcome("DT-JEE-OMR-01");
         assertEquals(DynamicTestOMRActivity.class.getName(), paper.getComponent().getClassName());
         DynamicTestOMRActivity test = Robolectric.buildActivity(DynamicTestOMRActivity.class, paper).setup().get();
@@ -92,6 +95,48 @@ public class OmrTestTest {
         assertEquals("1", sent.get("SkipQuestionCount").getAsString());
         JsonObject nobleGases = sent.getAsJsonObject("Answers").getAsJsonObject(String.valueOf(ExamSession.getInstance().getQuestions().get(1).getPaperQuestionId()));
         assertEquals("options go up sorted", "1,3", nobleGases.get("StudentAnswer").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void tourClosedWithDontShowAgainStillTimesTheAttempt() {
+        TestWelcomeScreen welcome = backend.tapStart("Chemistry", 1, "Chemistry OMR Mock 1");
+        idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        DynamicTestOMRActivity test = Robolectric.buildActivity(DynamicTestOMRActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        assignment = ProductRepository.getInstance(backend.context).getDatabase("x").getTestList(TestBackend.USER_CODE, "CHE", TestBackend.PRODUCT, "", "", "", "2000-01-01").get(0);
+        for (int step = 1; step <= 3; step++) {              // the paper's tour, "Don't show again" ticked on its first step
+            ViewGroup card = shownHelpCard();
+            if (step == 1) card.getChildAt(2).performClick();
+            ViewGroup buttons = (ViewGroup) card.getChildAt(3);
+            buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        RecyclerView sheet = test.findViewById(IdRes.omr_list);
+        idleUntil(() -> sheet.getAdapter() != null && sheet.getAdapter().getItemCount() == 4);
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        sheet.layout(0, 0, 1080, 8000);
+        tap(sheet, 0, IdRes.radioButtonB);
+        tap(sheet, 3, IdRes.radioButtonC);
+
+        test.findViewById(IdRes.btn_submit_test).performClick();
+        tapShown(ShadowDialog.getLatestDialog().findViewById(IdRes.btn_submit));
+        idleUntil(() -> ProductRepository.getInstance(backend.context).getDatabase("x").getUnsyncedIndividualTests(assignment.getOnlineStudentAssignmentID()).isEmpty());
+        JsonObject sent = serverPaper(assignment.getOnlineStudentAssignmentID());
+        assertTrue(sent.get("IsTestSubmitted").getAsBoolean());
+        assertTrue("the seconds the countdown ran", sent.get("TotalTimeConsume").getAsInt() >= 5);
+    }
+
+    /** The help tour's card on screen. */
+    private static ViewGroup shownHelpCard() {
+        ViewGroup[] card = new ViewGroup[1];
+        idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                View content = dialog.isShowing() ? ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0) : null;
+                if (content instanceof ViewGroup && ((ViewGroup) content).getChildAt(2) instanceof CheckBox) card[0] = (ViewGroup) content;
+            }
+            return card[0] != null;
+        });
+        return card[0];
     }
 
     /** A touch on an option of a sheet row; waits for the row's answer to be stored, as a user between two taps. */
