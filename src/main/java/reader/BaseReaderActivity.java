@@ -232,21 +232,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
                 // cleared to keep later animations (such as the exit zoom) from running this block
                 // again.
                 zoomAnimator.setListener(null);
-                mViewPager.setAdapter(mPagerAdapter);
-                mPagerAdapter.reloadPages(getResources().getConfiguration().orientation);
-                // Pages are set up before the current item is chosen so the launch index exists in
-                // the pager.
-                setupPages(BookViewState.getInstance().getPageColl().size());
-                mViewPager.setOnPageChangeListener(mPagerAdapter);
-                int currPageId = getLastPage();
-                BookViewState.getInstance().setCurrPageId(currPageId);
-                BookViewState.getInstance().getBook().setStartTimeOnPage(AppUtils.getUtcTimestamp());
-                // The launch page id is parked as the temporary id; onConfigurationChanged
-                // consumes it once and resets it to -1.
-                BookViewState.getInstance().setTempCurrentPageId(currPageId);
-                int pageViewerIndex = BookViewState.getInstance().getPageIndex(currPageId);
-                mPagerAdapter.setLaunchPageNum(pageViewerIndex);
-                mViewPager.setCurrentItem(pageViewerIndex);
+                showPages();
                 // Third of the duration: 800 / 3 = 266 ms.
                 final ViewPropertyAnimator fadeOut = mMaskFrameTwoPage.animate().setDuration(ANIM_DURATION / 3)
                     .alpha(0.0f);
@@ -295,6 +281,25 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
         // two-page mask fades in.
         mMaskFrame.animate().setDuration(ANIM_DURATION / 2).alpha(0.0f);
         mMaskFrameTwoPage.animate().setDuration(ANIM_DURATION / 2).alpha(1.0f);
+    }
+
+    /** Attaches the pager's adapter and turns to the page last read. */
+    private void showPages() {
+        mViewPager.setAdapter(mPagerAdapter);
+        mPagerAdapter.reloadPages(getResources().getConfiguration().orientation);
+        // Pages are set up before the current item is chosen so the launch index exists in
+        // the pager.
+        setupPages(BookViewState.getInstance().getPageColl().size());
+        mViewPager.setOnPageChangeListener(mPagerAdapter);
+        int currPageId = getLastPage();
+        BookViewState.getInstance().setCurrPageId(currPageId);
+        BookViewState.getInstance().getBook().setStartTimeOnPage(AppUtils.getUtcTimestamp());
+        // The launch page id is parked as the temporary id; onConfigurationChanged
+        // consumes it once and resets it to -1.
+        BookViewState.getInstance().setTempCurrentPageId(currPageId);
+        int pageViewerIndex = BookViewState.getInstance().getPageIndex(currPageId);
+        mPagerAdapter.setLaunchPageNum(pageViewerIndex);
+        mViewPager.setCurrentItem(pageViewerIndex);
     }
 
     public void animateExit(final Runnable endAction) {
@@ -774,10 +779,15 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
         BookViewState.getInstance().setContainerWidth(getScreenWidth());
         BookViewState.getInstance().setContainerHeight(getScreenHeight());
         BookViewState.getInstance().setState(BookViewState.ViewState.NAVIGATION);
-        // Created here but attached to the pager only when the enter zoom ends.
+        // Created here and attached to the pager when the enter zoom ends.
         mPagerAdapter = new PageAdapter(BaseReaderActivity.this, mViewPager);
         initViews();
         initMaskImage(getMaskImage());
+        // Opened by another app, without the bookshelf's extras: no zoom, the pages show at once.
+        if (mBundle == null) {
+            hasAnimationEnded = true;
+            showPages();
+        }
 
     }
 

@@ -65,6 +65,12 @@ public class BaseReaderActivityTest {
         close(reader);
     }
 
+    @Test
+    public void pdfViewedByAnotherAppShowsItsPages() throws Exception {
+        Activity reader = start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf("B9", 5)), "application/pdf"));
+        assertEquals(5, ((ViewPager) reader.findViewById(IdRes.reader_pager)).getAdapter().getCount());
+    }
+
     /** A PDF of the given number of pages in the book's folder. */
     private File pdf(String bookId, int pages) throws Exception {
         File folder = new File(app.getFilesDir(), "books/" + bookId);
@@ -87,6 +93,11 @@ public class BaseReaderActivityTest {
         Book book = new Gson().fromJson("{\"bookid\":\"" + bookId + "\",\"name\":\"" + bookId + "\"}", Book.class);
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf")
                 .putExtra("BookFolderPath", pdf.getParent()).putExtra("book_detail", book);
+        return start(intent);
+    }
+
+    /** The reader Android resolves for the intent, once shown. */
+    private Activity start(Intent intent) throws Exception {
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
         Activity reader = Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
