@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -227,14 +228,16 @@ public class RoboAssessLauncherTest {
         Person.type(root, R.id.edtEmailId, "asha.rao@example.com");
         Person.type(root, R.id.edtPassword, "Asha@2024");
         Person.type(root, R.id.edtMobileNo, "9876543210");
+        long requested = SystemClock.uptimeMillis();
         form.findViewById(R.id.verify_mobile_no_btn).performClick();
 
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), Person.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edt_otp) != null, 15000));
         Dialog otpDialog = ShadowDialog.getLatestDialog();
         String device = PrefsUtils.getString2("pref_key_device_code", "", form);
         String otp = server.data().getAsJsonObject("otps").getAsJsonObject(device).get("Otp").getAsString();
-        assertFalse("Resend opens before the waiting time is up", Person.waitFor(() -> otpDialog.findViewById(R.id.resent_otp).isEnabled(), 1000));
-        Person.waitFor(() -> otpDialog.findViewById(R.id.edt_otp).isEnabled(), 20000);
+        assertTrue(Person.waitFor(() -> otpDialog.findViewById(R.id.resent_otp).isEnabled(), 30000));
+        assertTrue("Resend opens only once the waiting time is up", SystemClock.uptimeMillis() - requested >= 60000);
+        assertTrue(otpDialog.findViewById(R.id.edt_otp).isEnabled());
         Person.type(otpDialog.getWindow().getDecorView(), R.id.edt_otp, otp);
         otpDialog.findViewById(R.id.verify_otp_btn).performClick();
 
