@@ -72,22 +72,15 @@ public class OmrTestTest {
         assertEquals(DynamicTestOMRActivity.class.getName(), paper.getComponent().getClassName());
         DynamicTestOMRActivity test = Robolectric.buildActivity(DynamicTestOMRActivity.class, paper).setup().get();
         assertEquals("the paper is shown", 1, ((ViewGroup) test.findViewById(IdRes.pdfContainer)).getChildCount());
-        RecyclerView sheet = test.findViewById(IdRes.omr_list);
+        RecyclerView sheet = laidOutSheet(test);
         Button submit = test.findViewById(IdRes.btn_submit_test);
-        idleUntil(() -> sheet.getAdapter() != null && sheet.getAdapter().getItemCount() == 4);
-        sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        sheet.layout(0, 0, 1080, 8000);
         tap(sheet, 0, IdRes.radioButtonB);                   // carbon: 6, right
         tap(sheet, 1, IdRes.checkBoxC);                      // noble gases: argon and neon, ticked in that order, right
         tap(sheet, 1, IdRes.checkBoxA);
         tap(sheet, 3, IdRes.radioButtonC);                   // Avogadro's number: 9.8, wrong
         idleUntil(() -> submit.getText().toString().startsWith("3/4"));
 
-        submit.performClick();
-        tapShown(ShadowDialog.getLatestDialog().findViewById(IdRes.btn_submit));
-        idleUntil(() -> ProductRepository.getInstance(backend.context).getDatabase("x").getUnsyncedIndividualTests(assignment.getOnlineStudentAssignmentID()).isEmpty());
-
-        JsonObject sent = serverPaper(assignment.getOnlineStudentAssignmentID());
+        JsonObject sent = submitAndUpload(test);
         assertTrue(sent.get("Omr").getAsBoolean());
         assertTrue(sent.get("IsTestSubmitted").getAsBoolean());
         assertEquals("2", sent.get("RightAnswerCount").getAsString());
@@ -111,17 +104,11 @@ public class OmrTestTest {
             buttons.getChildAt(buttons.getChildCount() - 1).performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        RecyclerView sheet = test.findViewById(IdRes.omr_list);
-        idleUntil(() -> sheet.getAdapter() != null && sheet.getAdapter().getItemCount() == 4);
-        sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        sheet.layout(0, 0, 1080, 8000);
+        RecyclerView sheet = laidOutSheet(test);
         tap(sheet, 0, IdRes.radioButtonB);
         tap(sheet, 3, IdRes.radioButtonC);
 
-        test.findViewById(IdRes.btn_submit_test).performClick();
-        tapShown(ShadowDialog.getLatestDialog().findViewById(IdRes.btn_submit));
-        idleUntil(() -> ProductRepository.getInstance(backend.context).getDatabase("x").getUnsyncedIndividualTests(assignment.getOnlineStudentAssignmentID()).isEmpty());
-        JsonObject sent = serverPaper(assignment.getOnlineStudentAssignmentID());
+        JsonObject sent = submitAndUpload(test);
         assertTrue(sent.get("IsTestSubmitted").getAsBoolean());
         assertTrue("the seconds the countdown ran", sent.get("TotalTimeConsume").getAsInt() >= 5);
     }
@@ -137,6 +124,23 @@ public class OmrTestTest {
             return card[0] != null;
         });
         return card[0];
+    }
+
+    /** The answer sheet once its four rows are laid out, as a person sees them. */
+    private static RecyclerView laidOutSheet(DynamicTestOMRActivity test) {
+        RecyclerView sheet = test.findViewById(IdRes.omr_list);
+        idleUntil(() -> sheet.getAdapter() != null && sheet.getAdapter().getItemCount() == 4);
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        sheet.layout(0, 0, 1080, 8000);
+        return sheet;
+    }
+
+    /** Submit, confirmed in its dialog; the attempt as the server stored it once the app has uploaded it. */
+    private JsonObject submitAndUpload(DynamicTestOMRActivity test) {
+        test.findViewById(IdRes.btn_submit_test).performClick();
+        tapShown(ShadowDialog.getLatestDialog().findViewById(IdRes.btn_submit));
+        idleUntil(() -> ProductRepository.getInstance(backend.context).getDatabase("x").getUnsyncedIndividualTests(assignment.getOnlineStudentAssignmentID()).isEmpty());
+        return serverPaper(assignment.getOnlineStudentAssignmentID());
     }
 
     /** A touch on an option of a sheet row; waits for the row's answer to be stored, as a user between two taps. */
