@@ -22,6 +22,7 @@ import app.course.CourseDatabaseManager;
 import app.course.DynamicTestDatabase;
 import app.course.StudentDatabaseManager;
 import app.ui.ApiEndpoint;
+import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 import data.ApiManager;
 import res.IdRes;
@@ -93,13 +94,17 @@ public final class TestBackend {
         assertTrue("not done within 10 s", done.getAsBoolean());
     }
 
-    /** The app's singletons would keep the previous test's context (and its files and settings). */
+    /**
+     * The app's singletons would keep the previous test's context (and its files and settings); its
+     * one progress dialog, static too, would be one an earlier test left showing.
+     */
     public static void clearSingletons() {
         try {
             for (Field f : new Field[]{ApiManager.class.getDeclaredField("sInstance"),
                     StudentDatabaseManager.class.getDeclaredField("mStudentManagerInstance"),
                     CourseDatabaseManager.class.getDeclaredField("mCourseManagerInstance"),
-                    DynamicTestDatabase.class.getDeclaredField("mStudentManagerInstance")}) {
+                    DynamicTestDatabase.class.getDeclaredField("mStudentManagerInstance"),
+                    AppUtils.class.getDeclaredField("progressDialog")}) {
                 f.setAccessible(true);
                 f.set(null, null);
             }

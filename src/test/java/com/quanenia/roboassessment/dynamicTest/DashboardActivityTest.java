@@ -23,10 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.messages.TestBackend;
-import app.ui.AppUtils;
 import res.IdRes;
 
 /** The dashboard's Scan QR button, with the demo student logged in and a code in front of the scanner stand-in. */
@@ -38,7 +36,6 @@ public class DashboardActivityTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(AppUtils.class, "progressDialog", null);
         backend = new TestBackend();
     }
 

@@ -31,14 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.messages.TestBackend;
-import app.ui.AppUtils;
 import app.ui.PrefsUtils;
 import res.IdRes;
 
@@ -51,8 +49,6 @@ public class UserInfoActivityTest {
 
     @Before
     public void setUp() {
-        // The app's one progress dialog is static: drop one an earlier test left showing.
-        ReflectionHelpers.setStaticField(AppUtils.class, "progressDialog", null);
         backend = new TestBackend();
     }
 
