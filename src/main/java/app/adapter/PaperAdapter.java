@@ -95,14 +95,15 @@ public class PaperAdapter extends RecyclerView.Adapter<PaperAdapter.PaperViewHol
         AppUtils.setupTextView(context, holder.badgeFour, "ņ", context.getResources().getColor(ColorRes.iconColor), 0, -1);
         AppUtils.setupTextView(context, holder.badgeFive, "j", context.getResources().getColor(ColorRes.iconColor), 0, -1);
 
-        // The label is reset to "View more" on each bind, since a recycled holder may still read
-        // "View less".
-        holder.viewMoreButton.setText(Html.fromHtml("<u>View more</u>"));
+        // The label is set from the description's expansion state on each bind, since a recycled
+        // holder may still be expanded.
+        holder.viewMoreButton.setText(Html.fromHtml(holder.description.isExpanded() ? "<u>View less</u>" : "<u>View more</u>"));
 
         if (items.get(position).isFree()) {
 
             // getDimension already returns pixels, so COMPLEX_UNIT_PX avoids scaling the size a
             // second time.
+            holder.buyButton.setVisibility(View.VISIBLE);
             holder.buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenRes.iconTextSize));
             AppUtils.setupTextView(context, holder.buyButton, "Đ", context.getResources().getColor(ColorRes.buttonColor), 0, -1);
 
@@ -132,6 +133,8 @@ public class PaperAdapter extends RecyclerView.Adapter<PaperAdapter.PaperViewHol
             // Visibility is set before the buyable check, so a non-buyable item hides the button a
             // recycled holder may have shown.
             holder.buyButton.setVisibility((items.get(position).isBuyable()) ? View.VISIBLE : View.GONE);
+
+            holder.title.setOnClickListener(null);
 
             if (items.get(position).isBuyable()) {
 
