@@ -227,6 +227,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         // AppUtils.formatNumber formats it.
         holder.mTvQuestionText.setText(AppUtils.formatNumber(position + 1) + ".");
         holder.mTvQuestionText.setTextColor(Color.BLACK);
+        holder.mTvQuestionText.setVisibility(View.VISIBLE);
         // Fetched from the shared session by position, so position must be below getItemCount().
         // The listeners below capture this position and reach the session through it rather than
         // through questionDetail.
@@ -239,6 +240,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             holder.multiChoiceContainer.setVisibility(View.GONE);
             holder.fibContainer.setVisibility(View.GONE);
             holder.matrixContainer.setVisibility(View.GONE);
+            holder.mTvClearText.setVisibility(View.VISIBLE);
             // Clear starts disabled and grey. It is turned on below only when a stored answer is
             // restored or the user picks an option.
             holder.mTvClearText.setEnabled(false);
@@ -1297,13 +1299,13 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             public void onClick(View v) {
                 if (holder.mTvClearText.getVisibility() == View.VISIBLE) {
                     if (holder.mTvClearText.isEnabled()) {
-                        // These type checks are case-sensitive, unlike the bind branches.
+                        // These type checks ignore case, like the bind branches.
                         // Unchecking the widgets fires their listeners without a press, so those
                         // listeners write nothing; the session is updated explicitly here instead.
-                        if (questionDetail.getQuestionType().equals(QuestionType.SINGLECHOICE.toString())
-                                || questionDetail.getQuestionType().equals(QuestionType.BOOLEANCHOICE.toString())) {
+                        if (questionDetail.getQuestionType().equalsIgnoreCase(QuestionType.SINGLECHOICE.toString())
+                                || questionDetail.getQuestionType().equalsIgnoreCase(QuestionType.BOOLEANCHOICE.toString())) {
                             holder.singleChoiceGroup.clearCheck();
-                        } else if (questionDetail.getQuestionType().equals(QuestionType.FIB.toString())) {
+                        } else if (questionDetail.getQuestionType().equalsIgnoreCase(QuestionType.FIB.toString())) {
                             holder.fibRadioGroup1.clearCheck();
                             holder.fibRadioGroup2.clearCheck();
                             holder.fibRadioGroup3.clearCheck();
@@ -1320,7 +1322,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                             // With the map dropped, the next pick in any blank makes saveFibAnswer
                             // start a new map.
                             ExamSession.getInstance().getQuestions().get(position).setHashMapFibValues(null);
-                        } else if (questionDetail.getQuestionType().equals(QuestionType.MULTICHOICE.toString())) {
+                        } else if (questionDetail.getQuestionType().equalsIgnoreCase(QuestionType.MULTICHOICE.toString())) {
                             holder.checkBoxA.setChecked(false);
                             holder.checkBoxB.setChecked(false);
                             holder.checkBoxC.setChecked(false);
@@ -1328,7 +1330,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                             holder.checkBoxE.setChecked(false);
                             holder.checkBoxF.setChecked(false);
                             ExamSession.getInstance().getQuestions().get(position).setMultipleSelectedOption(null);
-                        } else if (questionDetail.getQuestionType().equals(QuestionType.MATCHCOLUMN.toString())) {
+                        } else if (questionDetail.getQuestionType().equalsIgnoreCase(QuestionType.MATCHCOLUMN.toString())) {
                             holder.checkBoxMatrixA_p.setChecked(false);
                             holder.checkBoxMatrixA_q.setChecked(false);
                             holder.checkBoxMatrixA_r.setChecked(false);
