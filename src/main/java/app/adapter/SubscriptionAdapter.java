@@ -100,6 +100,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
 
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.validityText.setText("");
         }
 
         // Active rows get the accent title font and a pressable action area. Other rows hide the
