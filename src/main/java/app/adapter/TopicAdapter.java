@@ -31,7 +31,7 @@ import listener.TopicClickListener;
 public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHolder> {
 
     ArrayList<QuestionDetail> items;
-    static Context context;
+    Context context;
 
     /**
      * Starts at 0, so the first topic is highlighted before any tap.
