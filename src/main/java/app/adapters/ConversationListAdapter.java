@@ -35,7 +35,7 @@ import app.color.ColorPalette;
  */
 public class ConversationListAdapter extends RecyclerView.Adapter<ConversationListAdapter.ConversationViewHolder> {
 
-    static Context context;
+    Context context;
     RowBinder listener;
     private CopyOnWriteArrayList<Message2> mList,mFullList;
     int selectedPosition = 0;
@@ -105,7 +105,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         try
         {
             // Parses a zone-less "yyyy-MM-dd'T'HH:mm:ss" string and shows the date above a 12-hour
-            // time. Only ParseException is caught, so on that the previous text stays. The date
+            // time. Only ParseException is caught, so on that the time is cleared. The date
             // itself must be non-null.
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy\nhh:mm aa");
             Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(mList.get(position).getDate());
@@ -113,7 +113,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
             holder.timeText.setText(dateTime);
         }
         catch (ParseException pex)
-        {pex.printStackTrace();}
+        {pex.printStackTrace(); holder.timeText.setText("");}
 
         holder.messageText.setText(mList.get(position).getRoleName());
 
