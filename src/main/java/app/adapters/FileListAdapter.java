@@ -32,7 +32,7 @@ import app.io.FileUtils;
 public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.TWUserViewHolder> {
 
     private ArrayList<Attachment> mList;
-    static Context context;
+    Context context;
     int selectedPosition = -1;
     RowBinder listener;
     String folder;
@@ -68,6 +68,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.TWUser
         // Icon-font glyph chosen by file extension
         String icon = "ź";
         // The name is set only when the path contains "/"; without one the default glyph stays.
+        holder.nameText.setText("");
         if (path!=null && path.length()>0)
         {
             int idx = path.lastIndexOf("/");
@@ -94,9 +95,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.TWUser
         float[] radii = {0, 0, 0, 0, 0, 0, 0, 0};
         holder.itemView.setBackground(AppUtils.createRoundedDrawable(Color.TRANSPARENT, radii, 1, context.getResources().getColor(ColorRes.attachmentAccent)));
 
-        // Requires a non-null path, because the File constructor throws NullPointerException on
-        // null.
-        File file = new File(path);
+        // A null path is replaced by an empty one, because the File constructor throws
+        // NullPointerException on null.
+        File file = new File(path == null ? "" : path);
         if(file.exists())
         {
             // Binding updates the model, so the downloaded flag reflects the disk as of the last
@@ -116,6 +117,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.TWUser
 
         }
         else {
+            holder.itemView.setOnClickListener(null);
             holder.actionButton.setClickable(true);
             AppUtils.setupTextView(context, holder.actionButton, "D", context.getResources().getColor(ColorRes.attachmentAccent), 0, -1f);
         }
