@@ -39,7 +39,7 @@ import app.io.FileUtils;
  */
 public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.MessageViewHolder> {
 
-    static Context context;
+    Context context;
     RowBinder listener;
     private CopyOnWriteArrayList<Message2> mList;
     int selectedPosition = 0;
@@ -78,15 +78,15 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.titleText.setText(mList.get(position).getContent());
         try
         {
-            // Time first, then date. On ParseException the previous text stays, and the date must
-            // be non-null.
+            // Time first, then date. On ParseException the time is cleared, and the date must be
+            // non-null.
             SimpleDateFormat sdf = new SimpleDateFormat ("hh:mm aa | dd MMM yyyy");
             Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(mList.get(position).getDate());
             String dateTime = sdf.format(date);
             holder.timeText.setText(dateTime);
         }
         catch (ParseException pex)
-        {pex.printStackTrace();}
+        {pex.printStackTrace(); holder.timeText.setText("");}
 
         // A null or empty attachment list hides the container. Both branches clear it, because a
         // recycled holder still carries the rows added for another message.
@@ -153,9 +153,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 float[] radii = {0, 0, 0, 0, 0, 0, 0, 0};
                 rowView.setBackground(AppUtils.createRoundedDrawable(Color.TRANSPARENT, radii, 1, context.getResources().getColor(ColorRes.attachmentAccent)));
 
-                // Requires a non-null path, because the File constructor throws
+                // A null path is replaced by an empty one, because the File constructor throws
                 // NullPointerException on null.
-                File file = new File(path);
+                File file = new File(path == null ? "" : path);
                 if(file.exists())
                 {
                     mList.get(position).getAttachmentList().get(i).setDownloaded(true);
