@@ -29,7 +29,7 @@ import app.ui.AppUtils;
 public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAdapter.SelectableViewHolder> {
 
     private ArrayList<RoleInfo> mList,mFullList;
-    static Context context;
+    Context context;
     int selectedPosition = -1;
     ValueListener listener;
 
@@ -56,8 +56,8 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAd
                 if (obj instanceof RoleInfo)
                 {
                     RoleInfo ti = (RoleInfo) obj;
-                    // A prefix match on the lower-cased name. The term is compared as given.
-                    if (ti.getName().toLowerCase().startsWith(term))
+                    // A prefix match on the lower-cased name. The term is lower-cased too.
+                    if (ti.getName().toLowerCase().startsWith(term.toLowerCase()))
                         mList.add(ti);
                 }
             }
