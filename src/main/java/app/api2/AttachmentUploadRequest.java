@@ -67,6 +67,13 @@ public class AttachmentUploadRequest implements Task ,ResultCallback{
                 (R.string.api_attachment_upload);
 
         String messageJsonData=buildAttachmentJson();
+        // A file that cannot be read is reported as a failed job rather than sent empty.
+        if (messageJsonData==null){
+            response.setMessage(mContext.getResources().getString(R.string.fileUnavailable));
+            response.setCode(0);
+            listener.onJobStarted(response);
+            return;
+        }
         HashMap<String,String> headers=new HashMap<>();
         headers.put("appversion", AppUtils.getAppVersionName(mContext));
         headers.put("AppId", mContext.getResources().getString(R.string.app_id));
@@ -100,14 +107,16 @@ public class AttachmentUploadRequest implements Task ,ResultCallback{
 
     private String  buildEncodedFile(){
         // Base64.DEFAULT wraps lines and ends with a newline. For example, the bytes of "abc"
-        // encode to "YWJj" followed by a newline.
-        return  Base64.encodeToString(readFileBytes(),Base64.DEFAULT);
+        // encode to "YWJj" followed by a newline. A file that cannot be read gives null.
+        byte[] fileBytes=readFileBytes();
+        return  fileBytes==null?null:Base64.encodeToString(fileBytes,Base64.DEFAULT);
     }
 
 
     /**
      * Builds {"MessageId", "AttachmentDataList": {"AttachDetails": [one entry]}}. A JSONException
-     * is only logged, so fields after the failure are missing.
+     * is only logged, so fields after the failure are missing. Returns null when the file cannot
+     * be read.
      */
     private String  buildAttachmentJson (){
         JSONObject messageJson = new JSONObject();
@@ -147,16 +156,22 @@ public class AttachmentUploadRequest implements Task ,ResultCallback{
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap bitmap = BitmapFactory.decodeFile(mFilePath, options);
 
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                if (bitmap != null) {
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-                byte[] imageBytes = baos.toByteArray();
-                atychmnt = Base64.encodeToString(imageBytes, Base64.DEFAULT);
+                    byte[] imageBytes = baos.toByteArray();
+                    atychmnt = Base64.encodeToString(imageBytes, Base64.DEFAULT);
+                } else {
+                    atychmnt=buildEncodedFile();
+                }
             }else {
                 atychmnt=buildEncodedFile();
             }
 
+            if (atychmnt==null)
+                return null;
             obj2.put( "Attachment",atychmnt);
 
             jArray.put(obj2);
