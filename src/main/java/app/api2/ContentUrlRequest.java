@@ -64,6 +64,8 @@ public class ContentUrlRequest implements Task , ResultCallback {
             }catch (Exception e){
                 e.printStackTrace();
             }
+        } else {
+            listener.onJobStarted(contentModel);
         }
     }
 
