@@ -74,11 +74,11 @@ public class ProductApiRequest implements Task, ResultCallback {
 		if (!TextUtils.isEmpty(optionalPath)) {
 			// A null or empty optionalPath keeps PRODUCT_PATH_FORMAT. Otherwise the URL is rebuilt
 			// from the root, with the encoded value as the third argument.
-			optionalPath = HttpClient.encode(optionalPath);
+			String encodedPath = HttpClient.encode(optionalPath);
 			url = apiRootUrl
 					+ String.format(context.getResources().getString(
 							StringRes.PRODUCT_OPTIONAL_PATH_FORMAT), path,
-							courseCode, optionalPath);
+							courseCode, encodedPath);
 		}
 
 		HashMap<String, String> headers1 = new HashMap<String, String>();
