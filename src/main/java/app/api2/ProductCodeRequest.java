@@ -66,13 +66,12 @@ public class ProductCodeRequest implements Task, ResultCallback {
         String url = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
                 + String.format(context.getResources().getString(StringRes.product_url), itemId);
 
-        // With a code, the coded endpoint on the default root URL is used instead
+        // With a code, the coded endpoint on the same root is used instead
         if (!TextUtils.isEmpty(code)) {
-            // The encoded value is written back into code, so each further run encodes the field
-            // again.
-            code = HttpClient.encode(code);
-            url = context.getResources().getString(StringRes.ROOT_URL)
-                    + String.format(context.getResources().getString(StringRes.product_code_url), itemId,code);
+            // The encoded value is kept in a local, so the code field stays as it was given.
+            String encodedCode = HttpClient.encode(code);
+            url = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
+                    + String.format(context.getResources().getString(StringRes.product_code_url), itemId,encodedCode);
         }
 
 
@@ -88,7 +87,9 @@ public class ProductCodeRequest implements Task, ResultCallback {
 
             headers.put("Token", PrefsUtils.getString2("pref_key_user_token", "",context));
         headers.put("InstitutionId", String.valueOf(AppUtils.getUserInstitutionId(context)));
-        headers.put("productCode", AppUtils.getProductCode(context));
+        if (TextUtils.isEmpty(mProductCode)) {
+            headers.put("productCode", AppUtils.getProductCode(context));
+        }
         HttpRequest request = HttpClient.createRequest(false, isDownloadList, context, 0, url, headers, result.getSource(), "", this,
                 1800000);
         RequestQueue.getInstance(context).add(request, result.getSource().toString());
