@@ -62,15 +62,15 @@ public class ProductPaperRequest implements Task,ResultCallback {
                                                    (R.string.api_product_paper),mUserCode,mProductCode);
 
 
-        // A non-empty sequence is URL-encoded and added as a third format argument. The encoded
-        // form is stored back into the field.
+        // A non-empty sequence is URL-encoded and added as a third format argument. The field
+        // keeps the unencoded form.
         if (!TextUtils.isEmpty(questionSequence)){
-            questionSequence=HttpClient.encode(questionSequence);
+            String encodedSequence=HttpClient.encode(questionSequence);
             url =PrefsUtils.getString2("pref_api_root_url", context
                     .getResources().getString
                     (R.string.api_base_url_dev), context)
                     + String.format(context.getResources().getString
-                    (R.string.api_product_paper_seq),mUserCode,mProductCode,questionSequence);
+                    (R.string.api_product_paper_seq),mUserCode,mProductCode,encodedSequence);
 
         }
 
