@@ -65,12 +65,9 @@ public class ProductRequest implements Task, ResultCallback {
         // A null or empty filter keeps the two-parameter URL. Otherwise the filtered format takes
         // the encoded filter as its third argument.
         if(!TextUtils.isEmpty(filter)){
-            // filter is overwritten with its encoded form, so a repeated run on this instance
-            // encodes it again.
-            filter = HttpClient.encode(filter);
-            // the filtered URL is built on the bundled root, not the stored one
-            URI_ROOT_URL = context.getResources().getString(StringRes.ROOT_URL)
-                    + String.format(context.getResources().getString(StringRes.URL_GET_PRODUCT_INFO_FILTERED),firstParam,secondParam,filter);
+            // the filtered URL is built on the stored root, as the unfiltered one is
+            URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
+                    + String.format(context.getResources().getString(StringRes.URL_GET_PRODUCT_INFO_FILTERED),firstParam,secondParam,HttpClient.encode(filter));
         }
 
         HttpRequest mRequest;
