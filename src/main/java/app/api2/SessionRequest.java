@@ -1,6 +1,7 @@
 package app.api2;
 
 import android.content.Context;
+import android.net.Uri;
 
 import app.api.JobListener;
 import app.api.ResultCallback;
@@ -51,7 +52,7 @@ public class SessionRequest implements Task, ResultCallback {
     public void run(boolean invalidateCache, JobListener callback) {
         this.callback = callback;
         String url = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context) +
-                String.format(context.getResources().getString(StringRes.sessionPathFormat), institutionName, userCode);
+                String.format(context.getResources().getString(StringRes.sessionPathFormat), Uri.encode(institutionName), Uri.encode(userCode));
         HashMap<String, String> params = new HashMap<>();
         params.put("appversion", AppUtils.getAppVersionName(context));
         params.put("AppId", context.getResources().getString(StringRes.APP_ID));
