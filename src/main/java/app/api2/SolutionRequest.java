@@ -1,6 +1,7 @@
 package app.api2;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,9 +63,9 @@ public class SolutionRequest implements Task, ResultCallback {
     public void run(boolean isDownloadList, JobListener callback) {
         this.callback = callback;
         // Placeholders are filled with id, title, then the two flags as "true" or "false". The
-        // title is inserted as given.
+        // title is percent-encoded before it is inserted.
         String url = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
-                + String.format(context.getResources().getString(StringRes.solution_url), itemId, title, String.valueOf(flagA), String.valueOf(flagB));
+                + String.format(context.getResources().getString(StringRes.solution_url), itemId, Uri.encode(title), String.valueOf(flagA), String.valueOf(flagB));
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("appversion", AppUtils.getAppVersionName(context));
         headers.put("AppId", context.getResources().getString(StringRes.APP_ID));
