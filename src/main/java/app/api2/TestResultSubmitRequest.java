@@ -93,6 +93,7 @@ public class TestResultSubmitRequest implements Task, ResultCallback {
             object.put("ApiData", strEnc);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return object.toString();
@@ -132,6 +133,14 @@ public class TestResultSubmitRequest implements Task, ResultCallback {
         String url = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.ROOT_URL), mContext) + mContext.getResources().getString(StringRes.testSubmitPath);
         String jsonEntity;
         jsonEntity = buildTestJson();
+        // Without the encrypted payload nothing is posted; the failure goes to the listener as
+        // onError does, and the result stays unsynced.
+        if (jsonEntity == null) {
+            request.setMessage("Unable to build test result payload");
+            request.setUserActivityTestDetail(mUserActivityTestDetail);
+            callback.onJobStarted(request);
+            return;
+        }
         HashMap<String, String> params = new HashMap<>();
         params.put("appversion", AppUtils.getAppVersionName(mContext));
         params.put("AppId", mContext.getResources().getString(StringRes.APP_ID));
