@@ -201,12 +201,16 @@ public class VideoPlayerActivity extends AppCompatActivity
         } else {
             if (!isResumeVideo) {
                 boolean isPlay = false;
+                long currentStatus = 0;
+                long totalDuration = 0;
                 if (videoLayout != null && videoLayout.getPlayer() != null) {
                     isPlay = videoLayout.getPlayer().getPlayWhenReady();
+                    currentStatus = videoLayout.getPlayer().getCurrentPosition();
+                    totalDuration = videoLayout.getPlayer().getDuration();
                 }
                 resumePosition = videoLayout.getResumePosition();
                 videoLayout.releasePlayer();
-                finishWithResult(isPlay, videoLayout.getPlayer().getCurrentPosition(), videoLayout.getPlayer().getDuration(), resumePosition);
+                finishWithResult(isPlay, currentStatus, totalDuration, resumePosition);
             }
         }
     }
@@ -297,13 +301,17 @@ public class VideoPlayerActivity extends AppCompatActivity
             // Without a product content code there is nothing to key the resume position on, so
             // the activity just finishes with no result set.
             if (!TextUtils.isEmpty(mProductContentCode)) {
+                long currentStatus = 0;
+                long totalDuration = 0;
                 if (videoLayout != null && videoLayout.getPlayer() != null) {
                     resumeWindow = videoLayout.getPlayer().getCurrentWindowIndex();
                     resumePosition = videoLayout.getPlayer().getCurrentPosition();
+                    currentStatus = videoLayout.getPlayer().getCurrentPosition();
+                    totalDuration = videoLayout.getPlayer().getDuration();
                 }
                 String dbName = AppUtils.getProductDbName(VideoPlayerActivity.this);
                 AppRepository.getInstance(VideoPlayerActivity.this).openDatabase(dbName, false).updateVideoResumePosition(mProductContentCode, resumePosition, resumeWindow);
-                finishWithResult(false, videoLayout.getPlayer().getCurrentPosition(), videoLayout.getPlayer().getDuration(), resumePosition);
+                finishWithResult(false, currentStatus, totalDuration, resumePosition);
             } else {
                 finish();
             }
@@ -329,8 +337,9 @@ public class VideoPlayerActivity extends AppCompatActivity
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (videoLayout != null && videoLayout.getPlayer() != null) {
                     resumePosition = videoLayout.getResumePosition();
+                    boolean isPlay = videoLayout.getPlayer().getPlayWhenReady();
                     videoLayout.releasePlayer();
-                    finishWithResult(videoLayout.getPlayer().getPlayWhenReady(), 0, 0, resumePosition);
+                    finishWithResult(isPlay, 0, 0, resumePosition);
                 }
             }
         }
