@@ -666,6 +666,7 @@ public class CourseDatabaseManager implements DataStore {
                 cursor.close();
 
             }
+            closeDatabase();
         }
 
         return courseModules;
@@ -933,55 +934,57 @@ public class CourseDatabaseManager implements DataStore {
 
                             if (questionDetail.getParagraphText() != null && questionDetail.getParagraphText().contains(imageName)) {
                                 String[] arr = dataUri.split("\"");
-                                questionDetail.setParagraphText(questionDetail.getParagraphText().replace(imageName, arr[1]));
+                                questionDetail.setParagraphText(questionDetail.getParagraphText().replace(imageName, arr.length > 1 ? arr[1] : dataUri));
                             }
                             if (questionDetail.getQuestionText() != null && questionDetail.getQuestionText().contains(imageName)) {
                                 String[] arrayForQuestionText = dataUri.split("\"");
-                                questionDetail.setQuestionText(questionDetail.getQuestionText().replace(imageName, arrayForQuestionText[1]));
+                                questionDetail.setQuestionText(questionDetail.getQuestionText().replace(imageName, arrayForQuestionText.length > 1 ? arrayForQuestionText[1] : dataUri));
                             }
                             if (questionDetail.getOption1() != null && questionDetail.getOption1().contains(imageName)) {
                                 String[] arrayForOption1 = dataUri.split("\"");
-                                questionDetail.setOption1(questionDetail.getOption1().replace(imageName, arrayForOption1[1]));
+                                questionDetail.setOption1(questionDetail.getOption1().replace(imageName, arrayForOption1.length > 1 ? arrayForOption1[1] : dataUri));
                             }
                             if (questionDetail.getOption2() != null && questionDetail.getOption2().contains(imageName)) {
                                 String[] arrayForOption2 = dataUri.split("\"");
-                                questionDetail.setOption2(questionDetail.getOption2().replace(imageName, arrayForOption2[1]));
+                                questionDetail.setOption2(questionDetail.getOption2().replace(imageName, arrayForOption2.length > 1 ? arrayForOption2[1] : dataUri));
                             }
                             if (questionDetail.getOption3() != null && questionDetail.getOption3().contains(imageName)) {
                                 String[] arrayForOption3 = dataUri.split("\"");
-                                questionDetail.setOption3(questionDetail.getOption3().replace(imageName, arrayForOption3[1]));
+                                questionDetail.setOption3(questionDetail.getOption3().replace(imageName, arrayForOption3.length > 1 ? arrayForOption3[1] : dataUri));
                             }
                             if (questionDetail.getOption4() != null && questionDetail.getOption4().contains(imageName)) {
                                 String[] arrayForOption4 = dataUri.split("\"");
-                                questionDetail.setOption4(questionDetail.getOption4().replace(imageName, arrayForOption4[1]));
+                                questionDetail.setOption4(questionDetail.getOption4().replace(imageName, arrayForOption4.length > 1 ? arrayForOption4[1] : dataUri));
                             }
                             if (questionDetail.getOption5() != null && questionDetail.getOption5().contains(imageName)) {
                                 String[] arrayForOption5 = dataUri.split("\"");
-                                questionDetail.setOption5(questionDetail.getOption5().replace(imageName, arrayForOption5[1]));
+                                questionDetail.setOption5(questionDetail.getOption5().replace(imageName, arrayForOption5.length > 1 ? arrayForOption5[1] : dataUri));
                             }
                             if (questionDetail.getOption6() != null && questionDetail.getOption6().contains(imageName)) {
                                 String[] arrayForOption6 = dataUri.split("\"");
-                                questionDetail.setOption6(questionDetail.getOption6().replace(imageName, arrayForOption6[1]));
+                                questionDetail.setOption6(questionDetail.getOption6().replace(imageName, arrayForOption6.length > 1 ? arrayForOption6[1] : dataUri));
                             }
                             if (questionDetail.getExplanation() != null && questionDetail.getExplanation().contains(imageName)) {
                                 String[] arrayForOptionExp = dataUri.split("\"");
-                                questionDetail.setExplanation(questionDetail.getExplanation().replace(imageName, arrayForOptionExp[1]));
+                                questionDetail.setExplanation(questionDetail.getExplanation().replace(imageName, arrayForOptionExp.length > 1 ? arrayForOptionExp[1] : dataUri));
                             }
 
                             if (questionDetail.getMatchA() != null && questionDetail.getMatchA().contains(imageName)) {
                                 String[] arrayForOptionMatchA = dataUri.split("\"");
-                                questionDetail.setMatchA(questionDetail.getMatchA().replace(imageName, arrayForOptionMatchA[1]));
+                                questionDetail.setMatchA(questionDetail.getMatchA().replace(imageName, arrayForOptionMatchA.length > 1 ? arrayForOptionMatchA[1] : dataUri));
                             }
                             if (questionDetail.getMatchB() != null && questionDetail.getMatchB().contains(imageName)) {
                                 String[] arrayForOptionMatchB = dataUri.split("\"");
-                                questionDetail.setMatchB(questionDetail.getMatchB().replace(imageName, arrayForOptionMatchB[1]));
+                                questionDetail.setMatchB(questionDetail.getMatchB().replace(imageName, arrayForOptionMatchB.length > 1 ? arrayForOptionMatchB[1] : dataUri));
                             }
                             if (questionDetail.getMatchC() != null && questionDetail.getMatchC().contains(imageName)) {
                                 String[] arrayForOptionMatchC = dataUri.split("\"");
-                                questionDetail.setMatchC(questionDetail.getMatchC().replace(imageName, arrayForOptionMatchC[1]));
+                                questionDetail.setMatchC(questionDetail.getMatchC().replace(imageName, arrayForOptionMatchC.length > 1 ? arrayForOptionMatchC[1] : dataUri));
                             }
                         } while (c.moveToNext());
                     }
+                    c.close();
+                    closeDatabase();
                     questions.add(questionDetail);
                 } while (cursor.moveToNext());
 
@@ -1294,6 +1297,7 @@ public class CourseDatabaseManager implements DataStore {
                 cursor.close();
 
             }
+            closeDatabase();
         }
 
         return isRecordExists;
@@ -1544,6 +1548,8 @@ public class CourseDatabaseManager implements DataStore {
 
                 // get writable mode for database and enter data in table
                 SQLiteDatabase database_Write = getDatabase(DATABASE_OPEN_MODE_WRITABLE);
+                cursor.close();
+                closeDatabase();
                 ContentValues TestScoreSummaryDetailsValues = new ContentValues();
                 TestScoreSummaryDetailsValues.put("IsSolutionViewed", countSolution);
                 database_Write.updateWithOnConflict("TestScoreSummaryDetails", TestScoreSummaryDetailsValues, testType.equalsIgnoreCase("Objective") ? " ProductContentCode ='" + productContentCode + "' and StudentUserCode = '" + userCode + "' " :
@@ -1644,7 +1650,7 @@ public class CourseDatabaseManager implements DataStore {
                             }
                             questionDetail.setQuestionCode(cursor1.getString(cursor1.getColumnIndex("QuestionCode")));
                             questionDetail.setSkip(Boolean.parseBoolean(cursor1.getString(cursor1.getColumnIndex("IsQuestionSkipped"))));
-                            questionDetail.setAnswerCorrect(Boolean.parseBoolean(cursor1.getString(cursor1.getColumnIndex("IsAnsweredCorrect"))));
+                            questionDetail.setAnswerCorrect("1".equals(cursor1.getString(cursor1.getColumnIndex("IsAnsweredCorrect"))) || Boolean.parseBoolean(cursor1.getString(cursor1.getColumnIndex("IsAnsweredCorrect"))));
                             questionDetail.setAttemptedAns(cursor1.getString(cursor1.getColumnIndex("AttemptedAnswer")));
                             questionDetail.setQuestionMarks(cursor1.getString(cursor1.getColumnIndex("QuestionMarks")));
                             questionDetail.setQuestionMarksObtained(cursor1.getString(cursor1.getColumnIndex("QuestionMarksObtained")));
@@ -1657,6 +1663,8 @@ public class CourseDatabaseManager implements DataStore {
 
                         } while (cursor1.moveToNext());
                     }
+                    cursor1.close();
+                    closeDatabase();
                     testResult.setQuestionList(questionDetailArrayList);
                     testResultArrayList.add(testResult);
                 } while (cursor.moveToNext());
@@ -1739,50 +1747,52 @@ public class CourseDatabaseManager implements DataStore {
                             }
                             if (questionDetail.getQuestionText() != null && questionDetail.getQuestionText().contains(imageName)) {
                                 String[] arrayForQuestionText = dataUri.split("\"");
-                                questionDetail.setQuestionText(questionDetail.getQuestionText().replace(imageName, arrayForQuestionText[1]));
+                                questionDetail.setQuestionText(questionDetail.getQuestionText().replace(imageName, arrayForQuestionText.length > 1 ? arrayForQuestionText[1] : dataUri));
                             }
                             if (questionDetail.getOption1() != null && questionDetail.getOption1().contains(imageName)) {
                                 String[] arrayForOption1 = dataUri.split("\"");
-                                questionDetail.setOption1(questionDetail.getOption1().replace(imageName, arrayForOption1[1]));
+                                questionDetail.setOption1(questionDetail.getOption1().replace(imageName, arrayForOption1.length > 1 ? arrayForOption1[1] : dataUri));
                             }
                             if (questionDetail.getOption2() != null && questionDetail.getOption2().contains(imageName)) {
                                 String[] arrayForOption2 = dataUri.split("\"");
-                                questionDetail.setOption2(questionDetail.getOption2().replace(imageName, arrayForOption2[1]));
+                                questionDetail.setOption2(questionDetail.getOption2().replace(imageName, arrayForOption2.length > 1 ? arrayForOption2[1] : dataUri));
                             }
                             if (questionDetail.getOption3() != null && questionDetail.getOption3().contains(imageName)) {
                                 String[] arrayForOption3 = dataUri.split("\"");
-                                questionDetail.setOption3(questionDetail.getOption3().replace(imageName, arrayForOption3[1]));
+                                questionDetail.setOption3(questionDetail.getOption3().replace(imageName, arrayForOption3.length > 1 ? arrayForOption3[1] : dataUri));
                             }
                             if (questionDetail.getOption4() != null && questionDetail.getOption4().contains(imageName)) {
                                 String[] arrayForOption4 = dataUri.split("\"");
-                                questionDetail.setOption4(questionDetail.getOption4().replace(imageName, arrayForOption4[1]));
+                                questionDetail.setOption4(questionDetail.getOption4().replace(imageName, arrayForOption4.length > 1 ? arrayForOption4[1] : dataUri));
                             }
                             if (questionDetail.getOption5() != null && questionDetail.getOption5().contains(imageName)) {
                                 String[] arrayForOption5 = dataUri.split("\"");
-                                questionDetail.setOption5(questionDetail.getOption5().replace(imageName, arrayForOption5[1]));
+                                questionDetail.setOption5(questionDetail.getOption5().replace(imageName, arrayForOption5.length > 1 ? arrayForOption5[1] : dataUri));
                             }
                             if (questionDetail.getOption6() != null && questionDetail.getOption6().contains(imageName)) {
                                 String[] arrayForOption6 = dataUri.split("\"");
-                                questionDetail.setOption6(questionDetail.getOption6().replace(imageName, arrayForOption6[1]));
+                                questionDetail.setOption6(questionDetail.getOption6().replace(imageName, arrayForOption6.length > 1 ? arrayForOption6[1] : dataUri));
                             }
                             if (questionDetail.getExplanation() != null && questionDetail.getExplanation().contains(imageName)) {
                                 String[] arrayForOptionExp = dataUri.split("\"");
-                                questionDetail.setExplanation(questionDetail.getExplanation().replace(imageName, arrayForOptionExp[1]));
+                                questionDetail.setExplanation(questionDetail.getExplanation().replace(imageName, arrayForOptionExp.length > 1 ? arrayForOptionExp[1] : dataUri));
                             }
                             if (questionDetail.getMatchA() != null && questionDetail.getMatchA().contains(imageName)) {
                                 String[] arrayForOptionMatchA = dataUri.split("\"");
-                                questionDetail.setMatchA(questionDetail.getMatchA().replace(imageName, arrayForOptionMatchA[1]));
+                                questionDetail.setMatchA(questionDetail.getMatchA().replace(imageName, arrayForOptionMatchA.length > 1 ? arrayForOptionMatchA[1] : dataUri));
                             }
                             if (questionDetail.getMatchB() != null && questionDetail.getMatchB().contains(imageName)) {
                                 String[] arrayForOptionMatchB = dataUri.split("\"");
-                                questionDetail.setMatchB(questionDetail.getMatchB().replace(imageName, arrayForOptionMatchB[1]));
+                                questionDetail.setMatchB(questionDetail.getMatchB().replace(imageName, arrayForOptionMatchB.length > 1 ? arrayForOptionMatchB[1] : dataUri));
                             }
                             if (questionDetail.getMatchC() != null && questionDetail.getMatchC().contains(imageName)) {
                                 String[] arrayForOptionMatchC = dataUri.split("\"");
-                                questionDetail.setMatchC(questionDetail.getMatchC().replace(imageName, arrayForOptionMatchC[1]));
+                                questionDetail.setMatchC(questionDetail.getMatchC().replace(imageName, arrayForOptionMatchC.length > 1 ? arrayForOptionMatchC[1] : dataUri));
                             }
                         } while (c.moveToNext());
                     }
+                    c.close();
+                    closeDatabase();
                     questions.add(questionDetail);
                 } while (cursor.moveToNext());
             }
@@ -2162,6 +2172,7 @@ public class CourseDatabaseManager implements DataStore {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
 
             closeDatabase();
@@ -2988,6 +2999,8 @@ public class CourseDatabaseManager implements DataStore {
                         Log.d("db_sync", "insertTestSummaryDetailsEOLEOC --" + status);
 
                     }
+                    cursor.close();
+                    closeDatabase();
 
                 }
             }
