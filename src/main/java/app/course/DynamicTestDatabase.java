@@ -85,6 +85,8 @@ public class DynamicTestDatabase implements AppRepository {
 
         } catch (Exception ex) {
             result = false;
+        } finally {
+            closeDatabase();
         }
         return result;
     }
@@ -140,9 +142,10 @@ public class DynamicTestDatabase implements AppRepository {
                     "DynamicQuestionOnlineassgnID = " + assignmentId + ") A order by 3";
         }
 
+        Cursor cursor = null;
         try {
             SQLiteDatabase database = openDatabase(DATABASE_OPEN_MODE_READABLE);
-            Cursor cursor = database.rawQuery(query, null);
+            cursor = database.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
                     QuestionDetail questionDetail = new QuestionDetail();
@@ -170,11 +173,12 @@ public class DynamicTestDatabase implements AppRepository {
                                     "ORDER BY DynamicQuestionNum";
                         }
 
+                        Cursor cursor2 = null;
                         try {
                             SQLiteDatabase database2 = openDatabase(DATABASE_OPEN_MODE_READABLE);
                             // Only the paragraph code is bound; the section and assignment ids are
                             // ints joined into the text.
-                            Cursor cursor2 = database2.rawQuery(query2, bindArgs(cursor.getString(0)));
+                            cursor2 = database2.rawQuery(query2, bindArgs(cursor.getString(0)));
                             if (cursor2.moveToFirst()) {
                                 do {
                                     QuestionDetail paragraphQuestionDetail = new QuestionDetail();
@@ -184,6 +188,10 @@ public class DynamicTestDatabase implements AppRepository {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (cursor2 != null && !cursor2.isClosed())
+                                cursor2.close();
+                            closeDatabase();
                         }
                     }
 
@@ -191,6 +199,10 @@ public class DynamicTestDatabase implements AppRepository {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
+            closeDatabase();
         }
 
         // The list is empty when the assignment has no questions or the outer query fails.
@@ -219,9 +231,8 @@ public class DynamicTestDatabase implements AppRepository {
                     question.setAnswerSelected(cursor.getString(cursor.getColumnIndex("AnswerSelected")));
                     question.setTimeSpent(cursor.getInt(cursor.getColumnIndex("TimeSpent")));
                     question.setQuestionSkipped(intToBoolean(cursor.getInt(cursor.getColumnIndex("IsQuestionSkipped"))));
-                    // AttemptedAnswer is read as text and parsed with Boolean.parseBoolean, so
-                    // only the text "true" in any letter case gives true.
-                    question.setAttemptedAnswer(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("AttemptedAnswer"))));
+                    // AttemptedAnswer is stored as 1 or 0, so it is read as an int.
+                    question.setAttemptedAnswer(intToBoolean(cursor.getInt(cursor.getColumnIndex("AttemptedAnswer"))));
                     question.setAnsweredCorrect(intToBoolean(cursor.getInt(cursor.getColumnIndex("IsAnsweredCorrect"))));
                     // Float.parseFloat throws on null or non-numeric text. The catch sits outside
                     // the loop, so one such row ends the read, and only earlier rows are returned.
@@ -247,6 +258,7 @@ public class DynamicTestDatabase implements AppRepository {
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
+            closeDatabase();
         }
         return questions;
     }
@@ -394,9 +406,10 @@ public class DynamicTestDatabase implements AppRepository {
         }
 
         String query = "Select " + permission + " from DynamicTestDetails WHERE OnlineStudentAssignmentId = " + assignmentId + ";";
+        Cursor cursor = null;
         try {
             SQLiteDatabase database = openDatabase(DATABASE_OPEN_MODE_READABLE);
-            Cursor cursor = database.rawQuery(query, null);
+            cursor = database.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
                     result = intToBoolean(cursor.getInt(0));
@@ -405,6 +418,8 @@ public class DynamicTestDatabase implements AppRepository {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             closeDatabase();
         }
         return result;
@@ -569,7 +584,7 @@ public class DynamicTestDatabase implements AppRepository {
                 " union all "
                 + " select test3.* from ( " +
                 " SELECT * FROM DynamicTestDetails " +
-                "  where TestAssignEndDate <= ? order by TestAssignStartDate DESC ) as test3)" +
+                "  where TestAssignEndDate < ? order by TestAssignStartDate DESC ) as test3)" +
                 " WHERE " +
                 testReportCondition;
         // One currentDate per branch, in placeholder order. Every later argument is appended in
@@ -832,9 +847,10 @@ public class DynamicTestDatabase implements AppRepository {
     public String getSubjectPaper(String testReportId) {
         String subjectPaper = "";
         String query = "Select SubjPaper from DynamicTestDetails WHERE OnlineStudentAssignmentId = ?;";
+        Cursor cursor = null;
         try {
             SQLiteDatabase database = openDatabase(DATABASE_OPEN_MODE_READABLE);
-            Cursor cursor = database.rawQuery(query, bindArgs(testReportId));
+            cursor = database.rawQuery(query, bindArgs(testReportId));
             if (cursor.moveToFirst()) {
                 do {
                     subjectPaper = cursor.getString(0);
@@ -843,6 +859,8 @@ public class DynamicTestDatabase implements AppRepository {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             closeDatabase();
         }
         return subjectPaper;
@@ -851,9 +869,10 @@ public class DynamicTestDatabase implements AppRepository {
     public String getSubjectSolution(String testReportId) {
         String subjectSolution = "";
         String query = "Select SubjSolution from DynamicTestDetails WHERE OnlineStudentAssignmentId = ?;";
+        Cursor cursor = null;
         try {
             SQLiteDatabase database = openDatabase(DATABASE_OPEN_MODE_READABLE);
-            Cursor cursor = database.rawQuery(query, bindArgs(testReportId));
+            cursor = database.rawQuery(query, bindArgs(testReportId));
             if (cursor.moveToFirst()) {
                 do {
                     subjectSolution = cursor.getString(0);
@@ -862,6 +881,8 @@ public class DynamicTestDatabase implements AppRepository {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             closeDatabase();
         }
         return subjectSolution;
@@ -1017,6 +1038,7 @@ public class DynamicTestDatabase implements AppRepository {
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
+            closeDatabase();
         }
         return isExists;
     }
@@ -1082,22 +1104,25 @@ public class DynamicTestDatabase implements AppRepository {
      * at 2 and A at 3.
      */
     public void saveRandomSequence(ArrayList<QuestionDetail> question, int userAssignmentID, boolean isReset) {
-
-        if (isReset) {
-            String deleteQuery = "DELETE FROM DynamicTestRandomSeq WHERE RandomSeqUserAssignmentID = " + userAssignmentID + ";";
-            SQLiteDatabase database = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
-            database.execSQL(deleteQuery);
-        }
-        for (int i = 0; i < question.size(); i++) {
-            ContentValues values = new ContentValues();
-            values.put("RandomSeqUserAssignmentID", userAssignmentID);
-            values.put("RandomSeqQuestionID", question.get(i).getQuestionCode());
-            values.put("RandomSeqNo", i + 1);
-            String[] whereArgs = bindArgs(question.get(i).getQuestionCode());
-            if (!recordExists("DynamicTestRandomSeq", "RandomSeqUserAssignmentID", "RandomSeqUserAssignmentID = " + userAssignmentID + " AND RandomSeqQuestionID = ?", whereArgs))
-                openDatabase(DATABASE_OPEN_MODE_WRITABLE).insertWithOnConflict("DynamicTestRandomSeq", null, values, SQLiteDatabase.CONFLICT_IGNORE);
-            else
-                openDatabase(DATABASE_OPEN_MODE_WRITABLE).updateWithOnConflict("DynamicTestRandomSeq", values, "RandomSeqUserAssignmentID = " + userAssignmentID + " AND RandomSeqQuestionID = ?", whereArgs, SQLiteDatabase.CONFLICT_IGNORE);
+        SQLiteDatabase database = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
+        try {
+            if (isReset) {
+                String deleteQuery = "DELETE FROM DynamicTestRandomSeq WHERE RandomSeqUserAssignmentID = " + userAssignmentID + ";";
+                database.execSQL(deleteQuery);
+            }
+            for (int i = 0; i < question.size(); i++) {
+                ContentValues values = new ContentValues();
+                values.put("RandomSeqUserAssignmentID", userAssignmentID);
+                values.put("RandomSeqQuestionID", question.get(i).getQuestionCode());
+                values.put("RandomSeqNo", i + 1);
+                String[] whereArgs = bindArgs(question.get(i).getQuestionCode());
+                if (!recordExists("DynamicTestRandomSeq", "RandomSeqUserAssignmentID", "RandomSeqUserAssignmentID = " + userAssignmentID + " AND RandomSeqQuestionID = ?", whereArgs))
+                    database.insertWithOnConflict("DynamicTestRandomSeq", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                else
+                    database.updateWithOnConflict("DynamicTestRandomSeq", values, "RandomSeqUserAssignmentID = " + userAssignmentID + " AND RandomSeqQuestionID = ?", whereArgs, SQLiteDatabase.CONFLICT_IGNORE);
+            }
+        } finally {
+            closeDatabase();
         }
     }
 
@@ -1809,7 +1834,9 @@ public class DynamicTestDatabase implements AppRepository {
                         // Replace image placeholders in the question texts with the stored image data
                         String imageQuery = "select ImageName,DataUri from QuestionImageTable where QuestionCode = ? ";
                         SQLiteDatabase database2 = openDatabase(DATABASE_OPEN_MODE_READABLE);
-                        Cursor cursor2 = database2.rawQuery(imageQuery, bindArgs(questionDetail.getQuestionCode()));
+                        Cursor cursor2 = null;
+                        try {
+                        cursor2 = database2.rawQuery(imageQuery, bindArgs(questionDetail.getQuestionCode()));
                         if (cursor2.moveToFirst()) {
                             do {
 
@@ -1852,13 +1879,11 @@ public class DynamicTestDatabase implements AppRepository {
                                 if (questionDetail.getQuestionText() != null) {
                                     if (questionDetail.getQuestionText().contains(imageQueNam)) {
                                         if (imageuri != null) {
-                                            // The other fields always take the part after the
-                                            // first double quote: 'x"y"z' splits into [x, y, z],
-                                            // and y is used. A uri with no double quote makes
-                                            // index 1 throw, which ends the whole load at the
-                                            // outer catch.
+                                            // The other fields take the part after the first
+                                            // double quote: 'x"y"z' splits into [x, y, z], and y
+                                            // is used. A uri with no double quote is used whole.
                                             String[] seperateIt = imageuri.split("\"");
-                                            String generateIt = questionDetail.getQuestionText().replace(imageQueNam, seperateIt[1]);
+                                            String generateIt = questionDetail.getQuestionText().replace(imageQueNam, seperateIt.length > 1 ? seperateIt[1] : imageuri);
                                             questionDetail.setQuestionText(generateIt);
                                         }
 
@@ -1869,7 +1894,7 @@ public class DynamicTestDatabase implements AppRepository {
                                     if (questionDetail.getOption1().contains(imageQueNam)) {
                                         if (imageuri != null) {
                                             String[] seperateIt = imageuri.split("\"");
-                                            String generateIt = questionDetail.getOption1().replace(imageQueNam, seperateIt[1]);
+                                            String generateIt = questionDetail.getOption1().replace(imageQueNam, seperateIt.length > 1 ? seperateIt[1] : imageuri);
                                             questionDetail.setOption1(generateIt);
                                         }
 
@@ -1879,7 +1904,7 @@ public class DynamicTestDatabase implements AppRepository {
                                     if (questionDetail.getOption2().contains(imageQueNam)) {
                                         if (imageuri != null) {
                                             String[] seperateIt = imageuri.split("\"");
-                                            String generateIt = questionDetail.getOption2().replace(imageQueNam, seperateIt[1]);
+                                            String generateIt = questionDetail.getOption2().replace(imageQueNam, seperateIt.length > 1 ? seperateIt[1] : imageuri);
                                             questionDetail.setOption2(generateIt);
                                         }
 
@@ -1889,7 +1914,7 @@ public class DynamicTestDatabase implements AppRepository {
                                     if (questionDetail.getOption3().contains(imageQueNam)) {
                                         if (imageuri != null) {
                                             String[] seperateIt = imageuri.split("\"");
-                                            String generateIt = questionDetail.getOption3().replace(imageQueNam, seperateIt[1]);
+                                            String generateIt = questionDetail.getOption3().replace(imageQueNam, seperateIt.length > 1 ? seperateIt[1] : imageuri);
                                             questionDetail.setOption3(generateIt);
                                         }
 
@@ -1899,7 +1924,7 @@ public class DynamicTestDatabase implements AppRepository {
                                     if (questionDetail.getOption4().contains(imageQueNam)) {
                                         if (imageuri != null) {
                                             String[] seperateIt = imageuri.split("\"");
-                                            String generateIt = questionDetail.getOption4().replace(imageQueNam, seperateIt[1]);
+                                            String generateIt = questionDetail.getOption4().replace(imageQueNam, seperateIt.length > 1 ? seperateIt[1] : imageuri);
                                             questionDetail.setOption4(generateIt);
                                         }
 
@@ -1910,7 +1935,7 @@ public class DynamicTestDatabase implements AppRepository {
                                     if (questionDetail.getOption5().contains(imageQueNam)) {
                                         if (imageuri != null) {
                                             String[] seperateIt = imageuri.split("\"");
-                                            String generateIt = questionDetail.getOption5().replace(imageQueNam, seperateIt[1]);
+                                            String generateIt = questionDetail.getOption5().replace(imageQueNam, seperateIt.length > 1 ? seperateIt[1] : imageuri);
                                             questionDetail.setOption5(generateIt);
                                         }
 
@@ -1920,7 +1945,7 @@ public class DynamicTestDatabase implements AppRepository {
                                     if (questionDetail.getOption6().contains(imageQueNam)) {
                                         if (imageuri != null) {
                                             String[] seperateIt = imageuri.split("\"");
-                                            String generateIt = questionDetail.getOption6().replace(imageQueNam, seperateIt[1]);
+                                            String generateIt = questionDetail.getOption6().replace(imageQueNam, seperateIt.length > 1 ? seperateIt[1] : imageuri);
                                             questionDetail.setOption6(generateIt);
                                         }
 
@@ -1931,7 +1956,7 @@ public class DynamicTestDatabase implements AppRepository {
                                         if (imageuri != null) {
                                             String[] seperateIt = imageuri.split("\"");
                                             Log.d("JORDAN", "getDynamicQuestionList: seperateIt--->" + " " + seperateIt.length);
-                                            String generateIt = questionDetail.getExplanation().replace(imageQueNam, seperateIt[1]);
+                                            String generateIt = questionDetail.getExplanation().replace(imageQueNam, seperateIt.length > 1 ? seperateIt[1] : imageuri);
                                             Log.d("JORDAN", "getDynamicQuestionList: generateIt--->" + " " + generateIt);
                                             questionDetail.setExplanation(generateIt);
                                         }
@@ -1942,7 +1967,7 @@ public class DynamicTestDatabase implements AppRepository {
                                     if (questionDetail.getMatchA().contains(imageQueNam)) {
                                         if (imageuri != null) {
                                             String[] seperateIt = imageuri.split("\"");
-                                            String generateIt = questionDetail.getMatchA().replace(imageQueNam, seperateIt[1]);
+                                            String generateIt = questionDetail.getMatchA().replace(imageQueNam, seperateIt.length > 1 ? seperateIt[1] : imageuri);
                                             questionDetail.setMatchA(generateIt);
                                         }
 
@@ -1952,7 +1977,7 @@ public class DynamicTestDatabase implements AppRepository {
                                     if (questionDetail.getMatchB().contains(imageQueNam)) {
                                         if (imageuri != null) {
                                             String[] seperateIt = imageuri.split("\"");
-                                            String generateIt = questionDetail.getMatchB().replace(imageQueNam, seperateIt[1]);
+                                            String generateIt = questionDetail.getMatchB().replace(imageQueNam, seperateIt.length > 1 ? seperateIt[1] : imageuri);
                                             questionDetail.setMatchB(generateIt);
                                         }
 
@@ -1962,13 +1987,18 @@ public class DynamicTestDatabase implements AppRepository {
                                     if (questionDetail.getMatchC().contains(imageQueNam)) {
                                         if (imageuri != null) {
                                             String[] seperateIt = imageuri.split("\"");
-                                            String generateIt = questionDetail.getMatchC().replace(imageQueNam, seperateIt[1]);
+                                            String generateIt = questionDetail.getMatchC().replace(imageQueNam, seperateIt.length > 1 ? seperateIt[1] : imageuri);
                                             questionDetail.setMatchC(generateIt);
                                         }
 
                                     }
                                 }
                             } while (cursor2.moveToNext());
+                        }
+                        } finally {
+                            if (cursor2 != null && !cursor2.isClosed())
+                                cursor2.close();
+                            closeDatabase();
                         }
                     }
 
