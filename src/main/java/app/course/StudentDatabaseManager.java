@@ -58,6 +58,8 @@ public class StudentDatabaseManager implements LocalStore{
             l_db.delete("UserChildDetails", "ParentUserCode = ?", new String[]{parentUserCode});
         } catch (Exception e) {
             // ignored
+        } finally {
+            closeDatabase();
         }
     }
 
@@ -72,6 +74,8 @@ public class StudentDatabaseManager implements LocalStore{
             l_db.delete("UserBatchDetails", "UserCode = ?", new String[]{userCode});
         } catch (Exception e) {
             return false;
+        } finally {
+            closeDatabase();
         }
 
         return true;
@@ -86,6 +90,8 @@ public class StudentDatabaseManager implements LocalStore{
             l_db.delete("UserDetails", "UserCode = ?", new String[]{userCode});
         } catch (Exception e) {
             return false;
+        } finally {
+            closeDatabase();
         }
 
         return true;
@@ -131,6 +137,7 @@ public class StudentDatabaseManager implements LocalStore{
             if (cursor != null && (!cursor.isClosed())) {
                 cursor.close();
             }
+            closeDatabase();
         }
 
         return false;
@@ -458,19 +465,20 @@ public class StudentDatabaseManager implements LocalStore{
 
     @Override
     public boolean updateUat(int a_iUatId, String userCode) {
+        boolean l_bResult = false;
         SQLiteDatabase l_db = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
         try {
             if (recordExists("UserDetails", "UserCode", "UserCode = ?", new String[]{userCode})) {
                 ContentValues l_oValues = new ContentValues();
                 l_oValues.put("IsUAT", a_iUatId);
-                l_db.updateWithOnConflict("UserDetails", l_oValues, "UserCode = ?", new String[]{userCode}, SQLiteDatabase.CONFLICT_IGNORE);
+                l_bResult = l_db.updateWithOnConflict("UserDetails", l_oValues, "UserCode = ?", new String[]{userCode}, SQLiteDatabase.CONFLICT_IGNORE) > 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             closeDatabase();
         }
-        return true;
+        return l_bResult;
     }
 
     /**
@@ -545,9 +553,9 @@ public class StudentDatabaseManager implements LocalStore{
         String l_sQuery = "";
 
         if (i < 10) {
-            l_sQuery = "select * from Message where UserID = ? and ModifiedDateTime Like '" + String.valueOf(year) + "-0" + String.valueOf(i) + "%' and ParentMessageId = '0' or ParentMessageId = null order by ModifiedDateTime DESC";
+            l_sQuery = "select * from Message where UserID = ? and ModifiedDateTime Like '" + String.valueOf(year) + "-0" + String.valueOf(i) + "%' and (ParentMessageId = '0' or ParentMessageId is null) order by ModifiedDateTime DESC";
         } else {
-            l_sQuery = "select * from Message where UserID = ? and ModifiedDateTime Like '" + String.valueOf(year) + "-" + String.valueOf(i) + "%' and ParentMessageId = '0' or ParentMessageId = null order by ModifiedDateTime DESC";
+            l_sQuery = "select * from Message where UserID = ? and ModifiedDateTime Like '" + String.valueOf(year) + "-" + String.valueOf(i) + "%' and (ParentMessageId = '0' or ParentMessageId is null) order by ModifiedDateTime DESC";
         }
 
         Cursor l_oCursor = null;
@@ -642,8 +650,8 @@ public class StudentDatabaseManager implements LocalStore{
     public void saveMessages(CopyOnWriteArrayList<Message2> a_oMessageList) {
         SQLiteDatabase l_db;
         try {
+            l_db = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
             for (int j = 0; j < a_oMessageList.size(); j++) {
-                l_db = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
                 //save message data
                 ContentValues l_oMessageValues = new ContentValues();
                 l_oMessageValues.put("MessageID", a_oMessageList.get(j).getMessageId());
@@ -707,6 +715,8 @@ public class StudentDatabaseManager implements LocalStore{
             l_oAttachmentValues.put("DownloadState", 1);
             String[] l_aAttachmentArgs = new String[]{String.valueOf(a_oAttachment.getAttachmentId())};
             if (!recordExists("MessageAttachment", "AttachmentID", "AttachmentID = ?", l_aAttachmentArgs)) {
+                l_oAttachmentValues.put("AttachmentID", a_oAttachment.getAttachmentId());
+                l_oAttachmentValues.put("MessageID", a_oAttachment.getMessageId());
                 l_db.insertWithOnConflict("MessageAttachment", null, l_oAttachmentValues, SQLiteDatabase.CONFLICT_IGNORE);
             } else {
                 l_db.updateWithOnConflict("MessageAttachment", l_oAttachmentValues, "AttachmentID = ?", l_aAttachmentArgs, SQLiteDatabase.CONFLICT_IGNORE);
