@@ -78,7 +78,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     void addColumnIfMissing(SQLiteDatabase db, String tableName, String columnName, String columnDefinition) {
         try {
-            db.rawQuery("SELECT " + columnName + " FROM " + tableName + ";", null);
+            db.rawQuery("SELECT " + columnName + " FROM " + tableName + ";", null).close();
         } catch (Exception e) {
             // On an upgrade this trace is the normal path for each column that is missing.
             e.printStackTrace();
@@ -125,6 +125,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         addColumnIfMissing(db, "DynamicTestDetails", "IsDownloadPdf", "INTEGER DEFAULT 0");
 
         addColumnIfMissing(db, "DynamicTestDetails", "IsQuestionRandom", "INTEGER DEFAULT 0");
+
+        addColumnIfMissing(db, "DynamicTestDetails", "hasoptionalquestions", "INTEGER DEFAULT 0");
+        addColumnIfMissing(db, "DynamicTestDetails", "maxanswerallowed", "INTEGER DEFAULT 0");
 
         // Databases from before this table existed get it here. On databases that already have it,
         // IF NOT EXISTS makes this a no-op.
