@@ -2,6 +2,7 @@ package app.dynamictest;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -148,6 +149,8 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                             }
                         }
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
                 }
@@ -553,10 +556,14 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            AppUtils.dismissProgressDialog();
+                            AppUtils.showToast(getActivity(), getResources().getString(StringRes.request_failed_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.dismissProgressDialog();
+                    AppUtils.showToast(getActivity(), getResources().getString(StringRes.request_failed_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
             }
         });
@@ -799,7 +806,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
         builder.append("</head>");
         builder.append("<body>");
         builder.append("<form id=\'sampleform\'>");
-        builder.append("<h3>").append("<div id=\"div1\" style=\"font-size:" + getResources().getDimension(DimenRes.html_font_size) + ";display:none;\">" + html + "</div>").append("</h3>");
+        builder.append("<h3>").append("<div id=\"div1\" style=\"font-size:" + getResources().getDimension(DimenRes.html_font_size) / getResources().getDisplayMetrics().density + "px;display:none;\">" + html + "</div>").append("</h3>");
         builder.append("</form>");
         builder.append("</body></html>");
         return builder.toString();
@@ -972,6 +979,8 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.dismissProgressDialog();
+                        AppUtils.showToast(getActivity(), getResources().getString(StringRes.request_failed_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
                     }
                 }
             });
@@ -1343,6 +1352,8 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
         private String htmlContent;
         private boolean isMobile;
         private String pageTitle;
+        // Read on the UI thread: the fragment may be detached while the page is written.
+        private final Context context = getActivity();
 
         public HtmlPageTask(String htmlContent, String pageTitle, boolean isMobile) {
             this.htmlContent = htmlContent;
@@ -1358,13 +1369,15 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
         @Override
         protected String doInBackground(Void... voids) {
             String html = buildSolutionHtml(htmlContent, isMobile);
-            AppUtils.writeTestLog(getActivity(), html, getResources().getString(StringRes.html_file_name));
+            AppUtils.writeTestLog(context, html, context.getString(StringRes.html_file_name));
             return "";
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!isAdded())
+                return;
             String url = "file:///" + getActivity().getExternalFilesDir(null) + File.separator + "TEST" + File.separator + getResources().getString(StringRes.html_file_name);
             Intent webView = new Intent(getActivity(), WebViewActivity.class);
             webView.putExtra("url", url);
