@@ -149,6 +149,9 @@ public class DynamicTestListFragment extends Fragment implements PaperClickListe
         switch (source) {
             case DYNAMIC_ASSIGN_SAMPLE_TEST: {
                 AppUtils.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), DynamicTestListActivity.class);
                 intent.putExtra("productCode", pendingProductCode);
                 intent.putExtra("testSeriesName", pendingTestSeriesName);
@@ -271,6 +274,9 @@ public class DynamicTestListFragment extends Fragment implements PaperClickListe
                                 @Override
                                 public void onJobFinished(Job job) {
                                     AppUtils.dismissProgressDialog();
+                                    if (!isAdded()) {
+                                        return;
+                                    }
 
                                     HashMap<String ,Object> data = new HashMap<>();
                                     data.put("Action_performed", "online_store_dynamic_test");
