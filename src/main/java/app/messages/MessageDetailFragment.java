@@ -379,7 +379,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                             "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
                             // .doc & .docx
                             "application/pdf",  //PDF Format
-                            "application/mp4"
+                            "video/mp4"
 
                     };
 
@@ -447,7 +447,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
 
                 Bitmap photo = (Bitmap) data.getExtras().get("data");
                 String url = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), photo, "Title", null);
-                imageUri = Uri.parse(url);
+                imageUri = url == null ? null : Uri.parse(url);
             } else {
                 imageUri = data.getData();
 
@@ -553,6 +553,8 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                 replyMessage.setAttachmentList(attachments);
             }
         } catch (Exception e1) {
+            e1.printStackTrace();
+            AppUtils.showToast(getActivity(), getResources().getString(StringRes.errorGeneric), Toast.LENGTH_SHORT, Gravity.CENTER);
         }
 
         if(attachmentArray ==null){
@@ -668,6 +670,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                 // Removing the row also removes the file from the next send, because the payload
                 // is rebuilt from the remaining children.
                 attachmentContainer.removeView(mainLayout);
+                sendButton.setEnabled(!replyText.getText().toString().equals(getResources().getString(StringRes.replyHint)) || attachmentContainer.getChildCount() > 0);
 
             }
         });
@@ -919,7 +922,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
 
         input_.addTextChangedListener(new TextWatcher() {
             int cursorPos = 0;
-            String lastText = "";
+            String lastText = input_.getText().toString();
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
