@@ -524,8 +524,8 @@ public class ResponseParser {
         // leaves it as it was, so the last unfinished attempt decides its value. That value then
         // filters the later attempts and decides what is returned.
         boolean result = false;
-        // Every attempt with IsTestSubmitted overwrites this, completed or not. The caller gets
-        // the last value written, and only when result is still true at the end.
+        // Every unfinished attempt with IsTestSubmitted overwrites this. The caller gets the last
+        // value written, and only when result is still true at the end.
         String otherDeviceID = "";
         try {
             JSONObject object = new JSONObject(jsonResult);
@@ -639,13 +639,13 @@ public class ResponseParser {
                     if (AppUtils.jsonHasKey(AttempteachObject, "IsTestSubmitted")) {
                         boolean isCompleted = AttempteachObject.getBoolean("IsTestSubmitted");
                         attempt.setTestSubmitted(isCompleted);
-                        otherDeviceID = attempt.getDeviceUniqueID();
                         if (isCompleted) {
                             attempt.setTestSubmitted(true);
-                        } else if (TextUtils.isEmpty(otherDeviceID)) {
+                        } else if (TextUtils.isEmpty(attempt.getDeviceUniqueID())) {
                             result = true;
                             otherDeviceID = "WEB";
                         } else {
+                            otherDeviceID = attempt.getDeviceUniqueID();
                             // An unfinished attempt belongs to another device unless its id carries this user's code
                             String[] uArray = otherDeviceID.split("_");
                             if (uArray == null || uArray.length <= 1) {
@@ -893,12 +893,12 @@ public class ResponseParser {
                         eachProduct.setValidityEndDate(eachObject.getString("ValidityEndDate"));
                     }
                     productList.add(eachProduct);
-                    if (productList.size() > 0) {
-                        getDataManager(context).getDatabase(context.getResources().getString(StringRes.db_name)).saveUserProducts(productList, AppUtils.getUserCode(context));
-                    } else {
-                        getDataManager(context).getDatabase(context.getResources().getString(StringRes.db_name)).deleteUserProducts(AppUtils.getUserCode(context), true);
-                    }
                     i++;
+                }
+                if (productList.size() > 0) {
+                    getDataManager(context).getDatabase(context.getResources().getString(StringRes.db_name)).saveUserProducts(productList, AppUtils.getUserCode(context));
+                } else {
+                    getDataManager(context).getDatabase(context.getResources().getString(StringRes.db_name)).deleteUserProducts(AppUtils.getUserCode(context), true);
                 }
             }
         } catch (JSONException e) {
