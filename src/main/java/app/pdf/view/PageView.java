@@ -95,11 +95,15 @@ public class PageView extends RelativeLayout {
         Rect bounds;
         for (int i = 0; i < getChildCount(); i++) {
             bounds = computeChildBounds(getChildAt(i), true);
-            // Layout params are overwritten with the scaled bounds before the child is measured.
+            int baseWidth = getChildAt(i).getLayoutParams().width;
+            int baseHeight = getChildAt(i).getLayoutParams().height;
+            // Layout params hold the scaled bounds while the child is measured, then are restored.
             getChildAt(i).getLayoutParams().width = bounds.width();
             getChildAt(i).getLayoutParams().height = bounds.height();
 
             measureChild(getChildAt(i), wms, hms);
+            getChildAt(i).getLayoutParams().width = baseWidth;
+            getChildAt(i).getLayoutParams().height = baseHeight;
         }
         // This view always takes the full spec sizes, whatever its children need.
         setMeasuredDimension(wms, hms);
