@@ -88,12 +88,14 @@ public class ProductListFragment extends Fragment implements RecyclerItemClickLi
      * onPostExecute closes the dialog.
      */
     private void loadProducts(){
+        final Context context = getActivity();
+        final String productsTable = getResources().getString(StringRes.productsTable);
         AsyncTask<Void, Void, String> loadTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 // Runs off the main thread. It writes mProductList, which onPostExecute reads
                 // afterwards.
-                mProductList = AppRepository.getInstance(getActivity()).getProducts(getResources().getString(StringRes.productsTable)).getProductsForUser(AppUtils.getUserCode(getActivity()));
+                mProductList = AppRepository.getInstance(context).getProducts(productsTable).getProductsForUser(AppUtils.getUserCode(context));
                 return "";
             }
 
