@@ -2,6 +2,7 @@ package app.profile;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -131,8 +132,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 // A camera intent without an output file returns only a bitmap in the "data"
                 // extra. That bitmap is first inserted into MediaStore so that both sources yield
                 // a content Uri.
-                Uri imageContent = data.getData() == null ? Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), (Bitmap) data.getExtras().get("data"), "Title", null)) : data.getData();
+                String insertedImage = data.getData() == null ? MediaStore.Images.Media.insertImage(getContentResolver(), (Bitmap) data.getExtras().get("data"), "Title", null) : null;
+                Uri imageContent = data.getData() == null ? (insertedImage == null ? null : Uri.parse(insertedImage)) : data.getData();
                 String selectedFilePath = imageContent != null ? AppUtils.getDataColumnPath(this, imageContent) : null;
+                if (selectedFilePath == null)
+                {
+                    return;
+                }
 
                 File file;
                 // This is the picked source file. compress() returns a separate compressed file.
@@ -514,7 +520,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         {
                             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         }
-                        startActivityForResult(intent, cameraRequestCode);
+                        try
+                        {
+                            startActivityForResult(intent, cameraRequestCode);
+                        } catch (ActivityNotFoundException e)
+                        {
+                            // No app on the device handles image capture.
+                        }
                         dialog.dismiss();
                     }
                 });
