@@ -179,8 +179,7 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
         batchText.setText(batchName);
         centerText.setText(centerName);
 
-        // When the stored value does not match isoDateFormat, the parse exception is only logged.
-        // The calendar then keeps the current time, so today's date is displayed.
+        // When the stored value does not match isoDateFormat, the stored text is shown as it is.
         String date = PrefsUtils.getString2("pref_uservo_doa", "", getActivity());
         if (!TextUtils.isEmpty(date)) {
 
@@ -189,12 +188,13 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
                 // parse(String) reads from the start of the text and may stop early. Trailing text
                 // after the seconds, such as a fraction or a zone suffix, is ignored.
                 calendar.setTime(isoDateFormat.parse(date));
+                Date calendarDate = calendar.getTime();
+                String parsedDate = (displayDateFormat.format(calendarDate)).toString();
+                doaText.setText(parsedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
+                doaText.setText(date);
             }
-            Date calendarDate = calendar.getTime();
-            String parsedDate = (displayDateFormat.format(calendarDate)).toString();
-            doaText.setText(parsedDate);
         }
         if (!AppUtils.getProductName(getActivity()).isEmpty()) {
             // Underscores become spaces, so a stored "GOLD_PLAN" is shown as "GOLD PLAN".
@@ -230,7 +230,7 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
 
         if (TextUtils.isEmpty(phoneNumber))
             return "";
-        maskedString = phoneNumber.replaceAll(regex, "xx");
+        maskedString = phoneNumber.replaceAll(regex, "x");
         return maskedString;
     }
 
@@ -326,6 +326,8 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
                             @Override
                             public void onJobStarted(Job job) {
                                 AppUtils.dismissProgressDialog();
+                                if (getActivity() == null || !isAdded())
+                                    return;
                                 // Uses the job title when it is present and non-empty, and the
                                 // fixed success message otherwise.
                                 if(job != null && job.getTitle() != null && !job.getTitle().equals(""))
@@ -341,7 +343,10 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
                                 // Closes the progress dialog opened before the request. The
                                 // hosting activity is then finished.
                                 AppUtils.dismissProgressDialog();
-                                AppUtils.showToast(getActivity(), job.getTitle() , 0, Gravity.CENTER);
+                                if (getActivity() == null || !isAdded())
+                                    return;
+                                if (job != null)
+                                    AppUtils.showToast(getActivity(), job.getTitle() , 0, Gravity.CENTER);
                                 getActivity().finish();
                             }
                         });
