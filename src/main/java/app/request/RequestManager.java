@@ -89,9 +89,9 @@ public class RequestManager implements RequestSender, JobListener {
     Context context;
     /**
      * Only one listener is held for the whole manager. Each call to dispatchWithSession replaces
-     * it, and all forwarded events go to whichever listener was set last, including events from
-     * jobs started earlier. It is always assigned before any task runs, so the forwarding code
-     * below always has a listener to call.
+     * it. Only events that reach this manager's own onJobStarted and onJobFinished go to it; each
+     * task's events go to the listener passed with that task. It is always assigned before any
+     * task runs, so the forwarding code below always has a listener to call.
      */
     private JobListener mResponseListener;
     /**
@@ -171,7 +171,7 @@ public class RequestManager implements RequestSender, JobListener {
                     public void onJobStarted(final Job job) {
                         // The caller sees the authentication's start event, but not its finish
                         // event. Only the task's finish reaches the caller.
-                        mResponseListener.onJobStarted(job);
+                        callback.onJobStarted(job);
 
                     }
 
@@ -186,13 +186,13 @@ public class RequestManager implements RequestSender, JobListener {
                         task.run(sslEnabled, new JobListener() {
                             @Override
                             public void onJobStarted(final Job job) {
-                                mResponseListener.onJobStarted(job);
+                                callback.onJobStarted(job);
 
                             }
 
                             @Override
                             public void onJobFinished(final Job job) {
-                                mResponseListener.onJobFinished(job);
+                                callback.onJobFinished(job);
                             }
                         });
                     }
@@ -202,9 +202,20 @@ public class RequestManager implements RequestSender, JobListener {
                 return;
             }
         }
-        // The session is fresh or no credentials are stored, so the task runs once with this
-        // manager as listener.
-        this.dispatch(requestType, task);
+        // The session is fresh or no credentials are stored, so the task runs once with a
+        // listener bound to this caller.
+        task.onResult(requestType);
+        task.run(this.sslEnabled, new JobListener() {
+            @Override
+            public void onJobStarted(final Job job) {
+                startedFor(job, callback);
+            }
+
+            @Override
+            public void onJobFinished(final Job job) {
+                callback.onJobFinished(job);
+            }
+        });
 
     }
 
@@ -769,6 +780,10 @@ public class RequestManager implements RequestSender, JobListener {
      */
     @Override
     public void onJobStarted(final Job job) {
+        startedFor(job, this.mResponseListener);
+    }
+
+    private void startedFor(final Job job, final JobListener target) {
         // 600: authenticate again with the stored credentials, then rerun the job's request
         if (job.getCount() == 600) {
             // Unlike dispatchWithSession, the stored values are not checked for emptiness here.
@@ -786,7 +801,7 @@ public class RequestManager implements RequestSender, JobListener {
                 public void onJobStarted(final Job job) {
                     // The authentication's start event is forwarded, but the original job's start
                     // event is not.
-                    mResponseListener.onJobStarted(job);
+                    target.onJobStarted(job);
                 }
 
                 @Override
@@ -797,20 +812,20 @@ public class RequestManager implements RequestSender, JobListener {
                     job.getCallback().run(sslEnabled, new JobListener() {
                         @Override
                         public void onJobStarted(final Job job) {
-                            mResponseListener.onJobStarted(job);
+                            target.onJobStarted(job);
                         }
 
                         @Override
                         public void onJobFinished(final Job job) {
-                            mResponseListener.onJobFinished(job);
+                            target.onJobFinished(job);
                         }
                     });
                 }
             });
 
         } else {
-            // Any other count is passed straight to the stored listener.
-            this.mResponseListener.onJobStarted(job);
+            // Any other count is passed straight to the given listener.
+            target.onJobStarted(job);
         }
     }
 
