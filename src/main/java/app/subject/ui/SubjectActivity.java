@@ -307,6 +307,18 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
         loadSubjects();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTask != null) {
+            if (mTask.getStatus() == AsyncTask.Status.RUNNING) {
+                mTask.cancel(true);
+                AppUtils.dismissProgressDialog();
+            }
+            mTask = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * addFragment keeps the fragment and title lists parallel by index. getItem returns the held
      * instance, which lets the activity cast it and call into that fragment directly.
@@ -341,6 +353,13 @@ public class SubjectActivity extends AppCompatActivity implements View.OnClickLi
             }
             mFragmentList.add(fragment);
             mFragmentTitleList.add(title);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override
