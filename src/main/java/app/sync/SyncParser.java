@@ -159,8 +159,8 @@ public class SyncParser {
             try{
                 // An exception here is caught on its own, so the counts already built are kept and
                 // the flag stays "false".
-                activateMCat = !TextUtils.isEmpty(contentSyncResponse.getAddContentStructure().getSubTopics().toString())
-                        ? contentSyncResponse.getAddContentStructure().getSubTopics().toString() : "true";
+                activateMCat = contentSyncResponse.getAddContentStructure().getSubTopics().size() > 0
+                        ? "true" : "false";
             }
 
             catch (Exception e){
