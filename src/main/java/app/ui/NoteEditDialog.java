@@ -177,9 +177,10 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener {
                         // Returns without dismissing or notifying the listener.
                         return;
                     }
-                    // Only the timestamp is copied to the list entry. The new content stays on
-                    // note.
+                    // The timestamp, content and importance are copied to the list entry.
                     match.setDateTime(note.getDateTime());
+                    match.setContent(note.getContent());
+                    match.setImportant(note.isImportant());
                     dismiss();
 
                     action = "upd";
