@@ -170,6 +170,9 @@ public class VideoControlView extends RelativeLayout implements View.OnClickList
 						getVideoPlayer().seekTo(CURRENT_POSITION);
 						if (mIsPlaying) {
 							getVideoPlayer().start();
+							if (!mIsOnline) {
+								mPlayPause.setText("k");
+							}
 						} else {
 							mPlayPause.setText("L");
 						}
@@ -288,7 +291,7 @@ public class VideoControlView extends RelativeLayout implements View.OnClickList
 	 * activity then resizes and animates.
 	 */
 	private void applyFullScreen(boolean isFullScreenApply) {
-		if (isFullScreenApply && !mIsfullScreen) {
+		if (isFullScreenApply) {
 			mFullScreen.setText("(");
 			mIsfullScreen = true;
 		} else {
@@ -314,7 +317,7 @@ public class VideoControlView extends RelativeLayout implements View.OnClickList
 		// get the fixed inline height.
 		if (mIsInline) {
 			LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) getResources().getDimension(res.DimenRes.inlineVideoHeight));
-			lp.addRule(CENTER_IN_PARENT, 0);
+			lp.addRule(CENTER_IN_PARENT);
 			mContainer.setLayoutParams(lp);
 		}
 
@@ -406,7 +409,7 @@ public class VideoControlView extends RelativeLayout implements View.OnClickList
 				mSeekBar.setProgress(CURRENT_POSITION);
 				mVideoTimeProgress.setText(""+formatTime(CURRENT_POSITION));
 		} else {
-				mSeekBar.setMax(getVideoPlayer().getDuration());
+				mSeekBar.setMax(getVideoPlayer().getDuration() == -1 ? mTotalDuration : getVideoPlayer().getDuration());
 				mSeekBar.setProgress(getVideoPlayer().getCurrentPosition());
 				mVideoTimeProgress.setText("" + formatTime(getVideoPlayer().getCurrentPosition()));
 		}
@@ -483,7 +486,7 @@ public class VideoControlView extends RelativeLayout implements View.OnClickList
 			// callback, which opens full screen.
 			if(!mIsfullScreen) {
 				if (mIsInline) {
-					_callback.openFullScreen(CURRENT_POSITION, mIsPlaying);
+					_callback.openFullScreen(getVideoPlayer().getCurrentPosition(), getVideoPlayer().isPlaying());
 					return;
 				} else {
 					if (_callback == null) {
@@ -497,7 +500,7 @@ public class VideoControlView extends RelativeLayout implements View.OnClickList
 			} else {
 				 
 				if (mIsInline) {
-					_callback.openFullScreen(CURRENT_POSITION, mIsPlaying);
+					_callback.openFullScreen(getVideoPlayer().getCurrentPosition(), getVideoPlayer().isPlaying());
 					return;
 				} else {
 					if (_callback == null) {
