@@ -1,6 +1,7 @@
 package com.artifex.mupdfdemo;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -224,13 +225,17 @@ public class LinkView extends AppCompatTextView implements AnnotationView, Media
 
     /**
      * With no app to handle the URI, the platform throws ActivityNotFoundException for
-     * ACTION_VIEW.
+     * ACTION_VIEW. It is caught and logged here, so the tap then does nothing.
      */
     protected void openWebLink(String webURl) {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(webURl));
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "No activity to open link", e);
+        }
 
     }
 
@@ -297,7 +302,7 @@ public class LinkView extends AppCompatTextView implements AnnotationView, Media
         if (mVo.getProperties().isHighlight()) {
             setText("");
             setBackground(null);
-            setBackground(getResources().getDrawable(AppDrawables.highlight_background));
+            setBackground(getResources().getDrawable(AppDrawables.highlight_background).mutate());
             GradientDrawable drawableShape = (GradientDrawable) getBackground();
             if (mVo.getProperties() != null && mVo.getProperties().getStyle() != null && mVo.getProperties().getStyle().getColor() != null && !TextUtils.isEmpty(mVo.getProperties().getStyle().getColor())) {
                 drawableShape.setColor(Color.parseColor(mVo.getProperties().getStyle().getColor()));
