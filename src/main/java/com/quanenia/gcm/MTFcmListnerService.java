@@ -236,8 +236,9 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
     }
 
     /**
-     * Ignores jobs without a title and jobs reporting a count of 600. Question-detail jobs lower
-     * the pending-download counter as they start.
+     * Ignores jobs without a title and jobs reporting a count of 600. Requests report failures
+     * here instead of in onJobFinished, so a failed question-detail job lowers the pending-download
+     * counter here; each job reaches only one of the two callbacks.
      */
     @Override
     public void onJobStarted(Job job) {
@@ -804,11 +805,19 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
             try {
                 URL url = new URL(imageUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
+                    try {
+                        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                        return myBitmap;
+                    } finally {
+                        input.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
