@@ -195,6 +195,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
                 //Reset selected recipient values and View
                 selectedRecipientCode = null;
                 selectedRecipientName = null;
+                selectedRecipientIndex = -1;
                 recipientValue.setText(getString(StringRes.hint_select_recipient));
 
                 messageTypeAdapter.setSelectedPosition(value1);
@@ -262,6 +263,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
             @Override
             public void onClick(View v) {
                 attachmentContainer.removeView(linearLayout1);
+                sendButton.setEnabled(bodyEdit.getText().toString().trim().length() > 0 || attachmentContainer.getChildCount() > 0);
             }
         });
         linearLayout1.addView(text2);
@@ -456,6 +458,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
             message.setMessageUserId(selectedRecipientCode);
             message.setSendStatus(getString(StringRes.send_status_pending));
             String attachmentArray = buildAttachmentsArray();
+            if (attachmentArray == null) {
+                AppUtils.showToast(ComposeMessageActivity.this, getResources().getString(StringRes.msg_request_failed), Toast.LENGTH_SHORT, Gravity.CENTER);
+                return;
+            }
             message.setAttachmentUrl(attachmentArray);
             message.setMessageTypeCode(selectedMessageTypeCode);
 
@@ -696,6 +702,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
                 message.setAttachmentList(attachments);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
 
         if (attachmentArray == null) {
@@ -781,7 +789,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
                 //camera
                 Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                 String pathh = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
-                uri = Uri.parse(pathh);
+                uri = pathh == null ? null : Uri.parse(pathh);
             } else {
                 uri = data.getData();
             }
@@ -867,7 +875,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
             mimeTypes[0] = "application/msword";
             mimeTypes[1] = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
             mimeTypes[2] = "application/pdf";
-            mimeTypes[3] = "application/mp4";
+            mimeTypes[3] = "video/mp4";
 
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
