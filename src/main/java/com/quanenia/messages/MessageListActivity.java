@@ -1,6 +1,7 @@
 package com.quanenia.messages;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -277,8 +278,8 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
 
     /**
      * Year changes are bounded to 2015..current year. Year and month clicks write straight into
-     * selectedYear and selectedMonth, so they stay changed even after the negative button. Only
-     * the positive button updates the header and moves the tab.
+     * selectedYear and selectedMonth; the negative button and Back restore the values held when
+     * the dialog opened. Only the positive button updates the header and moves the tab.
      */
     private void showYearPicker(){
         final Dialog dialog = new Dialog(this, StyleRes.dialogTheme);
@@ -309,6 +310,8 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
         TextView nov = (TextView) dialog.findViewById(IdRes.november);
         TextView dec = (TextView) dialog.findViewById(IdRes.december);
         final TextView[] months = {jan, feb, mar, apr, may, jun, jul, aug, sep, oct, nov, dec};
+        final int initialYear = selectedYear;
+        final int initialMonth = selectedMonth;
         Calendar tempCalendar = Calendar.getInstance();
         int currentYear = tempCalendar.get(Calendar.YEAR);
         LinearLayout headerLayout = (LinearLayout) dialog.findViewById(IdRes.dialogHeader);
@@ -367,7 +370,15 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
         btn_Negative.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
+                dialog.cancel();
+            }
+        });
+        // The negative button and Back both cancel the dialog.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface cancelled) {
+                selectedYear = initialYear;
+                selectedMonth = initialMonth;
             }
         });
         // Each month view's tag must hold its month number as text, "1" to "12", matching its
@@ -637,6 +648,9 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
      * message's user id, while setUserID always stores the signed-in user's code as the owner.
      */
     public void parseMessageList(String response) {
+        parseMessageList(response, selectedYear, selectedMonth);
+    }
+    private void parseMessageList(String response, int year, int month) {
         CopyOnWriteArrayList<Message2> messageList = new CopyOnWriteArrayList<Message2>();
         try {
             JSONObject responseObject = new JSONObject(response);
@@ -713,10 +727,9 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
             if (messageList.size() > 0) {
                 if (!responseObject.isNull("ludt")) {
                     String lastDownloadDateTime = responseObject.getString("ludt");
-                    // This runs on the task's background thread and reads selectedYear and
-                    // selectedMonth at that moment. If the user switches months mid-parse, the
-                    // date is filed under the new month.
-                    PrefsUtils.putString2(String.format("%1$s_%2$s_%3$s_pref_message_last_downloaddate",String.valueOf(selectedYear),String.valueOf(selectedMonth),AppUtils.getUserCode(this)), lastDownloadDateTime, this);
+                    // This runs on the task's background thread; the date is filed under the
+                    // year and month passed in.
+                    PrefsUtils.putString2(String.format("%1$s_%2$s_%3$s_pref_message_last_downloaddate",String.valueOf(year),String.valueOf(month),AppUtils.getUserCode(this)), lastDownloadDateTime, this);
                 }
                 String jobName = getResources().getString(StringRes.messageStore);
                 LocalStore store = AppRepository.getInstance(this).getStore(jobName);
@@ -908,16 +921,19 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
         }
     }
     /**
-     * Parses a response (if any), then returns the stored list for the selected user, month and
-     * year. The result is delivered to the fragment of the tab selected when the task finishes.
+     * Parses a response (if any), then returns the stored list for the user and the month and
+     * year selected when the task was created. The result is delivered to the selected tab's
+     * fragment only while that month and year are still selected.
      */
     public class LoadMessagesTask extends AsyncTask<String, Void, Object> {
+        private final int taskYear = selectedYear;
+        private final int taskMonth = selectedMonth;
         @Override
         protected Object doInBackground(String... jsonResponse) {
-            parseMessageList(jsonResponse[0]);
+            parseMessageList(jsonResponse[0], taskYear, taskMonth);
             String jobName = getResources().getString(StringRes.messageStore);
             LocalStore store = AppRepository.getInstance(MessageListActivity.this).getStore(jobName);
-            return store.getMessagesByDate(AppUtils.getUserCode(MessageListActivity.this), selectedMonth, selectedYear);
+            return store.getMessagesByDate(AppUtils.getUserCode(MessageListActivity.this), taskMonth, taskYear);
         }
         @Override
         protected void onPostExecute(Object object) {
@@ -926,6 +942,9 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
             // Resets the per-user download difference counter to 0, keyed by user code and user
             // id.
             PrefsUtils.putInt2(String.format("%1$s_%2$s_pref_key_message_download_diff",AppUtils.getUserCode(MessageListActivity.this), AppUtils.getUserCode(MessageListActivity.this)), 0, MessageListActivity.this);
+            if (taskMonth != selectedMonth || taskYear != selectedYear) {
+                return;
+            }
             try {
                 // A failed cast or a missing fragment is caught and only logged, leaving the list
                 // on screen unchanged.
