@@ -214,8 +214,8 @@ public class NavigationDrawerFragment extends Fragment implements ActionListener
      */
     private View inflateDrawerView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(
-                AppUtils.isMobileUserAgent(getActivity()) ? LayoutRes.drawerTablet
-                        : LayoutRes.drawerPhone,
+                AppUtils.isMobileUserAgent(getActivity()) ? LayoutRes.drawerPhone
+                        : LayoutRes.drawerTablet,
                 container, false);
         mDrawerListView = (ListView) view.findViewById(IdRes.drawerList);
         mBtnLogout = (TextView) view.findViewById(IdRes.logoutButton);
