@@ -516,6 +516,8 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
             ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().requestAuthToken(username, password, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION, new JobListener() {
                 @Override
                 public void onJobStarted(Job p1) {
+                    AppUtils.dismissProgressDialog();
+                    AppUtils.showToast(RoboAssessLauncher.this, getResources().getString(R.string.generic_error), 0, Gravity.CENTER);
                 }
 
                 @Override
@@ -523,10 +525,13 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                     ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().getStoreBoards(PrefsUtils.getString2("pref_uservo_productvo_coursecode", "", RoboAssessLauncher.this), "Android", ApiEndpoint.APP_STORE_BOARD_COURSES_LIST, new JobListener() {
                                 @Override
                                 public void onJobStarted(Job p1) {
+                                    AppUtils.dismissProgressDialog();
+                                    AppUtils.showToast(RoboAssessLauncher.this, getResources().getString(R.string.generic_error), 0, Gravity.CENTER);
                                 }
 
                                 @Override
                                 public void onJobFinished(Job p1) {
+                                    AppUtils.dismissProgressDialog();
                                     PrefsUtils.putString2("pref_key_store_borads", p1.getTitle(), RoboAssessLauncher.this);
                                     if (feature == 4) {
                                         Bundle bundle = new Bundle();
@@ -569,6 +574,8 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
             ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().requestAuthToken(username, password, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION, new JobListener() {
                 @Override
                 public void onJobStarted(Job p1) {
+                    AppUtils.dismissProgressDialog();
+                    AppUtils.showToast(RoboAssessLauncher.this, getResources().getString(R.string.generic_error), 0, Gravity.CENTER);
                 }
 
                 @Override
@@ -576,10 +583,13 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                     ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().requestContentUrl(url, "", ApiEndpoint.USER_ACCESS_CONTENT_URL_EXTERNAL, new JobListener() {
                         @Override
                         public void onJobStarted(Job job) {
+                            AppUtils.dismissProgressDialog();
+                            AppUtils.showToast(RoboAssessLauncher.this, getResources().getString(R.string.generic_error), 0, Gravity.CENTER);
                         }
 
                         @Override
                         public void onJobFinished(Job job) {
+                            AppUtils.dismissProgressDialog();
                             String url = job.getTitle();
                             Intent intentVideo = new Intent(RoboAssessLauncher.this, MTVideoPlayer.class);
                             Bundle bnd = new Bundle();
@@ -736,7 +746,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
     private void checkAppUpdate(Object object) {
         final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(RoboAssessLauncher.this);
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
-            tryLaunchUpdate(appUpdateManager, appUpdateInfo);
+            onStartupCheck(appUpdateManager, appUpdateInfo);
         }).addOnFailureListener(e -> {
             fallbackToSplash(e);
         });
@@ -881,7 +891,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                             userEmailId = account.name;
                         }
                     } else {
-                        return "false";
+                        return "";
                     }
                 } catch (Exception e) {
                 }
