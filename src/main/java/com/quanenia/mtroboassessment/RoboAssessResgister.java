@@ -2,6 +2,7 @@ package com.quanenia.mtroboassessment;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -133,6 +134,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 			}
 
 		});
+		mainContainer.startAnimation(anim_zoom_in);
 	}
 
 	private void setupWindow() {
@@ -295,6 +297,8 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 
 								@Override
 								public void onJobStarted(Job job) {
+									AppUtils.dismissProgressDialog();
+									AppUtils.showToast(RoboAssessResgister.this, getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
 								}
 
 								@Override
@@ -304,10 +308,13 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 									ApiManager.getInstance(RoboAssessResgister.this).getService().getStoreBoards(coursecode, "Android", ApiEndpoint.APP_STORE_BOARD_COURSES_LIST, new JobListener() {
 										@Override
 										public void onJobStarted(Job job) {
+											AppUtils.dismissProgressDialog();
+											AppUtils.showToast(RoboAssessResgister.this, getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
 										}
 
 										@Override
 										public void onJobFinished(Job job) {
+											AppUtils.dismissProgressDialog();
 											String strJson = job.getTitle();
 											PrefsUtils.putString2("pref_key_store_borads", strJson, RoboAssessResgister.this);
 
@@ -356,6 +363,8 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 
 								@Override
 								public void onJobStarted(Job job) {
+									AppUtils.dismissProgressDialog();
+									AppUtils.showToast(RoboAssessResgister.this, getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
 								}
 
 								@Override
@@ -363,10 +372,13 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 									ApiManager.getInstance(RoboAssessResgister.this).getService().requestContentUrl(url, "", ApiEndpoint.USER_ACCESS_CONTENT_URL_EXTERNAL, new JobListener() {
 										@Override
 										public void onJobStarted(Job job) {
+											AppUtils.dismissProgressDialog();
+											AppUtils.showToast(RoboAssessResgister.this, getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
 										}
 
 										@Override
 										public void onJobFinished(Job job) {
+											AppUtils.dismissProgressDialog();
 											String videoPath = job.getTitle();
 											Intent intent = new Intent(RoboAssessResgister.this, MTVideoPlayer.class);
 											Bundle bundle = new Bundle();
@@ -1093,6 +1105,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 
 	@Override
 	protected void onDestroy() {
+		cancelCountdown();
 		AppUtils.dismissProgressDialog();
 		super.onDestroy();
 	}
@@ -1119,7 +1132,11 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 			mIsTermsClicked = true;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(getString(R.string.url_terms_condition_robomateplus)));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
