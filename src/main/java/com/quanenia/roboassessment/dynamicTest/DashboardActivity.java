@@ -261,13 +261,14 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
     }
 
     /**
-     * Retried from the update dialog. It goes through startAppUpdate, which loads courses only if
-     * starting the flow throws. If the status check does not pass, nothing loads.
+     * Retried from the update dialog. It goes through handleUpdateInfo and handleUpdateFailure,
+     * so courses load unless an update flow starts.
      */
     private void checkForUpdate(Object result) {
         AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
 
-        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> startAppUpdate(appUpdateManager, appUpdateInfo));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> handleUpdateInfo(appUpdateManager, appUpdateInfo))
+                .addOnFailureListener(exception -> handleUpdateFailure(exception));
     }
 
     private void startAppUpdate(AppUpdateManager appUpdateManager, AppUpdateInfo result) {
@@ -500,7 +501,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
             }
         } else if (requestCode == MY_REQUEST_CODE) {
             // Any result other than RESULT_OK shows a dialog whose confirm runs the update check
-            // again. The course list is not loaded on this path.
+            // again. That check loads the course list unless an update flow starts.
             if (resultCode != Activity.RESULT_OK) {
                 AppUtils.showOneButtonDialog(scanButton, this, getResources().getString(StringRes.dialog_title),
                         "There is an important update available for this app.\n " + getResources().getString(StringRes.update_message),
