@@ -381,8 +381,8 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Renders the server result. Progress is dismissed first, so every exit path clears it.
-     * Without a "TestResult" object nothing on screen changes. Any exception is swallowed, so
-     * fields set before it stay as set and later ones keep their previous text.
+     * Without a "TestResult" object nothing on screen changes. Any exception shows an error dialog
+     * that closes the screen, and fields set before it stay as set until then.
      */
     private void showTestResult(String result) {
         AppUtils.dismissProgressDialog();
@@ -452,7 +452,13 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                 }
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            AppUtils.showOneButtonDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert", getResources().getString(StringRes.default_error_message), new ClickListener() {
+                @Override
+                public void onConfirm(Object entity) {
+                    finish();
+                }
+            });
         }
     }
 
