@@ -302,6 +302,8 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
             } else {
                 AppUtils.showOneButtonDialog(submitButton, getActivity(), "Internet", "It seems you not connected to internet. Please connect to internet and logout and login again to auto-sync your test details.", this);
             }
+        } else {
+            AppUtils.dismissProgressDialog();
         }
     }
 
@@ -495,7 +497,8 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
                             mListener.setSwipeEnabled(false);
                     }
 
-                    getActivity().supportInvalidateOptionsMenu();
+                    if (getActivity() != null)
+                        getActivity().supportInvalidateOptionsMenu();
                 }
             }
         };
@@ -609,6 +612,8 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
                     // NumberFormatException. With timeBase 120 and elapsed "45" the stored time is
                     // "165".
                     final int totalTimeSpent = timeBase + Integer.parseInt(time);
+                    final Context context = getActivity();
+                    final String repository = getResources().getString(StringRes.repository_name);
 
                     new AsyncTask<Void, Void, Void>() {
                         @Override
@@ -618,8 +623,8 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
 
                         @Override
                         protected Void doInBackground(Void... params) {
-                            ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).updateTestCompletion(0, 0, 0.0f, 0, DynamicTestOMRFragement.this.testId, testPaperId, deviceUniqueId, "0", attemptNumber, String.valueOf(totalTimeSpent), sdf.format(new Date()), false);
-                            ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).updateTestStatus("finished", testPaperId);
+                            ProductRepository.getInstance(context).getRepository(repository).updateTestCompletion(0, 0, 0.0f, 0, DynamicTestOMRFragement.this.testId, testPaperId, deviceUniqueId, "0", attemptNumber, String.valueOf(totalTimeSpent), sdf.format(new Date()), false);
+                            ProductRepository.getInstance(context).getRepository(repository).updateTestStatus("finished", testPaperId);
 
                             return null;
                         }
@@ -639,6 +644,7 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
                                 // Passing this fragment as the listener routes the dialog's
                                 // confirm into onConfirm. That method finishes the activity only
                                 // when the action is submitButton.
+                                AppUtils.dismissProgressDialog();
                                 AppUtils.showOneButtonDialog(submitButton, getActivity(), "Internet", "It seems you not connected to internet. Please connect to internet and sync your test details.", DynamicTestOMRFragement.this);
                             }
                         }
@@ -669,6 +675,8 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (isAdded()) {
+            final Context context = getActivity();
+            final String repository = getResources().getString(StringRes.repository_name);
             new AsyncTask<Void, Void, Integer>() {
                 ArrayList<QuestionDetail> questions;
 
@@ -680,12 +688,12 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
                 @Override
                 protected Integer doInBackground(Void... params) {
 
-                    questions = ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).getTestSections(testPaperId, true);
+                    questions = ProductRepository.getInstance(context).getRepository(repository).getTestSections(testPaperId, true);
                     int count = 0;
                     if (isTest) {
-                        ExamSession.getInstance().setQuestions(ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).getDynamicQuestions(String.valueOf(testId), onlinePaperId, testPaperId, true, false, getActivity()));
-                        ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).storeQuestions(ExamSession.getInstance().getQuestions(), deviceUniqueId, onlinePaperId, false);
-                        ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).updateTestStatus("started", testPaperId);
+                        ExamSession.getInstance().setQuestions(ProductRepository.getInstance(context).getRepository(repository).getDynamicQuestions(String.valueOf(testId), onlinePaperId, testPaperId, true, false, context));
+                        ProductRepository.getInstance(context).getRepository(repository).storeQuestions(ExamSession.getInstance().getQuestions(), deviceUniqueId, onlinePaperId, false);
+                        ProductRepository.getInstance(context).getRepository(repository).updateTestStatus("started", testPaperId);
                         // Counting rules: single-choice and true/false questions count when the
                         // selection is non-empty and not "-1". Multi-choice counts when at least
                         // one option is selected. Fill-in-the-blank counts when any blank is not
@@ -815,14 +823,14 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
     }
 
     /**
-     * Saves progress when leaving the screen, unless the test was already submitted or the OMR
-     * sheet is not shown.
+     * Saves progress when leaving the screen, unless the test was already submitted, the OMR
+     * sheet is not shown or the questions are not loaded yet.
      */
     @Override
     public void onStop() {
         Log.d("SAN", "DynamicTestOMRFragement-->onStop");
         if (!isSubmitted)
-            if (mIsShowOMR)
+            if (mIsShowOMR && ExamSession.getInstance().getQuestions() != null)
                 onAnswerChanged(0);
         super.onStop();
     }
@@ -832,7 +840,8 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
         // cancel(false) does not interrupt a doInBackground that is already running. It only stops
         // that task's onPostExecute, so the progress bar and button text always come from the
         // newest task.
-        if (saveAnswersTask != null && saveAnswersTask.getStatus() != AsyncTask.Status.FINISHED)
+        // A task whose doInBackground has not started yet is left to run, so its answer is stored.
+        if (saveAnswersTask != null && saveAnswersTask.started && saveAnswersTask.getStatus() != AsyncTask.Status.FINISHED)
             saveAnswersTask.cancel(false);
         saveAnswersTask = null;
         saveAnswersTask = new SaveAnswersTask();
@@ -840,6 +849,8 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
     }
 
     public class SaveAnswersTask extends AsyncTask<Integer, Void, Integer> {
+
+        volatile boolean started;
 
         @Override
         protected void onPreExecute() {
@@ -849,6 +860,7 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
         // counts the answered questions and stores each question's answer as a string
         @Override
         protected Integer doInBackground(Integer... params) {
+            started = true;
             // These counting rules must stay in step with the loop in onActivityCreated. Otherwise
             // the answered count on the submit button jumps after the first save.
             int count = 0;
