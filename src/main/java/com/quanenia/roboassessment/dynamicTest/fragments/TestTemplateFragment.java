@@ -262,7 +262,9 @@ public class TestTemplateFragment extends Fragment implements ActionListener,
                             questionAdapter.refresh();
                         }
                     }
-                    getActivity().supportInvalidateOptionsMenu();
+                    if (getActivity() != null) {
+                        getActivity().supportInvalidateOptionsMenu();
+                    }
                 }
             }
         };
