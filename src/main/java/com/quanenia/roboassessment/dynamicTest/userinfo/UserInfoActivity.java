@@ -2,6 +2,7 @@ package com.quanenia.roboassessment.dynamicTest.userinfo;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -389,7 +390,11 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         } else {
                             intentPicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         }
-                        startActivityForResult(intentPicture, cameraRequestCode);
+                        try {
+                            startActivityForResult(intentPicture, cameraRequestCode);
+                        } catch (ActivityNotFoundException e) {
+                            // No app on the device handles image capture.
+                        }
                         dialog.dismiss();
                     }
                 });
@@ -496,6 +501,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 if (data.getData() == null) {
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                     String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
+                    if (path == null) {
+                        return;
+                    }
                     selectedPic = Uri.parse(path);
                 } else {
                     selectedPic = data.getData();
@@ -503,6 +511,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 String realPath = null;
                 if (null != selectedPic) {
                     realPath = AppUtils.getDataColumnPath(UserInfoActivity.this, selectedPic);
+                }
+                if (realPath == null) {
+                    return;
                 }
                 File muCompressedPic = FileCompressor
                         .getInstance(UserInfoActivity.this)
