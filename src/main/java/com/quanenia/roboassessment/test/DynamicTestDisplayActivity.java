@@ -544,7 +544,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
                 boolean isAnswerWrong = false;
                 isCombinationRight = false;
                 for (int i = 0; i < matchAnsSplit.length; i++) {
-                    isCombinationRight = matchAnsSplit[i].trim().equalsIgnoreCase(userAnswerSplit[i].trim());
+                    isCombinationRight = i < userAnswerSplit.length && matchAnsSplit[i].trim().equalsIgnoreCase(userAnswerSplit[i].trim());
                     if (!isCombinationRight) {
                         isAnswerWrong = true;
                     }
@@ -696,7 +696,12 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
                         }
 
 
-                        if (Float.parseFloat(item.getUserSelectedOption()) == currectAnswer) {
+                        float userAnswer = Float.NaN;
+                        try {
+                            userAnswer = Float.parseFloat(item.getUserSelectedOption());
+                        } catch (Exception e) {
+                        }
+                        if (userAnswer == currectAnswer) {
                             marks = marks + Float.parseFloat(item.getRightAns());
 
                         } else {
@@ -1219,7 +1224,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
             // Recorded seconds shown as mm:ss; for example, 125 becomes "02:05".
             mTvShowTime.setText(String.format("%02d", Long.parseLong(String.valueOf(ExamSession.getInstance().getQuestions().get(currentQuestionIndex).getQuestionDuration())) / 60) + ":" + String.format("%02d", Long.parseLong(String.valueOf(ExamSession.getInstance().getQuestions().get(currentQuestionIndex).getQuestionDuration())) % 60));
             long parsingTime = Long.parseLong(String.valueOf(ExamSession.getInstance().getQuestions().get(currentQuestionIndex).getQuestionDuration()));
-            float progressPerSecond = (float) 1 / (totalTimeCountInMilliseconds / 1000);
+            float progressPerSecond = duration > 0 ? (float) 1 / duration : 0f;
             float progress = progressPerSecond * (float) parsingTime;
             timerProgressBar.setProgress(progress);
         }
@@ -1443,7 +1448,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
 
 
         html.append("<h3>");
-        html.append("<div id=\"div1\" style=\"font-size:" + getResources().getDimension(DimenRes.solution_font_size) + ";display:none;\">" + explanation + "</div>");
+        html.append("<div id=\"div1\" style=\"font-size:" + getResources().getDimension(DimenRes.solution_font_size) / getResources().getDisplayMetrics().density + "px;display:none;\">" + explanation + "</div>");
         html.append("</h3>");
 
         html.append("</form>");
@@ -1752,7 +1757,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
             ExamSession.getInstance().getQuestions().get(oldPosition).setUserAnswerOptionOrder("");
             ExamSession.getInstance().getQuestions().get(oldPosition).setUserSelectedOption("");
         }
-        saveTimeSpent(position);
+        saveTimeSpent(oldPosition);
         mAdapter.setSelectedPosition(position);
         questionPager.setCurrentItem(position);
         pagerAdapter.notifyDataSetChanged();
@@ -1810,7 +1815,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
         Log.d("SAN", "onStop");
         // While a test is running and not submitted, the current question's time and state are
         // flushed so that progress survives leaving the screen.
-        if(isTestMode && !PrefsUtils.getBoolean2("pref_key_test_done", false, this)) {
+        if(isTestMode && !PrefsUtils.getBoolean2("pref_key_test_done", false, this) && ExamSession.getInstance().getQuestions() != null) {
             saveTimeSpent(currentQuestionIndex);
             if (TextUtils.isEmpty(ExamSession.getInstance().getQuestions().get(currentQuestionIndex).getUserSelectedOption())) {
                 ExamSession.getInstance().getQuestions().get(currentQuestionIndex).setSkip(true);
