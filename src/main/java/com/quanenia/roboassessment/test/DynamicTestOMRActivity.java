@@ -32,6 +32,7 @@ import com.quanenia.roboassessment.dynamicTest.fragments.DynamicTestOMRFragement
 
 import session.ExamSession;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -215,10 +216,17 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
                 String reason = null;
                 try {
                     InputStream is = getContentResolver().openInputStream(uri);
-                    int len = is.available();
-                    buffer = new byte[len];
-                    is.read(buffer, 0, len);
-                    is.close();
+                    try {
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[8192];
+                        int n;
+                        while ((n = is.read(chunk)) != -1) {
+                            bos.write(chunk, 0, n);
+                        }
+                        buffer = bos.toByteArray();
+                    } finally {
+                        is.close();
+                    }
                 } catch (java.lang.OutOfMemoryError e) {
                     System.out.println("Out of memory during buffer reading");
                     reason = e.toString();
@@ -231,12 +239,18 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
                                         new String[]{"_data"},
                                         null, null, null
                                 );
-                        if (cursor.moveToFirst()) {
-                            String str = cursor.getString(0);
-                            if (str == null) {
-                                reason = "Couldn't parse data in intent";
-                            } else {
-                                uri = Uri.parse(str);
+                        try {
+                            if (cursor.moveToFirst()) {
+                                String str = cursor.getString(0);
+                                if (str == null) {
+                                    reason = "Couldn't parse data in intent";
+                                } else {
+                                    uri = Uri.parse(str);
+                                }
+                            }
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
                             }
                         }
                     } catch (Exception e2) {
