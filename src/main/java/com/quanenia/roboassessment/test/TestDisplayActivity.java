@@ -624,7 +624,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 ExamSession.getInstance().getQuestions().get(lastPosition).setUserSelectedOption("");
             }
 
-            saveTimeSpent(pos);
+            saveTimeSpent(lastPosition);
             mAdapter.setSelectedPosition(pos);
             viewPager.setCurrentItem(pos);
             pagerAdapter.notifyDataSetChanged();
@@ -676,7 +676,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 // makes the whole question wrong. "1,2,3" against "1, 2 ,3" is correct; "1,3,2" is
                 // not.
                 for (int i = 0; i < correctAnswers.length; i++) {
-                    isCorrect = correctAnswers[i].trim().equalsIgnoreCase(userAnswers[i].trim());
+                    isCorrect = i < userAnswers.length && correctAnswers[i].trim().equalsIgnoreCase(userAnswers[i].trim());
                     if (!isCorrect) isMarkedZero = true;
                 }
                 if (!isMarkedZero) return isCorrect;
@@ -777,7 +777,13 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                     } catch (Exception e) {
                     }
 
-                    if (Integer.parseInt(questionDetail.getUserSelectedOption()) == correctAnswer) {
+                    boolean isRightAnswer = false;
+                    try {
+                        isRightAnswer = Integer.parseInt(questionDetail.getUserSelectedOption().trim()) == correctAnswer;
+                    } catch (Exception e) {
+                    }
+
+                    if (isRightAnswer) {
                         return m_fSkipMarks + Float.parseFloat(questionDetail.getRightAns());
                     } else {
                         if (!TextUtils.isEmpty(questionDetail.getWrongAns()))
@@ -920,7 +926,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
         sb.append("<h3>");
         // The div starts with display:none and only the jQuery ready handler reveals it. If the
         // script fails to load, the solution stays hidden.
-        sb.append("<div id=\"div1\" style=\"font-size:"+getResources().getDimension(DimenRes.solution_font_size)+";display:none;\">" + content + "</div>");
+        sb.append("<div id=\"div1\" style=\"font-size:"+getResources().getDimension(DimenRes.solution_font_size) / getResources().getDisplayMetrics().density+"px;display:none;\">" + content + "</div>");
         sb.append("</h3>");
         sb.append("</form>");
         sb.append("</body></html>");
@@ -2016,6 +2022,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View v) {
         if (v == mTvPrevious) {
             if (mAdapter.getSelectedPosition() > -1) {
+                saveTimeSpent(mAdapter.getSelectedPosition());
                 int position = mAdapter.getSelectedPosition();
                 // Stays on the first question when already there.
                 if (mAdapter.getSelectedPosition() == 0) {
@@ -2027,6 +2034,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 mAdapter.setSelectedPosition(position);
                 currentPosition = position;
                 pagerAdapter.notifyDataSetChanged();
+                updateNavigationButtons();
             }
 
         } else if (v == mTvNext) {
@@ -2097,7 +2105,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                             bundle.putString("Av_solution_clicked", "Yes");
                             AppUtils.logFirebaseEvent(this, bundle, "Test");
                             try {
-                                openLocalSolution(updatedPath, AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getStartTime()), AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getEndTime()));
+                                openLocalSolution(folderName, AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getStartTime()), AppUtils.timeToMillis(ExamSession.getInstance().getQuestions().get(currentPosition).getEndTime()));
 
                             } catch (Exception e) {
                                 if (getResources().getBoolean(BoolRes.enable_logging))
