@@ -822,6 +822,9 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
     protected void onDestroy() {
         // Closes the shared progress dialog so it does not outlive this activity's window.
         AppUtils.dismissProgressDialog();
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -906,8 +909,10 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
             if (AppUtils.isNetworkConnected(this)) {
                 if (hasUsageStatsPermission())
                     downloadTestDetails();
-                else
+                else {
+                    currentTask = null;
                     startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 1001);
+                }
             } else {
                 currentTask = null;
                 msg = getResources().getString(StringRes.N_W);
@@ -1102,15 +1107,15 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                     summary.setOnlineStudentAssignmentId(onlineAssignmentId);
                     summary.setTestId(testId);
                     summary.setTestCode(testCode);
-                    // Both the best and the first attempt marks are taken from the bestAttempt
-                    // extra, and each is "0" without it.
+                    // The best and the first attempt marks are taken from the bestAttempt and
+                    // firstAttempt extras, and each is "0" without its extra.
                     if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("bestAttempt")) {
                         summary.setBestAttemptMarks(getIntent().getExtras().getString("bestAttempt"));
                     } else {
                         summary.setBestAttemptMarks("0");
                     }
-                    if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("bestAttempt")) {
-                        summary.setFirstAttemptMarks(getIntent().getExtras().getString("bestAttempt"));
+                    if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("firstAttempt")) {
+                        summary.setFirstAttemptMarks(getIntent().getExtras().getString("firstAttempt"));
                     } else {
                         summary.setFirstAttemptMarks("0");
                     }
@@ -1346,7 +1351,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
             // With false it only reports. Every call shown in these files passes true.
             if (!isNewTest) {
                 AppUtils.dismissProgressDialog();
-                AppUtils.showToast(TestWelcomeScreen.this, "Please connect to the Internet for starting Dynamic Test.", Gravity.CENTER, Toast.LENGTH_LONG);
+                AppUtils.showToast(TestWelcomeScreen.this, "Please connect to the Internet for starting Dynamic Test.", Toast.LENGTH_LONG, Gravity.CENTER);
             } else {
                 SimpleDateFormat currentDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 StudentTestAttempt studentTestAttempt = new StudentTestAttempt();
