@@ -242,9 +242,10 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
                 if (targetView != null)
                 {
 
-                    // This reduces to half the screen width minus half the item width. With a 1080
-                    // px screen and a 100 px item the result is 490.
-                    int scrollX = AppUtils.getScreenWidth(BestOfLuckActivity.this) - (AppUtils.getScreenWidth(BestOfLuckActivity.this)/2+targetView.getWidth()/2);
+                    // This centres the item on the screen: its left edge plus half its width, minus
+                    // half the screen width. With a 1080 px screen and a 100 px item at 2000 px the
+                    // result is 1510.
+                    int scrollX = targetView.getLeft() + targetView.getWidth()/2 - AppUtils.getScreenWidth(BestOfLuckActivity.this)/2;
 
                     if(targetView instanceof ViewGroup)
                     {
