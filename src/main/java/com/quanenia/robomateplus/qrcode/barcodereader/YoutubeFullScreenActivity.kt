@@ -32,6 +32,7 @@ class YoutubeFullScreenActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitial
         private var mPlayTimeTextView:TextView? = null
         lateinit var noVideoView:TextView
         private var mainHandler:Handler? = null
+        private var mIsDragging:Boolean = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,11 +72,13 @@ class YoutubeFullScreenActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitial
         override fun onStartTrackingTouch(seekBar: SeekBar) {
             // This stops the periodic refresh while the thumb is dragged, so updateProgress does
             // not move the thumb back under the finger.
+            mIsDragging = true
             mainHandler!!.removeCallbacks(runnable)
         }
 
         override fun onStopTrackingTouch(seekBar: SeekBar) {
             // The refresh restarts 100 ms after release, once the seek has been issued.
+            mIsDragging = false
             mainHandler!!.postDelayed(runnable, 100)
         }
     }
@@ -119,7 +122,10 @@ class YoutubeFullScreenActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitial
         }
 
         override fun onSeekTo(i: Int) {
-            mainHandler!!.postDelayed(runnable, 100)
+            mainHandler!!.removeCallbacks(runnable)
+            if (!mIsDragging) {
+                mainHandler!!.postDelayed(runnable, 100)
+            }
         }
     }
 
@@ -295,9 +301,18 @@ class YoutubeFullScreenActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitial
 
     }
 
+    override fun onDestroy() {
+        mainHandler?.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         // The current playing state and position go back so the caller can resume from the same
         // point.
+        if (mPlayer == null) {
+            finish()
+            return
+        }
         finishWithResult(mPlayer!!.isPlaying, mPlayer!!.durationMillis.toLong(), mPlayer!!.currentTimeMillis.toLong())
     }
 
@@ -316,6 +331,10 @@ class YoutubeFullScreenActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitial
             }
 
         } else if (view == mBtnClose) {
+            if (mPlayer == null) {
+                finish()
+                return
+            }
             finishWithResult(
                 mPlayer!!.isPlaying, mPlayer!!.durationMillis.toLong(),
                 mPlayer!!.currentTimeMillis.toLong()
