@@ -29,8 +29,10 @@ class IconNameFixer {
 		if (begin == -1)
 			return buffer;
 
-		final int end = begin
-				+ buffer.substring(begin).indexOf("}") + 1;
+		final int close = buffer.indexOf("}", begin);
+		if (close == -1)
+			return buffer;
+		final int end = close + 1;
 
 		String word = buffer.substring(begin + 1, end - 1);
 
