@@ -2,9 +2,11 @@ package lorritra;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,6 +46,12 @@ public class WebViewActivity extends AppCompatActivity {
 	boolean showHomeButton = false;
 	String headerText;
 	private ProgressBar mProgressBar;
+	private String allowedHost;
+	private volatile String currentHost;
+
+	private boolean isTrustedPage() {
+		return allowedHost != null && allowedHost.equalsIgnoreCase(currentHost);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +60,7 @@ public class WebViewActivity extends AppCompatActivity {
 		String url = "";
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			url = bundle.getString("url");
+			url = bundle.getString("url", "");
 			backEnabled = bundle.getBoolean("isbackEnabled");
 			statusBarType = bundle.getString("statusbartype");
 			showHomeButton = bundle.getBoolean("showHome");
@@ -97,7 +105,14 @@ public class WebViewActivity extends AppCompatActivity {
 		}
 
 		configureWebView();
-		webView.setWebViewClient(new WebViewClient());
+		allowedHost = Uri.parse(url).getHost();
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
+				currentHost = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+				super.onPageStarted(view, pageUrl, favicon);
+			}
+		});
 
 		if (url.isEmpty()) {
 			String msg = getResources().getString(StringRes.empty_url_message);
@@ -184,6 +199,9 @@ public class WebViewActivity extends AppCompatActivity {
 
 		@JavascriptInterface
 		public void sendCleverTapEvent(String visitedScreen, String productCategory, String productPackage, String productPrice, String paymentMethod, boolean productAdded, String month, boolean productSale, boolean cardAdded, String point) {
+			if (!isTrustedPage()) {
+				return;
+			}
 			Bundle trackEvent = new Bundle();
 			trackEvent.putString("Screen_visited", visitedScreen);
 			trackEvent.putString("Product_Category", productCategory);
@@ -202,6 +220,9 @@ public class WebViewActivity extends AppCompatActivity {
 
 		@JavascriptInterface
 		public void onBackClick() {
+			if (!isTrustedPage()) {
+				return;
+			}
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("isFromNotification", showHomeButton);
 			setResult(Activity.RESULT_OK, returnIntent);
@@ -211,9 +232,16 @@ public class WebViewActivity extends AppCompatActivity {
 		// opens the link outside the app
 		@JavascriptInterface
 		public void openExternalLink(String url) {
+			if (!isTrustedPage()) {
+				return;
+			}
 			Intent myIntent = new Intent(Intent.ACTION_VIEW);
 			myIntent.setData(Uri.parse(url));
-			context.startActivity(myIntent);
+			try {
+				context.startActivity(myIntent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 
 		//to close progress bar
