@@ -432,8 +432,8 @@ public class RoboExoPlayerView extends PlayerView
     public void prepareMedia(final Uri[] uris, String sampleText, boolean isLocalMedia, int windowIndex
         , DataSource.Factory mediaDataSourceFactory, BandwidthMeter bandwidthMeter, final boolean shouldAutoPlay) {
 
-        if (getPlayer() == null) {
-            // releasePlayer does nothing when getPlayer() is null.
+        if (getPlayer() != null) {
+            // The player of an earlier call is released before a new one is built.
             releasePlayer();
         }
         this.mediaDataSourceFactory = mediaDataSourceFactory;
@@ -1054,6 +1054,15 @@ public class RoboExoPlayerView extends PlayerView
         this.mActivity = activity;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (watermarkTimer != null) {
+            watermarkTimer.cancel();
+            watermarkTimer = null;
+        }
+    }
+
     public void setFullscreenMode(boolean isInFullScreenMode) {
         this.isInFullScreenMdoe = isInFullScreenMode;
         if (isInFullScreenMode) {
@@ -1163,6 +1172,9 @@ public class RoboExoPlayerView extends PlayerView
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (watermarkTimer == null) {
+                        return;
+                    }
                     Animation alphaAnimation = AnimationUtils.loadAnimation(mActivity,
                             AnimRes.watermark_fade);
                     alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1176,11 +1188,14 @@ public class RoboExoPlayerView extends PlayerView
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            // Each finished fade schedules another repeating WatermarkTask that
-                            // starts at once with a newly drawn period. purge() above only removes
-                            // cancelled tasks from the queue; it does not stop tasks that are
-                            // still scheduled.
-                            watermarkTimer.schedule(new WatermarkTask(), 0L, getRandomDuration());
+                            // Each finished fade replaces this repeating WatermarkTask with a new
+                            // one whose delay and period are a newly drawn duration. purge() above
+                            // only removes cancelled tasks from the queue.
+                            if (watermarkTimer != null) {
+                                WatermarkTask.this.cancel();
+                                long duration = getRandomDuration();
+                                watermarkTimer.schedule(new WatermarkTask(), duration, duration);
+                            }
                             watermarkView.setVisibility(GONE);
 
                         }
