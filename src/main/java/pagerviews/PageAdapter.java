@@ -156,14 +156,15 @@ public class PageAdapter extends PagerAdapter
 		
 		
 		int total_book_page = _allPages.size();
-		// Book types other than the two-page landscape keep 1.
+		// Only a two-page landscape book not shown in portrait steps by 2; everything else keeps 1.
 		int page_increment = 1;
 		
 		 if(BookViewState.getInstance().getBookType() == BookType.LANDSCAPE_ONE_PAGE 
 		   || BookViewState.getInstance().getBookType() == BookType.PORTRAIT ){
 			 page_increment = 1; 
 		
-		}else if(BookViewState.getInstance().getBookType() == BookType.LANDSCAPE_TWO_PAGE){
+		}else if(BookViewState.getInstance().getBookType() == BookType.LANDSCAPE_TWO_PAGE
+				&& orientation != 1){
 			  page_increment = 2; 
 		 }
 		
