@@ -2,10 +2,14 @@ package quiz.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -82,7 +86,13 @@ public class QuestionWebView extends WebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
             return true;
         }
 
@@ -101,8 +111,8 @@ public class QuestionWebView extends WebView {
         settings.setLoadWithOverviewMode(true);
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setAllowContentAccess(true);
         settings.setAllowFileAccess(true);
         settings.setPluginState(WebSettings.PluginState.ON);
@@ -277,9 +287,9 @@ public class QuestionWebView extends WebView {
 
         boolean check = maxAnswersReached();
         if (check) {
-            String bodyTag = "<body style=\"background-color: rgba(100, 100, 100, 0.1);\" ";
+            String bodyTag = "<body style=\"background-color: rgba(100, 100, 100, 0.1);\">";
             builder.append(bodyTag);
-            builder.append("<h6 style=\"color:red\">Max Answers are given for this section </h3>");
+            builder.append("<h6 style=\"color:red\">Max Answers are given for this section </h6>");
             bodyTag = "<div style=\"background-color: rgb(0,0,0);background-color: rgba(0,0,0, 0.4);color: white;border: 3px solid #f1f1f1;position: absolute;top: 50%;left: 50%;transform: translate(-50%, -50%);z-index: 2;width: 100%;height: -webkit-fill-available;backdrop-filter: blur(3px);padding: 10%;margin-top: 10%; padding: 20px;text-align: center;\"><h6><span style=\"padding: 10px;background: black;\">Question Alert" + "</span>" + "</h6><h3 style=\"font-size:20px;padding:10px;background: black;\">" + "You have attempted max limit of question in this Section" + "</h3>" + "</div>";
             builder.append(bodyTag);
         } else {
@@ -289,18 +299,18 @@ public class QuestionWebView extends WebView {
 
         builder.append("<form id='sampleform'><br>");
         if (!TextUtils.isEmpty(t.getInstructions())) {
-            template = "<div id=\"div11\" style=\"font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";" + "\">" + t.getInstructions() + "</div>";
+            template = "<div id=\"div11\" style=\"font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;" + "\">" + t.getInstructions() + "</div>";
             builder.append(template);
         }
         if (!TextUtils.isEmpty(t.getParagraphText())) {
-            template = "<div id=\"div10\" style=\"font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";" + "\">" + t.getParagraphText() + "</div>";
+            template = "<div id=\"div10\" style=\"font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;" + "\">" + t.getParagraphText() + "</div>";
             builder.append(template);
         }
         builder.append("<br>");
 
         if (isTablet)
             builder.append("<h3>");
-        builder.append("<div id=\"div1\" style=\"font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";display:none;" + "\">" + t.getQuestionText() + "</div>");
+        builder.append("<div id=\"div1\" style=\"font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;display:none;" + "\">" + t.getQuestionText() + "</div>");
         if (isTablet)
             builder.append("</h3>");
         builder.append("<br><br>");
@@ -398,14 +408,14 @@ public class QuestionWebView extends WebView {
 
         builder.append("<form id='sampleform'><br>");
         if (!TextUtils.isEmpty(t.getInstructions())) {
-            template = "<div id=\"div11\" style=\"font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";" + "\">" + t.getInstructions() + "</div>";
+            template = "<div id=\"div11\" style=\"font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;" + "\">" + t.getInstructions() + "</div>";
             builder.append(template);
         }
         if (!TextUtils.isEmpty(t.getParagraphText())) {
-            template = "<div id=\"div10\" style=\"font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";" + "\">" + t.getParagraphText() + "</div>";
+            template = "<div id=\"div10\" style=\"font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;" + "\">" + t.getParagraphText() + "</div>";
             builder.append(template);
         }
-        builder.append("<div id=\"div1\" style=\"font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";display:none;" + "\">" + t.getQuestionText() + "</div>");
+        builder.append("<div id=\"div1\" style=\"font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;display:none;" + "\">" + t.getQuestionText() + "</div>");
         builder.append("<br>");
 
         String m = "";
@@ -442,6 +452,15 @@ public class QuestionWebView extends WebView {
 
         JsBridge(Context context) {
             this.context = context;
+        }
+
+        // The page calls the bridge on its own thread; a caller already on the UI thread runs at once.
+        private void runOnUiThread(Runnable action) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                action.run();
+            } else {
+                handler.post(action);
+            }
         }
 
         @JavascriptInterface
@@ -523,7 +542,10 @@ public class QuestionWebView extends WebView {
         }
 
         @JavascriptInterface
-        public void showFIBPopup(String selectedOption) {
+        public void showFIBPopup(final String selectedOption) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             final Dialog dialog = new Dialog(context, StyleRes.dialogTheme);
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -593,6 +615,8 @@ public class QuestionWebView extends WebView {
                         });
                         dialog.dismiss();
                     }
+                }
+            });
                 }
             });
         }
@@ -720,7 +744,10 @@ public class QuestionWebView extends WebView {
         }
 
         @JavascriptInterface
-        public void showMatchColumn(String values) {
+        public void showMatchColumn(final String values) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             LayoutInflater layoutInflater
                     = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1182,10 +1209,15 @@ public class QuestionWebView extends WebView {
                     pw.dismiss();
                 }
             });
+                }
+            });
         }
 
         @JavascriptInterface
-        public void showOrderOption(String optionValues) {
+        public void showOrderOption(final String optionValues) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             LayoutInflater layoutInflater
                     = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1300,7 +1332,24 @@ public class QuestionWebView extends WebView {
 
                         }
                     });
+                }
+            });
         }
+    }
+
+    private boolean isOptionChecked(String selectedLog, String option) {
+        boolean checked = false;
+        if (selectedLog != null) {
+            for (String entry : selectedLog.split(",")) {
+                String value = entry.trim();
+                if (value.equals(option) || value.equals(option + "C")) {
+                    checked = true;
+                } else if (value.equals(option + "U")) {
+                    checked = false;
+                }
+            }
+        }
+        return checked;
     }
 
     private String multiOptionHtml(QuestionDetail t, String disabled) {
@@ -1308,54 +1357,54 @@ public class QuestionWebView extends WebView {
         if (!TextUtils.isEmpty(t.getOption1())) {
             String template = "<div id=\"div2\" style=\"display:none\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\" id =\"r1\"  class=\"css-checkbox cb\" name=\"checkBoxName1\" value=\"1\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">";
 
-            template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("1") ? "<div id=\"div2\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\" id =\"r1\" class=\"css-checkbox cb\" name=\"checkBoxName1\" value=\"1\" checked=\"checked\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">" : template;
+            template = isOptionChecked(t.getUserSelectedOption(), "1") ? "<div id=\"div2\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\" id =\"r1\" class=\"css-checkbox cb\" name=\"checkBoxName1\" value=\"1\" checked=\"checked\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">" : template;
             builder.append(template);
-            template = "A." + "<label for =\"r1\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption1() + "</label>" + "</div>";
+            template = "A." + "<label for =\"r1\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption1() + "</label>" + "</div>";
             builder.append(template);
             builder.append("<br><br>");
         }
 
         if (!TextUtils.isEmpty(t.getOption2())) {
             String template = "<div id=\"div3\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\" id =\"r2\" class=\"css-checkbox cb\" name=\"checkBoxName2\" value=\"2\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">";
-            template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("2") ? "<div id=\"div3\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\" id =\"r2\" class=\"css-checkbox cb\" name=\"checkBoxName2\" value=\"2\" checked=\"checked\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">" : template;
+            template = isOptionChecked(t.getUserSelectedOption(), "2") ? "<div id=\"div3\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\" id =\"r2\" class=\"css-checkbox cb\" name=\"checkBoxName2\" value=\"2\" checked=\"checked\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">" : template;
             builder.append(template);
-            template = "B." + "<label for =\"r2\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption2() + "</label>" + "</div>";
+            template = "B." + "<label for =\"r2\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption2() + "</label>" + "</div>";
             builder.append(template);
             builder.append("<br><br>");
         }
 
         if (!TextUtils.isEmpty(t.getOption3())) {
             String template = "<div id=\"div4\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\"id =\"r3\" class=\"css-checkbox cb\" name=\"checkBoxName3\" value=\"3\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">";
-            template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("3") ? "<div id=\"div4\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\" id =\"r3\" class=\"css-checkbox cb\" name=\"checkBoxName3\" value=\"3\" checked=\"checked\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">" : template;
+            template = isOptionChecked(t.getUserSelectedOption(), "3") ? "<div id=\"div4\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\" id =\"r3\" class=\"css-checkbox cb\" name=\"checkBoxName3\" value=\"3\" checked=\"checked\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">" : template;
             builder.append(template);
-            template = "C." + "<label for =\"r3\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption3() + "</label>" + "</div>";
+            template = "C." + "<label for =\"r3\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption3() + "</label>" + "</div>";
             builder.append(template);
             builder.append("<br><br>");
         }
 
         if (!TextUtils.isEmpty(t.getOption4())) {
             String template = "<div id=\"div5\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\"id =\"r4\" class=\"css-checkbox cb\" name=\"checkBoxName4\" value=\"4\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">";
-            template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("4") ? "<div id=\"div5\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\" id =\"r4\" class=\"css-checkbox cb\" name=\"checkBoxName4\" value=\"4\" checked=\"checked\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">" : template;
+            template = isOptionChecked(t.getUserSelectedOption(), "4") ? "<div id=\"div5\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\" id =\"r4\" class=\"css-checkbox cb\" name=\"checkBoxName4\" value=\"4\" checked=\"checked\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">" : template;
             builder.append(template);
-            template = "D." + "<label for =\"r4\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption4() + "</label>" + "</div>";
+            template = "D." + "<label for =\"r4\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption4() + "</label>" + "</div>";
             builder.append(template);
             builder.append("<br><br>");
         }
 
         if (!TextUtils.isEmpty(t.getOption5())) {
             String template = "<div id=\"div6\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\"id =\"r5\" class=\"css-checkbox cb\" name=\"checkBoxName5\" value=\"5\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">";
-            template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("5") ? "<div id=\"div6\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\" id =\"r5\" class=\"css-checkbox cb\" name=\"checkBoxName5\" value=\"5\" checked=\"checked\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">" : template;
+            template = isOptionChecked(t.getUserSelectedOption(), "5") ? "<div id=\"div6\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\" id =\"r5\" class=\"css-checkbox cb\" name=\"checkBoxName5\" value=\"5\" checked=\"checked\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">" : template;
             builder.append(template);
-            template = "E." + "<label for =\"r5\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption5() + "</label>" + "</div>";
+            template = "E." + "<label for =\"r5\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption5() + "</label>" + "</div>";
             builder.append(template);
             builder.append("<br><br>");
         }
 
         if (!TextUtils.isEmpty(t.getOption6())) {
             String template = "<div id=\"div7\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\"id =\"r6\" class=\"css-checkbox cb\" name=\"checkBoxName6\" value=\"6\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">";
-            template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("6") ? "<div id=\"div7\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\" id =\"r6\" class=\"css-checkbox cb\" name=\"checkBoxName6\" value=\"6\" checked=\"checked\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">" : template;
+            template = isOptionChecked(t.getUserSelectedOption(), "6") ? "<div id=\"div7\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"checkbox\" id =\"r6\" class=\"css-checkbox cb\" name=\"checkBoxName6\" value=\"6\" checked=\"checked\" onchange=\"UpdateStudentSelection(this);\" " + disabled + ">" : template;
             builder.append(template);
-            template = "F." + "<label for =\"r6\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption6() + "</label>" + "</div>";
+            template = "F." + "<label for =\"r6\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption6() + "</label>" + "</div>";
             builder.append(template);
             builder.append("<br><br>");
         }
@@ -1363,16 +1412,16 @@ public class QuestionWebView extends WebView {
     }
 
     private String multiReviewHtml(QuestionDetail t) {
-        String ycolor = "<label class =\"icon-\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";color:#eaa53c\">" + "Y" + "</label>";
-        String gcolor = "<label class =\"icon-\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";color:#ffffff\">" + "Y" + "</label>";
+        String ycolor = "<label class =\"icon-\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;color:#eaa53c\">" + "Y" + "</label>";
+        String gcolor = "<label class =\"icon-\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;color:#ffffff\">" + "Y" + "</label>";
         StringBuilder builder = new StringBuilder();
         if (!TextUtils.isEmpty(t.getOption1())) {
             String template = "<div id=\"div2\" style=\"display:none\">" + gcolor + "<input type=\"checkbox\" id =\"r1\"  class=\"css-checkbox cb\" name=\"checkboxName\" value=\"1\" disabled =\"disabled\">";
-            String selected = "A." + "<label for =\"r1\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption1() + "</label>" + "</div>";
+            String selected = "A." + "<label for =\"r1\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption1() + "</label>" + "</div>";
 
             if (t.getAnswerText().contains("1")) {
                 template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("1") ? "<div id=\"div2\" style=\"display:none;\">" + ycolor + "<input type=\"checkbox\" id =\"r1\" class=\"css-checkbox cb\" name=\"checkboxName\" value=\"1\"  disabled =\"disabled\">" : template;
-                selected = "A." + "<label for =\"r1\" class=\"css-label cb1 selectchk\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption1() + "</label>" + "</div>";
+                selected = "A." + "<label for =\"r1\" class=\"css-label cb1 selectchk\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption1() + "</label>" + "</div>";
             } else {
                 template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("1") ? "<div id=\"div2\" style=\"display:none;\">" + ycolor + "<input type=\"checkbox\" id =\"r1\" class=\"css-checkbox cb\" name=\"checkboxName\" value=\"1\"  disabled =\"disabled\" checked=\"checked\">" : template;
             }
@@ -1384,11 +1433,11 @@ public class QuestionWebView extends WebView {
 
         if (!TextUtils.isEmpty(t.getOption2())) {
             String template = "<div id=\"div3\" style=\"display:none;\">" + gcolor + "<input type=\"checkbox\" id =\"r2\" class=\"css-checkbox cb\" name=\"checkboxName\" value=\"2\" disabled =\"disabled\">";
-            String selected = "B." + "<label for =\"r2\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption2() + "</label>" + "</div>";
+            String selected = "B." + "<label for =\"r2\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption2() + "</label>" + "</div>";
 
             if (t.getAnswerText().contains("2")) {
                 template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("2") ? "<div id=\"div3\" style=\"display:none;\">" + ycolor + "<input type=\"checkbox\" id =\"r2\" class=\"css-checkbox cb\" name=\"checkboxName\" value=\"2\"  disabled =\"disabled\">" : template;
-                selected = "B." + "<label for =\"r2\" class=\"css-label cb1 selectchk\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption2() + "</label>" + "</div>";
+                selected = "B." + "<label for =\"r2\" class=\"css-label cb1 selectchk\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption2() + "</label>" + "</div>";
             } else {
                 template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("2") ? "<div id=\"div3\" style=\"display:none;\">" + ycolor + "<input type=\"checkbox\" id =\"r2\" class=\"css-checkbox cb\" name=\"checkboxName\" value=\"2\"  disabled =\"disabled\" checked=\"checked\">" : template;
             }
@@ -1400,11 +1449,11 @@ public class QuestionWebView extends WebView {
 
         if (!TextUtils.isEmpty(t.getOption3())) {
             String template = "<div id=\"div4\" style=\"display:none;\">" + gcolor + "<input type=\"checkbox\" id =\"r3\" class=\"css-checkbox cb\" name=\"checkboxName\" value=\"3\" disabled =\"disabled\">";
-            String selected = "C." + "<label for =\"r3\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption3() + "</label>" + "</div>";
+            String selected = "C." + "<label for =\"r3\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption3() + "</label>" + "</div>";
 
             if (t.getAnswerText().contains("3")) {
-                template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("3") ? "<div id=\"div4\" style=\"display:none;\">" + ycolor + "<input type=\"radio\" id =\"r3\" class=\"css-checkbox cb\" name=\"checkBoxName\" value=\"3\"  disabled =\"disabled\">" : template;
-                selected = "C." + "<label for =\"r3\" class=\"css-label cb1 selectchk\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption3() + "</label>" + "</div>";
+                template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("3") ? "<div id=\"div4\" style=\"display:none;\">" + ycolor + "<input type=\"checkbox\" id =\"r3\" class=\"css-checkbox cb\" name=\"checkBoxName\" value=\"3\"  disabled =\"disabled\">" : template;
+                selected = "C." + "<label for =\"r3\" class=\"css-label cb1 selectchk\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption3() + "</label>" + "</div>";
             } else {
                 template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("3") ? "<div id=\"div4\" style=\"display:none;\">" + ycolor + "<input type=\"checkbox\" id =\"r3\" class=\"css-checkbox cb\" name=\"checkBoxName\" value=\"3\"  disabled =\"disabled\" checked=\"checked\">" : template;
             }
@@ -1416,11 +1465,11 @@ public class QuestionWebView extends WebView {
 
         if (!TextUtils.isEmpty(t.getOption4())) {
             String template = "<div id=\"div5\" style=\"display:none;\">" + gcolor + "<input type=\"checkbox\" id =\"r4\" class=\"css-checkbox cb\" name=\"checkboxName\" value=\"4\" disabled =\"disabled\">";
-            String selected = "D." + "<label for =\"r4\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption4() + "</label>" + "</div>";
+            String selected = "D." + "<label for =\"r4\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption4() + "</label>" + "</div>";
 
             if (t.getAnswerText().contains("4")) {
                 template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("4") ? "<div id=\"div5\" style=\"display:none;\">" + ycolor + "<input type=\"checkbox\" id =\"r4\" class=\"css-checkbox cb\" name=\"checkboxName\" value=\"4\"  disabled =\"disabled\">" : template;
-                selected = "D." + "<label for =\"r4\" class=\"css-label cb1 selectchk\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption4() + "</label>" + "</div>";
+                selected = "D." + "<label for =\"r4\" class=\"css-label cb1 selectchk\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption4() + "</label>" + "</div>";
             } else {
                 template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("4") ? "<div id=\"div5\" style=\"display:none;\">" + ycolor + "<input type=\"checkbox\" id =\"r4\" class=\"css-checkbox cb\" name=\"checkboxName\" value=\"4\"  disabled =\"disabled\" checked=\"checked\">" : template;
             }
@@ -1432,11 +1481,11 @@ public class QuestionWebView extends WebView {
 
         if (!TextUtils.isEmpty(t.getOption5())) {
             String template = "<div id=\"div6\" style=\"display:none;\">" + gcolor + "<input type=\"checkbox\" id =\"r5\" class=\"css-checkbox cb\" name=\"checkboxName\" value=\"5\" disabled =\"disabled\">";
-            String selected = "E." + "<label for =\"r5\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption5() + "</label>" + "</div>";
+            String selected = "E." + "<label for =\"r5\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption5() + "</label>" + "</div>";
 
             if (t.getAnswerText().contains("5")) {
                 template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("5") ? "<div id=\"div6\" style=\"display:none;\">" + ycolor + "<input type=\"checkbox\" id =\"r5\" class=\"css-checkbox cb\" name=\"checkboxName\" value=\"5\"  disabled =\"disabled\">" : template;
-                selected = "E." + "<label for =\"r5\" class=\"css-label cb1 selectchk\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption5() + "</label>" + "</div>";
+                selected = "E." + "<label for =\"r5\" class=\"css-label cb1 selectchk\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption5() + "</label>" + "</div>";
             } else {
                 template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("5") ? "<div id=\"div6\" style=\"display:none;\">" + ycolor + "<input type=\"checkbox\" id =\"r5\" class=\"css-checkbox cb\" name=\"checkboxName\" value=\"5\"  disabled =\"disabled\" checked=\"checked\">" : template;
             }
@@ -1448,11 +1497,11 @@ public class QuestionWebView extends WebView {
 
         if (!TextUtils.isEmpty(t.getOption6())) {
             String template = "<div id=\"div7\" style=\"display:none;\">" + gcolor + "<input type=\"checkbox\" id =\"r6\" class=\"css-checkbox cb\" name=\"checkboxName\" value=\"6\" disabled =\"disabled\">";
-            String selected = "F." + "<label for =\"r6\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption6() + "</label>" + "</div>";
+            String selected = "F." + "<label for =\"r6\" class=\"css-label cb1\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption6() + "</label>" + "</div>";
 
             if (t.getAnswerText().contains("6")) {
                 template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("6") ? "<div id=\"div7\" style=\"display:none;\">" + ycolor + "<input type=\"checkbox\" id =\"r6\" class=\"css-checkbox cb\" name=\"checkboxName\" value=\"6\"  disabled =\"disabled\">" : template;
-                selected = "F." + "<label for =\"r6\" class=\"css-label cb1 selectchk\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption6() + "</label>" + "</div>";
+                selected = "F." + "<label for =\"r6\" class=\"css-label cb1 selectchk\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption6() + "</label>" + "</div>";
             } else {
                 template = t.getUserSelectedOption() != null && t.getUserSelectedOption().contains("6") ? "<div id=\"div7\" style=\"display:none;\">" + ycolor + "<input type=\"checkbox\" id =\"r6\" class=\"css-checkbox cb\" name=\"checkboxName\" value=\"6\"  disabled =\"disabled\" checked=\"checked\">" : template;
             }
@@ -1468,36 +1517,36 @@ public class QuestionWebView extends WebView {
         String template = "<div id=\"div2\" style=\"display:none\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"radio\" id =\"r1\"  class=\"css-checkbox rb\" name=\"radioName\" value=\"1\" " + disabled + ">";
         template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("1") ? "<div id=\"div2\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"radio\" id =\"r1\" class=\"css-checkbox rb\" name=\"radioName\" value=\"1\" checked=\"checked\"  " + disabled + ">" : template;
         builder.append(template);
-        template = "<label for =\"r1\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + "True" + "</label>" + "</div>";
+        template = "<label for =\"r1\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + "True" + "</label>" + "</div>";
         builder.append(template);
         builder.append("<br>");
 
         template = "<div id=\"div3\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"radio\" id =\"r2\" class=\"css-checkbox rb\" name=\"radioName\" value=\"0\" " + disabled + ">";
         template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("0") ? "<div id=\"div3\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"radio\" id =\"r2\" class=\"css-checkbox rb\" name=\"radioName\" value=\"0\" checked=\"checked\"  " + disabled + ">" : template;
         builder.append(template);
-        template = "<label for =\"r2\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + "False" + "</label>" + "</div>";
+        template = "<label for =\"r2\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + "False" + "</label>" + "</div>";
         builder.append(template);
 
         return builder.toString();
     }
 
     private String booleanReviewHtml(QuestionDetail t) {
-        String ycolor = "<label class =\"icon-\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";color:#eaa53c\">" + "Y" + "</label>";
+        String ycolor = "<label class =\"icon-\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;color:#eaa53c\">" + "Y" + "</label>";
         StringBuilder builder = new StringBuilder();
         String template = "<div id=\"div2\" style=\"display:none\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"radio\" id =\"r1\"  class=\"css-checkbox rb\" name=\"radioName\" value=\"1\" disabled =\"disabled\">";
-        String selected = "<label for =\"r1\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + "True" + "</label>" + "</div>";
+        String selected = "<label for =\"r1\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + "True" + "</label>" + "</div>";
 
         template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("1") ? "<div id=\"div2\" style=\"display:none;\">" + ycolor + "<input type=\"radio\" id =\"r1\" class=\"css-checkbox rb\" name=\"radioName\" value=\"1\"  disabled =\"disabled\" checked=\"checked\">" : template;
-        selected = t.getAnswerText().equalsIgnoreCase("true") ? "<label for =\"r1\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + "True" + "</label>" + "</div>" : selected;
+        selected = t.getAnswerText().equalsIgnoreCase("true") ? "<label for =\"r1\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + "True" + "</label>" + "</div>" : selected;
         builder.append(template);
         builder.append(selected);
         builder.append("<br>");
 
         template = "<div id=\"div3\" style=\"display:none;\">" + "<label class =\"icon-\" style =\"vertical-align:top;font-size:25px;color:#ffffff\">" + "Y" + "</label>" + "<input type=\"radio\" id =\"r2\" class=\"css-checkbox rb\" name=\"radioName\" value=\"0\" disabled =\"disabled\">";
-        selected = "<label for =\"r2\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + "False" + "</label>" + "</div>";
+        selected = "<label for =\"r2\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + "False" + "</label>" + "</div>";
 
         template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("0") ? "<div id=\"div3\" style=\"display:none;\">" + ycolor + "<input type=\"radio\" id =\"r2\" class=\"css-checkbox rb\" name=\"radioName\" value=\"0\"  disabled =\"disabled\" checked=\"checked\">" : template;
-        selected = t.getAnswerText().equalsIgnoreCase("false") ? "<label for =\"r2\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + "False" + "</label>" + "</div>" : selected;
+        selected = t.getAnswerText().equalsIgnoreCase("false") ? "<label for =\"r2\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + "False" + "</label>" + "</div>" : selected;
         builder.append(template);
         builder.append(selected);
 
@@ -1505,14 +1554,14 @@ public class QuestionWebView extends WebView {
     }
 
     private String singleOptionHtml(QuestionDetail t, String disabled) {
-        String gcolor = "<label class =\"icon-\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";color:#ffffff\">" + "Y" + "</label>";
+        String gcolor = "<label class =\"icon-\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;color:#ffffff\">" + "Y" + "</label>";
         StringBuilder builder = new StringBuilder();
         if (!TextUtils.isEmpty(t.getOption1())) {
             String template = "<div id=\"div2\" style=\"display:none\">" + gcolor + "<input type=\"radio\" id =\"r1\"  class=\"css-checkbox rb\" name=\"radioName\" value=\"1\" " + disabled + ">";
             template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("1") ? "<div id=\"div2\" style=\"display:none;\">" + gcolor + "<input type=\"radio\" id =\"r1\" class=\"css-checkbox rb \" name=\"radioName\" value=\"1\" checked=\"checked\" " + disabled + ">" : template;
             builder.append(template);
 
-            template = "A." + "<label for =\"r1\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption1() + "</label>" + "</div>";
+            template = "A." + "<label for =\"r1\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption1() + "</label>" + "</div>";
             builder.append(template);
             builder.append("<br><br>");
         }
@@ -1521,7 +1570,7 @@ public class QuestionWebView extends WebView {
             String template = "<div id=\"div3\" style=\"display:none;\">" + gcolor + "<input type=\"radio\" id =\"r2\" class=\"css-checkbox rb\" name=\"radioName\" value=\"2\"  " + disabled + ">";
             template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("2") ? "<div id=\"div3\" style=\"display:none;\">" + gcolor + "<input type=\"radio\" id =\"r2\" class=\"css-checkbox rb\" name=\"radioName\" value=\"2\" checked=\"checked\"  " + disabled + ">" : template;
             builder.append(template);
-            template = "B." + "<label for =\"r2\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption2() + "</label>" + "</div>";
+            template = "B." + "<label for =\"r2\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption2() + "</label>" + "</div>";
             builder.append(template);
             builder.append("<br><br>");
         }
@@ -1530,7 +1579,7 @@ public class QuestionWebView extends WebView {
             String template = "<div id=\"div4\" style=\"display:none;\">" + gcolor + "<input type=\"radio\"id =\"r3\" class=\"css-checkbox rb\" name=\"radioName\" value=\"3\"  " + disabled + ">";
             template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("3") ? "<div id=\"div4\" style=\"display:none;\">" + gcolor + "<input type=\"radio\" id =\"r3\" class=\"css-checkbox rb\" name=\"radioName\" value=\"3\" checked=\"checked\" " + disabled + ">" : template;
             builder.append(template);
-            template = "C." + "<label for =\"r3\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption3() + "</label>" + "</div>";
+            template = "C." + "<label for =\"r3\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption3() + "</label>" + "</div>";
             builder.append(template);
             builder.append("<br><br>");
         }
@@ -1539,7 +1588,7 @@ public class QuestionWebView extends WebView {
             String template = "<div id=\"div5\" style=\"display:none;\">" + gcolor + "<input type=\"radio\"id =\"r4\" class=\"css-checkbox rb\" name=\"radioName\" value=\"4\"  " + disabled + ">";
             template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("4") ? "<div id=\"div5\" style=\"display:none;\">" + gcolor + "<input type=\"radio\" id =\"r4\" class=\"css-checkbox rb\" name=\"radioName\" value=\"4\" checked=\"checked\" " + disabled + ">" : template;
             builder.append(template);
-            template = "D." + "<label for =\"r4\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption4() + "</label>" + "</div>";
+            template = "D." + "<label for =\"r4\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption4() + "</label>" + "</div>";
             builder.append(template);
             builder.append("<br><br>");
         }
@@ -1549,7 +1598,7 @@ public class QuestionWebView extends WebView {
             template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("5") ? "<div id=\"div6\" style=\"display:none;\">" + gcolor + "<input type=\"radio\" id =\"r5\" class=\"css-checkbox rb\" name=\"radioName\" value=\"5\" checked=\"checked\" " + disabled + ">" : template;
             builder.append(template);
 
-            template = "E." + "<label for =\"r5\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption5() + "</label>" + "</div>";
+            template = "E." + "<label for =\"r5\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption5() + "</label>" + "</div>";
             builder.append(template);
             builder.append("<br><br>");
         }
@@ -1558,7 +1607,7 @@ public class QuestionWebView extends WebView {
             String template = "<div id=\"div7\" style=\"display:none;\">" + gcolor + "<input type=\"radio\"id =\"r6\" class=\"css-checkbox rb\" name=\"radioName\" value=\"6\" " + disabled + ">";
             template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("6") ? "<div id=\"div7\" style=\"display:none;\">" + gcolor + "<input type=\"radio\" id =\"r6\" class=\"css-checkbox rb\" name=\"radioName\" value=\"6\" checked=\"checked\" " + disabled + ">" : template;
             builder.append(template);
-            template = "F." + "<label for =\"r6\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption6() + "</label>" + "</div>";
+            template = "F." + "<label for =\"r6\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption6() + "</label>" + "</div>";
             builder.append(template);
             builder.append("<br><br>");
         }
@@ -1566,15 +1615,15 @@ public class QuestionWebView extends WebView {
     }
 
     private String singleReviewHtml(QuestionDetail t) {
-        String ycolor = "<label class =\"icon-\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";color:#eaa53c\">" + "Y" + "</label>";
-        String gcolor = "<label class =\"icon-\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";color:#ffffff\">" + "Y" + "</label>";
+        String ycolor = "<label class =\"icon-\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;color:#eaa53c\">" + "Y" + "</label>";
+        String gcolor = "<label class =\"icon-\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;color:#ffffff\">" + "Y" + "</label>";
         StringBuilder builder = new StringBuilder();
         if (!TextUtils.isEmpty(t.getOption1())) {
             String template = "<div id=\"div2\" style=\"display:none\">" + gcolor + "<input type=\"radio\" id =\"r1\"  class=\"css-checkbox rb\" name=\"radioName\" value=\"1\" disabled =\"disabled\">";
-            String selected = "A." + "<label for =\"r1\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption1() + "</label>" + "</div>";
+            String selected = "A." + "<label for =\"r1\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption1() + "</label>" + "</div>";
 
             template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("1") ? "<div id=\"div2\" style=\"display:none;\">" + ycolor + "<input type=\"radio\" id =\"r1\" class=\"css-checkbox rb\" name=\"radioName\" value=\"1\"  disabled =\"disabled\" checked=\"checked\">" : template;
-            selected = Float.parseFloat(t.getAnswerText()) == 1 ? "A." + "<label for =\"r1\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption1() + "</label>" + "</div>" : selected;
+            selected = Float.parseFloat(t.getAnswerText()) == 1 ? "A." + "<label for =\"r1\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption1() + "</label>" + "</div>" : selected;
             builder.append(template);
             builder.append(selected);
             builder.append("<br><br>");
@@ -1582,10 +1631,10 @@ public class QuestionWebView extends WebView {
 
         if (!TextUtils.isEmpty(t.getOption2())) {
             String template = "<div id=\"div3\" style=\"display:none;\">" + gcolor + "<input type=\"radio\" id =\"r2\" class=\"css-checkbox rb\" name=\"radioName\" value=\"2\" disabled =\"disabled\">";
-            String selected = "B." + "<label for =\"r2\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption2() + "</label>" + "</div>";
+            String selected = "B." + "<label for =\"r2\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption2() + "</label>" + "</div>";
 
             template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("2") ? "<div id=\"div3\" style=\"display:none;\">" + ycolor + "<input type=\"radio\" id =\"r2\" class=\"css-checkbox rb\" name=\"radioName\" value=\"2\"  disabled =\"disabled\" checked=\"checked\">" : template;
-            selected = Integer.parseInt(t.getAnswerText()) == 2 ? "B." + "<label for =\"r2\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption2() + "</label>" + "</div>" : selected;
+            selected = Integer.parseInt(t.getAnswerText()) == 2 ? "B." + "<label for =\"r2\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption2() + "</label>" + "</div>" : selected;
             builder.append(template);
             builder.append(selected);
             builder.append("<br><br>");
@@ -1593,10 +1642,10 @@ public class QuestionWebView extends WebView {
 
         if (!TextUtils.isEmpty(t.getOption3())) {
             String template = "<div id=\"div4\" style=\"display:none;\">" + gcolor + "<input type=\"radio\" id =\"r3\" class=\"css-checkbox rb\" name=\"radioName\" value=\"3\" disabled =\"disabled\">";
-            String selected = "C." + "<label for =\"r3\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption3() + "</label>" + "</div>";
+            String selected = "C." + "<label for =\"r3\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption3() + "</label>" + "</div>";
 
             template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("3") ? "<div id=\"div4\" style=\"display:none;\">" + ycolor + "<input type=\"radio\" id =\"r3\" class=\"css-checkbox rb\" name=\"radioName\" value=\"3\"  disabled =\"disabled\" checked=\"checked\">" : template;
-            selected = Integer.parseInt(t.getAnswerText()) == 3 ? "C." + "<label for =\"r3\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption3() + "</label>" + "</div>" : selected;
+            selected = Integer.parseInt(t.getAnswerText()) == 3 ? "C." + "<label for =\"r3\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption3() + "</label>" + "</div>" : selected;
             builder.append(template);
             builder.append(selected);
             builder.append("<br><br>");
@@ -1604,10 +1653,10 @@ public class QuestionWebView extends WebView {
 
         if (!TextUtils.isEmpty(t.getOption4())) {
             String template = "<div id=\"div5\" style=\"display:none;\">" + gcolor + "<input type=\"radio\" id =\"r4\" class=\"css-checkbox rb\" name=\"radioName\" value=\"4\" disabled =\"disabled\">";
-            String selected = "D." + "<label for =\"r4\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption4() + "</label>" + "</div>";
+            String selected = "D." + "<label for =\"r4\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption4() + "</label>" + "</div>";
 
             template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("4") ? "<div id=\"div5\" style=\"display:none;\">" + ycolor + "<input type=\"radio\" id =\"r4\" class=\"css-checkbox rb\" name=\"radioName\" value=\"4\"  disabled =\"disabled\" checked=\"checked\">" : template;
-            selected = Integer.parseInt(t.getAnswerText()) == 4 ? "D." + "<label for =\"r4\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption4() + "</label>" + "</div>" : selected;
+            selected = Integer.parseInt(t.getAnswerText()) == 4 ? "D." + "<label for =\"r4\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption4() + "</label>" + "</div>" : selected;
             builder.append(template);
             builder.append(selected);
             builder.append("<br><br>");
@@ -1615,10 +1664,10 @@ public class QuestionWebView extends WebView {
 
         if (!TextUtils.isEmpty(t.getOption5())) {
             String template = "<div id=\"div6\" style=\"display:none;\">" + gcolor + "<input type=\"radio\" id =\"r5\" class=\"css-checkbox rb\" name=\"radioName\" value=\"5\" disabled =\"disabled\">";
-            String selected = "E." + "<label for =\"r5\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption5() + "</label>" + "</div>";
+            String selected = "E." + "<label for =\"r5\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption5() + "</label>" + "</div>";
 
             template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("5") ? "<div id=\"div6\" style=\"display:none;\">" + ycolor + "<input type=\"radio\" id =\"r5\" class=\"css-checkbox rb\" name=\"radioName\" value=\"5\"  disabled =\"disabled\" checked=\"checked\">" : template;
-            selected = Integer.parseInt(t.getAnswerText()) == 5 ? "E." + "<label for =\"r5\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption5() + "</label>" + "</div>" : selected;
+            selected = Integer.parseInt(t.getAnswerText()) == 5 ? "E." + "<label for =\"r5\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption5() + "</label>" + "</div>" : selected;
             builder.append(template);
             builder.append(selected);
             builder.append("<br><br>");
@@ -1626,10 +1675,10 @@ public class QuestionWebView extends WebView {
 
         if (!TextUtils.isEmpty(t.getOption6())) {
             String template = "<div id=\"div7\" style=\"display:none;\">" + gcolor + "<input type=\"radio\" id =\"r6\" class=\"css-checkbox rb\" name=\"radioName\" value=\"6\" disabled =\"disabled\">";
-            String selected = "F." + "<label for =\"r6\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption6() + "</label>" + "</div>";
+            String selected = "F." + "<label for =\"r6\" class=\"css-label cb0\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption6() + "</label>" + "</div>";
 
             template = t.getUserSelectedOption() != null && t.getUserSelectedOption().equalsIgnoreCase("6") ? "<div id=\"div7\" style=\"display:none;\">" + ycolor + "<input type=\"radio\" id =\"r6\" class=\"css-checkbox rb\" name=\"radioName\" value=\"6\"  disabled =\"disabled\" checked=\"checked\">" : template;
-            selected = Integer.parseInt(t.getAnswerText()) == 6 ? "F." + "<label for =\"r6\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) + ";width:75%\">" + t.getOption6() + "</label>" + "</div>" : selected;
+            selected = Integer.parseInt(t.getAnswerText()) == 6 ? "F." + "<label for =\"r6\" class=\"css-label cb0 selectrdo\" style =\"vertical-align:top;font-size:" + getResources().getDimension(DimenRes.optionTextSize) / getResources().getDisplayMetrics().density + "px;width:75%\">" + t.getOption6() + "</label>" + "</div>" : selected;
             builder.append(template);
             builder.append(selected);
         }
@@ -1870,6 +1919,21 @@ public class QuestionWebView extends WebView {
                     }
                 } catch (Exception je) {
                     je.printStackTrace();
+                    String[] matchListB = t.getMatchB().split(",");
+
+                    int index = 0;
+                    for (index = 0; index < matchListB.length; index++) {
+                        answer += (AppUtils.numberToLetterP(index + 1)) + ",";
+                        String template = "";
+                        if (index < columnA.length()) {
+                            option += (AppUtils.numberToLetterA(index + 1)) + ",";
+                            String aText = columnA.getJSONObject(index).getString("Value");
+                            template = "<div  class=\"col-md-12 col-sm-12 col-lg-12 col-xs-12\">" + "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\"><label for =\"r1\" style =\"vertical-align:top;font-size:20px\">" + (AppUtils.numberToLetterA(index + 1)) + ". " + aText + "</label></div>" + "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\"><label for =\"r2\" style =\"vertical-align:top;font-size:20px\"> ----- </label></div>" + "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\"><label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (AppUtils.numberToLetterP(index + 1)) + ". " + matchListB[index] + "</label></div>" + "</div>";
+                        } else {
+                            template = "<div  class=\"col-md-12 col-sm-12 col-lg-12 col-xs-12\">" + "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\"></div>" + "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\"></div>" + "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\"><label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (AppUtils.numberToLetterP(index + 1)) + ". " + matchListB[index] + "</label></div>" + "</div>";
+                        }
+                        builder.append(template);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
