@@ -52,7 +52,9 @@ import display.DisplayUtils;
 
 import config.AppConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import lorritra.videoview.RoboExoPlayerView;
@@ -306,7 +308,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
         mMaskFrame.setVisibility(View.VISIBLE);
         mMaskFrameTwoPage.setVisibility(View.VISIBLE);
         // After a rotation, shrink around the center to the thumbnail size
-        if (getResources().getConfiguration().orientation != mOriginalOrientation) {
+        if (mThumbDimension != null && getResources().getConfiguration().orientation != mOriginalOrientation) {
             mTopLevelLayout.setPivotX(mTopLevelLayout.getWidth() / 2);
             mTopLevelLayout.setPivotY(mTopLevelLayout.getHeight() / 2);
             mLeftDelta = 0;
@@ -464,12 +466,16 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
                 // path.
                 if (uri.toString().startsWith("content://")) {
                     String reason = null;
+                    InputStream is = null;
                     try {
-                        InputStream is = getContentResolver().openInputStream(uri);
-                        int len = is.available();
-                        buffer = new byte[len];
-                        is.read(buffer, 0, len);
-                        is.close();
+                        is = getContentResolver().openInputStream(uri);
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[8192];
+                        int len;
+                        while ((len = is.read(chunk)) != -1) {
+                            out.write(chunk, 0, len);
+                        }
+                        buffer = out.toByteArray();
                     } catch (java.lang.OutOfMemoryError e) {
                         Log.d("XYZ", "Out of memory during buffer reading");
                         reason = e.toString();
@@ -478,19 +484,33 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
                         // Handle view requests from the Transformer Prime's file manager
                         try {
                             Cursor cursor = getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
-                            if (cursor.moveToFirst()) {
-                                String str = cursor.getString(0);
-                                if (str == null) {
-                                    reason = "Couldn't parse data in intent";
-                                } else {
-                                    // When the query yields a path, the URI is replaced and buffer
-                                    // stays null, so the file is opened by path below.
-                                    uri = Uri.parse(str);
+                            try {
+                                if (cursor.moveToFirst()) {
+                                    String str = cursor.getString(0);
+                                    if (str == null) {
+                                        reason = "Couldn't parse data in intent";
+                                    } else {
+                                        // When the query yields a path, the URI is replaced and buffer
+                                        // stays null, so the file is opened by path below.
+                                        uri = Uri.parse(str);
+                                    }
+                                }
+                            } finally {
+                                if (cursor != null) {
+                                    cursor.close();
                                 }
                             }
                         } catch (Exception e2) {
                             System.out.println("Exception in Transformer Prime file manager code: " + e2);
                             reason = e2.toString();
+                        }
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                Log.d("XYZ", "Exception closing stream: " + e);
+                            }
                         }
                     }
                     // Any recorded reason aborts before a core is created.
@@ -696,6 +716,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
             });
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
 
     }
