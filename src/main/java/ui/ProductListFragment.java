@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,13 +52,15 @@ public class ProductListFragment extends Fragment implements RecyclerItemClickLi
     }
 
     private void loadProducts() {
+        final FragmentActivity activity = getActivity();
+        final String dbName = getResources().getString(StringRes.db_name);
         AsyncTask<Void, Void, String> asyncTaskobj =
                 new AsyncTask<Void, Void, String>() {
                     @Override
                     protected String doInBackground(Void... voids) {
-                        mProductList = ProductRepository.getInstance(getActivity())
-                                .getDatabase(getResources().getString(StringRes.db_name))
-                                .getUserProducts(AppUtils.getUserCode(getActivity()));
+                        mProductList = ProductRepository.getInstance(activity)
+                                .getDatabase(dbName)
+                                .getUserProducts(AppUtils.getUserCode(activity));
                         return "";
                     }
 
