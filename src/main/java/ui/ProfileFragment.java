@@ -191,12 +191,13 @@ public class ProfileFragment extends Fragment implements View.OnTouchListener, V
             Calendar cal = Calendar.getInstance();
             try {
                 cal.setTime(inputDateFormat.parse(doa));
+                Date ret = cal.getTime();
+                String formatdDoa = dateFormat.format(ret).toString();
+                joinDateView.setText(formatdDoa);
             } catch (ParseException e) {
                 e.printStackTrace();
+                joinDateView.setText(doa);
             }
-            Date ret = cal.getTime();
-            String formatdDoa = dateFormat.format(ret).toString();
-            joinDateView.setText(formatdDoa);
         }
 
         if (!AppUtils.getUserRole(getActivity()).isEmpty()) {
@@ -288,6 +289,8 @@ public class ProfileFragment extends Fragment implements View.OnTouchListener, V
                             @Override
                             public void onJobStarted(Job job) {
                                 AppUtils.dismissProgressDialog();
+                                if (!isAdded() || getActivity() == null)
+                                    return;
                                 if (job != null && job.getTitle() != null && !job.getTitle().equals(""))
                                     AppUtils.showToast(getActivity(), job.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                 else
@@ -298,6 +301,8 @@ public class ProfileFragment extends Fragment implements View.OnTouchListener, V
                             @Override
                             public void onJobFinished(Job job) {
                                 AppUtils.dismissProgressDialog();
+                                if (!isAdded() || getActivity() == null)
+                                    return;
                                 AppUtils.showToast(getActivity(), job.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                 getActivity().finish();
                             }
@@ -387,10 +392,13 @@ public class ProfileFragment extends Fragment implements View.OnTouchListener, V
     private class DatabaseRestoreTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            File internalDBPath = getActivity().getDatabasePath("roboasses.db");
+            Context context = getActivity();
+            if (context == null)
+                return false;
+            File internalDBPath = context.getDatabasePath("roboasses.db");
             if (internalDBPath.exists()) {
                 try {
-                    File takePath = new File(getActivity().getExternalFilesDir(null), "internalDB");
+                    File takePath = new File(context.getExternalFilesDir(null), "internalDB");
                     if (!takePath.exists()) {
                         takePath.mkdir();
                     }
@@ -415,9 +423,13 @@ public class ProfileFragment extends Fragment implements View.OnTouchListener, V
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (!isAdded())
+                return;
             if (aBoolean) {
                 AppUtils.showToast(getActivity(), getResources().getString(StringRes.msg_backup_done), Toast.LENGTH_SHORT, Gravity.CENTER);
                 restartApp();
+            } else {
+                AppUtils.showToast(getActivity(), "Backup failed", Toast.LENGTH_SHORT, Gravity.CENTER);
             }
 
         }
