@@ -1,8 +1,10 @@
 package videosetup;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
@@ -17,7 +19,8 @@ import overlay.HelpOverlayListener;
 public class VideoSetup {
 
     private static VideoSetup sInstance;
-    private static Context sContext;
+    private static WeakReference<Context> sContext;
+    private static Context sAppContext;
 
     private String mKey;
     private String mIv;
@@ -25,7 +28,16 @@ public class VideoSetup {
 
     /** Remembers the screen that will receive the playable path. */
     public static void init(Context context) {
-        sContext = context;
+        sContext = new WeakReference<>(context);
+        sAppContext = context.getApplicationContext();
+    }
+
+    /** The screen still showing, or null once it is gone or finishing. */
+    private static Context screen() {
+        Context context = sContext == null ? null : sContext.get();
+        if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed()))
+            return null;
+        return context;
     }
 
     public static VideoSetup getInstance(Context context, String packagePath, String contentFolder, String key, String iv) {
@@ -54,7 +66,7 @@ public class VideoSetup {
     public void decryptAndPlay(String filePath) throws Exception {
         File source = new File(filePath);
         byte[] plain = AesCipher.decrypt(Files.readAllBytes(source.toPath()), mKey, mIv);
-        File dir = new File(sContext.getCacheDir(), "video");
+        File dir = new File(sAppContext.getCacheDir(), "video");
         dir.mkdirs();
         File target = new File(dir, source.getName());
         try (FileOutputStream out = new FileOutputStream(target)) {
@@ -64,14 +76,16 @@ public class VideoSetup {
     }
 
     public void notifyReady(String path) {
-        if (sContext instanceof HelpOverlayListener) {
-            ((HelpOverlayListener) sContext).playVideo(path);
+        Context context = screen();
+        if (context instanceof HelpOverlayListener) {
+            ((HelpOverlayListener) context).playVideo(path);
         }
     }
 
     public void notifyError(String message) {
-        if (sContext instanceof HelpOverlayListener) {
-            ((HelpOverlayListener) sContext).showError(message);
+        Context context = screen();
+        if (context instanceof HelpOverlayListener) {
+            ((HelpOverlayListener) context).showError(message);
         }
     }
 
