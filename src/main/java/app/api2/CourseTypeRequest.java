@@ -74,14 +74,13 @@ public class CourseTypeRequest implements Task, ResultCallback {
 
 		// With an optional path, the encoded value is appended to the URL
 		if (!TextUtils.isEmpty(optionalPath)) {
-			optionalPath = HttpClient.encode(optionalPath);
 			// This branch is skipped for a null or empty optionalPath. Otherwise the URL is
 			// rebuilt from the root, with the encoded value as the fourth argument.
 			url = apiRootUrl
 					+ String.format(
 							context.getResources().getString(
 									StringRes.COURSE_TYPE_OPTIONAL_PATH_FORMAT),
-							mUserCode, mCourseID, mType, optionalPath);
+							mUserCode, mCourseID, mType, HttpClient.encode(optionalPath));
 		}
 
 		HashMap<String, String> headers1 = new HashMap<String, String>();

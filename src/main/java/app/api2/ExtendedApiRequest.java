@@ -72,13 +72,12 @@ public class ExtendedApiRequest implements Task, ResultCallback {
 
 		// With an optional path, the encoded value is appended to the URL
 		if (!TextUtils.isEmpty(optionalPath)) {
-			optionalPath = HttpClient.encode(optionalPath);
 			// A null or empty optionalPath keeps the plain EXTENDED_PATH_FORMAT URL. Otherwise the
 			// whole URL is rebuilt from the root, so the first URL is replaced, not extended.
 			url = apiRootUrl
 					+ String.format(context.getResources().getString(
 							StringRes.OPTIONAL_PATH_FORMAT), path,
-							optionalPath);
+							HttpClient.encode(optionalPath));
 		}
 
 		HashMap<String, String> headers1 = new HashMap<String, String>();

@@ -63,11 +63,8 @@ public class FilteredRequest implements Task, ResultCallback {
         // TextUtils.isEmpty is true for both null and "", so either one keeps the three-parameter
         // URL built above.
         if(!TextUtils.isEmpty(fourthParam)){
-            // The field keeps the encoded value, so running the same instance again encodes it a
-            // second time.
-            fourthParam = HttpClient.encode(fourthParam);
             URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", mContext.getResources().getString(StringRes.ROOT_URL), mContext)
-                    + String.format(mContext.getResources().getString(StringRes.URL_FILTERED_FORMAT_PARAM),firstParam,secondParam,thirdParam,fourthParam);
+                    + String.format(mContext.getResources().getString(StringRes.URL_FILTERED_FORMAT_PARAM),firstParam,secondParam,thirdParam,HttpClient.encode(fourthParam));
         }
 
         HttpRequest mRequest;

@@ -66,11 +66,8 @@ public class ProductUserRequest implements Task, ResultCallback {
 
         // A null or empty secondParam keeps the one-parameter URL built above.
         if(!TextUtils.isEmpty(secondParam)){
-            // The field is replaced with its encoded form, so a second run on this instance
-            // encodes it twice.
-            secondParam = HttpClient.encode(secondParam);
             URI_ROOT_URL = PrefsUtils.getString2("pref_api_root_url", context.getResources().getString(StringRes.ROOT_URL), context)
-                    + String.format(context.getResources().getString(StringRes.URL_GET_PRODUCT_INFO_USER_FILTERED),firstParam,secondParam);
+                    + String.format(context.getResources().getString(StringRes.URL_GET_PRODUCT_INFO_USER_FILTERED),firstParam,HttpClient.encode(secondParam));
         }
 
         HttpRequest mRequest;
