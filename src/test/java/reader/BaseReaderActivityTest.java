@@ -69,6 +69,7 @@ public class BaseReaderActivityTest {
     public void pdfViewedByAnotherAppShowsItsPages() throws Exception {
         Activity reader = start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf("B9", 5)), "application/pdf"));
         assertEquals(5, ((ViewPager) reader.findViewById(IdRes.reader_pager)).getAdapter().getCount());
+        close(reader);
     }
 
     /** A PDF of the given number of pages in the book's folder. */

@@ -1,6 +1,7 @@
 package app.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -42,6 +43,21 @@ public class CourseDatabaseManagerTest {
         assertEquals("3,1,1,2", summary.getString(0) + "," + summary.getString(1) + "," + summary.getString(2) + "," + summary.getString(3));
         summary.close();
         db.closeDatabase();
+    }
+
+    @Test
+    public void rightAnswerIsPendingUploadAsCorrect() {
+        CourseDatabaseManager db = AppRepository.getInstance(RuntimeEnvironment.getApplication()).getDatabase("course.db", true);
+        TestItem item = attempt(1, 0, 0, 4f);
+        QuestionDetail question = new QuestionDetail();
+        question.setQuestionCode("Q1");
+        question.setAnswerText("2");
+        question.setUserSelectedOption("2");
+        question.setRightAns("4");
+        item.getQuestionList().add(question);
+        db.saveTestResult(item);
+
+        assertTrue(db.getUnsyncedTestScores("U1", "T1").get(0).getQuestionList().get(0).isAnswerCorrect());
     }
 
     private static TestItem attempt(int right, int skipped, int wrong, float marks) {

@@ -60,6 +60,24 @@ public class DynamicTestDatabaseTest {
         assertTrue(db.getUnsyncedIndividualTests(7).isEmpty());
     }
 
+    @Test
+    public void attemptedAnswerIsPendingUploadAsAttempted() {
+        DynamicTestDatabase db = ProductRepository.getInstance(RuntimeEnvironment.getApplication()).getDatabase("dynamic_test.db");
+        StudentTestAttempt attempt = new StudentTestAttempt();
+        attempt.setDeviceUniqueID("ADTu1-0000000001_dev1");
+        attempt.setOnlineStudentAssignmentPaperID("P-1");
+        attempt.setOnlineStudentAssignmentID(7);
+        attempt.setTestSubmitted(true);
+        TestSummary summary = new TestSummary();
+        summary.setOnlineStudentAssignmentId(7);
+        QuestionAnswer answered = answer(11, "B", 4f);
+        answered.setAttemptedAnswer(true);
+
+        db.saveTestData(summary, new ArrayList<>(Arrays.asList(attempt)), new ArrayList<>(Arrays.asList(answered)));
+
+        assertTrue(db.getUnsyncedIndividualTests(7).get(0).getQuestionList().get(0).isAttemptedAnswer());
+    }
+
     private static QuestionAnswer answer(int questionId, String answer, float marks) {
         QuestionAnswer a = new QuestionAnswer();
         a.setDeviceUniqueID("ADTu1-0000000001_dev1");

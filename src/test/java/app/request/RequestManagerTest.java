@@ -1,5 +1,6 @@
 package app.request;
 
+import static app.messages.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -88,6 +89,18 @@ public class RequestManagerTest {
         assertNotEquals(expired, PrefsUtils.getString2("pref_key_user_token", "", context));
     }
 
+    @Test
+    public void twoRequestsInFlightEachAnswerTheirOwnCaller() {
+        finished(l -> manager.requestAuthToken(USER, PASSWORD, ApiEndpoint.USER_AUTHENTICATION_USERNAME_PASSWORD, l));
+        Outcome types = new Outcome(), recipients = new Outcome();
+        // Both start before either answer arrives.
+        manager.fetchMessageTypes(USER_CODE, ApiEndpoint.USER_GET_MESSAGETYPE_LIST, listener(types));
+        manager.fetchRecipients(USER_CODE, "", ApiEndpoint.USER_GET_RECIPIENT_LIST, listener(recipients));
+        idleUntil(() -> types.finished && recipients.finished);
+        assertTrue(types.job.getTitle().contains("MessageTypeData"));
+        assertTrue(recipients.job.getTitle().contains("RecipientData"));
+    }
+
     private static final class Outcome {
         Job job;
         boolean finished;
@@ -102,18 +115,7 @@ public class RequestManagerTest {
     /** Starts the request and runs the main looper, where Volley delivers, until the listener hears back (10 s at most). */
     private Outcome run(Consumer<JobListener> call) {
         Outcome o = new Outcome();
-        call.accept(new JobListener() {
-            @Override
-            public void onJobStarted(Job job) {
-                o.job = job;
-            }
-
-            @Override
-            public void onJobFinished(Job job) {
-                o.job = job;
-                o.finished = true;
-            }
-        });
+        call.accept(listener(o));
         long end = System.currentTimeMillis() + 10_000;
         while (o.job == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -125,5 +127,21 @@ public class RequestManagerTest {
         }
         assertNotNull("no answer within 10 s", o.job);
         return o;
+    }
+
+    /** A listener that records what it hears into o. */
+    private static JobListener listener(Outcome o) {
+        return new JobListener() {
+            @Override
+            public void onJobStarted(Job job) {
+                o.job = job;
+            }
+
+            @Override
+            public void onJobFinished(Job job) {
+                o.job = job;
+                o.finished = true;
+            }
+        };
     }
 }

@@ -71,6 +71,17 @@ public class MTFcmListnerServiceTest {
     }
 
     @Test
+    public void secondContentPushIsFetchedAndAcknowledgedToo() {
+        service.onMessageReceived(push(app(10, "N-10")));
+        idleUntil(() -> acked("N-10"));
+
+        // The first fetch stored the content's last update time, so this push asks only for what changed since.
+        service.onMessageReceived(push(app(10, "N-10-2")));
+        idleUntil(() -> acked("N-10-2"));
+        assertEquals("Content Structure Updated.", notifications.getNotification(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void testsPushFetchesTheCoursesTestsWithTheirQuestions() {
         service.onMessageReceived(push(app(11, "N-11")));
         idleUntil(() -> acked("N-11"));

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -131,6 +132,27 @@ public class MessagesTest {
         assertTrue(file.get("url").getAsString().endsWith("/board.png"));
         assertEquals("Image", file.get("type").getAsString());
         assertEquals("Delivered", sent.get("SendStatus").getAsString());
+    }
+
+    @Test
+    public void removingTheOnlyAttachmentOfAnEmptyMessageDisablesSend() throws IOException {
+        File photo = new File(backend.context.getCacheDir(), "board.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UserInfoActivityTest.Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(UserInfoActivityTest.Gallery.class, "gallery");
+        ComposeMessageActivity compose = compose(Robolectric.buildActivity(MessageListActivity.class).setup());
+        ((EditText) compose.findViewById(IdRes.edt_message_body)).setText("");
+        compose.findViewById(IdRes.btn_attach).performClick();
+        compose.findViewById(IdRes.layout_pick_image).performClick();
+        shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery/images/1")));
+        assertTrue(compose.findViewById(IdRes.btn_send).isEnabled());
+
+        ViewGroup attachment = (ViewGroup) ((ViewGroup) compose.findViewById(IdRes.layout_attachments)).getChildAt(0);
+        attachment.getChildAt(1).performClick();                // its "x"
+        assertFalse(compose.findViewById(IdRes.btn_send).isEnabled());
     }
 
     @Test

@@ -158,6 +158,26 @@ public class DynamicTestTakingTest {
         assertEquals("6", text(report.get(), IdRes.questions_value));
     }
 
+    @Test
+    public void aMinusSignAloneAsAnExactIntegerAnswerIsScoredWrong() {
+        backend.server.data().getAsJsonArray("tests").get(0).getAsJsonObject().getAsJsonArray("Questions")
+                .get(4).getAsJsonObject().addProperty("Answer", "10");   // the blank takes exactly 10
+        DynamicTestDisplayActivity test = Robolectric.buildActivity(DynamicTestDisplayActivity.class, startFromWelcome(MIXED)).setup().get();
+        for (int i = 0; i < 4; i++) next(test);
+        page(test, 4).showFIBPopup("");
+        Dialog fib = ShadowDialog.getLatestDialog();
+        ((EditText) fib.findViewById(IdRes.answerInput)).setText("-");
+        fib.findViewById(IdRes.saveButton).performClick();
+        next(test);
+
+        test.findViewById(IdRes.clear_question).performClick();
+        ShadowDialog.getLatestDialog().findViewById(IdRes.SubmitButton).performClick();
+        idleUntil(() -> shadowOf(test).peekNextStartedActivity() != null);
+        Intent report = shadowOf(test).getNextStartedActivity();
+        assertEquals("0", report.getStringExtra("right_ans_count"));
+        assertEquals("-1.0", report.getStringExtra("obtained_marks"));
+    }
+
     /** The test started from its welcome screen: the intent that opens it. */
     private Intent startFromWelcome(String testName) {
         TestWelcomeScreen welcome = backend.tapStart(testName);
