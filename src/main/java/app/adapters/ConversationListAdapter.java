@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import lorritra.lorritra.CustomCircularImageView;
 
 import app.api.RowBinder;
-import app.model.Message2;
+import app.model.Message;
 import app.ui.AppUtils;
 
 import app.color.ColorPalette;
@@ -37,7 +37,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
 
     Context context;
     RowBinder listener;
-    private CopyOnWriteArrayList<Message2> mList,mFullList;
+    private CopyOnWriteArrayList<Message> mList,mFullList;
     int selectedPosition = 0;
 
     public ConversationListAdapter(Context context, RowBinder listener) {
@@ -67,9 +67,9 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                 mList.clear();
                 for (Object o:mFullList)
                 {
-                    if (o instanceof Message2)
+                    if (o instanceof Message)
                     {
-                        Message2 list = (Message2)o;
+                        Message list = (Message)o;
                         // Each title in the snapshot must be non-null here.
                         if(list.getTitle().toLowerCase().contains(term))
                             mList.add(list);
@@ -188,7 +188,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
      * The snapshot is a copy, so later filtering does not shrink it. This does not call
      * notifyDataSetChanged; the caller must refresh.
      */
-    public void setList (CopyOnWriteArrayList<Message2> mList)
+    public void setList (CopyOnWriteArrayList<Message> mList)
     {
         this.mList = mList;
         mFullList = new CopyOnWriteArrayList<>();

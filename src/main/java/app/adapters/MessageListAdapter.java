@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.api.RowBinder;
-import app.model.Message2;
+import app.model.Message;
 import app.ui.AppUtils;
 
 import app.io.FileUtils;
@@ -41,7 +41,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     Context context;
     RowBinder listener;
-    private CopyOnWriteArrayList<Message2> mList;
+    private CopyOnWriteArrayList<Message> mList;
     int selectedPosition = 0;
 
     public MessageListAdapter(Context context, RowBinder listener) {
@@ -222,7 +222,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * Keeps the caller's list itself rather than a copy, then rebinds every row.
      */
-    public void setList (CopyOnWriteArrayList<Message2> mList)
+    public void setList (CopyOnWriteArrayList<Message> mList)
     {
         this.mList = mList;
         notifyDataSetChanged();

@@ -5,7 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.model.Attachment;
 import app.model.BatchInfo;
-import app.model.Message2;
+import app.model.Message;
 import app.model.UserProduct;
 import app.model.UserProfile;
 
@@ -22,11 +22,11 @@ public interface LocalStore {
      * Message lists use CopyOnWriteArrayList, whose iterators work on a snapshot, so reading one
      * never throws ConcurrentModificationException while entries are added.
      */
-    CopyOnWriteArrayList<Message2> getMessagesByParent(String parentId);
-    CopyOnWriteArrayList<Message2> getMessagesByDate(String userId, int i, int year);
+    CopyOnWriteArrayList<Message> getMessagesByParent(String parentId);
+    CopyOnWriteArrayList<Message> getMessagesByDate(String userId, int i, int year);
     void markMessageRead(String messageId, boolean isRead);
-    void saveEntry(Message2 a_oMessage);
-    void saveMessages(CopyOnWriteArrayList<Message2> a_oMessageList);
+    void saveEntry(Message a_oMessage);
+    void saveMessages(CopyOnWriteArrayList<Message> a_oMessageList);
     void saveAttachment(Attachment a_oAttachment);
     void saveUserBatches(ArrayList<BatchInfo> userBatches, String userCode);
     ArrayList<BatchInfo> getBatchesForProduct(String userCode, String productCode);

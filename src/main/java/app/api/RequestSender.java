@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.model.AnalyticsEvent;
 import app.model.DeviceInfo;
-import app.model.Message2;
+import app.model.Message;
 import app.model.PushNotification;
 import app.model.QuestionAnswer;
 import app.model.QuestionDetail;
@@ -94,7 +94,7 @@ public interface RequestSender  {
 
     void getSeriesDetails(String userCode, ApiEndpoint endpoint, JobListener notifyEnd);
 
-    void sendMessage(Message2 message, ApiEndpoint endpoint, JobListener notifyEnd);
+    void sendMessage(Message message, ApiEndpoint endpoint, JobListener notifyEnd);
 
     void requestProductDetails(ApiEndpoint endpoint, JobListener notifyEnd);
 

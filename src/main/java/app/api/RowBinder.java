@@ -4,7 +4,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.model.Attachment;
-import app.model.Message2;
+import app.model.Message;
 
 /**
  * Binds message and attachment rows to their views.
@@ -14,7 +14,7 @@ public interface RowBinder {
     /**
      * Binds a message to its row views.
      */
-    void bindRowViews(Message2 m, int pos, RelativeLayout r, TextView cTime, TextView tsub,TextView n);
+    void bindRowViews(Message m, int pos, RelativeLayout r, TextView cTime, TextView tsub,TextView n);
 
     /**
      * Binds an attachment to the row at the given position.

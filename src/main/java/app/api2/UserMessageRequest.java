@@ -15,7 +15,7 @@ import app.api.Task;
 import app.course.RequestQueue;
 import app.error.ErrorHelper;
 import app.network.RequestError;
-import app.model.Message2;
+import app.model.Message;
 import app.http.HttpClient;
 import app.request.HttpRequest;
 import app.response.NotificationResponse;
@@ -29,7 +29,7 @@ import app.ui.PrefsUtils;
  */
 public class UserMessageRequest implements Task ,ResultCallback{
 
-    public UserMessageRequest(Message2 userMessageVo, Context context) {
+    public UserMessageRequest(Message userMessageVo, Context context) {
         this.mUserMessageVo =userMessageVo;
         this.mContext       =context;
     }
@@ -79,7 +79,7 @@ public class UserMessageRequest implements Task ,ResultCallback{
     NotificationResponse response;
     JobListener listener;
     private Context   mContext;
-    private Message2 mUserMessageVo;
+    private Message mUserMessageVo;
 
     @Override
     public void onResult(ApiEndpoint endpoint) {

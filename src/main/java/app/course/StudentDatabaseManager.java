@@ -14,7 +14,7 @@ import app.api.LocalStore;
 import app.database.StudentDbHelper;
 import app.model.Attachment;
 import app.model.BatchInfo;
-import app.model.Message2;
+import app.model.Message;
 import app.model.UserProduct;
 import app.model.UserProfile;
 import app.ui.ChangeAction;
@@ -501,9 +501,9 @@ public class StudentDatabaseManager implements LocalStore{
     }
 
     @Override
-    public CopyOnWriteArrayList<Message2> getMessagesByParent(String parentId) {
-        CopyOnWriteArrayList<Message2> l_oMessageList = new CopyOnWriteArrayList<Message2>();
-        Message2 l_oMessage = null;
+    public CopyOnWriteArrayList<Message> getMessagesByParent(String parentId) {
+        CopyOnWriteArrayList<Message> l_oMessageList = new CopyOnWriteArrayList<Message>();
+        Message l_oMessage = null;
 
         String l_sQuery = "select * from Message where ParentMessageId = ? order by ModifiedDateTime ";
 
@@ -513,7 +513,7 @@ public class StudentDatabaseManager implements LocalStore{
             l_oCursor = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(l_sQuery, new String[]{parentId});
             if (l_oCursor.moveToFirst()) {
                 do {
-                    l_oMessage = new Message2();
+                    l_oMessage = new Message();
                     l_oMessage.setMessageId(l_oCursor.getString(l_oCursor.getColumnIndex("MessageID")));
                     l_oMessage.setParentMessageId(l_oCursor.getString(l_oCursor.getColumnIndex("ParentMessageId")));
                     l_oMessage.setTitle(l_oCursor.getString(l_oCursor.getColumnIndex("Title")));
@@ -546,9 +546,9 @@ public class StudentDatabaseManager implements LocalStore{
 
 
     @Override
-    public CopyOnWriteArrayList<Message2> getMessagesByDate(String userId, int i, int year) {
-        CopyOnWriteArrayList<Message2> l_oMessageList = new CopyOnWriteArrayList<Message2>();
-        Message2 l_oMessage = null;
+    public CopyOnWriteArrayList<Message> getMessagesByDate(String userId, int i, int year) {
+        CopyOnWriteArrayList<Message> l_oMessageList = new CopyOnWriteArrayList<Message>();
+        Message l_oMessage = null;
 
         String l_sQuery = "";
 
@@ -564,7 +564,7 @@ public class StudentDatabaseManager implements LocalStore{
             l_oCursor = openDatabase(DATABASE_OPEN_MODE_READABLE).rawQuery(l_sQuery, new String[]{userId});
             if (l_oCursor.moveToFirst()) {
                 do {
-                    l_oMessage = new Message2();
+                    l_oMessage = new Message();
                     l_oMessage.setMessageId(l_oCursor.getString(l_oCursor.getColumnIndex("MessageID")));
                     l_oMessage.setParentMessageId(l_oCursor.getString(l_oCursor.getColumnIndex("ParentMessageId")));
                     l_oMessage.setTitle(l_oCursor.getString(l_oCursor.getColumnIndex("Title")));
@@ -612,7 +612,7 @@ public class StudentDatabaseManager implements LocalStore{
     }
 
     @Override
-    public void saveEntry(Message2 a_oMessage) {
+    public void saveEntry(Message a_oMessage) {
         try {
             SQLiteDatabase l_db = openDatabase(DATABASE_OPEN_MODE_WRITABLE);
             //save message data
@@ -647,7 +647,7 @@ public class StudentDatabaseManager implements LocalStore{
     }
 
     @Override
-    public void saveMessages(CopyOnWriteArrayList<Message2> a_oMessageList) {
+    public void saveMessages(CopyOnWriteArrayList<Message> a_oMessageList) {
         SQLiteDatabase l_db;
         try {
             l_db = openDatabase(DATABASE_OPEN_MODE_WRITABLE);

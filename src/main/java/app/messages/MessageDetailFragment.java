@@ -47,7 +47,7 @@ import data.AppRepository;
 import app.io.FileUtils;
 import app.format.FileSizes;
 import app.model.Attachment;
-import app.model.Message2;
+import app.model.Message;
 import app.http.HttpClient;
 import res.ColorRes;
 import res.IdRes;
@@ -96,7 +96,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
 
     MessageListAdapter replyAdapter;
     FileListAdapter attachmentAdapter;
-    Message2 message, replyMessage;
+    Message message, replyMessage;
     NestedScrollView scrollView;
     int position;
     public class MessageRequestTask extends AsyncTask<Job, Void, Object> {
@@ -258,13 +258,13 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
     }
 
     public void parseMessages(String response) {
-        CopyOnWriteArrayList<Message2> messageList = new CopyOnWriteArrayList<>();
+        CopyOnWriteArrayList<Message> messageList = new CopyOnWriteArrayList<>();
         try {
             JSONObject rootObject = new JSONObject(response);
             if (!rootObject.isNull("MessageList")) {
                 JSONArray arrayItems = rootObject.getJSONArray("MessageList");
                 for (int i = 0; i < arrayItems.length(); i++) {
-                    Message2 message = new Message2();
+                    Message message = new Message();
                     JSONObject object = arrayItems.getJSONObject(i);
                     if (AppUtils.jsonHasKey(object, "MessageID")) {
                         message.setMessageId(object.getString("MessageID"));
@@ -563,7 +563,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
         return attachmentArray.toString();
     }
 
-    private CopyOnWriteArrayList<Message2> loadSavedAttachments() {
+    private CopyOnWriteArrayList<Message> loadSavedAttachments() {
 
         String messageTable = getResources().getString(StringRes.messageCacheName);
         return AppRepository.getInstance(getActivity()).table(messageTable).getMessagesByParent(message.getMessageId());
@@ -571,7 +571,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
     }
 
     private void sendReply() {
-        replyMessage = new Message2();
+        replyMessage = new Message();
 
         // Reply ids have the form "replymsgid_<deviceCode>_<epochMillis>".
         String messageId = ensureUniqueId("replymsgid_" + PrefsUtils.getString2("pref_key_device_code", "", getActivity()) + "_" + new Date().getTime());
@@ -684,7 +684,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
     private void bindViews(View view) {
         // The message must be passed as a Serializable under "message_detail". A null message
         // shows the empty view instead.
-        message = (Message2) getArguments().getSerializable("message_detail");
+        message = (Message) getArguments().getSerializable("message_detail");
         titleView = (TextView) view.findViewById(IdRes.titleView);
         backButton = (TextView) view.findViewById(IdRes.backButton);
         senderLetter = (TextView) view.findViewById(IdRes.senderLetter);
@@ -981,7 +981,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void bindRowViews(Message2 message, int position, RelativeLayout background, TextView senderLetter, TextView senderName, TextView dateView) {
+    public void bindRowViews(Message message, int position, RelativeLayout background, TextView senderLetter, TextView senderName, TextView dateView) {
 
     }
 

@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.adapters.ConversationListAdapter;
 import app.api.RowBinder;
 import app.model.Attachment;
-import app.model.Message2;
+import app.model.Message;
 import app.ui.AppUtils;
 
 /**
@@ -31,7 +31,7 @@ import app.ui.AppUtils;
 public class MessageListFragment extends Fragment implements RowBinder {
 
     private ConversationListAdapter adapter;
-    private CopyOnWriteArrayList<Message2> messages = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<Message> messages = new CopyOnWriteArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class MessageListFragment extends Fragment implements RowBinder {
     }
 
     /** The list may arrive before the view exists; it is shown once the view is made. */
-    public void updateMessageList(CopyOnWriteArrayList<Message2> messageList) {
+    public void updateMessageList(CopyOnWriteArrayList<Message> messageList) {
         messages = messageList;
         if (adapter != null) {
             adapter.setList(messageList);
@@ -53,7 +53,7 @@ public class MessageListFragment extends Fragment implements RowBinder {
     }
 
     @Override
-    public void bindRowViews(Message2 message, int position, RelativeLayout row, TextView initials, TextView title, TextView time) {
+    public void bindRowViews(Message message, int position, RelativeLayout row, TextView initials, TextView title, TextView time) {
         if (AppUtils.isMobileUserAgent(getActivity()) || AppUtils.isPortraitModeEnabled(getActivity())) {
             Intent intent = new Intent(getActivity(), MessageDetailActivity.class);
             intent.putExtra("message_detail", message);

@@ -60,7 +60,7 @@ import app.api2.ContentUrlRequest;
 import app.api2.FilteredRequest;
 import app.api2.DeviceRegistrationRequest;
 
-import app.model.Message2;
+import app.model.Message;
 import app.model.PushNotification;
 import app.model.QuestionDetail;
 import app.model.TestResult;
@@ -484,7 +484,7 @@ public class RequestManager implements RequestSender, JobListener {
 
 
     @Override
-    public void sendMessage(final Message2 paper, final ApiEndpoint requestType,
+    public void sendMessage(final Message paper, final ApiEndpoint requestType,
                              final JobListener callback
     ) {
         final Task task = new UserMessageRequest(paper, context);

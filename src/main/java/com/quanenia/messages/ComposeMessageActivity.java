@@ -56,7 +56,7 @@ import app.format.FileSizes;
 import app.io.FileUtils;
 
 import app.model.Attachment;
-import app.model.Message2;
+import app.model.Message;
 import app.model.RoleInfo;
 
 import app.adapters.SelectableListAdapter;
@@ -90,7 +90,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
     SelectableListAdapter messageTypeAdapter;
     int requestImage = 0, requestDocument = 1;
     String messageId;
-    Message2 message;
+    Message message;
     private int mTotalListSizeFixed = 0, mListSizeVariable = 0;
     ArrayList<RoleInfo> messageTypes;
     String selectedRecipientCode;
@@ -427,9 +427,9 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
      * Stores the sent message in the local table and sets a preference flag so the message list
      * reloads, then closes the screen.
      */
-    private void onMessageSent(Message2 message2) {
+    private void onMessageSent(Message sentMessage) {
         String dbTable = getResources().getString(StringRes.table_messages);
-        AppRepository.getInstance(ComposeMessageActivity.this).getTable(dbTable).saveEntry(message2);
+        AppRepository.getInstance(ComposeMessageActivity.this).getTable(dbTable).saveEntry(sentMessage);
         PrefsUtils.putBoolean2("pref_key_is_refresh_message_list", true, this);
         AppUtils.dismissProgressDialog();
         AppUtils.showToast(ComposeMessageActivity.this, getResources().getString(StringRes.msg_message_sent), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -442,7 +442,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
      */
     private void sendMessage() {
         if (AppUtils.isNetworkConnected(this)) {
-            message = new Message2();
+            message = new Message();
             message.setMessageId(messageId);
             message.setTitle("Me");
             message.setRoleName(recipientValue.getText().toString());

@@ -47,7 +47,7 @@ import app.messages.MessageDetailFragment;
 import app.messages.MessageListFragment;
 
 import app.model.Attachment;
-import app.model.Message2;
+import app.model.Message;
 
 import app.ui.ApiEndpoint;
 import app.ui.AppUtils;
@@ -591,10 +591,10 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     /**
-     * The message travels as a Serializable argument, so Message2 must stay Serializable. Each
+     * The message travels as a Serializable argument, so Message must stay Serializable. Each
      * call replaces whatever fragment sits in the detail container.
      */
-    public void openMessageDetail(int position, Message2 message) {
+    public void openMessageDetail(int position, Message message) {
         Bundle bundle = new Bundle();
         bundle.putInt("message_position", position);
         bundle.putSerializable("message_detail", message);
@@ -644,20 +644,20 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     /**
-     * Missing keys leave the matching Message2 fields unset. The JSON "UserID" goes to the
+     * Missing keys leave the matching Message fields unset. The JSON "UserID" goes to the
      * message's user id, while setUserID always stores the signed-in user's code as the owner.
      */
     public void parseMessageList(String response) {
         parseMessageList(response, selectedYear, selectedMonth);
     }
     private void parseMessageList(String response, int year, int month) {
-        CopyOnWriteArrayList<Message2> messageList = new CopyOnWriteArrayList<Message2>();
+        CopyOnWriteArrayList<Message> messageList = new CopyOnWriteArrayList<Message>();
         try {
             JSONObject responseObject = new JSONObject(response);
             if (!responseObject.isNull("MessageList")) {
                 JSONArray messageArray = responseObject.getJSONArray("MessageList");
                 for (int i = 0; i < messageArray.length(); i++) {
-                    Message2 message = new Message2();
+                    Message message = new Message();
                     JSONObject messageObject = messageArray.getJSONObject(i);
                     if (AppUtils.jsonHasKey(messageObject, "MessageID")) {
                         message.setMessageId(messageObject.getString("MessageID"));
@@ -948,7 +948,7 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
             try {
                 // A failed cast or a missing fragment is caught and only logged, leaving the list
                 // on screen unchanged.
-                CopyOnWriteArrayList<Message2> messageList = (CopyOnWriteArrayList<Message2>) object;
+                CopyOnWriteArrayList<Message> messageList = (CopyOnWriteArrayList<Message>) object;
                 TabPagerAdapter pagerAdapter = (TabPagerAdapter) viewPager.getAdapter();
                 MessageListFragment listFragment = (MessageListFragment) pagerAdapter.getItem(tabLayout.getSelectedTabPosition());
                 listFragment.updateMessageList(messageList);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * @description This model class use for to store Message data
  */
-public class Message2 implements Serializable{
+public class Message implements Serializable{
 
 	/**
 	 * The count is set independently of the attachment list, and nothing keeps the two in step, so
@@ -25,7 +25,7 @@ public class Message2 implements Serializable{
 	 */
 	private String mDate;
 	/**
-	 * All flags start false, so a new Message2 reads as unread, not deleted, not a reply and not
+	 * All flags start false, so a new Message reads as unread, not deleted, not a reply and not
 	 * synced until the setters say otherwise.
 	 */
 	private boolean mIsDeleted;
@@ -49,7 +49,7 @@ public class Message2 implements Serializable{
 	/**
 	 * Leaves every field at its default: null, 0 or false.
 	 */
-	public Message2() {
+	public Message() {
 	}
 
 	public void setReply(boolean mIsReply) {
