@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.pdf.view.PageView2;
+import app.pdf.view.PageSpreadView;
 
 import app.reader.BookViewState;
 
@@ -317,7 +317,7 @@ public class PageAdapter extends PagerAdapter
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-	    final PageView2 pageView = new PageView2(container.getContext());
+	    final PageSpreadView pageView = new PageSpreadView(container.getContext());
         // Runs after the view is attached, forcing a layout pass with real sizes.
         pageView.post(new Runnable() {
             @Override

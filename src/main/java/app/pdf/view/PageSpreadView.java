@@ -13,10 +13,10 @@ import bookreader.renderer.PageView;
  * One pager item: one page, or two side by side in a landscape spread. The filler page of a
  * spread (id 0) stays empty.
  */
-public class PageView2 extends FrameLayout implements PageInfo {
+public class PageSpreadView extends FrameLayout implements PageInfo {
     private final LinearLayout mSpread;
 
-    public PageView2(Context context) {
+    public PageSpreadView(Context context) {
         super(context);
         mSpread = new LinearLayout(context);
         mSpread.setOrientation(LinearLayout.HORIZONTAL);
