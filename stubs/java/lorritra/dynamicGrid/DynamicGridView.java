@@ -8,18 +8,18 @@ import android.widget.GridView;
 
 /**
  * Stand-in for the drag-and-drop grid library's view (not served): a GridView whose rows can be
- * dragged to a new place once edit mode is on (d0). The listener hears b(position) when a drag
- * starts and a(from, to) each time the dragged row passes another; it reorders the items itself.
+ * dragged to a new place once edit mode is on (startEditMode). The listener hears onDragStarted(position) when a drag
+ * starts and onDragPositionsChanged(from, to) each time the dragged row passes another; it reorders the items itself.
  */
 public class DynamicGridView extends GridView {
 
-    public interface k_2 {
-        void a(int originalPosition, int newPosition);
+    public interface OnDragListener {
+        void onDragPositionsChanged(int originalPosition, int newPosition);
 
-        void b(int originalPosition);
+        void onDragStarted(int originalPosition);
     }
 
-    private k_2 dragListener;
+    private OnDragListener dragListener;
     private boolean editMode;
     private int dragged = AdapterView.INVALID_POSITION;
 
@@ -35,12 +35,12 @@ public class DynamicGridView extends GridView {
     public void setWobbleInEditMode(boolean wobble) {
     }
 
-    public void setOnDragListener(k_2 listener) {
+    public void setOnDragListener(OnDragListener listener) {
         dragListener = listener;
     }
 
     /** Turns edit mode on; the row at position is the one first picked up. */
-    public void d0(int position) {
+    public void startEditMode(int position) {
         editMode = true;
         dragged = position;
     }
@@ -54,11 +54,11 @@ public class DynamicGridView extends GridView {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 dragged = position;
-                if (dragged != INVALID_POSITION && dragListener != null) dragListener.b(dragged);
+                if (dragged != INVALID_POSITION && dragListener != null) dragListener.onDragStarted(dragged);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (dragged != INVALID_POSITION && position != INVALID_POSITION && position != dragged) {
-                    if (dragListener != null) dragListener.a(dragged, position);
+                    if (dragListener != null) dragListener.onDragPositionsChanged(dragged, position);
                     dragged = position;
                 }
                 break;

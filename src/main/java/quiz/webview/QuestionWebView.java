@@ -1246,7 +1246,7 @@ public class QuestionWebView extends WebView {
             mDynamicGridView.setAdapter(gridViewAdapter);
 
             int position = 0;
-            mDynamicGridView.d0(position);
+            mDynamicGridView.startEditMode(position);
 
             pw.showAtLocation(nextButton, Gravity.CENTER, 0, 0);
 
@@ -1319,16 +1319,16 @@ public class QuestionWebView extends WebView {
             });
 
             mDynamicGridView
-                    .setOnDragListener(new DynamicGridView.k_2() {
+                    .setOnDragListener(new DynamicGridView.OnDragListener() {
                         @Override
-                        public void a(final int originalPosition,
+                        public void onDragPositionsChanged(final int originalPosition,
                                                final int newPosition) {
                             Collections.swap(mOrderList, originalPosition, newPosition);
                             gridViewAdapter.notifyDataSetChanged();
                         }
 
                         @Override
-                        public void b(int originalPosition) {
+                        public void onDragStarted(int originalPosition) {
 
                         }
                     });
