@@ -162,7 +162,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
     private void applyTransitionEffect(ControlledViewPager viewPager) {
         // The first entry of the string array must exactly match a TransitionEffect constant name,
         // or valueOf throws IllegalArgumentException.
-        ControlledViewPager.TransitionEffect selectedTransitionEffect = ControlledViewPager.TransitionEffect.valueOf(getResources().getStringArray(LayoutIds.layoutId)[0]);
+        ControlledViewPager.TransitionEffect selectedTransitionEffect = ControlledViewPager.TransitionEffect.valueOf(getResources().getStringArray(LayoutIds.pageTransitionEffects)[0]);
         viewPager.setTransitionEffect(selectedTransitionEffect);
     }
 
@@ -371,8 +371,8 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
             int seconds = (int) AppUtils.diffSeconds(BookViewState.getInstance().getBook().getStartTimeOnPage(), AppUtils.getUtcTimestamp());
             // Sessions are capped at the integer resource, so an idle hour is stored as the cap
             // rather than 3600.
-            if (seconds > getResources().getInteger(ViewIds.viewTitle)) {
-                seconds = getResources().getInteger(ViewIds.viewTitle); // Cap sessions longer than the configured maximum
+            if (seconds > getResources().getInteger(ViewIds.pageSessionCapSeconds)) {
+                seconds = getResources().getInteger(ViewIds.pageSessionCapSeconds); // Cap sessions longer than the configured maximum
             }
             if (seconds >= 5) { // an entry is only created if the user read at least 5 seconds
                 PrefsUtils.putBoolean2("pref_key_is_book_list_refresh", true, this); // Mark the book list for refresh

@@ -541,7 +541,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         // The handler is installed only when this boolean resource is true. It becomes the default
         // for every thread in the process that has no handler of its own.
-        if (getResources().getBoolean(ColorIds.colorBackground))
+        if (getResources().getBoolean(ColorIds.enableCrashHandler))
         {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }

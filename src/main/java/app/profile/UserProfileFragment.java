@@ -262,7 +262,7 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
     @Override
     public void onClick(View v) {
         if (v == changePasswordButton) {
-            final Dialog dialog = new Dialog(getActivity(), DimenIds.dimenMargin);
+            final Dialog dialog = new Dialog(getActivity(), DimenIds.dialogTheme);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Inflates and sets the layout for the dialog
             dialog.setContentView(LayoutRes.changePasswordDialogLayout);

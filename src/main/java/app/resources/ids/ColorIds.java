@@ -11,5 +11,5 @@ public final class ColorIds {
 
     public static final int colorSecondary = 2131034115;
 
-    public static final int colorBackground = 2131034127;
+    public static final int enableCrashHandler = 2131034127;
 }

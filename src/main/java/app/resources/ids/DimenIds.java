@@ -7,7 +7,7 @@ public final class DimenIds {
     /**
      * Compile-time constants: callers inline these, so edits need those callers recompiled.
      */
-    public static final int dimenMargin = 2131820756;
+    public static final int dialogTheme = 2131820756;
 
     public static final int dimenPadding = 2131821126;
 }

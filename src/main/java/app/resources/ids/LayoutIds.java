@@ -7,5 +7,5 @@ public final class LayoutIds {
     /**
      * A compile-time int constant, so callers inline it; changing it means recompiling them.
      */
-    public static final int layoutId = 2130903044;
+    public static final int pageTransitionEffects = 2130903044;
 }

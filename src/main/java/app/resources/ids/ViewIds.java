@@ -7,7 +7,7 @@ public final class ViewIds {
     /**
      * Compile-time constants: callers inline these, so edits need those callers recompiled.
      */
-    public static final int viewTitle = 2131361801;
+    public static final int pageSessionCapSeconds = 2131361801;
 
     public static final int viewButton = 2131361807;
 
