@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server (issue 4): the JDK's HTTP server on 127.0.0.1, seeded from
+// Stand-in for the app's backend server: the JDK's HTTP server on 127.0.0.1, seeded from
 // stubs/server/data.json. It checks passwords, issues device codes and tokens and checks them later,
 // stores attempts, answers, events, notes, pictures and messages, and computes scores, reports and
 // lists from what is stored. The paths are the string resources of src/main/res/values/api_strings.xml.
