@@ -67,7 +67,7 @@ public class QuestionGridAdapter extends RecyclerView.Adapter<QuestionGridAdapte
     public void onBindViewHolder(QuestionViewHolder holder, final int position) {
         // Position indexes straight into the session list, which must still hold at least
         // getItemCount() entries when binding.
-        QuestionDetail question = (QuestionDetail) ExamSession.getInstance().getQuestions().get(position);
+        QuestionDetail question = ExamSession.getInstance().getQuestions().get(position);
         if (numbered){
             holder.mTvQuestionText.setText(String.valueOf(position + 1));
             // The grey default is applied first so a recycled holder never keeps an earlier

@@ -215,7 +215,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             profileImage.setVisibility(View.VISIBLE);
             // A malformed stored value makes Base64.decode throw IllegalArgumentException here.
             byte[] decodedImageBytes = Base64.decode(imageBase64, Base64.DEFAULT);
-            Glide.with(this).load((byte[]) decodedImageBytes).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(profileImage);
+            Glide.with(this).load(decodedImageBytes).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(profileImage);
             profilePicIcon.setVisibility(View.GONE);
 
         } else

@@ -279,7 +279,7 @@ public class MTVideoPlayer extends Activity implements PlaybackCallback {
 
             // Example: a start of 800, a target of 1080 and an interpolated time of 0.5 give 800 +
             // 280 * 0.5 = 940.
-            final int newWidth = (int) (startWidth + (int) (targetWidth - startWidth) * interpolatedTime);
+            final int newWidth = (int) (startWidth + (targetWidth - startWidth) * interpolatedTime);
 
             if (mMediaPlayer.isFullScreen()) {
 

@@ -147,7 +147,7 @@ public class PageView extends RelativeLayout {
         // inline videos and images take their size from the annotation data
         if (child.getClass().equals(InlineVideoView.class) || child.getClass().equals(InlineImageView.class)) {
             float cw = annotationData.getFrame().getWidth();
-            float ch = (float) annotationData.getFrame().getHeight();
+            float ch = annotationData.getFrame().getHeight();
             r = (int) (l + cw * zoomRatio);
             b = (int) (t + ch * zoomRatio);
         } else {

@@ -1320,7 +1320,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
             long itemTime = Long.parseLong(String.valueOf(ExamSession.getInstance().getQuestions().get(currentPosition).getQuestionDuration()));
             // Progress is time spent over the test length: 90 s of a 30-minute (1800 s) test gives
             // 0.05.
-            float per = (float) (1 / (float) (totalTimeCountInMilliseconds / 1000));
+            float per = 1 / (float) (totalTimeCountInMilliseconds / 1000);
             progressBar.setProgress(per * itemTime);
         } else {
             mTvShowTime.setText("00:00");
@@ -1696,7 +1696,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
             // Captured once, when the timer is built, from the time left at that moment. For a
             // fresh 30-minute test per is 1/1800, so 900 s elapsed sets the progress to 0.5.
             long timeInSeconds = totalTimeCountInMilliseconds / 1000;
-            float per = (float) (1 / (float) (totalTimeCountInMilliseconds / 1000));
+            float per = 1 / (float) (totalTimeCountInMilliseconds / 1000);
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -549,7 +549,7 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
             for (int m = 0; m < ExamSession.getInstance().getQuestions().size(); m++) {
                 QuestionDetail questionVo = ExamSession.getInstance().getQuestions().get(m);
                 if (questionVo.getQuestionType().equals(QuestionType.FIB.toString())) {
-                    HashMap<Integer, Integer> hashMapFibAns = ((QuestionDetail) questionVo).getHashMapFibValues();
+                    HashMap<Integer, Integer> hashMapFibAns = questionVo.getHashMapFibValues();
                     if (hashMapFibAns != null) {
                         // A fill-in-the-blank question is listed when fewer blanks were filled
                         // than getOptionCount(), or when any filled blank still holds -1.
@@ -702,7 +702,7 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
                         for (QuestionDetail questionVo : ExamSession.getInstance().getQuestions()) {
 
                             if (questionVo.getQuestionType().equals(QuestionType.SINGLECHOICE.toString()) || questionVo.getQuestionType().equals(QuestionType.BOOLEANCHOICE.toString())) {
-                                if (!TextUtils.isEmpty((questionVo).getUserSelectedOption()) && !((QuestionDetail) questionVo).getUserSelectedOption().equalsIgnoreCase("-1")) {
+                                if (!TextUtils.isEmpty((questionVo).getUserSelectedOption()) && !questionVo.getUserSelectedOption().equalsIgnoreCase("-1")) {
                                     count++;
                                 }
                             } else if (questionVo.getQuestionType().equals(QuestionType.MULTICHOICE.toString())) {
@@ -711,7 +711,7 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
                                     count++;
                                 }
                             } else if (questionVo.getQuestionType().equals(QuestionType.FIB.toString())) {
-                                HashMap<Integer, Integer> hashMapFibAns = ((QuestionDetail) questionVo).getHashMapFibValues();
+                                HashMap<Integer, Integer> hashMapFibAns = questionVo.getHashMapFibValues();
                                 if (hashMapFibAns != null) {
                                     boolean isAnswers = false;
                                     for (Map.Entry<Integer, Integer> entry : hashMapFibAns.entrySet()) {
@@ -725,7 +725,7 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
                                     }
                                 }
                             } else if (questionVo.getQuestionType().equals(QuestionType.MATCHCOLUMN.toString())) {
-                                HashMap<Integer, ArrayList<String>> hashMapMatchColumnAns = ((QuestionDetail) questionVo).getHashMapMatchColumnValues();
+                                HashMap<Integer, ArrayList<String>> hashMapMatchColumnAns = questionVo.getHashMapMatchColumnValues();
                                 if (hashMapMatchColumnAns != null && hashMapMatchColumnAns.size() > 0) {
                                     for (Map.Entry<Integer, ArrayList<String>> entry : hashMapMatchColumnAns.entrySet()) {
                                         ArrayList<String> answers = entry.getValue();
@@ -868,7 +868,7 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
             for (QuestionDetail questionVo : ExamSession.getInstance().getQuestions()) {
 
                 if (questionVo.getQuestionType().equals(QuestionType.SINGLECHOICE.toString()) || questionVo.getQuestionType().equals(QuestionType.BOOLEANCHOICE.toString())) {
-                    if (!TextUtils.isEmpty((questionVo).getUserSelectedOption()) && !((QuestionDetail) questionVo).getUserSelectedOption().equalsIgnoreCase("-1")) {
+                    if (!TextUtils.isEmpty((questionVo).getUserSelectedOption()) && !questionVo.getUserSelectedOption().equalsIgnoreCase("-1")) {
                         count++;
                     }
                 } else if (questionVo.getQuestionType().equals(QuestionType.MULTICHOICE.toString())) {
@@ -900,7 +900,7 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
 
                 } else if (questionVo.getQuestionType().equals(QuestionType.FIB.toString())) {
                     String answer = "";
-                    HashMap<Integer, Integer> hashMapFibAns = ((QuestionDetail) questionVo).getHashMapFibValues();
+                    HashMap<Integer, Integer> hashMapFibAns = questionVo.getHashMapFibValues();
                     if (hashMapFibAns != null && hashMapFibAns.size() > 0) {
                         boolean isAnswers = false;
                         for (Map.Entry<Integer, Integer> entry : hashMapFibAns.entrySet()) {
@@ -971,7 +971,7 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
                     }
                 } else if (questionVo.getQuestionType().equals(QuestionType.MATCHCOLUMN.toString())) {
                     String answer = "";
-                    HashMap<Integer, ArrayList<String>> hashMapMatchColumnAns = ((QuestionDetail) questionVo).getHashMapMatchColumnValues();
+                    HashMap<Integer, ArrayList<String>> hashMapMatchColumnAns = questionVo.getHashMapMatchColumnValues();
                     if (hashMapMatchColumnAns != null && hashMapMatchColumnAns.size() > 0) {
                         boolean isAnswers = false;
                         for (Map.Entry<Integer, ArrayList<String>> entry : hashMapMatchColumnAns.entrySet()) {

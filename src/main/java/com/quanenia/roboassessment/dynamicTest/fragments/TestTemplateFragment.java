@@ -216,7 +216,7 @@ public class TestTemplateFragment extends Fragment implements ActionListener,
                             // cast throws.
                             for(int index = 0;index<size;index++)
                             {
-                                QuestionDetail question = (QuestionDetail) ExamSession.getInstance().getQuestions().get(index);
+                                QuestionDetail question = ExamSession.getInstance().getQuestions().get(index);
                                 boolean reviewedQuestion = question.isMarkForReview();
                                 if (TextUtils.isEmpty(question.getUserSelectedOption()))
                                 {
