@@ -583,7 +583,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             if (animated) {
                 // The background is cleared for the duration of the animation. ResizeAnimation
                 // sets it back to black when the target width is reached.
-                playerContainer.setBackgroundColor(0);
+                playerContainer.setBackgroundColor(Color.TRANSPARENT);
                 ResizeAnimation resizeAnimation = new ResizeAnimation(playerContainer, params.width, params.height);
                 resizeAnimation.setDuration(500);
                 resizeAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -620,7 +620,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             params.width = metrics.widthPixels;
             params.height = metrics.heightPixels;
             if (animated) {
-                playerContainer.setBackgroundColor(0);
+                playerContainer.setBackgroundColor(Color.TRANSPARENT);
                 ResizeAnimation resizeAnimation = new ResizeAnimation(playerContainer, params.width, params.height);
                 resizeAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override

@@ -21,7 +21,7 @@ public class UsageStatsForegroundPackage implements ForegroundPackageSource {
 
 		String foregroundPackage = null;
 
-		UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+		UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 		long currentTimeMillis = System.currentTimeMillis();
 		// Look back one hour: 1000 * 60 * 60 = 3,600,000 ms before now.
 		UsageEvents queryEvents = usageStatsManager.queryEvents(currentTimeMillis - (1000 * 60 * 60), currentTimeMillis);

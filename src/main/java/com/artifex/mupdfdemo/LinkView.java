@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -266,7 +267,7 @@ public class LinkView extends AppCompatTextView implements AnnotationView, Media
                 GradientDrawable drawable = (GradientDrawable) getBackground();
                 drawable.setColor(Color.TRANSPARENT);
                 drawable.setAlpha((int) (255 * vo.getOpacity()));
-                setTextSize(0, getResources().getDimension(DimenRes.annotation_text_size));
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(DimenRes.annotation_text_size));
             }
         } else {
             LinkDrawable drawable;
