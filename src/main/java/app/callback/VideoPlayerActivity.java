@@ -912,8 +912,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 return null;
             }
         }
-        String path = file + File.separator + mProductContentCode;
-        return path;
+        return file + File.separator + mProductContentCode;
     }
 
 }

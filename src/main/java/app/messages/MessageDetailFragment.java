@@ -221,8 +221,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
             position = Integer.parseInt(strings[1]);
             // Files go under DownloadedMessage/<messageId>/ in the app's external files directory.
             String strFolderPath = String.valueOf(getActivity().getExternalFilesDir(null)) + File.separator + "DownloadedMessage" + File.separator + message.getMessageId()+File.separator;
-            String strFilePath = AppUtils.downloadFile(strings[0], strFolderPath);
-            return strFilePath;
+            return AppUtils.downloadFile(strings[0], strFolderPath);
 
         }
 

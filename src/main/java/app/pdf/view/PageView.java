@@ -160,8 +160,7 @@ public class PageView extends RelativeLayout {
             r = (int) (l + cw * zoomRatio);
             b = (int) (t + annotationData.getFrame().getHeight() * zoomRatio);
         }
-        Rect rect = new Rect(l, t, r, b);
-        return rect;
+        return new Rect(l, t, r, b);
     }
 
     @Override

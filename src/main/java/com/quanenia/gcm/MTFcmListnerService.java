@@ -810,8 +810,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     try {
-                        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                        return myBitmap;
+                        return BitmapFactory.decodeStream(input);
                     } finally {
                         input.close();
                     }
