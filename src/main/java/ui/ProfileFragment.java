@@ -287,7 +287,7 @@ public class ProfileFragment extends Fragment implements View.OnTouchListener, V
                         AppUtils.showProgressDialog(getResources().getString(StringRes.msg_updating_password), getActivity());
                         ApiManager.getInstance(getActivity()).getApi().changePassword(oldPwd, newPwd, ApiEndpoint.USER_CHANGE_PASSWORD, new JobListener() {
                             @Override
-                            public void onJobStarted(Job job) {
+                            public void onJobFailed(Job job) {
                                 AppUtils.dismissProgressDialog();
                                 if (!isAdded() || getActivity() == null)
                                     return;

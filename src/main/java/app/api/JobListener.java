@@ -1,14 +1,14 @@
 package app.api;
 
 /**
- * Notified about the progress of a request {@link Job}.
+ * Notified when a request {@link Job} fails (onJobFailed) or succeeds (onJobFinished).
  */
 public interface JobListener {
 
     /**
      * Receives the Job itself, so its title, path and count are readable here.
      */
-    void onJobStarted(Job job);
+    void onJobFailed(Job job);
 
     void onJobFinished(Job job);
 }

@@ -55,7 +55,7 @@ public class AttachmentUploadRequest implements Task ,ResultCallback{
     public void onError(RequestError error) {
         response.setMessage(ErrorHelper.getErrorMessage(error, mContext));
         response.setCode(ErrorHelper.getErrorCode());
-        listener.onJobStarted(response);
+        listener.onJobFailed(response);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class AttachmentUploadRequest implements Task ,ResultCallback{
         if (messageJsonData==null){
             response.setMessage(mContext.getResources().getString(R.string.fileUnavailable));
             response.setCode(0);
-            listener.onJobStarted(response);
+            listener.onJobFailed(response);
             return;
         }
         HashMap<String,String> headers=new HashMap<>();

@@ -45,7 +45,7 @@ public class BaseApiRequest implements Task, ResultCallback {
 	public void onError(RequestError error) {
 		result.setMessage(ErrorHelper.getErrorMessage(error, mContext));
 		result.setCode(ErrorHelper.getErrorCode());
-		callback.onJobStarted(result);
+		callback.onJobFailed(result);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class ContentRequest implements Task, ResultCallback {
         String errorMessage = ErrorHelper.getErrorMessage(error, context);
         result.setMessage(errorMessage);
         result.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(result);
+        callback.onJobFailed(result);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ContentUrlRequest implements Task , ResultCallback {
                 e.printStackTrace();
             }
         } else {
-            listener.onJobStarted(contentModel);
+            listener.onJobFailed(contentModel);
         }
     }
 
@@ -73,7 +73,7 @@ public class ContentUrlRequest implements Task , ResultCallback {
     public void onError(RequestError error) {
           contentModel.setMessage(ErrorHelper.getErrorMessage(error, mContext));
           contentModel.setCode(ErrorHelper.getErrorCode());
-          listener.onJobStarted(contentModel);
+          listener.onJobFailed(contentModel);
     }
 
 

@@ -44,7 +44,7 @@ public class ContextApiRequest implements Task, ResultCallback {
 	public void onError(RequestError e) {
 		result.setMessage(ErrorHelper.getErrorMessage(e, context));
 		result.setCode(ErrorHelper.getErrorCode());
-		callback.onJobStarted(result);
+		callback.onJobFailed(result);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class CourseProgressRequest implements Task, ResultCallback {
     public void onError(RequestError error) {
         request.setMessage(ErrorHelper.getErrorMessage(error, mContext));
         request.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(request);
+        callback.onJobFailed(request);
     }
 
     @Override

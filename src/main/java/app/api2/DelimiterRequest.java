@@ -51,7 +51,7 @@ public class DelimiterRequest implements Task, ResultCallback {
         request.setMessage(ErrorHelper.getErrorMessage(error, context));
         request.setRequestId(delimiter);
         request.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(request);
+        callback.onJobFailed(request);
     }
 
     @Override

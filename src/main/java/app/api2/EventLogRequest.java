@@ -82,7 +82,7 @@ public class EventLogRequest implements Task, ResultCallback {
         String errorMessage = ErrorHelper.getErrorMessage(error, context);
         result.setMessage(errorMessage);
         result.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(result);
+        callback.onJobFailed(result);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ExtendedApiRequest implements Task, ResultCallback {
 	public void onError(RequestError e) {
 		result.setMessage(ErrorHelper.getErrorMessage(e, context));
 		result.setCode(ErrorHelper.getErrorCode());
-		callback.onJobStarted(result);
+		callback.onJobFailed(result);
 
 	}
 

@@ -45,11 +45,11 @@ public class GamificationEventRequest implements Task ,ResultCallback{
 
     @Override
     public void onError(RequestError error) {
-        // Failures reach the listener through onJobStarted, carrying ErrorHelper's message and
+        // Failures reach the listener through onJobFailed, carrying ErrorHelper's message and
         // code.
         response.setMessage(ErrorHelper.getErrorMessage(error, mContext));
         response.setCode(ErrorHelper.getErrorCode());
-        listener.onJobStarted(response);
+        listener.onJobFailed(response);
     }
 
     @Override

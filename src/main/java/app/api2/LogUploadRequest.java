@@ -54,7 +54,7 @@ public class LogUploadRequest implements Task, ResultCallback {
         String errorMessage = ErrorHelper.getErrorMessage(error, context);
         result.setMessage(errorMessage);
         result.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(result);
+        callback.onJobFailed(result);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class MessageStatusRequest implements Task, ResultCallback {
         String errorMessage = ErrorHelper.getErrorMessage(error, mContext);
         result.setMessage(errorMessage);
         result.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(result);
+        callback.onJobFailed(result);
     }
 
     @Override

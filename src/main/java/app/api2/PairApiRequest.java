@@ -50,7 +50,7 @@ public class PairApiRequest implements Task, ResultCallback {
 	public void onError(RequestError e) {
 		result.setMessage(ErrorHelper.getErrorMessage(e, mContext));
 		result.setCode(ErrorHelper.getErrorCode());
-		callback.onJobStarted(result);
+		callback.onJobFailed(result);
 	}
 
 	@Override

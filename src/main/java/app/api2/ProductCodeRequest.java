@@ -55,7 +55,7 @@ public class ProductCodeRequest implements Task, ResultCallback {
         String errorMessage = ErrorHelper.getErrorMessage(error, context);
         result.setMessage(errorMessage);
         result.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(result);
+        callback.onJobFailed(result);
     }
 
     @Override

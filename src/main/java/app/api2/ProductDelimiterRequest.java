@@ -48,7 +48,7 @@ public class ProductDelimiterRequest implements Task, ResultCallback {
         request.setMessage(ErrorHelper.getErrorMessage(error, context));
         request.setRequestId(deviceCode);
         request.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(request);
+        callback.onJobFailed(request);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ProductDownloadRequest implements Task, ResultCallback {
         request.setMessage(ErrorHelper.getErrorMessage(error, context));
         request.setRequestId(batchCode);
         request.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(request);
+        callback.onJobFailed(request);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ProductInfoRequest implements Task, ResultCallback {
     public void onError(RequestError error) {
         request.setMessage(ErrorHelper.getErrorMessage(error, context));
         request.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(request);
+        callback.onJobFailed(request);
     }
 
     @Override

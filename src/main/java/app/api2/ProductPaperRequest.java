@@ -46,7 +46,7 @@ public class ProductPaperRequest implements Task,ResultCallback {
     public void onError(RequestError error) {
         request.setMessage(ErrorHelper.getErrorMessage(error, context));
         request.setCode(ErrorHelper.getErrorCode());
-        listener.onJobStarted(request);
+        listener.onJobFailed(request);
     }
 
     JobListener listener;

@@ -55,7 +55,7 @@ public class ProductUserRequest implements Task, ResultCallback {
     public void onError(RequestError error) {
         request.setMessage(ErrorHelper.getErrorMessage(error, context));
         request.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(request);
+        callback.onJobFailed(request);
     }
 
     @Override

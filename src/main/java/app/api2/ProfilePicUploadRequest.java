@@ -68,7 +68,7 @@ public class ProfilePicUploadRequest implements Task, ResultCallback {
         String errorMessage = ErrorHelper.getErrorMessage(error, mContext);
         result.setMessage(errorMessage);
         result.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(result);
+        callback.onJobFailed(result);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class SimpleApiRequest implements Task, ResultCallback {
 	public void onError(RequestError e) {
 		result.setMessage(ErrorHelper.getErrorMessage(e, context));
 		result.setCode(ErrorHelper.getErrorCode());
-		callback.onJobStarted(result);
+		callback.onJobFailed(result);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class SingleParamRequest implements Task, ResultCallback {
     public void onError(RequestError error) {
         request.setMessage(ErrorHelper.getErrorMessage(error, mContext));
         request.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(request);
+        callback.onJobFailed(request);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class SolutionRequest implements Task, ResultCallback {
         String errorMessage = ErrorHelper.getErrorMessage(error, context);
         result.setMessage(errorMessage);
         result.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(result);
+        callback.onJobFailed(result);
     }
 
     @Override

@@ -59,11 +59,11 @@ public class StatusRequest implements Task ,ResultCallback {
 
     @Override
     public void onError(RequestError error) {
-        // Failures reach the listener through onJobStarted, carrying ErrorHelper's message and
+        // Failures reach the listener through onJobFailed, carrying ErrorHelper's message and
         // code.
         request.setMessage(ErrorHelper.getErrorMessage(error, context));
         request.setCode(ErrorHelper.getErrorCode());
-        listener.onJobStarted(request);
+        listener.onJobFailed(request);
     }
 
     JobListener listener;

@@ -48,11 +48,11 @@ public class SubmitAssignmentRequest implements Task , ResultCallback {
 
     @Override
     public void onError(RequestError error) {
-        // Failures reach the listener through onJobStarted, carrying the message and code from
+        // Failures reach the listener through onJobFailed, carrying the message and code from
         // ErrorHelper.
         request.setMessage(ErrorHelper.getErrorMessage(error, mContext));
         request.setCode(ErrorHelper.getErrorCode());
-        listener.onJobStarted(request);
+        listener.onJobFailed(request);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class TestResultSubmitRequest implements Task, ResultCallback {
         request.setMessage(ErrorHelper.getErrorMessage(error, mContext));
         request.setUserActivityTestDetail(mUserActivityTestDetail);
         request.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(request);
+        callback.onJobFailed(request);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class TestResultSubmitRequest implements Task, ResultCallback {
         if (jsonEntity == null) {
             request.setMessage("Unable to build test result payload");
             request.setUserActivityTestDetail(mUserActivityTestDetail);
-            callback.onJobStarted(request);
+            callback.onJobFailed(request);
             return;
         }
         HashMap<String, String> params = new HashMap<>();

@@ -57,7 +57,7 @@ public class TestSubmitRequest implements Task, ResultCallback {
         String errorMessage = ErrorHelper.getErrorMessage(error, mContext);
         result.setMessage(errorMessage);
         result.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(result);
+        callback.onJobFailed(result);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class UserMessageRequest implements Task ,ResultCallback{
     public void onError(RequestError error) {
         response.setMessage(ErrorHelper.getErrorMessage(error, mContext));
         response.setCode(ErrorHelper.getErrorCode());
-        listener.onJobStarted(response);
+        listener.onJobFailed(response);
     }
 
     @Override

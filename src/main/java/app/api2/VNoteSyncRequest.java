@@ -91,7 +91,7 @@ public class VNoteSyncRequest implements Task, ResultCallback {
 
         request.setMessage(ErrorHelper.getErrorMessage(error, mContext));
         request.setCode(ErrorHelper.getErrorCode());
-        callback.onJobStarted(request);
+        callback.onJobFailed(request);
     }
 
     @Override

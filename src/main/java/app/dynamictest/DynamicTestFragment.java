@@ -114,7 +114,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
         if (showAction) {
             ApiManager.getInstance(getActivity()).getRequestSender().requestReport(AppUtils.getUserCode(getActivity()), item.getTestID(), item.getOnlineAssignedTestId(), item.getOnlineStudentAssignmentID() + "", action, ApiEndpoint.DYNAMIC_TEST_REPORT, new JobListener() {
                 @Override
-                public void onJobStarted(Job error) {
+                public void onJobFailed(Job error) {
                     AppUtils.dismissProgressDialog();
                     if (error!=null && error.getTitle() != null && !error.getTitle().equals("")) {
                         AppUtils.dismissProgressDialog();
@@ -235,7 +235,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
             if (AppUtils.isNetworkConnected(getActivity())) {
                 ApiManager.getInstance(getActivity()).getRequestSender().requestSubjectivePaper(product.getTestCode(), ApiEndpoint.DYNAMIC_TEST_SUBJECTIVE_PAPER, new JobListener() {
                     @Override
-                    public void onJobStarted(Job error) {
+                    public void onJobFailed(Job error) {
                         AppUtils.dismissProgressDialog();
                     }
 
@@ -386,7 +386,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
         if (AppUtils.isNetworkConnected(getActivity())) {
             ApiManager.getInstance(getActivity()).getRequestSender().requestExistingFirstLastData(AppUtils.getUserCode(getActivity()), String.valueOf(product.getOnlineStudentAssignmentID()), true, true, 1, ApiEndpoint.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA_OMR, new JobListener() {
                 @Override
-                public void onJobStarted(Job error) {
+                public void onJobFailed(Job error) {
                     AppUtils.dismissProgressDialog();
                     if (error!=null &&error.getTitle() != null && !error.getTitle().equals("")) {
                         if (error.getCount() == 600) {
@@ -426,7 +426,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
     private void fetchConfigAndOpen(final TestAssignment product, final boolean openSolution) {
         ApiManager.getInstance(getActivity()).getRequestSender().getConfiguration("", "", ApiEndpoint.CONFIGURATION, new JobListener() {
             @Override
-            public void onJobStarted(Job error) {
+            public void onJobFailed(Job error) {
                 AppUtils.dismissProgressDialog();
                 if (error!=null &&error.getTitle() != null && !error.getTitle().equals("")) {
                     AppUtils.showToast(getActivity(), getResources().getString(StringRes.no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
@@ -482,7 +482,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                                     if (product.isShowQuestionInSinglePage()) {
                                         ApiManager.getInstance(getActivity()).getRequestSender().downloadOmrTestQuestions("Downloading Test  1 of 1", String.valueOf(product.getTestCode()), String.valueOf(product.getOnlineStudentAssignmentID()), ApiEndpoint.DYNAMIC_TEST_OMR_QUESTION_DETAILS, new JobListener() {
                                             @Override
-                                            public void onJobStarted(Job error) {
+                                            public void onJobFailed(Job error) {
                                                 AppUtils.dismissProgressDialog();
                                                 if (error!=null && error.getTitle() != null && !error.getTitle().equals("")) {
                                                     AppUtils.showToast(getActivity(), getResources().getString(StringRes.no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
@@ -579,7 +579,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
             AppUtils.showProgressDialog(getResources().getString(StringRes.loading_msg), getActivity());
             ApiManager.getInstance(getActivity()).getRequestSender().downloadDynamicTestQuestions("Downloading Test  1 of 1", product.getTestCode(), String.valueOf(product.getOnlineStudentAssignmentID()), ApiEndpoint.DYNAMIC_TEST_QUESTION_DETAILS_OMR, new JobListener() {
                 @Override
-                public void onJobStarted(Job error) {
+                public void onJobFailed(Job error) {
                     if (error!=null &&error.getTitle() != null && !error.getTitle().equals("")) {
                         if (error.getCount() == 600) {
                             AppUtils.dismissProgressDialog();
@@ -819,7 +819,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                 if (html.isEmpty()) {
                     ApiManager.getInstance(getActivity()).getRequestSender().requestSubjectiveSolution(product.getTestCode(), ApiEndpoint.DYNAMIC_TEST_SUBJECTIVE_SOLUTION, new JobListener() {
                         @Override
-                        public void onJobStarted(Job error) {
+                        public void onJobFailed(Job error) {
                             AppUtils.dismissProgressDialog();
                         }
 
@@ -855,7 +855,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                 } else if (AppUtils.isNetworkConnected(getActivity())) {
                     ApiManager.getInstance(getActivity()).getRequestSender().downloadDynamicTestQuestions("Downloading Test  1 of 1", product.getTestCode(), String.valueOf(product.getOnlineStudentAssignmentID()), ApiEndpoint.DYNAMIC_TEST_QUESTION_DETAILS, new JobListener() {
                         @Override
-                        public void onJobStarted(Job error) {
+                        public void onJobFailed(Job error) {
                             AppUtils.dismissProgressDialog();
                             if (error!=null && error.getTitle() != null && !error.getTitle().equals("")) {
                                 if (error.getCount() == 600) {
@@ -895,7 +895,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
         if (AppUtils.isNetworkConnected(getActivity())) {
             ApiManager.getInstance(getActivity()).getRequestSender().requestReportInfo(AppUtils.getUserCode(getActivity()), product.getOnlineStudentAssignmentID() + "", ApiEndpoint.DYNAMIC_TEST_REPORT_INFO, new JobListener() {
                 @Override
-                public void onJobStarted(Job error) {
+                public void onJobFailed(Job error) {
                     AppUtils.dismissProgressDialog();
                     if (error!=null && error.getTitle() != null && !error.getTitle().equals("")) {
 
@@ -1252,7 +1252,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                     PrefsUtils.putBoolean2("pref_key_test_done", true, getActivity());
                     ApiManager.getInstance(getActivity()).getRequestSender().requestExistingFirstLastData(AppUtils.getUserCode(getActivity()), String.valueOf(testItem.getOnlineStudentAssignmentID()), true, true, 1, ApiEndpoint.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA, new JobListener() {
                         @Override
-                        public void onJobStarted(Job error) {
+                        public void onJobFailed(Job error) {
                             AppUtils.dismissProgressDialog();
                             if (error!=null && error.getTitle() != null && !error.getTitle().equals("")) {
                                 if (error.getCount() == 600) {
@@ -1281,7 +1281,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                     PrefsUtils.putBoolean2("pref_key_test_done", true, getActivity());
                     ApiManager.getInstance(getActivity()).getRequestSender().requestExistingFirstLastData(AppUtils.getUserCode(getActivity()), String.valueOf(testItem.getOnlineStudentAssignmentID()), true, true, 1, ApiEndpoint.DYNAMIC_GET_EXISTING_FIRST_LAST_DATA_OMR, new JobListener() {
                         @Override
-                        public void onJobStarted(Job error) {
+                        public void onJobFailed(Job error) {
                             AppUtils.dismissProgressDialog();
                             if (error!=null &&error.getTitle() != null && !error.getTitle().equals("")) {
                                 if (error.getCount() == 600) {

@@ -91,7 +91,7 @@ public class DynamicTestListFragment extends Fragment implements PaperClickListe
 
             String message = getResources().getString(StringRes.loading);
             AppUtils.showProgressDialog(message, getActivity());
-            // This fragment is the listener, so the result arrives in onJobStarted or
+            // This fragment is the listener, so the result arrives in onJobFailed or
             // onJobFinished below.
             ApiManager.getInstance(getActivity()).getService().assignSampleTest(
                     AppUtils.getUserCode(getActivity()),
@@ -133,7 +133,7 @@ public class DynamicTestListFragment extends Fragment implements PaperClickListe
     }
 
     @Override
-    public void onJobStarted(Job job) {
+    public void onJobFailed(Job job) {
         // Hides the progress from the pending request and shows the job title as a toast.
         AppUtils.dismissProgressDialog();
         String message = job.getTitle();
@@ -262,7 +262,7 @@ public class DynamicTestListFragment extends Fragment implements PaperClickListe
                             ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION,
                             new JobListener() {
                                 @Override
-                                public void onJobStarted(Job job) {
+                                public void onJobFailed(Job job) {
                                     // Progress is hidden on either callback. A toast appears only
                                     // for a non-empty title.
                                     AppUtils.dismissProgressDialog();

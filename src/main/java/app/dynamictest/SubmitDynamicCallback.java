@@ -25,7 +25,7 @@ class SubmitDynamicCallback implements JobListener {
     }
 
     @Override
-    public void onJobStarted(Job error) {
+    public void onJobFailed(Job error) {
         AppUtils.dismissProgressDialog();
         if (error!=null &&error.getTitle() != null && !error.getTitle().equals("")) {
             AppUtils.showToast(task.fragment.getActivity(), error.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);

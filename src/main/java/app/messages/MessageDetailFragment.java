@@ -1002,7 +1002,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onJobStarted(Job job_) {
+    public void onJobFailed(Job job_) {
         if (job_ != null && job_.getTitle() !=null && !job_.getTitle().equals("")) {
             int responseCode = job_.getCount();
             AppUtils.dismissProgressDialog();

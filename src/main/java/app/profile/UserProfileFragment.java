@@ -324,7 +324,7 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
                         // result arrives through the listener callbacks.
                         ApiManager.getInstance(getActivity()).getClient().changePassword(oldPassword, newPassword, ApiEndpoint.USER_CHANGE_PASSWORD, new JobListener() {
                             @Override
-                            public void onJobStarted(Job job) {
+                            public void onJobFailed(Job job) {
                                 AppUtils.dismissProgressDialog();
                                 if (getActivity() == null || !isAdded())
                                     return;

@@ -89,7 +89,7 @@ public class RequestManager implements RequestSender, JobListener {
     Context context;
     /**
      * Only one listener is held for the whole manager. Each call to dispatchWithSession replaces
-     * it. Only events that reach this manager's own onJobStarted and onJobFinished go to it; each
+     * it. Only events that reach this manager's own onJobFailed and onJobFinished go to it; each
      * task's events go to the listener passed with that task. It is always assigned before any
      * task runs, so the forwarding code below always has a listener to call.
      */
@@ -106,8 +106,8 @@ public class RequestManager implements RequestSender, JobListener {
     }
 
     /**
-     * Runs the task with this manager as its listener, so its events pass through onJobStarted and
-     * onJobFinished below. In onJobStarted, a count of 600 triggers re-authentication. The
+     * Runs the task with this manager as its listener, so its events pass through onJobFailed and
+     * onJobFinished below. In onJobFailed, a count of 600 triggers re-authentication. The
      * endpoint is given to the task before run, and every path keeps that order.
      */
     private void dispatch(final ApiEndpoint requestType, final Task task) {
@@ -164,14 +164,14 @@ public class RequestManager implements RequestSender, JobListener {
                         context
                 );
                 // The authentication request gets the caller's endpoint here, not the token
-                // endpoint used in onJobStarted.
+                // endpoint used in onJobFailed.
                 request.onResult(requestType);
                 request.run(this.sslEnabled, new JobListener() {
                     @Override
-                    public void onJobStarted(final Job job) {
-                        // The caller sees the authentication's start event, but not its finish
+                    public void onJobFailed(final Job job) {
+                        // The caller sees the authentication's failure, but not its finish
                         // event. Only the task's finish reaches the caller.
-                        callback.onJobStarted(job);
+                        callback.onJobFailed(job);
 
                     }
 
@@ -181,12 +181,12 @@ public class RequestManager implements RequestSender, JobListener {
                         // two requests never overlap.
                         task.onResult(requestType);
                         // The task gets its own listener rather than this manager, so its events
-                        // bypass onJobStarted here. A count of 600 on this run does not trigger a
+                        // bypass onJobFailed here. A count of 600 on this run does not trigger a
                         // second re-authentication.
                         task.run(sslEnabled, new JobListener() {
                             @Override
-                            public void onJobStarted(final Job job) {
-                                callback.onJobStarted(job);
+                            public void onJobFailed(final Job job) {
+                                callback.onJobFailed(job);
 
                             }
 
@@ -207,8 +207,8 @@ public class RequestManager implements RequestSender, JobListener {
         task.onResult(requestType);
         task.run(this.sslEnabled, new JobListener() {
             @Override
-            public void onJobStarted(final Job job) {
-                startedFor(job, callback);
+            public void onJobFailed(final Job job) {
+                failedFor(job, callback);
             }
 
             @Override
@@ -779,11 +779,11 @@ public class RequestManager implements RequestSender, JobListener {
      * anonymous listener.
      */
     @Override
-    public void onJobStarted(final Job job) {
-        startedFor(job, this.mResponseListener);
+    public void onJobFailed(final Job job) {
+        failedFor(job, this.mResponseListener);
     }
 
-    private void startedFor(final Job job, final JobListener target) {
+    private void failedFor(final Job job, final JobListener target) {
         // 600: authenticate again with the stored credentials, then rerun the job's request
         if (job.getCount() == 600) {
             // Unlike dispatchWithSession, the stored values are not checked for emptiness here.
@@ -798,10 +798,10 @@ public class RequestManager implements RequestSender, JobListener {
             authenticationRequest.onResult(ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION);
             authenticationRequest.run(this.sslEnabled, new JobListener() {
                 @Override
-                public void onJobStarted(final Job job) {
-                    // The authentication's start event is forwarded, but the original job's start
-                    // event is not.
-                    target.onJobStarted(job);
+                public void onJobFailed(final Job job) {
+                    // The authentication's failure is forwarded, but the original job's failure
+                    // is not.
+                    target.onJobFailed(job);
                 }
 
                 @Override
@@ -811,8 +811,8 @@ public class RequestManager implements RequestSender, JobListener {
                     // method.
                     job.getCallback().run(sslEnabled, new JobListener() {
                         @Override
-                        public void onJobStarted(final Job job) {
-                            target.onJobStarted(job);
+                        public void onJobFailed(final Job job) {
+                            target.onJobFailed(job);
                         }
 
                         @Override
@@ -825,7 +825,7 @@ public class RequestManager implements RequestSender, JobListener {
 
         } else {
             // Any other count is passed straight to the given listener.
-            target.onJobStarted(job);
+            target.onJobFailed(job);
         }
     }
 

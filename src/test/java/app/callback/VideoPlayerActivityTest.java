@@ -97,7 +97,7 @@ public class VideoPlayerActivityTest {
         ApiManager.getInstance(backend.context).getService().requestContentUrl("media/video/phy-ch1-v1.mp4", "PC-PHY-CH1-V1",
                 ApiEndpoint.USER_ACCESS_CONTENT_URL_INTERNAL, new JobListener() {
                     @Override
-                    public void onJobStarted(Job job) {
+                    public void onJobFailed(Job job) {
                     }
 
                     @Override

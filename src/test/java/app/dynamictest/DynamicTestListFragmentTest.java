@@ -57,7 +57,7 @@ public class DynamicTestListFragmentTest {
         ArrayList<CourseTab>[] streams = new ArrayList[1];
         ApiManager.getInstance(backend.context).getRequestSender().getSeriesDetails("STU2024000000001", ApiEndpoint.DYNAMIC_TEST_SERIES_DETAILS, new JobListener() {
             @Override
-            public void onJobStarted(Job job) {
+            public void onJobFailed(Job job) {
                 throw new AssertionError(job.getTitle());
             }
 

@@ -60,7 +60,7 @@ public final class TestBackend {
         ApiManager.getInstance(context).getService().requestAuthToken(user, password,
                 ApiEndpoint.USER_AUTHENTICATION_USERNAME_PASSWORD, new JobListener() {
                     @Override
-                    public void onJobStarted(Job job) {
+                    public void onJobFailed(Job job) {
                     }
 
                     @Override

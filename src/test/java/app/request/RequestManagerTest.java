@@ -133,7 +133,7 @@ public class RequestManagerTest {
     private static JobListener listener(Outcome o) {
         return new JobListener() {
             @Override
-            public void onJobStarted(Job job) {
+            public void onJobFailed(Job job) {
                 o.job = job;
             }
 

@@ -48,7 +48,7 @@ public class SyncParserTest {
         String[] reply = new String[1];
         ApiManager.getInstance(backend.context).getRequestSender().requestDetails(TestBackend.USER_CODE, null, ApiEndpoint.USER_PRODUCT_DETAILS, new JobListener() {
             @Override
-            public void onJobStarted(Job job) {
+            public void onJobFailed(Job job) {
             }
 
             @Override

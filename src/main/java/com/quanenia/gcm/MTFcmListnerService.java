@@ -241,7 +241,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
      * counter here; each job reaches only one of the two callbacks.
      */
     @Override
-    public void onJobStarted(Job job) {
+    public void onJobFailed(Job job) {
         if (job == null || job.getTitle() == null || job.getTitle().equals(""))
             return;
 

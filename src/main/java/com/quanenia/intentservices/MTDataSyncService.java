@@ -336,7 +336,7 @@ public class MTDataSyncService extends IntentService {
                             if (testAttempt.isTestSubmitted()) {
                                 ApiManager.getInstance(getBaseContext()).getService().sendTestEventStatus(AppUtils.getUserCode(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()), "TEST", getResources().getString(StringRes.app_type), "COMPLETED", ApiEndpoint.DYNAMIC_TEST_EVENT_STATUS, new JobListener() {
                                             @Override
-                                            public void onJobStarted(Job job) {
+                                            public void onJobFailed(Job job) {
 
                                             }
 
@@ -359,7 +359,7 @@ public class MTDataSyncService extends IntentService {
                                 // changes neither the local status nor the random-sequence flag.
                                 ApiManager.getInstance(getBaseContext()).getService().sendTestEventStatus(AppUtils.getUserCode(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()), "TEST", getResources().getString(StringRes.app_type), "PARTIAL_COMPLETED", ApiEndpoint.DYNAMIC_TEST_EVENT_STATUS, new JobListener() {
                                             @Override
-                                            public void onJobStarted(Job job) {
+                                            public void onJobFailed(Job job) {
 
                                             }
 
@@ -484,7 +484,7 @@ public class MTDataSyncService extends IntentService {
 
                     ApiManager.getInstance(getBaseContext()).getService().sendProfilePic(productCode, encodedImage, ApiEndpoint.USER_SEND_PROFILEPICDATA, new JobListener() {
                         @Override
-                        public void onJobStarted(Job job) {
+                        public void onJobFailed(Job job) {
 
                         }
 
@@ -506,7 +506,7 @@ public class MTDataSyncService extends IntentService {
         String oldName = PrefsUtils.getString2(String.format("%1$s_%2$s_test", batchCode, productCode), "", this);
         ApiManager.getInstance(this).getService().fetchTestDetails(oldName, testName, null, batchCode, productCode, ApiEndpoint.USER_TEST_DETAILS, new JobListener() {
             @Override
-            public void onJobStarted(Job job) {
+            public void onJobFailed(Job job) {
 
             }
 
@@ -538,7 +538,7 @@ public class MTDataSyncService extends IntentService {
                     if (testDetail.getIndividualVO().getShowQuestionInSinglePage()) {
                         ApiManager.getInstance(getBaseContext()).getService().sendOmrDynamicTestDetails(testDetail.getIndividualVO(), testDetail.getQuestionList(), ApiEndpoint.USER_SEND_OMR_DYNAMIC_TEST_DETAILS, new JobListener() {
                             @Override
-                            public void onJobStarted(Job job) {
+                            public void onJobFailed(Job job) {
 
                             }
 
@@ -550,7 +550,7 @@ public class MTDataSyncService extends IntentService {
                     } else {
                         ApiManager.getInstance(getBaseContext()).getService().sendDynamicTestDetails(testDetail.getIndividualVO(), testDetail.getQuestionList(), ApiEndpoint.USER_SEND_DYNAMIC_TEST_DETAILS, new JobListener() {
                             @Override
-                            public void onJobStarted(Job job) {
+                            public void onJobFailed(Job job) {
 
                             }
 
@@ -582,7 +582,7 @@ public class MTDataSyncService extends IntentService {
                 for (TestResult testResult : testList) {
                     ApiManager.getInstance(getBaseContext()).getService().sendTestDetails(testResult, ApiEndpoint.USER_SEND_TEST_DETAILS, new JobListener() {
                         @Override
-                        public void onJobStarted(Job job) {
+                        public void onJobFailed(Job job) {
 
                         }
 
@@ -613,7 +613,7 @@ public class MTDataSyncService extends IntentService {
                 // The whole list goes in one request, and it is sent even when the list is empty.
                 ApiManager.getInstance(getBaseContext()).getService().sendVNoteList(vNotes, batchCode, centerCode, ApiEndpoint.USER_SEND_VNOTE_LIST, new JobListener() {
                     @Override
-                    public void onJobStarted(Job job) {
+                    public void onJobFailed(Job job) {
 
                     }
 

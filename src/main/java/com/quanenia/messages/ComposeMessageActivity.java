@@ -314,7 +314,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
 
     /**
      * Without a network the screen closes, because a message type is needed before recipients can
-     * be fetched. The reply comes back through onJobFinished or onJobStarted.
+     * be fetched. The reply comes back through onJobFinished or onJobFailed.
      */
     private void loadMessageTypes() {
         if (AppUtils.isNetworkConnected(this)) {
@@ -718,7 +718,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
      * while loading message types closes the screen, because nothing can be composed without them.
      */
     @Override
-    public void onJobStarted(Job job) {
+    public void onJobFailed(Job job) {
         if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
             if (job.getSource().equals(ApiEndpoint.USER_GET_MESSAGETYPE_LIST)) {
                 AppUtils.dismissProgressDialog();

@@ -778,7 +778,7 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
      * otherwise its title, or a generic error string when there is none, is shown as a toast.
      */
     @Override
-    public void onJobStarted(Job job) {
+    public void onJobFailed(Job job) {
         String message = "";
         int errorCode = 0;
         if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {

@@ -515,7 +515,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
             AppUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboAssessLauncher.this);
             ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().requestAuthToken(username, password, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION, new JobListener() {
                 @Override
-                public void onJobStarted(Job p1) {
+                public void onJobFailed(Job p1) {
                     AppUtils.dismissProgressDialog();
                     AppUtils.showToast(RoboAssessLauncher.this, getResources().getString(R.string.generic_error), 0, Gravity.CENTER);
                 }
@@ -524,7 +524,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                 public void onJobFinished(Job p1) {
                     ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().getStoreBoards(PrefsUtils.getString2("pref_uservo_productvo_coursecode", "", RoboAssessLauncher.this), "Android", ApiEndpoint.APP_STORE_BOARD_COURSES_LIST, new JobListener() {
                                 @Override
-                                public void onJobStarted(Job p1) {
+                                public void onJobFailed(Job p1) {
                                     AppUtils.dismissProgressDialog();
                                     AppUtils.showToast(RoboAssessLauncher.this, getResources().getString(R.string.generic_error), 0, Gravity.CENTER);
                                 }
@@ -573,7 +573,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
             AppUtils.showProgressDialog(getResources().getString(R.string.al_please_wait), RoboAssessLauncher.this);
             ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().requestAuthToken(username, password, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION, new JobListener() {
                 @Override
-                public void onJobStarted(Job p1) {
+                public void onJobFailed(Job p1) {
                     AppUtils.dismissProgressDialog();
                     AppUtils.showToast(RoboAssessLauncher.this, getResources().getString(R.string.generic_error), 0, Gravity.CENTER);
                 }
@@ -582,7 +582,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                 public void onJobFinished(Job p1) {
                     ApiManager.getInstance(RoboAssessLauncher.this).getRequestSender().requestContentUrl(url, "", ApiEndpoint.USER_ACCESS_CONTENT_URL_EXTERNAL, new JobListener() {
                         @Override
-                        public void onJobStarted(Job job) {
+                        public void onJobFailed(Job job) {
                             AppUtils.dismissProgressDialog();
                             AppUtils.showToast(RoboAssessLauncher.this, getResources().getString(R.string.generic_error), 0, Gravity.CENTER);
                         }
@@ -1038,7 +1038,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onJobStarted(Job job) {
+    public void onJobFailed(Job job) {
         String errorMsg = "";
         if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
             if (job.getCount() == 600) {

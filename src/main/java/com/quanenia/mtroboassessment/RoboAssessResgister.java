@@ -296,7 +296,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 							new JobListener() {
 
 								@Override
-								public void onJobStarted(Job job) {
+								public void onJobFailed(Job job) {
 									AppUtils.dismissProgressDialog();
 									AppUtils.showToast(RoboAssessResgister.this, getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
 								}
@@ -307,7 +307,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 									String coursecode = PrefsUtils.getString2("pref_uservo_productvo_coursecode", "",RoboAssessResgister.this);
 									ApiManager.getInstance(RoboAssessResgister.this).getService().getStoreBoards(coursecode, "Android", ApiEndpoint.APP_STORE_BOARD_COURSES_LIST, new JobListener() {
 										@Override
-										public void onJobStarted(Job job) {
+										public void onJobFailed(Job job) {
 											AppUtils.dismissProgressDialog();
 											AppUtils.showToast(RoboAssessResgister.this, getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
 										}
@@ -362,7 +362,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 							new JobListener() {
 
 								@Override
-								public void onJobStarted(Job job) {
+								public void onJobFailed(Job job) {
 									AppUtils.dismissProgressDialog();
 									AppUtils.showToast(RoboAssessResgister.this, getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
 								}
@@ -371,7 +371,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 								public void onJobFinished(Job job) {
 									ApiManager.getInstance(RoboAssessResgister.this).getService().requestContentUrl(url, "", ApiEndpoint.USER_ACCESS_CONTENT_URL_EXTERNAL, new JobListener() {
 										@Override
-										public void onJobStarted(Job job) {
+										public void onJobFailed(Job job) {
 											AppUtils.dismissProgressDialog();
 											AppUtils.showToast(RoboAssessResgister.this, getResources().getString(R.string.generic_error), Toast.LENGTH_SHORT, Gravity.CENTER);
 										}
@@ -645,7 +645,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
     }
 
 	@Override
-	public void onJobStarted(Job job) {
+	public void onJobFailed(Job job) {
 		String errorMsg = "";
 		if (job != null && job.getTitle() != null
 				&& !job.getTitle().equals("")) {

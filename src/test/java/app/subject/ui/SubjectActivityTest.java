@@ -51,7 +51,7 @@ public class SubjectActivityTest {
         String[] content = new String[1];
         ApiManager.getInstance(backend.context).getRequestSender().fetchContentStructure("", "CRS-JEE", TestBackend.PRODUCT, null, ApiEndpoint.USER_CONTENT_STRUCTURE, new JobListener() {
             @Override
-            public void onJobStarted(Job job) {
+            public void onJobFailed(Job job) {
             }
 
             @Override

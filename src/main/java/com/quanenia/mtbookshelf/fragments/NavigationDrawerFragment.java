@@ -374,7 +374,7 @@ public class NavigationDrawerFragment extends Fragment implements ActionListener
     }
 
     @Override
-    public void onJobStarted(Job mJob) {
+    public void onJobFailed(Job mJob) {
 
     }
 

@@ -231,7 +231,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
     }
 
     @Override
-    public void onJobStarted(Job job) {
+    public void onJobFailed(Job job) {
 
         String errorMsg;
         if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
@@ -454,7 +454,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                         final String apiUrl = apiRootUrl + String.format(getResources().getString(StringRes.url_scanned_test), AppUtils.getUserCode(this), assignId);
                         ApiManager.getInstance(this).getRequestSender().request(apiUrl, ApiEndpoint.DYNAMIC_TEST_GET_TEST_RESULTS, new JobListener() {
                             @Override
-                            public void onJobStarted(Job job) {
+                            public void onJobFailed(Job job) {
                                 // Any answer here shows a one-button alert that closes the
                                 // dashboard on confirm. An empty title falls back to the
                                 // test-unavailable message.
@@ -584,7 +584,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                             if (AppUtils.isNetworkConnected(DashboardActivity.this))
                                 ApiManager.getInstance(DashboardActivity.this).getRequestSender().getSeriesDetails(AppUtils.getUserCode(DashboardActivity.this), ApiEndpoint.DYNAMIC_TEST_SERIES_DETAILS, new JobListener() {
                                     @Override
-                                    public void onJobStarted(Job job) {
+                                    public void onJobFailed(Job job) {
                                         AppUtils.dismissProgressDialog();
                                         ((TextView) findViewById(IdRes.txt_message)).setText(getResources().getString(StringRes.msg_series_error));
                                         findViewById(IdRes.txt_message).setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                         if (AppUtils.isNetworkConnected(DashboardActivity.this))
                             ApiManager.getInstance(DashboardActivity.this).getRequestSender().getSeriesDetails(AppUtils.getUserCode(DashboardActivity.this), ApiEndpoint.DYNAMIC_TEST_SERIES_DETAILS, new JobListener() {
                                 @Override
-                                public void onJobStarted(Job job) {
+                                public void onJobFailed(Job job) {
                                     AppUtils.dismissProgressDialog();
                                     ((TextView) findViewById(IdRes.txt_message)).setText(getResources().getString(StringRes.msg_series_error));
                                     findViewById(IdRes.txt_message).setVisibility(View.VISIBLE);

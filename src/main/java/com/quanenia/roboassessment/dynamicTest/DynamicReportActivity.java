@@ -239,11 +239,11 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                 ApiManager.getInstance(getBaseContext()).getRequestSender()
                         .sendDynamicTestDetails(testDetailList.getIndividualVO(), testDetailList.getQuestionList(), ApiEndpoint.USER_SEND_DYNAMIC_TEST_DETAILS, new JobListener() {
 
-                            // In this listener onJobStarted is the failure path. It dismisses
+                            // In this listener onJobFailed is the failure path. It dismisses
                             // progress, shows the job title or the default message, and closes the
                             // screen.
                             @Override
-                            public void onJobStarted(Job job) {
+                            public void onJobFailed(Job job) {
 
                                 if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
                                     AppUtils.showToast(DynamicReportActivity.this, job.getTitle(), 0, Gravity.CENTER);
@@ -288,7 +288,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                                     .sendTestEventStatus(AppUtils.getUserCode(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()), "TEST", getResources().getString(StringRes.dynamic_event_type), "COMPLETED", ApiEndpoint.DYNAMIC_TEST_EVENT_STATUS, new JobListener() {
 
                                                                 @Override
-                                                                public void onJobStarted(Job job) {
+                                                                public void onJobFailed(Job job) {
                                                                     AppUtils.dismissProgressDialog();
                                                                     AppUtils.showOneButtonDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert", TextUtils.isEmpty(job.getTitle()) ? getResources().getString(StringRes.default_error_message) : job.getTitle(), new ClickListener() {
                                                                         @Override
@@ -319,7 +319,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                                     .sendTestEventStatus(AppUtils.getUserCode(getBaseContext()), String.valueOf(testAttempt.getOnlineStudentAssignmentID()), "TEST", getResources().getString(StringRes.dynamic_event_type), "PARTIAL_COMPLETED", ApiEndpoint.DYNAMIC_TEST_EVENT_STATUS, new JobListener() {
 
                                                                 @Override
-                                                                public void onJobStarted(Job job) {
+                                                                public void onJobFailed(Job job) {
                                                                     AppUtils.dismissProgressDialog();
                                                                 }
 
@@ -359,7 +359,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                 + String.format(getResources().getString(StringRes.test_result_url_format), String.valueOf(assignmentId), paperId),
                         ApiEndpoint.DYNAMIC_TEST_GET_TEST_RESULTS, new JobListener() {
                             @Override
-                            public void onJobStarted(Job job) {
+                            public void onJobFailed(Job job) {
                                 AppUtils.dismissProgressDialog();
                                 // Unlike the earlier failures, this one closes the screen only
                                 // when the dialog button is pressed.
@@ -504,14 +504,14 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Asks the server for an assignment's view permissions. Only keys present in the response are
-     * copied, so absent ones keep the model's defaults. onJobStarted is empty, so a failed request
+     * copied, so absent ones keep the model's defaults. onJobFailed is empty, so a failed request
      * shows nothing and the button simply does nothing visible.
      */
     private void fetchSolutionAccess(final int assignmentId) {
         ApiManager.getInstance(this).getRequestSender()
                 .requestReportInfo(AppUtils.getUserCode(this), "" + assignmentId, ApiEndpoint.DYNAMIC_TEST_REPORT_INFO, new JobListener() {
                     @Override
-                    public void onJobStarted(Job job) {
+                    public void onJobFailed(Job job) {
 
                     }
 

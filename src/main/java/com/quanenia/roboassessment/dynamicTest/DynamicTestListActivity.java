@@ -340,7 +340,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
                     .requestAuthToken(userName, userPwd, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION,
                             new JobListener() {
                                 @Override
-                                public void onJobStarted(Job job) {
+                                public void onJobFailed(Job job) {
                                     AppUtils.dismissProgressDialog();
                                     if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
                                         AppUtils.showToast(DynamicTestListActivity.this, job.getTitle(),
@@ -352,7 +352,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
                                 public void onJobFinished(Job job) {
                                     ApiManager.getInstance(DynamicTestListActivity.this).getApi().requestProductDetails(ApiEndpoint.APP_STORE_USER_PRODUCT_DETAILS, new JobListener() {
                                         @Override
-                                        public void onJobStarted(Job job) {
+                                        public void onJobFailed(Job job) {
                                             AppUtils.dismissProgressDialog();
                                         }
 
@@ -1342,7 +1342,7 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onJobStarted(Job job) {
+    public void onJobFailed(Job job) {
         ApiEndpoint source = job.getSource();
 
         if (job.getTitle() != null && !job.getTitle().equals("")) {

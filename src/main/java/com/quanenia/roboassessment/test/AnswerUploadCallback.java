@@ -28,7 +28,7 @@ class AnswerUploadCallback implements JobListener {
     }
 
     @Override
-    public void onJobStarted(Job param) {
+    public void onJobFailed(Job param) {
     }
 
     @Override

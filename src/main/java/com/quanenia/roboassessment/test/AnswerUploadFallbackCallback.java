@@ -27,7 +27,7 @@ class AnswerUploadFallbackCallback implements JobListener {
     }
 
     @Override
-    public void onJobStarted(Job param) {
+    public void onJobFailed(Job param) {
     }
 
     @Override

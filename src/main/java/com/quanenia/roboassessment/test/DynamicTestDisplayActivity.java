@@ -365,7 +365,7 @@ public class DynamicTestDisplayActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void onJobStarted(Job job) {
+    public void onJobFailed(Job job) {
     }
 
     @Override

@@ -456,12 +456,12 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                         finish();
                     } else if (AppUtils.isNetworkConnected(TestDisplayActivity.this)) {
                         AppUtils.showProgressDialog(getResources().getString(StringRes.loading_questions), TestDisplayActivity.this);
-                        // In this listener onJobStarted acts as the failure path: it shows the
+                        // In this listener onJobFailed acts as the failure path: it shows the
                         // no-internet alert and closes the screen. onJobFinished parses the
                         // downloaded questions.
                         ApiManager.getInstance(TestDisplayActivity.this).getService().downloadTestQuestions("", String.valueOf(testCode), ApiEndpoint.USER_TEST_QUESTION_DETAILS, new JobListener() {
                             @Override
-                            public void onJobStarted(Job job) {
+                            public void onJobFailed(Job job) {
                                 AppUtils.dismissProgressDialog();
                                 AppUtils.showOneButtonDialog(mTvBackButton, TestDisplayActivity.this, getResources().getString(StringRes.alert_title), getResources().getString(StringRes.no_internet), new ClickListener() {
                                     @Override
@@ -1800,7 +1800,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 event.setSessionID(PrefsUtils.getString2("pref_key_gamification_session", "", TestDisplayActivity.this));
                 event.setEventName(eventName);
                 // The sequence number is the stored value + 1. It is persisted only in the
-                // callbacks, and both outcomes advance it. On failure (onJobStarted) the event is
+                // callbacks, and both outcomes advance it. On failure (onJobFailed) the event is
                 // saved as unsynced; on success it is saved as synced.
                 int nextSeq = PrefsUtils.getInt2("pref_key_gamification_event_seq", 0, TestDisplayActivity.this) + 1;
 
@@ -1818,7 +1818,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 event.setIsSynced(true);
                 ApiManager.getInstance(TestDisplayActivity.this).getService().sendAnalyticsEvent(event, ApiEndpoint.UPLOAD_GAMIFICTAION_DATA, new JobListener() {
                     @Override
-                    public void onJobStarted(Job job) {
+                    public void onJobFailed(Job job) {
                         event.setIsSynced(false);
                         String product_db_name = AppUtils.getProductDbName(TestDisplayActivity.this);
 
@@ -1848,7 +1848,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
 // =====================================================================
 
     @Override
-    public void onJobStarted(Job job) {
+    public void onJobFailed(Job job) {
         // Acts as the failure callback for the requests this activity starts. For a testomania
         // submit, the server's message is shown when there is one.
         AppUtils.dismissProgressDialog();

@@ -425,7 +425,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                 /**
                  * Show Server fail message
                  */
-                public void onJobStarted(Job job) {
+                public void onJobFailed(Job job) {
                     AppUtils.dismissProgressDialog();
                     // A job with a title shows the server's text, unless the existing rule below
                     // suppresses it. Anything else shows the generic server failure message.
@@ -456,7 +456,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
     private void fetchConfiguration() {
         ApiManager.getInstance(this).getService().getConfiguration("", "", ApiEndpoint.CONFIGURATION, new JobListener() {
             @Override
-            public void onJobStarted(Job job) {
+            public void onJobFailed(Job job) {
                 // Failure path: a titled job shows the network message for longer, an untitled one
                 // the generic failure message. The start button stays disabled as set in
                 // authenticateAndLoad.
@@ -973,7 +973,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
      * Shows the failure message of a request
      */
     @Override
-    public void onJobStarted(Job job) {
+    public void onJobFailed(Job job) {
         // Failure callback for every request started with this activity as listener.
         AppUtils.dismissProgressDialog();
         String res = getResources().getString(StringRes.toast_server_fail_message);
@@ -1558,7 +1558,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
             ApiManager.getInstance(this).getService().updatePremiumAccessCount(AppUtils.getUserCode(this), AppUtils.getUserCode(this), false, ApiEndpoint.PREMIUM_USER_VIDEO_ACCESS_COUNT, new JobListener() {
 
                 @Override
-                public void onJobStarted(Job job) {
+                public void onJobFailed(Job job) {
                     int testCount = PrefsUtils.getInt2(String.format("%1$s_%2$s_key_user_test_count", AppUtils.getUserCode(TestWelcomeScreen.this), AppUtils.getUserCode(TestWelcomeScreen.this)), 0, TestWelcomeScreen.this);
                     if (testCount > 0) {
                         PrefsUtils.putInt2(String.format("%1$s_%2$s_key_user_test_count", AppUtils.getUserCode(TestWelcomeScreen.this), AppUtils.getUserCode(TestWelcomeScreen.this)), testCount - 1, TestWelcomeScreen.this);

@@ -385,7 +385,7 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
     {
         if(view==submitButton)
         {
-            // The dialog is dismissed in onJobStarted or in the task's onPostExecute.
+            // The dialog is dismissed in onJobFailed or in the task's onPostExecute.
             AppUtils.showProgressDialog(getResources().getString(StringRes.please_wait),this);
 
             String serverConnectionString = PrefsUtils.getString2("pref_api_root_url", getResources().getString(StringRes.ROOT_URL),this);
@@ -397,7 +397,7 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
             {
 
                 @Override
-                public void onJobStarted(Job _job) {
+                public void onJobFailed(Job _job) {
                     AppUtils.dismissProgressDialog();
                     if (_job != null)
                         if (_job.getTitle() != null && !_job.getTitle().equals(""))

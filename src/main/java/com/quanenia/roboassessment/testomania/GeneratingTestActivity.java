@@ -115,7 +115,7 @@ public class GeneratingTestActivity extends Activity
         {
 
             @Override
-            public void onJobStarted(Job _job)
+            public void onJobFailed(Job _job)
             {
                 // On this path the screen closes after an optional toast, without opening
                 // BestOfLuckActivity.

@@ -338,7 +338,7 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
 
 		ApiManager.getInstance(this).getClient().request(jsonURL, ApiEndpoint.USER_TESTOMANIA_SHOW_RESULT, new JobListener() {
 			@Override
-			public void onJobStarted(Job job) {
+			public void onJobFailed(Job job) {
 				mProgressBarContainer.setVisibility(View.GONE);
 				mScrollContainer.setVisibility(View.VISIBLE);
 

@@ -58,7 +58,7 @@ public class CourseTestTest {
         String[] tests = new String[1];
         ApiManager.getInstance(backend.context).getRequestSender().fetchTestDetails("", "CRS-JEE", null, "", "", ApiEndpoint.USER_TEST_DETAILS, new JobListener() {
             @Override
-            public void onJobStarted(Job job) {
+            public void onJobFailed(Job job) {
             }
 
             @Override

@@ -171,7 +171,7 @@ public class OmrTestTest {
         boolean[] done = new boolean[1];
         ApiManager.getInstance(backend.context).getApi().requestTiles(TestBackend.USER_CODE, TestBackend.PRODUCT, "p", "", ApiEndpoint.DYNAMIC_TEST_TILE, new JobListener() {
             @Override
-            public void onJobStarted(Job job) {
+            public void onJobFailed(Job job) {
             }
 
             @Override

@@ -234,7 +234,7 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
                     final int finalI = i;
                     ApiManager.getInstance(getActivity()).getApi().sendOmrDynamicTestDetails(testList.get(i).getIndividualVO(), testList.get(i).getQuestionList(), ApiEndpoint.USER_SEND_OMR_DYNAMIC_TEST_DETAILS, new JobListener() {
                         @Override
-                        public void onJobStarted(Job job) {
+                        public void onJobFailed(Job job) {
                             // The job's title, when present, replaces the default error text shown
                             // in this dialog.
                             AppUtils.dismissProgressDialog();

@@ -380,7 +380,7 @@ public class NavigationDrawerFragment extends Fragment implements ActionListener
 	}
 
 	@Override
-	public void onJobStarted(Job job) {
+	public void onJobFailed(Job job) {
 		//DO NOTHING
 	}
 

@@ -147,7 +147,7 @@ public class TestTemplateFragment extends Fragment implements ActionListener,
     }
 
     @Override
-    public void onJobStarted(Job job) {
+    public void onJobFailed(Job job) {
         //DO NOTHING
     }
 
