@@ -291,8 +291,8 @@ public class ProfileFragment extends Fragment implements View.OnTouchListener, V
                                 AppUtils.dismissProgressDialog();
                                 if (!isAdded() || getActivity() == null)
                                     return;
-                                if (job != null && job.getTitle() != null && !job.getTitle().equals(""))
-                                    AppUtils.showToast(getActivity(), job.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                                if (job != null && job.getMessage() != null && !job.getMessage().equals(""))
+                                    AppUtils.showToast(getActivity(), job.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                 else
                                     AppUtils.showToast(getActivity(), getResources().getString(StringRes.msg_password_changed), Toast.LENGTH_SHORT, Gravity.CENTER);
                                 getActivity().finish();
@@ -303,7 +303,7 @@ public class ProfileFragment extends Fragment implements View.OnTouchListener, V
                                 AppUtils.dismissProgressDialog();
                                 if (!isAdded() || getActivity() == null)
                                     return;
-                                AppUtils.showToast(getActivity(), job.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                                AppUtils.showToast(getActivity(), job.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                 getActivity().finish();
                             }
                         });

@@ -8,15 +8,15 @@ import app.ui.ApiEndpoint;
 public interface Job {
 
     /**
-     * getCallback returns the Task this job carries.
+     * getRequest returns the Task this job carries.
      */
-    Task getCallback();
+    Task getRequest();
 
-    String getTitle();
+    String getMessage();
 
     ApiEndpoint getSource();
 
-    int getCount();
+    int getCode();
 
-    String getPath();
+    String getRequestId();
 }

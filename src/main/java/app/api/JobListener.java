@@ -6,7 +6,7 @@ package app.api;
 public interface JobListener {
 
     /**
-     * Receives the Job itself, so its title, path and count are readable here.
+     * Receives the Job itself, so its message, request id and code are readable here.
      */
     void onJobFailed(Job job);
 

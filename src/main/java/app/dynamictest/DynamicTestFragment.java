@@ -116,9 +116,9 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                 @Override
                 public void onJobFailed(Job error) {
                     AppUtils.dismissProgressDialog();
-                    if (error!=null && error.getTitle() != null && !error.getTitle().equals("")) {
+                    if (error!=null && error.getMessage() != null && !error.getMessage().equals("")) {
                         AppUtils.dismissProgressDialog();
-                        AppUtils.showToast(getActivity(), error.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                        AppUtils.showToast(getActivity(), error.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
 
                     } else {
                         AppUtils.dismissProgressDialog();
@@ -129,7 +129,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                 @Override
                 public void onJobFinished(Job job) {
                     AppUtils.dismissProgressDialog();
-                    String responseStr = job.getTitle();
+                    String responseStr = job.getMessage();
                     try {
                         JSONObject jsonObject = new JSONObject(responseStr);
                         if (jsonObject.has("Success")) {
@@ -242,7 +242,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                     @Override
                     public void onJobFinished(Job job) {
                         AppUtils.dismissProgressDialog();
-                        String responseStr = job.getTitle();
+                        String responseStr = job.getMessage();
                         try {
                             JSONObject responseObject = new JSONObject(responseStr);
                             if (responseObject.has("SubjectiveTestHtml")) {
@@ -388,15 +388,15 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                 @Override
                 public void onJobFailed(Job error) {
                     AppUtils.dismissProgressDialog();
-                    if (error!=null &&error.getTitle() != null && !error.getTitle().equals("")) {
-                        if (error.getCount() == 600) {
+                    if (error!=null &&error.getMessage() != null && !error.getMessage().equals("")) {
+                        if (error.getCode() == 600) {
 
-                        } else if (error.getCount() == 601) {
+                        } else if (error.getCode() == 601) {
                             String userName = PrefsUtils.getString2("pref_key_user_name", "", getActivity());
                             String password = PrefsUtils.getString2("pref_key_user_password", "", getActivity());
                             ApiManager.getInstance(getActivity()).getRequestSender().requestAuthToken(userName, password, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION, this);
                         } else {
-                            AppUtils.showToast(getActivity(), error.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                            AppUtils.showToast(getActivity(), error.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
                         }
                     } else {
                         AppUtils.showToast(getActivity(), getResources().getString(StringRes.request_failed_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -428,7 +428,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
             @Override
             public void onJobFailed(Job error) {
                 AppUtils.dismissProgressDialog();
-                if (error!=null &&error.getTitle() != null && !error.getTitle().equals("")) {
+                if (error!=null &&error.getMessage() != null && !error.getMessage().equals("")) {
                     AppUtils.showToast(getActivity(), getResources().getString(StringRes.no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
 
                 } else {
@@ -439,7 +439,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
             @Override
             public void onJobFinished(Job job) {
                 try {
-                    JSONObject jsonObject = new JSONObject(job.getTitle());
+                    JSONObject jsonObject = new JSONObject(job.getMessage());
                     jsonObject = jsonObject.getJSONObject("config");
                     if (AppUtils.jsonHasKey(jsonObject, "today")) {
                         try {
@@ -484,7 +484,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                                             @Override
                                             public void onJobFailed(Job error) {
                                                 AppUtils.dismissProgressDialog();
-                                                if (error!=null && error.getTitle() != null && !error.getTitle().equals("")) {
+                                                if (error!=null && error.getMessage() != null && !error.getMessage().equals("")) {
                                                     AppUtils.showToast(getActivity(), getResources().getString(StringRes.no_internet_msg), Toast.LENGTH_LONG, Gravity.CENTER);
                                                 } else {
                                                     AppUtils.showToast(getActivity(), getResources().getString(StringRes.request_failed_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -502,7 +502,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                                                     @Override
                                                     protected Object doInBackground(Job... params) {
                                                         NotificationResponse response = (NotificationResponse) testDetailResponse;
-                                                        String url = new SyncParser().parseTestQuestions(response.getTitle(), product.getTestCode(), product.getOnlineStudentAssignmentID(), ApiEndpoint.DYNAMIC_TEST_OMR_QUESTION_DETAILS, false, getActivity());
+                                                        String url = new SyncParser().parseTestQuestions(response.getMessage(), product.getTestCode(), product.getOnlineStudentAssignmentID(), ApiEndpoint.DYNAMIC_TEST_OMR_QUESTION_DETAILS, false, getActivity());
                                                         File pdf = new File(getActivity().getExternalFilesDir(null) + File.separator + AppUtils.getUserCode(getActivity()) + File.separator + product.getOnlineStudentAssignmentID() + File.separator + product.getOnlineStudentAssignmentID() + ".pdf");
                                                         boolean isPdfDownloaded = ProductRepository.getInstance(getActivity()).getDatabase(getResources().getString(StringRes.database_name)).isPdfDownloaded(product.getOnlineStudentAssignmentID());
                                                         if (!pdf.exists()) {
@@ -580,16 +580,16 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
             ApiManager.getInstance(getActivity()).getRequestSender().downloadDynamicTestQuestions("Downloading Test  1 of 1", product.getTestCode(), String.valueOf(product.getOnlineStudentAssignmentID()), ApiEndpoint.DYNAMIC_TEST_QUESTION_DETAILS_OMR, new JobListener() {
                 @Override
                 public void onJobFailed(Job error) {
-                    if (error!=null &&error.getTitle() != null && !error.getTitle().equals("")) {
-                        if (error.getCount() == 600) {
+                    if (error!=null &&error.getMessage() != null && !error.getMessage().equals("")) {
+                        if (error.getCode() == 600) {
                             AppUtils.dismissProgressDialog();
-                        } else if (error.getCount() == 601) {
+                        } else if (error.getCode() == 601) {
                             String userName = PrefsUtils.getString2("pref_key_user_name", "", getActivity());
                             String password = PrefsUtils.getString2("pref_key_user_password", "", getActivity());
                             ApiManager.getInstance(getActivity()).getRequestSender().requestAuthToken(userName, password, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION, this);
                         } else {
                             AppUtils.dismissProgressDialog();
-                            AppUtils.showToast(getActivity(), error.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                            AppUtils.showToast(getActivity(), error.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
                         }
                     } else {
                         AppUtils.dismissProgressDialog();
@@ -826,7 +826,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                         @Override
                         public void onJobFinished(Job t) {
                             AppUtils.dismissProgressDialog();
-                            String responseStr = t.getTitle();
+                            String responseStr = t.getMessage();
                             try {
                                 JSONObject responseObject = new JSONObject(responseStr);
                                 if (responseObject.has("SubjectiveSolutionHtml")) {
@@ -857,15 +857,15 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                         @Override
                         public void onJobFailed(Job error) {
                             AppUtils.dismissProgressDialog();
-                            if (error!=null && error.getTitle() != null && !error.getTitle().equals("")) {
-                                if (error.getCount() == 600) {
+                            if (error!=null && error.getMessage() != null && !error.getMessage().equals("")) {
+                                if (error.getCode() == 600) {
 
-                                } else if (error.getCount() == 601) {
+                                } else if (error.getCode() == 601) {
                                     String userName = PrefsUtils.getString2("pref_key_user_name", "", getActivity());
                                     String password = PrefsUtils.getString2("pref_key_user_password", "", getActivity());
                                     ApiManager.getInstance(getActivity()).getRequestSender().requestAuthToken(userName, password, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION, this);
                                 } else {
-                                    AppUtils.showToast(getActivity(), error.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                                    AppUtils.showToast(getActivity(), error.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                 }
                             } else {
                                 AppUtils.showToast(getActivity(), getResources().getString(StringRes.request_failed_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -897,9 +897,9 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                 @Override
                 public void onJobFailed(Job error) {
                     AppUtils.dismissProgressDialog();
-                    if (error!=null && error.getTitle() != null && !error.getTitle().equals("")) {
+                    if (error!=null && error.getMessage() != null && !error.getMessage().equals("")) {
 
-                        AppUtils.showToast(getActivity(), error.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                        AppUtils.showToast(getActivity(), error.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
                     } else {
                         AppUtils.showToast(getActivity(), getResources().getString(StringRes.request_failed_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
                     }
@@ -907,7 +907,7 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
 
                 @Override
                 public void onJobFinished(Job t) {
-                    String responseStr = t.getTitle();
+                    String responseStr = t.getMessage();
                     try {
                         JSONObject jsonObject = new JSONObject(responseStr);
                         if (jsonObject.has("IsViewSolution")) {
@@ -1204,27 +1204,27 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                 case DYNAMIC_TEST_QUESTION_DETAILS: {
                     NotificationResponse responseBean = (NotificationResponse) jobs[0];
                     SyncParser mParser = new SyncParser();
-                    mParser.parseTestQuestions(jobs[0].getTitle(), responseBean.getResponseMessageTypeOne(), Integer.parseInt(!TextUtils.isEmpty(responseBean.getResponseMessageTypeTwo()) ? responseBean.getResponseMessageTypeTwo() : "0"), requestType, testItem.isRandom(), getActivity());
+                    mParser.parseTestQuestions(jobs[0].getMessage(), responseBean.getResponseMessageTypeOne(), Integer.parseInt(!TextUtils.isEmpty(responseBean.getResponseMessageTypeTwo()) ? responseBean.getResponseMessageTypeTwo() : "0"), requestType, testItem.isRandom(), getActivity());
                     break;
                 }
                 case DYNAMIC_TEST_QUESTION_DETAILS_OMR: {
                     NotificationResponse responseBean = (NotificationResponse) jobs[0];
                     SyncParser mParser = new SyncParser();
-                    mParser.parseTestQuestions(jobs[0].getTitle(), responseBean.getResponseMessageTypeOne(), Integer.parseInt(!TextUtils.isEmpty(responseBean.getResponseMessageTypeTwo()) ? responseBean.getResponseMessageTypeTwo() : "0"), requestType, testItem.isRandom(), getActivity());
+                    mParser.parseTestQuestions(jobs[0].getMessage(), responseBean.getResponseMessageTypeOne(), Integer.parseInt(!TextUtils.isEmpty(responseBean.getResponseMessageTypeTwo()) ? responseBean.getResponseMessageTypeTwo() : "0"), requestType, testItem.isRandom(), getActivity());
                     break;
                 }
                 case DYNAMIC_GET_EXISTING_FIRST_LAST_DATA_OMR:
                 case DYNAMIC_GET_EXISTING_FIRST_LAST_DATA: {
                     String deviceCode = PrefsUtils.getString2("pref_key_device_code", "", getActivity());
                     ResponseParser mParser = new ResponseParser();
-                    return mParser.parseAssignmentResult(getActivity(), jobs[0].getTitle(), deviceCode, false);
+                    return mParser.parseAssignmentResult(getActivity(), jobs[0].getMessage(), deviceCode, false);
                 }
                 case USER_SEND_DYNAMIC_TEST_DETAILS:
                 case USER_SEND_OMR_DYNAMIC_TEST_DETAILS: {
                     DynamicTestResponse studentVo = (DynamicTestResponse) jobs[0];
                     StudentTestAttempt individualStudentTest = studentVo.getDynamicTestIndividualVo();
                     try {
-                        if (!new JSONObject(studentVo.getTitle()).isNull("Success")) {
+                        if (!new JSONObject(studentVo.getMessage()).isNull("Success")) {
                             ProductRepository.getInstance(getActivity()).getDatabase(getResources().getString(StringRes.database_name)).markIndividualTestSynced(individualStudentTest);
                             if (individualStudentTest.isTestSubmitted()) {
                                 ProductRepository.getInstance(getActivity()).getDatabase(getResources().getString(StringRes.database_name)).updateTestStatus("submitted", individualStudentTest.getOnlineStudentAssignmentID());
@@ -1254,15 +1254,15 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                         @Override
                         public void onJobFailed(Job error) {
                             AppUtils.dismissProgressDialog();
-                            if (error!=null && error.getTitle() != null && !error.getTitle().equals("")) {
-                                if (error.getCount() == 600) {
+                            if (error!=null && error.getMessage() != null && !error.getMessage().equals("")) {
+                                if (error.getCode() == 600) {
 
-                                } else if (error.getCount() == 601) {
+                                } else if (error.getCode() == 601) {
                                     String userName = PrefsUtils.getString2("pref_key_user_name", "", getActivity());
                                     String password = PrefsUtils.getString2("pref_key_user_password", "", getActivity());
                                     ApiManager.getInstance(getActivity()).getRequestSender().requestAuthToken(userName, password, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION, this);
                                 } else {
-                                    AppUtils.showToast(getActivity(), error.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                                    AppUtils.showToast(getActivity(), error.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                 }
                             } else {
                                 AppUtils.showToast(getActivity(), getResources().getString(StringRes.request_failed_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -1283,16 +1283,16 @@ public class DynamicTestFragment extends Fragment implements DynamicTestListener
                         @Override
                         public void onJobFailed(Job error) {
                             AppUtils.dismissProgressDialog();
-                            if (error!=null &&error.getTitle() != null && !error.getTitle().equals("")) {
-                                if (error.getCount() == 600) {
+                            if (error!=null &&error.getMessage() != null && !error.getMessage().equals("")) {
+                                if (error.getCode() == 600) {
 
-                                } else if (error.getCount() == 601) {
+                                } else if (error.getCode() == 601) {
 
                                     String userName = PrefsUtils.getString2("pref_key_user_name", "", getActivity());
                                     String password = PrefsUtils.getString2("pref_key_user_password", "", getActivity());
                                     ApiManager.getInstance(getActivity()).getRequestSender().requestAuthToken(userName, password, ApiEndpoint.USER_AUTHENTICATION_TOKEN_GENERATION, this);
                                 } else {
-                                    AppUtils.showToast(getActivity(), error.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                                    AppUtils.showToast(getActivity(), error.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
                                 }
                             } else {
                                 AppUtils.showToast(getActivity(), getResources().getString(StringRes.request_failed_msg), Toast.LENGTH_SHORT, Gravity.CENTER);

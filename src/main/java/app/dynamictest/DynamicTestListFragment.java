@@ -134,9 +134,9 @@ public class DynamicTestListFragment extends Fragment implements PaperClickListe
 
     @Override
     public void onJobFailed(Job job) {
-        // Hides the progress from the pending request and shows the job title as a toast.
+        // Hides the progress from the pending request and shows the job message as a toast.
         AppUtils.dismissProgressDialog();
-        String message = job.getTitle();
+        String message = job.getMessage();
         AppUtils.showToast(getActivity(), message, 0, Gravity.CENTER);
     }
 
@@ -266,8 +266,8 @@ public class DynamicTestListFragment extends Fragment implements PaperClickListe
                                     // Progress is hidden on either callback. A toast appears only
                                     // for a non-empty title.
                                     AppUtils.dismissProgressDialog();
-                                    if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
-                                        AppUtils.showToast(getActivity(), job.getTitle(), 0, Gravity.CENTER);
+                                    if (job != null && job.getMessage() != null && !job.getMessage().equals("")) {
+                                        AppUtils.showToast(getActivity(), job.getMessage(), 0, Gravity.CENTER);
                                     }
                                 }
 

@@ -27,8 +27,8 @@ class SubmitOmrCallback implements JobListener {
     @Override
     public void onJobFailed(Job error) {
         AppUtils.dismissProgressDialog();
-        if (error!=null &&error.getTitle() != null && !error.getTitle().equals("")) {
-            AppUtils.showToast(task.fragment.getActivity(), error.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+        if (error!=null &&error.getMessage() != null && !error.getMessage().equals("")) {
+            AppUtils.showToast(task.fragment.getActivity(), error.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
         } else {
             AppUtils.showToast(task.fragment.getActivity(), task.fragment.getResources().getString(StringRes.request_failed_msg), Toast.LENGTH_SHORT, Gravity.CENTER);
         }

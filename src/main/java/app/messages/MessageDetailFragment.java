@@ -118,7 +118,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
             Object object_ = null;
             switch (requestType) {
                 case USER_GET_MESSAGE_LIST:
-                    parseMessages(strings[0].getTitle());
+                    parseMessages(strings[0].getMessage());
                     String tableName = getResources().getString(StringRes.messageCacheName);
                     // replyMessage is the reply built by sendReply. It is saved after the server
                     // list, so the local copy is written last.
@@ -1003,12 +1003,12 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onJobFailed(Job job_) {
-        if (job_ != null && job_.getTitle() !=null && !job_.getTitle().equals("")) {
-            int responseCode = job_.getCount();
+        if (job_ != null && job_.getMessage() !=null && !job_.getMessage().equals("")) {
+            int responseCode = job_.getCode();
             AppUtils.dismissProgressDialog();
             // A count of 600 suppresses the toast. The progress dialog is dismissed either way.
             if (responseCode != 600) {
-                AppUtils.showToast(getActivity(), job_.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                AppUtils.showToast(getActivity(), job_.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
             }
         } else {
             AppUtils.dismissProgressDialog();
@@ -1019,7 +1019,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
     @Override
     public void onJobFinished(Job job_) {
         ApiEndpoint endpoint = job_.getSource();
-        if (job_.getTitle() !=null && !job_.getTitle().equals("")) {
+        if (job_.getMessage() !=null && !job_.getMessage().equals("")) {
 
             // The send chain runs USER_SEND_MESSAGE, then one USER_SEND_MESSAGE_ATTACHMENTS per
             // file, then USER_SEND_MESSAGE_STATUS, then USER_GET_MESSAGE_LIST. Jobs with a null or

@@ -328,10 +328,10 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
                                 AppUtils.dismissProgressDialog();
                                 if (getActivity() == null || !isAdded())
                                     return;
-                                // Uses the job title when it is present and non-empty, and the
+                                // Uses the job message when it is present and non-empty, and the
                                 // fixed success message otherwise.
-                                if(job != null && job.getTitle() != null && !job.getTitle().equals(""))
-                                    AppUtils.showToast(getActivity(), job.getTitle() , 0, Gravity.CENTER);
+                                if(job != null && job.getMessage() != null && !job.getMessage().equals(""))
+                                    AppUtils.showToast(getActivity(), job.getMessage() , 0, Gravity.CENTER);
                                 else
                                     AppUtils.showToast(getActivity(), getResources().getString(StringRes.passwordChangedMessage), 0,
                                             Gravity.CENTER);
@@ -346,7 +346,7 @@ public class UserProfileFragment extends Fragment implements View.OnTouchListene
                                 if (getActivity() == null || !isAdded())
                                     return;
                                 if (job != null)
-                                    AppUtils.showToast(getActivity(), job.getTitle() , 0, Gravity.CENTER);
+                                    AppUtils.showToast(getActivity(), job.getMessage() , 0, Gravity.CENTER);
                                 getActivity().finish();
                             }
                         });

@@ -785,7 +785,7 @@ public class RequestManager implements RequestSender, JobListener {
 
     private void failedFor(final Job job, final JobListener target) {
         // 600: authenticate again with the stored credentials, then rerun the job's request
-        if (job.getCount() == 600) {
+        if (job.getCode() == 600) {
             // Unlike dispatchWithSession, the stored values are not checked for emptiness here.
             // The authentication runs even when both are empty.
             final String userName = PrefsUtils.getString2("pref_key_user_name", "", context);
@@ -809,7 +809,7 @@ public class RequestManager implements RequestSender, JobListener {
                     // The rerun starts only after authentication finishes and uses its own
                     // listener. A second 600 from the rerun therefore does not loop back into this
                     // method.
-                    job.getCallback().run(sslEnabled, new JobListener() {
+                    job.getRequest().run(sslEnabled, new JobListener() {
                         @Override
                         public void onJobFailed(final Job job) {
                             target.onJobFailed(job);

@@ -5,8 +5,8 @@ import app.api.Task;
 import app.ui.ApiEndpoint;
 
 /**
- * Job result for an acknowledgement. getCount returns the code, getTitle the message and
- * getCallback the originating Task.
+ * Job result for an acknowledgement. getCode returns the code, getMessage the message and
+ * getRequest the originating Task.
  */
 public class AckResponse implements Job {
 	
@@ -18,12 +18,12 @@ public class AckResponse implements Job {
 
 	        
     @Override
-	public Task getCallback() {
+	public Task getRequest() {
 		return mRequest;
 	}
 
 	@Override
-	public String getTitle() {
+	public String getMessage() {
 		return mMessage;
 	}
 
@@ -33,12 +33,12 @@ public class AckResponse implements Job {
 	}
 
 	@Override
-	public int getCount() {
+	public int getCode() {
 		return mCode;
 	}
 
 	@Override
-	public String getPath() {
+	public String getRequestId() {
 		return mRequestId;
 	}
 

@@ -9,8 +9,8 @@ import app.model.StudentTestAttempt;
 import app.ui.ApiEndpoint;
 
 /**
- * Job result for a dynamic test request. getCount maps to the code, getTitle to the message,
- * getPath to the request id and getSource to the endpoint.
+ * Job result for a dynamic test request. getCode maps to the code, getMessage to the message,
+ * getRequestId to the request id and getSource to the endpoint.
  */
 public class DynamicTestResponse implements Job {
 	private int mCode;
@@ -21,12 +21,12 @@ public class DynamicTestResponse implements Job {
     private Task mRequest;
     ApiEndpoint status;
     @Override
-	public Task getCallback() {
+	public Task getRequest() {
 		return mRequest;
 	}
 
 	@Override
-	public String getTitle() {
+	public String getMessage() {
 		return mMessage;
 	}
 
@@ -36,12 +36,12 @@ public class DynamicTestResponse implements Job {
 	}
 
 	@Override
-	public int getCount() {
+	public int getCode() {
 		return mCode;
 	}
 
 	@Override
-	public String getPath() {
+	public String getRequestId() {
 		return mRequestId;
 	}
 

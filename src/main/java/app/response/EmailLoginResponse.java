@@ -5,7 +5,7 @@ import app.api.Task;
 import app.ui.ApiEndpoint;
 
 /**
- * Job result for an email login. getCount maps to the code, getTitle to the message and getPath to
+ * Job result for an email login. getCode maps to the code, getMessage to the message and getRequestId to
  * the request id. The code is 0 and the strings are null until their setters are called.
  */
 public class EmailLoginResponse implements Job {
@@ -22,12 +22,12 @@ public class EmailLoginResponse implements Job {
 	   
 	    
 	    @Override
-		public Task getCallback() {
+		public Task getRequest() {
 			return mRequest;
 		}
 
 		@Override
-		public String getTitle() {
+		public String getMessage() {
 			return mMessage;
 		}
 
@@ -37,12 +37,12 @@ public class EmailLoginResponse implements Job {
 		}
 
 		@Override
-		public int getCount() {
+		public int getCode() {
 			return mCode;
 		}
 
 		@Override
-		public String getPath() {
+		public String getRequestId() {
 			return mRequestId;
 		}
 

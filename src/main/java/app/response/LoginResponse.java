@@ -5,7 +5,7 @@ import app.api.Task;
 import app.ui.ApiEndpoint;
 
 /**
- * Job result for a login request. getCount maps to the code, getTitle to the message and getPath
+ * Job result for a login request. getCode maps to the code, getMessage to the message and getRequestId
  * to the request id. The code is 0 until setCode is called.
  */
 public class LoginResponse implements Job {
@@ -19,12 +19,12 @@ public class LoginResponse implements Job {
 	    ApiEndpoint status;
 	    
 	    @Override
-		public Task getCallback() {
+		public Task getRequest() {
 			return mRequest;
 		}
 
 		@Override
-		public String getTitle() {
+		public String getMessage() {
 			return mMessage;
 		}
 
@@ -34,12 +34,12 @@ public class LoginResponse implements Job {
 		}
 
 		@Override
-		public int getCount() {
+		public int getCode() {
 			return mCode;
 		}
 
 		@Override
-		public String getPath() {
+		public String getRequestId() {
 			return mRequestId;
 		}
 

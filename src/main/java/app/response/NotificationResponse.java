@@ -6,8 +6,8 @@ import app.model.PushNotification;
 import app.ui.ApiEndpoint;
 
 /**
- * Job result for a notification request. getCount returns the code, getTitle the message, getPath
- * the request id, getSource the endpoint and getCallback the originating Task.
+ * Job result for a notification request. getCode returns the code, getMessage the message, getRequestId
+ * the request id, getSource the endpoint and getRequest the originating Task.
  */
 public class NotificationResponse implements Job {
 	
@@ -23,12 +23,12 @@ public class NotificationResponse implements Job {
 	private String mResponseMessageTypeThree;
 	
 	@Override
-	public Task getCallback() {
+	public Task getRequest() {
 		return mRequest;
 	}
 
 	@Override
-	public String getTitle() {
+	public String getMessage() {
 		return mMessage;
 	}
 
@@ -38,12 +38,12 @@ public class NotificationResponse implements Job {
 	}
 
 	@Override
-	public int getCount() {
+	public int getCode() {
 		return mCode;
 	}
 
 	@Override
-	public String getPath() {
+	public String getRequestId() {
 		return mRequestId;
 	}
 	

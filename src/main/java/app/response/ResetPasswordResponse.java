@@ -5,7 +5,7 @@ import app.api.Task;
 import app.ui.ApiEndpoint;
 
 /**
- * Job result for a password reset. getCount returns the code, getTitle the message and getPath the
+ * Job result for a password reset. getCode returns the code, getMessage the message and getRequestId the
  * request id. The code is 0 until setCode is called.
  */
 public class ResetPasswordResponse implements Job {
@@ -20,12 +20,12 @@ public class ResetPasswordResponse implements Job {
 	    
 	    
 	    @Override
-		public Task getCallback() {
+		public Task getRequest() {
 			return mRequest;
 		}
 
 		@Override
-		public String getTitle() {
+		public String getMessage() {
 			return mMessage;
 		}
 
@@ -35,12 +35,12 @@ public class ResetPasswordResponse implements Job {
 		}
 
 		@Override
-		public int getCount() {
+		public int getCode() {
 			return mCode;
 		}
 
 		@Override
-		public String getPath() {
+		public String getRequestId() {
 			return mRequestId;
 		}
 

@@ -5,7 +5,7 @@ import app.api.Task;
 import app.ui.ApiEndpoint;
 
 /**
- * Job result for a status request. getCount returns the code, which is 0 until set, and getTitle
+ * Job result for a status request. getCode returns the code, which is 0 until set, and getMessage
  * returns the message.
  */
 public class StatusResponse implements Job {
@@ -18,12 +18,12 @@ public class StatusResponse implements Job {
 
 	    
 	    @Override
-		public Task getCallback() {
+		public Task getRequest() {
 			return mRequest;
 		}
 
 		@Override
-		public String getTitle() {
+		public String getMessage() {
 			return mMessage;
 		}
 
@@ -33,12 +33,12 @@ public class StatusResponse implements Job {
 		}
 
 		@Override
-		public int getCount() {
+		public int getCode() {
 			return mCode;
 		}
 
 		@Override
-		public String getPath() {
+		public String getRequestId() {
 			return mRequestId;
 		}
 

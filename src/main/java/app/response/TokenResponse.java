@@ -5,8 +5,8 @@ import app.api.Task;
 import app.ui.ApiEndpoint;
 
 /**
- * Job result for a token request. getCount maps to the code, getTitle to the message, getPath to
- * the request id and getCallback to the originating Task.
+ * Job result for a token request. getCode maps to the code, getMessage to the message, getRequestId to
+ * the request id and getRequest to the originating Task.
  */
 public class TokenResponse implements Job {
 	 private int mCode;
@@ -21,12 +21,12 @@ public class TokenResponse implements Job {
 	
 	
 	    @Override
-		public Task getCallback() {
+		public Task getRequest() {
 			return mRequest;
 		}
 
 		@Override
-		public String getTitle() {
+		public String getMessage() {
 			return mMessage;
 		}
 
@@ -36,12 +36,12 @@ public class TokenResponse implements Job {
 		}
 
 		@Override
-		public int getCount() {
+		public int getCode() {
 			return mCode;
 		}
 
 		@Override
-		public String getPath() {
+		public String getRequestId() {
 			return mRequestId;
 		}
 

@@ -6,8 +6,8 @@ import app.model.TestResult;
 import app.ui.ApiEndpoint;
 
 /**
- * Job result for a user activity test. getCount returns the code, getTitle the message, getPath
- * the request id and getCallback the originating Task.
+ * Job result for a user activity test. getCode returns the code, getMessage the message, getRequestId
+ * the request id and getRequest the originating Task.
  */
 public class UserActivityTestResponse implements Job {
 	
@@ -20,12 +20,12 @@ public class UserActivityTestResponse implements Job {
 
     
        @Override
-	public Task getCallback() {
+	public Task getRequest() {
 		return mRequest;
 	}
 
 	@Override
-	public String getTitle() {
+	public String getMessage() {
 		return mMessage;
 	}
 
@@ -35,12 +35,12 @@ public class UserActivityTestResponse implements Job {
 	}
 
 	@Override
-	public int getCount() {
+	public int getCode() {
 		return mCode;
 	}
 
 	@Override
-	public String getPath() {
+	public String getRequestId() {
 		return mRequestId;
 	}
 

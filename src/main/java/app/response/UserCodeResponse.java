@@ -5,8 +5,8 @@ import app.api.Task;
 import app.ui.ApiEndpoint;
 
 /**
- * Job result carrying a user code and a product code. getCount maps to the code, getTitle to the
- * message and getPath to the request id. Both codes are null until set. It is a
+ * Job result carrying a user code and a product code. getCode maps to the code, getMessage to the
+ * message and getRequestId to the request id. Both codes are null until set. It is a
  * NotificationResponse, so a push listener reads the notification it was fetched for.
  */
 public class UserCodeResponse extends NotificationResponse {
@@ -20,12 +20,12 @@ public class UserCodeResponse extends NotificationResponse {
     
     
     @Override
-   	public Task getCallback() {
+   	public Task getRequest() {
    		return mRequest;
    	}
 
    	@Override
-   	public String getTitle() {
+   	public String getMessage() {
    		return mMessage;
    	}
 
@@ -35,12 +35,12 @@ public class UserCodeResponse extends NotificationResponse {
    	}
 
    	@Override
-   	public int getCount() {
+   	public int getCode() {
    		return mCode;
    	}
 
    	@Override
-   	public String getPath() {
+   	public String getRequestId() {
    		return mRequestId;
    	}
 

@@ -102,7 +102,7 @@ public class VideoPlayerActivityTest {
 
                     @Override
                     public void onJobFinished(Job job) {
-                        url[0] = job.getTitle();
+                        url[0] = job.getMessage();
                     }
                 });
         idleUntil(() -> url[0] != null);

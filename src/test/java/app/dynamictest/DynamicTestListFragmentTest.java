@@ -58,12 +58,12 @@ public class DynamicTestListFragmentTest {
         ApiManager.getInstance(backend.context).getRequestSender().getSeriesDetails("STU2024000000001", ApiEndpoint.DYNAMIC_TEST_SERIES_DETAILS, new JobListener() {
             @Override
             public void onJobFailed(Job job) {
-                throw new AssertionError(job.getTitle());
+                throw new AssertionError(job.getMessage());
             }
 
             @Override
             public void onJobFinished(Job job) {
-                streams[0] = new ResponseParser().parseSeriesList(backend.context, job.getTitle());
+                streams[0] = new ResponseParser().parseSeriesList(backend.context, job.getMessage());
             }
         });
         idleUntil(() -> streams[0] != null);

@@ -56,21 +56,21 @@ public class RequestManagerTest {
     @Test
     public void loginStoresTheTokenThatTheNextRequestSends() {
         Job login = finished(l -> manager.requestAuthToken(USER, PASSWORD, ApiEndpoint.USER_AUTHENTICATION_USERNAME_PASSWORD, l));
-        assertEquals(200, login.getCount());
+        assertEquals(200, login.getCode());
         String token = PrefsUtils.getString2("pref_key_user_token", "", context);
         assertTrue(server.data().getAsJsonObject("sessions").has(token));
 
         // The backend answers message types only to a caller whose Token header names a live session.
         Job types = finished(l -> manager.fetchMessageTypes(USER_CODE, ApiEndpoint.USER_GET_MESSAGETYPE_LIST, l));
-        assertTrue(types.getTitle().contains("MessageTypeData"));
+        assertTrue(types.getMessage().contains("MessageTypeData"));
     }
 
     @Test
     public void wrongPasswordComesBackAsTheServersMessage() {
         Outcome o = run(l -> manager.requestAuthToken(USER, "wrong", ApiEndpoint.USER_AUTHENTICATION_USERNAME_PASSWORD, l));
         assertFalse(o.finished);
-        assertEquals(401, o.job.getCount());
-        assertEquals("Invalid user name or password", o.job.getTitle());
+        assertEquals(401, o.job.getCode());
+        assertEquals("Invalid user name or password", o.job.getMessage());
         assertEquals("", PrefsUtils.getString2("pref_key_user_token", "", context));
     }
 
@@ -85,7 +85,7 @@ public class RequestManagerTest {
 
         Job types = finished(l -> manager.fetchMessageTypes(USER_CODE, ApiEndpoint.USER_GET_MESSAGETYPE_LIST, l));
         assertEquals(ApiEndpoint.USER_GET_MESSAGETYPE_LIST, types.getSource());
-        assertTrue(types.getTitle().contains("MessageTypeData"));
+        assertTrue(types.getMessage().contains("MessageTypeData"));
         assertNotEquals(expired, PrefsUtils.getString2("pref_key_user_token", "", context));
     }
 
@@ -97,8 +97,8 @@ public class RequestManagerTest {
         manager.fetchMessageTypes(USER_CODE, ApiEndpoint.USER_GET_MESSAGETYPE_LIST, listener(types));
         manager.fetchRecipients(USER_CODE, "", ApiEndpoint.USER_GET_RECIPIENT_LIST, listener(recipients));
         idleUntil(() -> types.finished && recipients.finished);
-        assertTrue(types.job.getTitle().contains("MessageTypeData"));
-        assertTrue(recipients.job.getTitle().contains("RecipientData"));
+        assertTrue(types.job.getMessage().contains("MessageTypeData"));
+        assertTrue(recipients.job.getMessage().contains("RecipientData"));
     }
 
     private static final class Outcome {
@@ -108,7 +108,7 @@ public class RequestManagerTest {
 
     private Job finished(Consumer<JobListener> call) {
         Outcome o = run(call);
-        assertTrue("failed: " + o.job.getCount() + " " + o.job.getTitle(), o.finished);
+        assertTrue("failed: " + o.job.getCode() + " " + o.job.getMessage(), o.finished);
         return o.job;
     }
 

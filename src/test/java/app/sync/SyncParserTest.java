@@ -53,7 +53,7 @@ public class SyncParserTest {
 
             @Override
             public void onJobFinished(Job job) {
-                reply[0] = job.getTitle();
+                reply[0] = job.getMessage();
             }
         });
         idleUntil(() -> reply[0] != null);

@@ -242,10 +242,10 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
      */
     @Override
     public void onJobFailed(Job job) {
-        if (job == null || job.getTitle() == null || job.getTitle().equals(""))
+        if (job == null || job.getMessage() == null || job.getMessage().equals(""))
             return;
 
-        if (job.getCount() == 600)
+        if (job.getCode() == 600)
             return;
 
         switch (job.getSource()) {
@@ -469,7 +469,7 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
         NotificationResponse response = ((NotificationResponse) job);
         ApiEndpoint type = response.getSource();
 
-        if (job == null || job.getTitle() == null || job.getTitle().equals("")) {
+        if (job == null || job.getMessage() == null || job.getMessage().equals("")) {
             return;
         }
 
@@ -483,9 +483,9 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
             case USER_PRODUCT_DETAILS:
             case CHAPTER_ACTIVATION:
             case DATABASE_VERSION_UPDATE:
-                // The job title is the text the parsers read; it arrives in DataSyncTask as
+                // The job message is the text the parsers read; it arrives in DataSyncTask as
                 // params[0].
-                new DataSyncTask(type, response.getNotificationVO()).execute(job.getTitle());
+                new DataSyncTask(type, response.getNotificationVO()).execute(job.getMessage());
                 break;
             case USER_TEST_QUESTION_DETAILS:
                 mTestListSize--;
@@ -509,11 +509,11 @@ public class MTFcmListnerService extends FirebaseMessagingService implements Job
                     // The job path is what is passed as the notification id here.
                     // fetchTestQuestions received the payload's notification id, so the
                     // acknowledgement refers to the original push.
-                    ApiManager.getInstance(getApplicationContext()).getRequestSender().sendNotificationAck(job.getPath(), ApiEndpoint.USER_SEND_NOTIFICATION_ACK, this);
+                    ApiManager.getInstance(getApplicationContext()).getRequestSender().sendNotificationAck(job.getRequestId(), ApiEndpoint.USER_SEND_NOTIFICATION_ACK, this);
                 }
                 // This runs on every question job, after the counter check, so the final
                 // "Test/Questions Updated." notification is posted before the last parse.
-                mHelper.parseTestQuestions(job.getTitle(), "", 0, ApiEndpoint.USER_TEST_QUESTION_DETAILS, false, this);
+                mHelper.parseTestQuestions(job.getMessage(), "", 0, ApiEndpoint.USER_TEST_QUESTION_DETAILS, false, this);
                 break;
             default:
                 break;

@@ -71,13 +71,13 @@ public class MTDataSyncService extends IntentService {
                 case USER_SEND_CONTENT_ACCESS_DETAILS:
                     try {
                         NotificationResponse notificationResponse = (NotificationResponse)params[0];
-                        JSONObject jObj = new JSONObject(params[0].getTitle());
+                        JSONObject jObj = new JSONObject(params[0].getMessage());
                         // The row is marked synced only when the reply has a non-null "Success". A
                         // reply without it leaves the row pending for a later upload.
                         if (!jObj.isNull("Success")) {
-                            // The job's path is used as the StudentContentActivityIndividualId of
+                            // The job's request id is used as the StudentContentActivityIndividualId of
                             // the row to mark.
-                            AppRepository.getInstance(getBaseContext()).getDatabase(dbName, false).markSynced("StudentContentActivityIndividualDetails", "StudentContentActivityIndividualId", params[0].getPath(), "IsSync");
+                            AppRepository.getInstance(getBaseContext()).getDatabase(dbName, false).markSynced("StudentContentActivityIndividualDetails", "StudentContentActivityIndividualId", params[0].getRequestId(), "IsSync");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -88,7 +88,7 @@ public class MTDataSyncService extends IntentService {
                     TestResult testResult = userActivityTestResponse.getUserActivityTestDetail();
 
                     try {
-                        JSONObject jsonObject = new JSONObject(userActivityTestResponse.getTitle());
+                        JSONObject jsonObject = new JSONObject(userActivityTestResponse.getMessage());
                         if (!jsonObject.isNull("Success")) {
                             // An empty id is passed when the reply has no "OldSummaryID".
                             String summaryId = "";
@@ -106,7 +106,7 @@ public class MTDataSyncService extends IntentService {
                     UserCodeResponse userCodeResponse = (UserCodeResponse) params[0];
                     ArrayList<TestItem> testList = new ArrayList<>();
                     try {
-                        JSONObject object = new JSONObject(userCodeResponse.getTitle());
+                        JSONObject object = new JSONObject(userCodeResponse.getMessage());
                         JSONArray jsa;
                         // Cleared by any entry in "add" or "upd", not only by "add". It gates the
                         // timestamp update below.
@@ -327,7 +327,7 @@ public class MTDataSyncService extends IntentService {
                     DynamicTestResponse dynamicTestResponse = (DynamicTestResponse) params[0];
                     StudentTestAttempt testAttempt = dynamicTestResponse.getDynamicTestIndividualVo();
                     try {
-                        JSONObject jsonObject = new JSONObject(dynamicTestResponse.getTitle());
+                        JSONObject jsonObject = new JSONObject(dynamicTestResponse.getMessage());
                         if (!jsonObject.isNull("Success")) {
                             // Marked synced before the status event is sent. A failed event call
                             // therefore does not cause the attempt to be uploaded again.
@@ -375,7 +375,7 @@ public class MTDataSyncService extends IntentService {
                     }
                     break;
                 case USER_SEND_VNOTE_LIST:
-                    String data = params[0].getTitle();
+                    String data = params[0].getMessage();
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         // getJSONArray throws when "VNoteIDs" is missing. The broad catch below

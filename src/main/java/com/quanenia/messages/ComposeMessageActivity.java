@@ -719,19 +719,19 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
      */
     @Override
     public void onJobFailed(Job job) {
-        if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
+        if (job != null && job.getMessage() != null && !job.getMessage().equals("")) {
             if (job.getSource().equals(ApiEndpoint.USER_GET_MESSAGETYPE_LIST)) {
                 AppUtils.dismissProgressDialog();
-                AppUtils.showToast(ComposeMessageActivity.this, job.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                AppUtils.showToast(ComposeMessageActivity.this, job.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
                 finish();
             } else {
-                int status = job.getCount();
+                int status = job.getCode();
                 AppUtils.dismissProgressDialog();
                 // A count of 600 dismisses the progress dialog without showing any message.
                 if (status == 600) {
                     return;
                 } else {
-                    AppUtils.showToast(ComposeMessageActivity.this, job.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                    AppUtils.showToast(ComposeMessageActivity.this, job.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
             }
         } else {
@@ -746,19 +746,19 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Every response arrives here with its body in the job title, and an empty title is ignored.
+     * Every response arrives here with its body in the job message, and an empty message is ignored.
      * Sending runs as a chain: the message request, then one upload per attachment, then a status
      * update, and only the status reply stores the message locally and closes the screen.
      */
     @Override
     public void onJobFinished(Job job) {
         ApiEndpoint requestType = job.getSource();
-        if (job.getTitle() != null && !job.getTitle().equals("")) {
+        if (job.getMessage() != null && !job.getMessage().equals("")) {
             switch (requestType) {
                 case USER_SEND_MESSAGE:
                 case USER_GET_RECIPIENT_LIST:
                 case USER_GET_MESSAGETYPE_LIST:
-                    new ComposeRequestTask(requestType).execute(job.getTitle());
+                    new ComposeRequestTask(requestType).execute(job.getMessage());
                     break;
                 case USER_SEND_MESSAGE_ATTACHMENTS:
                     // Each finished upload decrements the remaining count. With 3 attachments the
@@ -766,7 +766,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements View.On
                     // leaves 0.
                     mListSizeVariable = mListSizeVariable - 1;
                     AppUtils.updateProgressMessage(mTotalListSizeFixed - mListSizeVariable + " of " + mTotalListSizeFixed + " Attachments uploaded.");
-                    new ComposeRequestTask(ApiEndpoint.USER_SEND_MESSAGE_ATTACHMENTS).execute(job.getTitle());
+                    new ComposeRequestTask(ApiEndpoint.USER_SEND_MESSAGE_ATTACHMENTS).execute(job.getMessage());
                     break;
                 case USER_SEND_MESSAGE_STATUS:
                     onMessageSent(message);

@@ -781,14 +781,14 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
     public void onJobFailed(Job job) {
         String message = "";
         int errorCode = 0;
-        if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
-            errorCode = job.getCount();
+        if (job != null && job.getMessage() != null && !job.getMessage().equals("")) {
+            errorCode = job.getCode();
 
             AppUtils.dismissProgressDialog();
             if (errorCode == 600) {
                 return;
             } else {
-                message = job.getTitle();
+                message = job.getMessage();
             }
         } else {
             AppUtils.dismissProgressDialog();
@@ -797,13 +797,13 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
         AppUtils.showToast(this, message, Toast.LENGTH_SHORT, Gravity.CENTER);
     }
     /**
-     * For the message list call the job title carries the response body, which is handed to a
+     * For the message list call the job message carries the response body, which is handed to a
      * fresh LoadMessagesTask for parsing. Other sources and empty titles are ignored.
      */
     @Override
     public void onJobFinished(Job job) {
         ApiEndpoint source = job.getSource();
-        if (job.getTitle() != null && !job.getTitle().equals("")) {
+        if (job.getMessage() != null && !job.getMessage().equals("")) {
             switch (source) {
                 case USER_GET_MESSAGE_LIST:
                     if (loadTask != null) {
@@ -814,7 +814,7 @@ public class MessageListActivity extends androidx.appcompat.app.AppCompatActivit
                         loadTask = null;
                     }
                     loadTask = new LoadMessagesTask();
-                    loadTask.execute(job.getTitle());
+                    loadTask.execute(job.getMessage());
                     break;
                 default:
                     break;

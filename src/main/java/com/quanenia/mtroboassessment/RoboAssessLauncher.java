@@ -532,7 +532,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                                 @Override
                                 public void onJobFinished(Job p1) {
                                     AppUtils.dismissProgressDialog();
-                                    PrefsUtils.putString2("pref_key_store_borads", p1.getTitle(), RoboAssessLauncher.this);
+                                    PrefsUtils.putString2("pref_key_store_borads", p1.getMessage(), RoboAssessLauncher.this);
                                     if (feature == 4) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("Action_performed", "online_store_notification");
@@ -590,7 +590,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onJobFinished(Job job) {
                             AppUtils.dismissProgressDialog();
-                            String url = job.getTitle();
+                            String url = job.getMessage();
                             Intent intentVideo = new Intent(RoboAssessLauncher.this, MTVideoPlayer.class);
                             Bundle bnd = new Bundle();
                             bnd.putBoolean("isOriantationLocked", false);
@@ -1040,28 +1040,28 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
     @Override
     public void onJobFailed(Job job) {
         String errorMsg = "";
-        if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
-            if (job.getCount() == 600) {
+        if (job != null && job.getMessage() != null && !job.getMessage().equals("")) {
+            if (job.getCode() == 600) {
                 AppUtils.dismissProgressDialog();
                 return;
             }
-            if (job.getCount() == 601) {
+            if (job.getCode() == 601) {
                 if (job.getSource() == ApiEndpoint.USER_DEVICE_REGISTRATION_LOGIN) {
-                    PrefsUtils.putString2("pref_key_device_code", job.getTitle(), RoboAssessLauncher.this);
+                    PrefsUtils.putString2("pref_key_device_code", job.getMessage(), RoboAssessLauncher.this);
                     LoginResponse loginResponse = (LoginResponse) job;
                     getApiClient().getConfiguration(loginResponse.getUserName(), loginResponse.getPassword(), ApiEndpoint.CONFIGURATION_LOGIN, RoboAssessLauncher.this);
                 }
                 else if (job.getSource() == ApiEndpoint.USER_DEVICE_REGISTRATION) {
-                    PrefsUtils.putString2("pref_key_device_code", job.getTitle(), RoboAssessLauncher.this);
+                    PrefsUtils.putString2("pref_key_device_code", job.getMessage(), RoboAssessLauncher.this);
                     getApiClient().getConfiguration("", "", ApiEndpoint.CONFIGURATION, RoboAssessLauncher.this);
                 } else {
-                    getApiClient().requestDeviceKey("", job.getTitle(), ApiEndpoint.USER_AUTHENTICATION_UNIQUE_DEVICE_KEY, RoboAssessLauncher.this);
+                    getApiClient().requestDeviceKey("", job.getMessage(), ApiEndpoint.USER_AUTHENTICATION_UNIQUE_DEVICE_KEY, RoboAssessLauncher.this);
                 }
                 return;
             }
 
             AppUtils.dismissProgressDialog();
-            errorMsg = job.getTitle();
+            errorMsg = job.getMessage();
         } else {
             AppUtils.dismissProgressDialog();
             errorMsg = getResources().getString(R.string.generic_error);
@@ -1085,11 +1085,11 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                 break;
 
             case USER_DEVICE_REGISTRATION:
-                PrefsUtils.putString2("pref_key_device_code", job.getTitle(), RoboAssessLauncher.this);
+                PrefsUtils.putString2("pref_key_device_code", job.getMessage(), RoboAssessLauncher.this);
                 getApiClient().getConfiguration("", "", ApiEndpoint.CONFIGURATION, RoboAssessLauncher.this);
                 break;
             case USER_DEVICE_REGISTRATION_LOGIN:
-                PrefsUtils.putString2("pref_key_device_code", job.getTitle(), RoboAssessLauncher.this);
+                PrefsUtils.putString2("pref_key_device_code", job.getMessage(), RoboAssessLauncher.this);
                 LoginResponse loginResponse = (LoginResponse) job;
                 getApiClient().getConfiguration(loginResponse.getUserName(), loginResponse.getPassword(), ApiEndpoint.CONFIGURATION_LOGIN, RoboAssessLauncher.this);
                 break;
@@ -1104,11 +1104,11 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                 break;
             case USER_AUTHENTICATION_UNIQUE_DEVICE_KEY_FORGET_PASSWORD:
                 EmailLoginResponse r = (EmailLoginResponse) job;
-                getApiClient().forgetPassword(r.getTitle(), "", ApiEndpoint.USER_FORGET_PASSWORD, RoboAssessLauncher.this);
+                getApiClient().forgetPassword(r.getMessage(), "", ApiEndpoint.USER_FORGET_PASSWORD, RoboAssessLauncher.this);
                 break;
             case USER_FORGET_PASSWORD:
                 AppUtils.dismissProgressDialog();
-                String msg = job.getTitle().contains("Success") ? getResources().getString(R.string.forgot_password_toast) : job.getTitle();
+                String msg = job.getMessage().contains("Success") ? getResources().getString(R.string.forgot_password_toast) : job.getMessage();
                 AppUtils.showToast(RoboAssessLauncher.this, msg, 0, Gravity.CENTER);
                 break;
             default:
@@ -1352,10 +1352,10 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                 case CONFIGURATION:
                 case CONFIGURATION_LOGIN:
                 case CONFIGURATION_DASHBOARD:
-                    launchHelper.applyConfig(params[0].getTitle(), RoboAssessLauncher.this);
+                    launchHelper.applyConfig(params[0].getMessage(), RoboAssessLauncher.this);
                     break;
                 case USER_INFO:
-                    UserProfile userVo = launchHelper.parseStudentProfile(params[0].getTitle(), RoboAssessLauncher.this);
+                    UserProfile userVo = launchHelper.parseStudentProfile(params[0].getMessage(), RoboAssessLauncher.this);
                     saveUserProfile(userVo);
                     break;
                 default:

@@ -315,7 +315,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 										@Override
 										public void onJobFinished(Job job) {
 											AppUtils.dismissProgressDialog();
-											String strJson = job.getTitle();
+											String strJson = job.getMessage();
 											PrefsUtils.putString2("pref_key_store_borads", strJson, RoboAssessResgister.this);
 
 											if(feature == 4) {
@@ -379,7 +379,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 										@Override
 										public void onJobFinished(Job job) {
 											AppUtils.dismissProgressDialog();
-											String videoPath = job.getTitle();
+											String videoPath = job.getMessage();
 											Intent intent = new Intent(RoboAssessResgister.this, MTVideoPlayer.class);
 											Bundle bundle = new Bundle();
 											bundle.putBoolean("isOriantationLocked", false);
@@ -647,25 +647,25 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 	@Override
 	public void onJobFailed(Job job) {
 		String errorMsg = "";
-		if (job != null && job.getTitle() != null
-				&& !job.getTitle().equals("")) {
-			if (job.getCount() == 601
+		if (job != null && job.getMessage() != null
+				&& !job.getMessage().equals("")) {
+			if (job.getCode() == 601
 					&& job.getSource() == ApiEndpoint.USER_DEVICE_REGISTRATION) {
 
 				PrefsUtils.putString2("pref_key_device_code",
-						job.getTitle(),
+						job.getMessage(),
 						RoboAssessResgister.this);
 				ApiManager
 						.getInstance(RoboAssessResgister.this)
 						.getService()
 						.requestDeviceKey(
 								"",
-								job.getTitle(),
+								job.getMessage(),
 								ApiEndpoint.USER_AUTHENTICATION_UNIQUE_DEVICE_KEY,
 								RoboAssessResgister.this);
 			} else {
 				AppUtils.dismissProgressDialog();
-				errorMsg = job.getTitle();
+				errorMsg = job.getMessage();
 				AppUtils.showToast(RoboAssessResgister.this, errorMsg,
 						Toast.LENGTH_SHORT, Gravity.CENTER);
 			}
@@ -712,13 +712,13 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 		switch (job.getSource()) {
 			case USER_DEVICE_REGISTRATION:
 			PrefsUtils.putString2("pref_key_device_code",
-					job.getTitle(),RoboAssessResgister.this);
+					job.getMessage(),RoboAssessResgister.this);
 			ApiManager
 					.getInstance(RoboAssessResgister.this)
 					.getService()
 					.requestDeviceKey(
 							"",
-							job.getTitle(),
+							job.getMessage(),
 							ApiEndpoint.USER_AUTHENTICATION_UNIQUE_DEVICE_KEY,
 							RoboAssessResgister.this);
 			break;
@@ -844,7 +844,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 			break;
 			case USER_VERIFY_OTP:
 
-			mOTPNumber = job.getPath();
+			mOTPNumber = job.getRequestId();
 			AppUtils.dismissProgressDialog();
 			mOTPDialog.dismiss();
 			mOTPDialog = null;
@@ -854,7 +854,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 			ResetPasswordResponse response = (ResetPasswordResponse) job;
 			PrefsUtils.putString2("pref_key_user_name", response.getUserName(), RoboAssessResgister.this);
 			PrefsUtils.putString2("pref_key_user_password", response.getPassword(), RoboAssessResgister.this);
-			AppUtils.showToast(RoboAssessResgister.this, job.getTitle(),
+			AppUtils.showToast(RoboAssessResgister.this, job.getMessage(),
 					Toast.LENGTH_SHORT, Gravity.CENTER);
 
 			if (AppUtils.isNetworkConnected(RoboAssessResgister.this)) {
@@ -904,11 +904,11 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 							ApiEndpoint.USER_INFO, RoboAssessResgister.this);
 			break;
 			case USER_INFO:
-			new UserInfoTask(ApiEndpoint.USER_INFO).execute(job.getTitle());
+			new UserInfoTask(ApiEndpoint.USER_INFO).execute(job.getMessage());
 			break;
 			case USER_COURSE_LIST:
 
-			new UserInfoTask(ApiEndpoint.USER_COURSE_LIST).execute(job.getTitle());
+			new UserInfoTask(ApiEndpoint.USER_COURSE_LIST).execute(job.getMessage());
 
 			break;
 		}

@@ -56,7 +56,7 @@ public class SubjectActivityTest {
 
             @Override
             public void onJobFinished(Job job) {
-                content[0] = job.getTitle();
+                content[0] = job.getMessage();
             }
         });
         idleUntil(() -> content[0] != null);

@@ -234,9 +234,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
     public void onJobFailed(Job job) {
 
         String errorMsg;
-        if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
+        if (job != null && job.getMessage() != null && !job.getMessage().equals("")) {
             // A count of 600 only closes the progress dialog, with no toast.
-            if (job.getCount() == 600) {
+            if (job.getCode() == 600) {
                 AppUtils.dismissProgressDialog();
                 return;
             }
@@ -247,7 +247,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                 PrefsUtils.putBoolean2("pref_key_is_forceful_register_new", false, this);
             } else {
                 AppUtils.dismissProgressDialog();
-                errorMsg = job.getTitle();
+                errorMsg = job.getMessage();
                 AppUtils.showToast(this, errorMsg, Toast.LENGTH_SHORT, Gravity.CENTER);
             }
 
@@ -422,7 +422,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                 break;
             case DYNAMIC_TEST_PRODUCT_COURSE_LIST:
                 AppUtils.dismissProgressDialog();
-                new CourseLoadTask(ApiEndpoint.DYNAMIC_TEST_PRODUCT_COURSE_LIST).execute(job.getTitle());
+                new CourseLoadTask(ApiEndpoint.DYNAMIC_TEST_PRODUCT_COURSE_LIST).execute(job.getMessage());
                 break;
         }
 
@@ -460,7 +460,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                                 // test-unavailable message.
                                 AppUtils.dismissProgressDialog();
                                 AppUtils.showOneButtonDialog(new View(DashboardActivity.this), DashboardActivity.this,
-                                        "Alert", TextUtils.isEmpty(job.getTitle()) ? getResources().getString(StringRes.msg_test_unavailable) : job.getTitle(), new ClickListener() {
+                                        "Alert", TextUtils.isEmpty(job.getMessage()) ? getResources().getString(StringRes.msg_test_unavailable) : job.getMessage(), new ClickListener() {
                                             @Override
                                             public void onConfirm(Object result) {
                                                 finish();
@@ -475,7 +475,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                                     // OnlineStudentAssignmentID, or nothing opens. The type is
                                     // always "course" here, unlike the product path, which passes
                                     // the subscription type.
-                                    JSONObject jCourseData = new JSONObject(job.getTitle());
+                                    JSONObject jCourseData = new JSONObject(job.getMessage());
                                     String productCode = jCourseData.getString("CourseCode");
                                     String productName = jCourseData.getString("CourseName");
                                     String studentAssignmentID = jCourseData.getString("OnlineStudentAssignmentID");
@@ -596,7 +596,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                                         // Each chained task shows its own progress dialog in
                                         // onPreExecute, so the one dismissed just before is shown
                                         // again until the series are parsed.
-                                        new CourseLoadTask(ApiEndpoint.DYNAMIC_TEST_SERIES_DETAILS).execute(job.getTitle());
+                                        new CourseLoadTask(ApiEndpoint.DYNAMIC_TEST_SERIES_DETAILS).execute(job.getMessage());
 
                                     }
                                 });
@@ -633,7 +633,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                                 @Override
                                 public void onJobFinished(Job job) {
                                     AppUtils.dismissProgressDialog();
-                                    new CourseLoadTask(ApiEndpoint.DYNAMIC_TEST_SERIES_DETAILS).execute(job.getTitle());
+                                    new CourseLoadTask(ApiEndpoint.DYNAMIC_TEST_SERIES_DETAILS).execute(job.getMessage());
 
                                 }
                             });

@@ -240,16 +240,16 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                         .sendDynamicTestDetails(testDetailList.getIndividualVO(), testDetailList.getQuestionList(), ApiEndpoint.USER_SEND_DYNAMIC_TEST_DETAILS, new JobListener() {
 
                             // In this listener onJobFailed is the failure path. It dismisses
-                            // progress, shows the job title or the default message, and closes the
+                            // progress, shows the job message or the default message, and closes the
                             // screen.
                             @Override
                             public void onJobFailed(Job job) {
 
-                                if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
-                                    AppUtils.showToast(DynamicReportActivity.this, job.getTitle(), 0, Gravity.CENTER);
+                                if (job != null && job.getMessage() != null && !job.getMessage().equals("")) {
+                                    AppUtils.showToast(DynamicReportActivity.this, job.getMessage(), 0, Gravity.CENTER);
                                 }
                                 AppUtils.dismissProgressDialog();
-                                AppUtils.showOneButtonDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert", TextUtils.isEmpty(job.getTitle()) ? getResources().getString(StringRes.default_error_message) : job.getTitle(), new ClickListener() {
+                                AppUtils.showOneButtonDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert", TextUtils.isEmpty(job.getMessage()) ? getResources().getString(StringRes.default_error_message) : job.getMessage(), new ClickListener() {
                                     @Override
                                     public void onConfirm(Object entity) {
                                         finish();
@@ -268,7 +268,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                 try {
                                     // The response title carries a JSON string. A missing or null
                                     // "Success" key is handled like a failed post.
-                                    JSONObject jobject = new JSONObject(dynamicTestResponse.getTitle());
+                                    JSONObject jobject = new JSONObject(dynamicTestResponse.getMessage());
                                     if (jobject.isNull("Success")) {
                                         AppUtils.dismissProgressDialog();
                                         AppUtils.showOneButtonDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert", "Some error occurred", new ClickListener() {
@@ -290,7 +290,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                                                 @Override
                                                                 public void onJobFailed(Job job) {
                                                                     AppUtils.dismissProgressDialog();
-                                                                    AppUtils.showOneButtonDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert", TextUtils.isEmpty(job.getTitle()) ? getResources().getString(StringRes.default_error_message) : job.getTitle(), new ClickListener() {
+                                                                    AppUtils.showOneButtonDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert", TextUtils.isEmpty(job.getMessage()) ? getResources().getString(StringRes.default_error_message) : job.getMessage(), new ClickListener() {
                                                                         @Override
                                                                         public void onConfirm(Object entity) {
                                                                             finish();
@@ -363,7 +363,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
                                 AppUtils.dismissProgressDialog();
                                 // Unlike the earlier failures, this one closes the screen only
                                 // when the dialog button is pressed.
-                                AppUtils.showOneButtonDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert", TextUtils.isEmpty(job.getTitle()) ? getResources().getString(StringRes.default_error_message) : job.getTitle(), new ClickListener() {
+                                AppUtils.showOneButtonDialog(new View(DynamicReportActivity.this), DynamicReportActivity.this, "Alert", TextUtils.isEmpty(job.getMessage()) ? getResources().getString(StringRes.default_error_message) : job.getMessage(), new ClickListener() {
                                     @Override
                                     public void onConfirm(Object entity) {
                                         finish();
@@ -373,8 +373,8 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
 
                             @Override
                             public void onJobFinished(Job job) {
-                                // The job title holds the result JSON that showTestResult parses.
-                                showTestResult(job.getTitle());
+                                // The job message holds the result JSON that showTestResult parses.
+                                showTestResult(job.getMessage());
                             }
                         });
     }
@@ -517,7 +517,7 @@ public class DynamicReportActivity extends AppCompatActivity implements View.OnC
 
                     @Override
                     public void onJobFinished(Job job) {
-                        String result = job.getTitle();
+                        String result = job.getMessage();
                         TestAssignment testAssignment = new TestAssignment();
                         testAssignment.setOnlineStudentAssignmentID(assignmentId);
                         try {

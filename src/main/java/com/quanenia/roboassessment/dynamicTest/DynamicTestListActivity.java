@@ -342,8 +342,8 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
                                 @Override
                                 public void onJobFailed(Job job) {
                                     AppUtils.dismissProgressDialog();
-                                    if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
-                                        AppUtils.showToast(DynamicTestListActivity.this, job.getTitle(),
+                                    if (job != null && job.getMessage() != null && !job.getMessage().equals("")) {
+                                        AppUtils.showToast(DynamicTestListActivity.this, job.getMessage(),
                                                 Toast.LENGTH_SHORT, Gravity.CENTER);
                                     }
                                 }
@@ -1345,11 +1345,11 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
     public void onJobFailed(Job job) {
         ApiEndpoint source = job.getSource();
 
-        if (job.getTitle() != null && !job.getTitle().equals("")) {
-            int count = job.getCount();
+        if (job.getMessage() != null && !job.getMessage().equals("")) {
+            int count = job.getCode();
             AppUtils.dismissProgressDialog();
             if (count != 600) {
-                AppUtils.showToast(this, job.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                AppUtils.showToast(this, job.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
             }
         } else {
             AppUtils.dismissProgressDialog();
@@ -1382,9 +1382,9 @@ public class DynamicTestListActivity extends AppCompatActivity implements View.O
 
         if (source == ApiEndpoint.DYNAMIC_TEST_TILE) {
             AppUtils.dismissProgressDialog();
-            // The job title is passed as the text that tileTracker.parseTests receives for this
+            // The job message is passed as the text that tileTracker.parseTests receives for this
             // product.
-            new TileLoadTask(ApiEndpoint.DYNAMIC_TEST_TILE, "").execute(job.getTitle());
+            new TileLoadTask(ApiEndpoint.DYNAMIC_TEST_TILE, "").execute(job.getMessage());
         }
     }
 

@@ -41,7 +41,7 @@ class AnswerUploadCallback implements JobListener {
         StudentTestAttempt attempt = response.getDynamicTestIndividualVo();
         int success = 0;
         try {
-            JSONObject json = new JSONObject(response.getTitle());
+            JSONObject json = new JSONObject(response.getMessage());
             // Success means any non-null "Success" value. A missing key or bad JSON leaves the
             // count and the stored data unchanged.
             if (!json.isNull("Success")) {

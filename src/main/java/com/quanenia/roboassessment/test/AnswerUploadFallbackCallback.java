@@ -39,7 +39,7 @@ class AnswerUploadFallbackCallback implements JobListener {
         StudentTestAttempt attempt = response.getDynamicTestIndividualVo();
         int success = 0;
         try {
-            JSONObject json = new JSONObject(response.getTitle());
+            JSONObject json = new JSONObject(response.getMessage());
             // Any non-null "Success" value counts as success. Otherwise nothing is saved or
             // counted.
             if (!json.isNull("Success")) {

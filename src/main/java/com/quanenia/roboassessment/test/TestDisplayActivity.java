@@ -522,7 +522,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                     // on the background thread.
                     int totalQuestions = Integer.parseInt(TextUtils.isEmpty(rs.getResponseMessageTypeTwo()) ? "0" : rs.getResponseMessageTypeTwo());
                     String filePath = rs.getResponseMessageTypeOne();
-                    new SyncParser().parseTestQuestions(params[0].getTitle(), filePath, totalQuestions, requestType, false, TestDisplayActivity.this);
+                    new SyncParser().parseTestQuestions(params[0].getMessage(), filePath, totalQuestions, requestType, false, TestDisplayActivity.this);
                     break;
             }
             return null;
@@ -1854,8 +1854,8 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
         AppUtils.dismissProgressDialog();
         if (job != null) {
             if ((job.getSource() == ApiEndpoint.USER_TESTOMANIA_QUESTION_SUBMIT) || (job.getSource() == ApiEndpoint.USER_TESTOMANIA_QUESTION_NEXT_SUBMIT)) {
-                if (job.getTitle() != null && !job.getTitle().equals("")) {
-                    AppUtils.showToast(this, job.getTitle(), 0, 17);
+                if (job.getMessage() != null && !job.getMessage().equals("")) {
+                    AppUtils.showToast(this, job.getMessage(), 0, 17);
                 } else {
                     AppUtils.showToast(this, getResources().getString(StringRes.submit_failed), 0, 80);
                 }
@@ -1929,7 +1929,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
                 // These endpoints return a TokenResponse. The title is the video path, and a token
                 // means the stream is played as encrypted.
                 TokenResponse mRsResponse = (TokenResponse) job;
-                String finalPath = mRsResponse.getTitle();
+                String finalPath = mRsResponse.getMessage();
                 boolean hasToken = mRsResponse.getIsHasToken();
                 String token = mRsResponse.getToken();
 
@@ -1966,7 +1966,7 @@ public class TestDisplayActivity extends AppCompatActivity implements View.OnCli
 
                 TokenResponse mRsResponse = (TokenResponse) job;
 
-                String finalPath = mRsResponse.getTitle();
+                String finalPath = mRsResponse.getMessage();
                 boolean hasToken = mRsResponse.getIsHasToken();
                 String token = mRsResponse.getToken();
 

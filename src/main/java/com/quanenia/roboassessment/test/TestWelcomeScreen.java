@@ -429,10 +429,10 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                     AppUtils.dismissProgressDialog();
                     // A job with a title shows the server's text, unless the existing rule below
                     // suppresses it. Anything else shows the generic server failure message.
-                    if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
+                    if (job != null && job.getMessage() != null && !job.getMessage().equals("")) {
                         // Responses with status 600 are not shown
-                        if (job.getCount() != 600) {
-                            AppUtils.showToast(TestWelcomeScreen.this, job.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                        if (job.getCode() != 600) {
+                            AppUtils.showToast(TestWelcomeScreen.this, job.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
                         }
                     } else {
                         AppUtils.showToast(TestWelcomeScreen.this, getResources().getString(StringRes.toast_server_fail_message), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -463,7 +463,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                 AppUtils.dismissProgressDialog();
                 String res = getResources().getString(StringRes.toast_server_fail_message);
                 int length = Toast.LENGTH_SHORT;
-                if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
+                if (job != null && job.getMessage() != null && !job.getMessage().equals("")) {
                     res = getResources().getString(StringRes.N_W);
                     length = Toast.LENGTH_LONG;
                 }
@@ -476,7 +476,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                     {
                         // The title carries the JSON body. A missing "config" object throws
                         // JSONException, which is logged, and the button stays disabled.
-                        JSONObject responseJsonObj = new JSONObject(job.getTitle());
+                        JSONObject responseJsonObj = new JSONObject(job.getMessage());
                         responseJsonObj = responseJsonObj.getJSONObject("config");
 
                         // Without a "today" key nothing changes: the button stays disabled and no
@@ -977,10 +977,10 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
         // Failure callback for every request started with this activity as listener.
         AppUtils.dismissProgressDialog();
         String res = getResources().getString(StringRes.toast_server_fail_message);
-        if (job != null && job.getTitle() != null && !job.getTitle().equals("")) {
-            res = job.getTitle();
+        if (job != null && job.getMessage() != null && !job.getMessage().equals("")) {
+            res = job.getMessage();
             // Responses with status 600 are not shown
-            if (job.getCount() == 600) {
+            if (job.getCode() == 600) {
                 return;
             }
         }
@@ -1009,7 +1009,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
         // getSource is read before the title check, so job must not be null. Replies with an empty
         // title are dropped, and endpoints not listed are ignored.
         ApiEndpoint source = job.getSource();
-        if (job.getTitle() != null && !job.getTitle().equals("")) {
+        if (job.getMessage() != null && !job.getMessage().equals("")) {
 
             // Each endpoint gets its own task, so both phases of ResponseTask can branch on
             // requestType.
@@ -1065,7 +1065,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                     NotificationResponse responseVO = (NotificationResponse) params[0];
                     Log.e("JORDAN", "doInBackground: GenericServiceResponse   -----> " + responseVO);
                     SyncParser responseParser = new SyncParser();
-                    String responseString = params[0].getTitle();
+                    String responseString = params[0].getMessage();
                     String result = responseVO.getResponseMessageTypeOne();
                     String strContentType = responseVO.getResponseMessageTypeTwo();
                     // An empty second message means content type 0. Non-numeric text throws
@@ -1100,7 +1100,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                     String lastDeviceCode = PrefsUtils.getString2("pref_key_device_code", "", TestWelcomeScreen.this);
                     // Returns the id of the device that last worked on this assignment, or an
                     // empty value. onPostExecute decides from it whether this device may continue.
-                    return new ResponseParser().parseAssignmentResult(TestWelcomeScreen.this, params[0].getTitle(), lastDeviceCode, isShowOmrSinglePage);
+                    return new ResponseParser().parseAssignmentResult(TestWelcomeScreen.this, params[0].getMessage(), lastDeviceCode, isShowOmrSinglePage);
                 case USER_SEND_DYNAMIC_TEST_DETAILS:
                 case USER_SEND_OMR_DYNAMIC_TEST_DETAILS:
                     TestSummary summary = new TestSummary();
@@ -1124,7 +1124,7 @@ public class TestWelcomeScreen extends Activity implements OnClickListener, JobL
                     DynamicTestResponse dynamicTestResponseVO = (DynamicTestResponse) params[0];
 
                     try {
-                        JSONObject object = new JSONObject(dynamicTestResponseVO.getTitle());
+                        JSONObject object = new JSONObject(dynamicTestResponseVO.getMessage());
                         // Without OnlineStudentAssignmentPaperID nothing is saved. Any exception
                         // is only logged, and the task still returns null.
                         if (AppUtils.jsonHasKey(object, "OnlineStudentAssignmentPaperID")) {

@@ -400,12 +400,12 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
                 public void onJobFailed(Job _job) {
                     AppUtils.dismissProgressDialog();
                     if (_job != null)
-                        if (_job.getTitle() != null && !_job.getTitle().equals(""))
-                            AppUtils.showToast(BestOfLuckActivity.this, _job.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                        if (_job.getMessage() != null && !_job.getMessage().equals(""))
+                            AppUtils.showToast(BestOfLuckActivity.this, _job.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
 
                 }
 
-                // Parsing is moved off the main thread. The job's title holds the response text
+                // Parsing is moved off the main thread. The job's message holds the response text
                 // passed to the parser.
                 @Override
                 public void onJobFinished(Job _job) {
@@ -468,8 +468,8 @@ public class BestOfLuckActivity extends AppCompatActivity implements View.OnClic
             switch (this.questionType) {
                 case USER_TESTOMANIA_QUESTION_DETAILS:
                     ArrayList<QuestionDetail> testomaniaData = null;
-                    Log.d("SAN", jobs[0].getTitle());
-                    testomaniaData = new ResponseParser().parseQuestions(jobs[0].getTitle(), BestOfLuckActivity.this);
+                    Log.d("SAN", jobs[0].getMessage());
+                    testomaniaData = new ResponseParser().parseQuestions(jobs[0].getMessage(), BestOfLuckActivity.this);
                     result = testomaniaData;
                     break;
             }

@@ -121,8 +121,8 @@ public class GeneratingTestActivity extends Activity
                 // BestOfLuckActivity.
                 progressBar.setVisibility(View.GONE);
                 if (_job != null)
-                    if (_job.getTitle() != null && !_job.getTitle().equals(""))
-                        AppUtils.showToast(GeneratingTestActivity.this, _job.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                    if (_job.getMessage() != null && !_job.getMessage().equals(""))
+                        AppUtils.showToast(GeneratingTestActivity.this, _job.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
                 GeneratingTestActivity.this.finish();
 
             }
@@ -132,7 +132,7 @@ public class GeneratingTestActivity extends Activity
             {
 
                 // This text is parsed as JSON by BestOfLuckActivity.loadTestDetails.
-                String strTestDetails = _job.getTitle();
+                String strTestDetails = _job.getMessage();
 
                 Intent intent = new Intent(GeneratingTestActivity.this, BestOfLuckActivity.class);
                 // Forwards the same chapter list this activity received, which BestOfLuckActivity

@@ -343,8 +343,8 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
 				mScrollContainer.setVisibility(View.VISIBLE);
 
 				// a non-empty result here is an error message
-				if(job != null && job.getTitle() != null && !job.getTitle().equals("")) {
-					AppUtils.showToast(TestScoreActivity.this, job.getTitle(), Toast.LENGTH_SHORT, Gravity.CENTER);
+				if(job != null && job.getMessage() != null && !job.getMessage().equals("")) {
+					AppUtils.showToast(TestScoreActivity.this, job.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
 					finish();
 				}
 
@@ -352,7 +352,7 @@ public class TestScoreActivity extends AppCompatActivity implements View.OnClick
 
 			@Override
 			public void onJobFinished(Job job) {
-				showResult(job.getTitle());
+				showResult(job.getMessage());
 			}
 		});
 	}

@@ -63,7 +63,7 @@ public class CourseTestTest {
 
             @Override
             public void onJobFinished(Job job) {
-                tests[0] = job.getTitle();
+                tests[0] = job.getMessage();
             }
         });
         idleUntil(() -> tests[0] != null);

@@ -176,7 +176,7 @@ public class OmrTestTest {
 
             @Override
             public void onJobFinished(Job job) {
-                new ResponseParser().parseTests(backend.context, job.getTitle(), TestBackend.PRODUCT);
+                new ResponseParser().parseTests(backend.context, job.getMessage(), TestBackend.PRODUCT);
                 done[0] = true;
             }
         });

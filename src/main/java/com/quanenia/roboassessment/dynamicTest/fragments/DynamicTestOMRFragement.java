@@ -235,13 +235,13 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
                     ApiManager.getInstance(getActivity()).getApi().sendOmrDynamicTestDetails(testList.get(i).getIndividualVO(), testList.get(i).getQuestionList(), ApiEndpoint.USER_SEND_OMR_DYNAMIC_TEST_DETAILS, new JobListener() {
                         @Override
                         public void onJobFailed(Job job) {
-                            // The job's title, when present, replaces the default error text shown
+                            // The job's message, when present, replaces the default error text shown
                             // in this dialog.
                             AppUtils.dismissProgressDialog();
                             String msg = getResources().getString(StringRes.submit_error_message);
                             if (job != null)
-                                if (job.getTitle() != null)
-                                    msg = job.getTitle();
+                                if (job.getMessage() != null)
+                                    msg = job.getMessage();
                             AppUtils.showOneButtonDialog(getActivity(), getActivity(), getResources().getString(StringRes.result_title), msg, new ClickListener() {
                                 @Override
                                 public void onConfirm(Object action) {
@@ -269,7 +269,7 @@ public class DynamicTestOMRFragement extends Fragment implements TopicClickListe
                                 // when a "Success" key is present and not null; isNull is also
                                 // true for a missing key. A title that is not JSON is logged and
                                 // skipped, and the last-index dialog still runs.
-                                JSONObject jsonObject = new JSONObject(dynamicTestResponse.getTitle());
+                                JSONObject jsonObject = new JSONObject(dynamicTestResponse.getMessage());
                                 if (!jsonObject.isNull("Success")) {
                                     ProductRepository.getInstance(getActivity()).getRepository(getResources().getString(StringRes.repository_name)).markIndividualTestSynced(studentTestAttempt);
                                     // The local status becomes "submitted" only for attempts that
