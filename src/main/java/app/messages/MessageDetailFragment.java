@@ -3,6 +3,7 @@ package app.messages;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -100,6 +101,8 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
     NestedScrollView scrollView;
     int position;
     public class MessageRequestTask extends AsyncTask<Job, Void, Object> {
+        // Read on the UI thread when the task is made: the work runs after the fragment may be detached.
+        private final Context context = getActivity();
 
 
         ApiEndpoint requestType;
@@ -118,11 +121,11 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
             Object object_ = null;
             switch (requestType) {
                 case USER_GET_MESSAGE_LIST:
-                    parseMessages(strings[0].getMessage());
-                    String tableName = getResources().getString(StringRes.messageCacheName);
+                    parseMessages(strings[0].getMessage(), context);
+                    String tableName = context.getResources().getString(StringRes.messageCacheName);
                     // replyMessage is the reply built by sendReply. It is saved after the server
                     // list, so the local copy is written last.
-                    AppRepository.getInstance(getActivity()).table(tableName).saveEntry(replyMessage);
+                    AppRepository.getInstance(context).table(tableName).saveEntry(replyMessage);
 
                     break;
                 case USER_SEND_MESSAGE_ATTACHMENTS:
@@ -136,6 +139,10 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
 
         @Override
         protected void onPostExecute(Object object_) {
+            if (!isAdded()) {
+                AppUtils.dismissProgressDialog();
+                return;
+            }
 
             switch (requestType){
                 case USER_GET_MESSAGE_LIST:
@@ -204,6 +211,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
     private class AttachmentDownloadTask extends AsyncTask<String, Void, String> {
         Attachment attachment;
         int position;
+        private final Context context = getActivity();
         public AttachmentDownloadTask(Attachment attachment_){
             attachment = attachment_;
         }
@@ -220,7 +228,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
             // bindRow.
             position = Integer.parseInt(strings[1]);
             // Files go under DownloadedMessage/<messageId>/ in the app's external files directory.
-            String strFolderPath = String.valueOf(getActivity().getExternalFilesDir(null)) + File.separator + "DownloadedMessage" + File.separator + message.getMessageId()+File.separator;
+            String strFolderPath = String.valueOf(context.getExternalFilesDir(null)) + File.separator + "DownloadedMessage" + File.separator + message.getMessageId()+File.separator;
             return AppUtils.downloadFile(strings[0], strFolderPath);
 
         }
@@ -229,6 +237,8 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             AppUtils.dismissProgressDialog();
+            if (!isAdded())
+                return;
             // downloadFile reports failure with the literal "fail". Anything else is taken as the
             // saved path.
             if (s.equals("fail")) {
@@ -256,7 +266,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    public void parseMessages(String response) {
+    public void parseMessages(String response, Context context) {
         CopyOnWriteArrayList<Message> messageList = new CopyOnWriteArrayList<>();
         try {
             JSONObject rootObject = new JSONObject(response);
@@ -291,7 +301,7 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                     }
                     // The owning user is always the logged-in user code, whatever the server sent.
                     // The sender from "UserID" is kept separately as the message user id.
-                    message.setUserID(AppUtils.getUserCode(getActivity()));
+                    message.setUserID(AppUtils.getUserCode(context));
                     if (AppUtils.jsonHasKey(object, "RoleName")) {
                         message.setRoleName(object.getString("RoleName"));
                     }
@@ -337,12 +347,12 @@ public class MessageDetailFragment extends Fragment implements View.OnClickListe
                     // This key format must match the one in fetchMessageList. The stored "ludt"
                     // value is sent back as the last download date for the same year, month and
                     // user code.
-                    String lastDownloadPrefKey = String.format("%1$s_%2$s_%3$s_pref_message_last_downloaddate", String.valueOf(year), String.valueOf(month), AppUtils.getUserCode(getActivity()));
-                    PrefsUtils.putString2(lastDownloadPrefKey, lastDate, getActivity());
+                    String lastDownloadPrefKey = String.format("%1$s_%2$s_%3$s_pref_message_last_downloaddate", String.valueOf(year), String.valueOf(month), AppUtils.getUserCode(context));
+                    PrefsUtils.putString2(lastDownloadPrefKey, lastDate, context);
                 }
 
-                String messageTable = getResources().getString(StringRes.messageCacheName);
-                AppRepository.getInstance(getActivity()).table(messageTable).saveMessages(messageList);
+                String messageTable = context.getResources().getString(StringRes.messageCacheName);
+                AppRepository.getInstance(context).table(messageTable).saveMessages(messageList);
                 
             }
         } catch (JSONException e) {
