@@ -1879,6 +1879,7 @@ public class QuestionWebView extends WebView {
 
             try {
                 JSONArray columnA = new JSONObject(t.getMatchA()).getJSONObject("Options").getJSONArray("OptionItems");
+                boolean plainList = false;
                 try {
                     JSONObject match = new JSONObject(t.getMatchB());
                     if (match.has("Options")) {
@@ -1901,24 +1902,14 @@ public class QuestionWebView extends WebView {
                             builder.append(template);
                         }
                     } else {
-                        String[] matchListB = t.getMatchB().split(",");
-
-                        int index = 0;
-                        for (index = 0; index < matchListB.length; index++) {
-                            answer += (AppUtils.numberToLetterP(index + 1)) + ",";
-                            String template = "";
-                            if (index < columnA.length()) {
-                                option += (AppUtils.numberToLetterA(index + 1)) + ",";
-                                String aText = columnA.getJSONObject(index).getString("Value");
-                                template = "<div  class=\"col-md-12 col-sm-12 col-lg-12 col-xs-12\">" + "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\"><label for =\"r1\" style =\"vertical-align:top;font-size:20px\">" + (AppUtils.numberToLetterA(index + 1)) + ". " + aText + "</label></div>" + "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\"><label for =\"r2\" style =\"vertical-align:top;font-size:20px\"> ----- </label></div>" + "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\"><label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (AppUtils.numberToLetterP(index + 1)) + ". " + matchListB[index] + "</label></div>" + "</div>";
-                            } else {
-                                template = "<div  class=\"col-md-12 col-sm-12 col-lg-12 col-xs-12\">" + "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\"></div>" + "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\"></div>" + "<div class=\"col-md-4 col-sm-4 col-lg-4 col-xs-4\"><label for =\"r3\" style =\"vertical-align:top;font-size:20px\">" + (AppUtils.numberToLetterP(index + 1)) + ". " + matchListB[index] + "</label></div>" + "</div>";
-                            }
-                            builder.append(template);
-                        }
+                        plainList = true;
                     }
                 } catch (Exception je) {
                     je.printStackTrace();
+                    // A MatchB that is no JSON object is read as the plain comma-separated list.
+                    plainList = true;
+                }
+                if (plainList) {
                     String[] matchListB = t.getMatchB().split(",");
 
                     int index = 0;
