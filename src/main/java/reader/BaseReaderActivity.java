@@ -52,7 +52,6 @@ import display.DisplayUtils;
 
 import config.AppConfig;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -469,13 +468,7 @@ public abstract class BaseReaderActivity extends Activity implements ReaderHost,
                     InputStream is = null;
                     try {
                         is = getContentResolver().openInputStream(uri);
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] chunk = new byte[8192];
-                        int len;
-                        while ((len = is.read(chunk)) != -1) {
-                            out.write(chunk, 0, len);
-                        }
-                        buffer = out.toByteArray();
+                        buffer = AppUtils.readAll(is);
                     } catch (java.lang.OutOfMemoryError e) {
                         Log.d("XYZ", "Out of memory during buffer reading");
                         reason = e.toString();

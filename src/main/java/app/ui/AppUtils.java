@@ -640,7 +640,8 @@ public class AppUtils {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** Every byte of in, read until its end. */
+    public static byte[] readAll(InputStream in) throws IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         copy(in, out);
         return out.toByteArray();

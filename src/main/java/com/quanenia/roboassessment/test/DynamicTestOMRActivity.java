@@ -32,7 +32,6 @@ import com.quanenia.roboassessment.dynamicTest.fragments.DynamicTestOMRFragement
 
 import session.ExamSession;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -217,13 +216,7 @@ public class DynamicTestOMRActivity extends AppCompatActivity implements View.On
                 try {
                     InputStream is = getContentResolver().openInputStream(uri);
                     try {
-                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        byte[] chunk = new byte[8192];
-                        int n;
-                        while ((n = is.read(chunk)) != -1) {
-                            bos.write(chunk, 0, n);
-                        }
-                        buffer = bos.toByteArray();
+                        buffer = AppUtils.readAll(is);
                     } finally {
                         is.close();
                     }
