@@ -721,20 +721,6 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private void tryLaunchUpdate(final AppUpdateManager appUpdateManager, final AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
-            try {
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, RoboAssessLauncher.this, 1004);
-            } catch (Exception e) {
-                if (mTemplate == 1) {
-                    showFadeSplash();
-                } else {
-                    showSlideSplash();
-                }
-            }
-        }
-    }
-
     private void fallbackToSplash(final Exception e) {
         if (mTemplate == 1) {
             showFadeSplash();

@@ -271,34 +271,6 @@ public class DashboardActivity extends AppCompatActivity implements NavigationDr
                 .addOnFailureListener(exception -> handleUpdateFailure(exception));
     }
 
-    private void startAppUpdate(AppUpdateManager appUpdateManager, AppUpdateInfo result) {
-        if (result.updateAvailability() == 2) {
-            if (result.isUpdateTypeAllowed(1)) {
-                try {
-                    appUpdateManager.startUpdateFlowForResult(
-                            result,
-                            1,
-                            this,
-                            MY_REQUEST_CODE);
-                } catch (Exception ex) {
-
-                    if (AppUtils.isNetworkConnected(this)) {
-                        AppUtils.showProgressDialog(getResources().getString(StringRes.msg_loading), this);
-                        ApiManager.getInstance(this).getRequestSender().getProductCourseList(AppUtils.getUserCode(this), ApiEndpoint.DYNAMIC_TEST_PRODUCT_COURSE_LIST, this);
-
-                    } else {
-                        new CourseLoadTask(ApiEndpoint.DYNAMIC_TEST_PRODUCT_COURSE_LIST).execute("");
-                        findViewById(IdRes.txt_message).setVisibility(View.VISIBLE);
-                        ((TextView) findViewById(IdRes.txt_message)).setText(getResources().getString(StringRes.msg_no_internet));
-
-                    }
-                }
-
-
-            }
-        }
-    }
-
     final static int MY_REQUEST_CODE = 1004;
 
     /**
