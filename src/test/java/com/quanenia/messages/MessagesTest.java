@@ -112,17 +112,8 @@ public class MessagesTest {
 
     @Test
     public void photoAttachedToAMessageReachesTheServer() throws IOException {
-        File photo = new File(backend.context.getCacheDir(), "board.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        UserInfoActivityTest.Gallery.path = photo.getPath();
-        Robolectric.setupContentProvider(UserInfoActivityTest.Gallery.class, "gallery");
         ComposeMessageActivity compose = compose(Robolectric.buildActivity(MessageListActivity.class).setup());
-        compose.findViewById(IdRes.btn_attach).performClick();
-        compose.findViewById(IdRes.layout_pick_image).performClick();
-        shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://gallery/images/1")));
+        attachPhoto(compose);
         compose.findViewById(IdRes.btn_send).performClick();
         idleUntil(compose::isFinishing);
 
@@ -136,23 +127,28 @@ public class MessagesTest {
 
     @Test
     public void removingTheOnlyAttachmentOfAnEmptyMessageDisablesSend() throws IOException {
+        ComposeMessageActivity compose = compose(Robolectric.buildActivity(MessageListActivity.class).setup());
+        ((EditText) compose.findViewById(IdRes.edt_message_body)).setText("");
+        attachPhoto(compose);
+        assertTrue(compose.findViewById(IdRes.btn_send).isEnabled());
+
+        ViewGroup attachment = (ViewGroup) ((ViewGroup) compose.findViewById(IdRes.layout_attachments)).getChildAt(0);
+        attachment.getChildAt(1).performClick();                // its "x"
+        assertFalse(compose.findViewById(IdRes.btn_send).isEnabled());
+    }
+
+    /** Picks an 8x8 PNG, board.png, from the gallery through the compose screen's attach menu. */
+    private void attachPhoto(ComposeMessageActivity compose) throws IOException {
         File photo = new File(backend.context.getCacheDir(), "board.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         UserInfoActivityTest.Gallery.path = photo.getPath();
         Robolectric.setupContentProvider(UserInfoActivityTest.Gallery.class, "gallery");
-        ComposeMessageActivity compose = compose(Robolectric.buildActivity(MessageListActivity.class).setup());
-        ((EditText) compose.findViewById(IdRes.edt_message_body)).setText("");
         compose.findViewById(IdRes.btn_attach).performClick();
         compose.findViewById(IdRes.layout_pick_image).performClick();
         shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://gallery/images/1")));
-        assertTrue(compose.findViewById(IdRes.btn_send).isEnabled());
-
-        ViewGroup attachment = (ViewGroup) ((ViewGroup) compose.findViewById(IdRes.layout_attachments)).getChildAt(0);
-        attachment.getChildAt(1).performClick();                // its "x"
-        assertFalse(compose.findViewById(IdRes.btn_send).isEnabled());
     }
 
     @Test
