@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 
 import app.callback.VideoPlayerActivity;
 import app.ui.PrefsUtils;
+import lorritra.WebViewActivity;
 import lorritra.lorritra.MTVideoPlayer;
 import server.MockBackend;
 
@@ -171,6 +173,27 @@ public class RoboAssessLauncherTest {
         Intent video = Person.started(launcher, MTVideoPlayer.class, 5000);
         assertNotNull(video);
         assertEquals(url, video.getStringExtra("videopath"));
+    }
+
+    @Test
+    public void storeLinkFromOutsideCarriesTheTokenOnlyToTheStoresHost() {
+        openOnKnownDevice();
+        logIn("demo_user_0001", "Demo@1234");
+        assertNotNull(Person.started(launcher, DashboardActivity.class, 20000));
+
+        assertEquals("https://elsewhere.example.org/offer?t=", storePageFor("https://elsewhere.example.org/offer?t=%1$s"));
+        String page = storePageFor(server.rootUrl() + "store/buy?t=%1$s");
+        String token = PrefsUtils.getString2("pref_key_user_token", "", launcher);
+        assertFalse(token.isEmpty());
+        assertEquals(server.rootUrl() + "store/buy?t=" + token, page);
+    }
+
+    /** The page the in-app browser is opened on for a store link (feature 4) handed to the launcher. */
+    private String storePageFor(String url) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("roboassess://com.quanenia.mtroboassessment").buildUpon()
+                .appendQueryParameter("data", "{\"Feature\":4,\"URL\":\"" + url + "\"}").build());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(launcher, link);
+        return Person.started(launcher, WebViewActivity.class, 20000).getStringExtra("url");
     }
 
     @Test
