@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,13 +32,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -174,6 +179,33 @@ public class MessagesTest {
         reply(view, "Thank you, sir.");
         idleUntil(() -> ((RecyclerView) view.findViewById(IdRes.replyList)).getAdapter().getItemCount() == 1);
         assertTrue(repliedOnServer("msg-seed-1", "Thank you, sir."));
+    }
+
+    @Test
+    public void downloadedAttachmentOpensInAnotherApp() throws IOException {
+        JsonObject lecture = new JsonObject();
+        lecture.addProperty("url", "media/lecture.mp4");
+        lecture.addProperty("size", "1 KB");
+        serverMessage("msg-seed-1").getAsJsonArray("AttachmentUrl").add(lecture);
+        RecyclerView files = firstThread().findViewById(IdRes.attachmentList);
+        layOut(files);
+        files.getChildAt(0).findViewById(IdRes.attachmentAction).performClick();
+        idleUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // As Android does for an app that targets API 24 or later: a file:// URI handed to another app throws.
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        try {
+            layOut(files);
+            files.getChildAt(0).performClick();
+        } finally {
+            ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
+        }
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/mp4", view.getType());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData())) {
+            assertTrue(in.read() >= 0);
+        }
     }
 
     /** The thread of the inbox's first conversation, opened from its row. */
