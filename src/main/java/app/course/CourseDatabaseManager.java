@@ -1239,11 +1239,11 @@ public class CourseDatabaseManager implements DataStore {
             } else {
                 insertSummaryScore(item, "1", individualId, database);
             }
+            database.setTransactionSuccessful();
         } catch (Exception exc) {
             exc.printStackTrace();
         } finally {
             if (database.inTransaction()) {
-                database.setTransactionSuccessful();
                 database.endTransaction();
             }
             closeDatabase();
