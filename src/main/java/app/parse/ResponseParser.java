@@ -119,11 +119,12 @@ public class ResponseParser {
     /**
      * Builds the questions from "qadd" and then "qupd", in that order, without merging. A code
      * that appears in both lists gives two entries. The first JSONException, for example a missing
-     * "Options", ends the parse and returns the questions built so far.
+     * "Options", ends the parse and returns the questions built so far. The images of "qimgadd"
+     * and "qimgupd" parsed by then are stored in the product database.
      */
     public ArrayList<QuestionDetail> parseQuestions(String jsonResult, Context context) {
         ArrayList<QuestionDetail> arrayList = new ArrayList<>();
-        ArrayList questionList = new ArrayList();
+        ArrayList<QuestionImage> questionList = new ArrayList<>();
         QuestionDetail question = null;
         try {
             JSONObject object = new JSONObject(jsonResult);
@@ -510,6 +511,9 @@ public class ResponseParser {
         } catch (JSONException e3) {
             e3.printStackTrace();
         }
+        // The images go to the product database, as SyncParser stores those of other question replies.
+        if (questionList.size() > 0)
+            getDataManager(context).getProductDb(context.getResources().getString(StringRes.produt_db_name)).saveQuestionImages(questionList);
         return arrayList;
     }
 
