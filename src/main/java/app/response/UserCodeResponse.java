@@ -60,6 +60,11 @@ public class UserCodeResponse extends NotificationResponse {
 		this.mMessage = mMessage;
 	}
 
+	@Override
+	public void setRequestId(String mRequestId) {
+		this.mRequestId = mRequestId;
+	}
+
 	public void setProductCode(String mProductCode) {
 		this.mProductCode = mProductCode;
 	}
