@@ -199,12 +199,12 @@ public class MTVideoPlayer extends Activity implements PlaybackCallback {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         Bundle bund = new Bundle();
         Intent data = new Intent();
         data.putExtras(bund);
         setResult(RESULT_OK, data);
+        // finish() hands the result over, so it is set first
+        super.onBackPressed();
     }
 
     @Override
