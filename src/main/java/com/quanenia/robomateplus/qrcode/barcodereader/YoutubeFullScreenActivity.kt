@@ -298,7 +298,7 @@ class YoutubeFullScreenActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitial
     }
 
     override fun onInitializationFailure(provider: YouTubePlayer.Provider?, result: YouTubeInitializationResult?) {
-
+        noVideoView.visibility = View.VISIBLE
     }
 
     override fun onDestroy() {
