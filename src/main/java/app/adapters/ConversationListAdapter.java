@@ -47,8 +47,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
 
     /**
      * An empty or null term restores the snapshot. Otherwise it keeps titles whose lower-cased
-     * form contains the term. The term is used as given, so it only matches case-insensitively
-     * when it is already lower case.
+     * form contains the lower-cased term.
      */
     public void filter(final String term)
     {
@@ -71,7 +70,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                     {
                         Message list = (Message)o;
                         // Each title in the snapshot must be non-null here.
-                        if(list.getTitle().toLowerCase().contains(term))
+                        if(list.getTitle().toLowerCase().contains(term.toLowerCase()))
                             mList.add(list);
                     }
                 }
