@@ -1,5 +1,6 @@
 package com.google.android.material.internal;
 
+import android.content.Context;
 import android.widget.ImageButton;
 
 /**
@@ -39,7 +40,7 @@ public class i_2 extends ImageButton {
     b(visibility, true /* userRequestedChange */);
   }
 
-  protected i_2() {
-    super(null);
+  protected i_2(Context context) {
+    super(context);
   }
 }
