@@ -369,9 +369,9 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
                 }
             });
 
-            // Result actions are enabled only when the result status equals "4". Otherwise the
-            // views are disabled, so they don't respond to clicks, even if listeners from an
-            // earlier bind remain attached.
+            // Result actions are enabled only for objective tests (category "4"), as the test's
+            // detail dialog shows them only there. Otherwise the views are disabled, so they don't
+            // respond to clicks, even if listeners from an earlier bind remain attached.
             if (tests.get(pos).getTestCategoryId().equals("4")) {
                 holder.tv_view.setEnabled(true);
                 holder.tv_detail.setEnabled(true);
