@@ -426,6 +426,12 @@ public class AppUtils {
         return PrefsUtils.getString2(key, "", context);
     }
 
+    /** The user's token for a link on the store's own host; any other host gets "". */
+    public static String getStoreToken(String url, Context context) {
+        String storeHost = Uri.parse(PrefsUtils.getString2("pref_store_url", context.getString(StringRes.store_url), context)).getHost();
+        return storeHost != null && storeHost.equalsIgnoreCase(Uri.parse(url).getHost()) ? PrefsUtils.getString2("pref_key_user_token", "", context) : "";
+    }
+
     public static String getUserCode(Context context) {
         return pref(context, "pref_uservo_usercode");
     }

@@ -538,9 +538,7 @@ public class RoboAssessLauncher extends AppCompatActivity implements View.OnClic
                                         bundle.putString("Action_performed", "online_store_notification");
                                         AppUtils.logFirebaseEvent(RoboAssessLauncher.this, bundle, "General_Action");
                                         Intent storeIntent = new Intent(RoboAssessLauncher.this, WebViewActivity.class);
-                                        // The token goes only into a link on the store's own host; any other host gets none.
-                                        String storeHost = Uri.parse(PrefsUtils.getString2("pref_store_url", getString(R.string.store_url), RoboAssessLauncher.this)).getHost();
-                                        String token = storeHost != null && storeHost.equalsIgnoreCase(Uri.parse(url).getHost()) ? PrefsUtils.getString2("pref_key_user_token", "", RoboAssessLauncher.this) : "";
+                                        String token = AppUtils.getStoreToken(url, RoboAssessLauncher.this);
                                         String strUrl = String.format(url, token);
                                         storeIntent.putExtra("url", strUrl);
                                         storeIntent.putExtra("isbackEnabled", false);

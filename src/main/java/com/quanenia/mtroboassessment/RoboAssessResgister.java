@@ -324,9 +324,7 @@ public class RoboAssessResgister extends AppCompatActivity implements View.OnCli
 												AppUtils.logFirebaseEvent(RoboAssessResgister.this, bundle, "General_Action");
 
 												 Intent intent = new Intent(RoboAssessResgister.this, WebViewActivity.class);
-												 // The token goes only into a link on the store's own host; any other host gets none.
-												 String storeHost = Uri.parse(PrefsUtils.getString2("pref_store_url", getString(R.string.store_url), RoboAssessResgister.this)).getHost();
-												 String token = storeHost != null && storeHost.equalsIgnoreCase(Uri.parse(url).getHost()) ? PrefsUtils.getString2("pref_key_user_token", "", RoboAssessResgister.this) : "";
+												 String token = AppUtils.getStoreToken(url, RoboAssessResgister.this);
 												 String urlFinal = String.format(url, token);
 												 intent.putExtra("url", urlFinal);
 												intent.putExtra("isbackEnabled", false);
